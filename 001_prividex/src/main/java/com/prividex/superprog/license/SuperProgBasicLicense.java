@@ -1,0 +1,8 @@
+package com.prividex.superprog.license;
+
+/**
+ * Marker type for the basic license tier.
+ */
+public interface SuperProgBasicLicense extends SuperProgLicense
+{
+}

@@ -1,0 +1,9 @@
+/**
+ * Exports this package at version 1.0 to other bundles.
+ */
+@Export
+@Version("1.0")
+package com.prividex.device.identification.api.mbus;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

@@ -1,0 +1,9 @@
+/**
+ * Exported at version 1.0, so changes to these types have to follow the package versioning.
+ */
+@Export
+@Version("1.0")
+package com.prividex.device.identification.mbus.api;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

@@ -1,0 +1,9 @@
+/**
+ * Exported package at version 1.0.0 so other bundles can import the dataset service.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.devices.hca.osgi.dataset;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

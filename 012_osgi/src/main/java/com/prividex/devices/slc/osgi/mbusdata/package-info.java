@@ -1,0 +1,9 @@
+/**
+ * Package exported at version 1.0.0 for other bundles.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.devices.slc.osgi.mbusdata;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

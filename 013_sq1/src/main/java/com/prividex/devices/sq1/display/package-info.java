@@ -1,0 +1,9 @@
+/**
+ * Exports the display package at version 1.0.0 for other bundles.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.devices.sq1.display;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

@@ -1,0 +1,9 @@
+/**
+ * Exports the implementation package at version 1.0.0 so other bundles can import it.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.fuji.osgi.deviation_curves.impl;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

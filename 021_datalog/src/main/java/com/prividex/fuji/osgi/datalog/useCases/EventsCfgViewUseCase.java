@@ -1,0 +1,8 @@
+package com.prividex.fuji.osgi.datalog.useCases;
+
+/**
+ * Events view use case; declares no actions.
+ */
+public interface EventsCfgViewUseCase {
+
+}

@@ -1,0 +1,8 @@
+package com.prividex.fuji.osgi.intallation.api;
+
+public interface InstallationProtocolUiService {
+    /**
+     * Gives the UI access to the protocol actions.
+     */
+    InstallationProtocolUseCases getInteractor();
+}

@@ -1,0 +1,8 @@
+package com.prividex.fuji.osgi.intallation.gateway;
+
+/**
+ * Currently declares no methods.
+ */
+public interface IntallationProtocolGateway {
+
+}

@@ -1,0 +1,9 @@
+/**
+ * Exported at version 1.0.0.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.fuji.osgi.intallation.gateway;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

@@ -1,0 +1,10 @@
+package com.prividex.fuji.osgi.tariffs.api;
+
+import com.prividex.osgi.details.api.DetailedItemsService;
+
+/**
+ * Detailed-items service restricted to Tariff items.
+ */
+public interface TariffsService<T extends Tariff> extends DetailedItemsService<T> {
+
+}

@@ -1,0 +1,8 @@
+package com.prividex.fuji.osgi.tariffs.api.dto;
+
+/**
+ * Marker type for one activation condition.
+ */
+public interface Criterion {
+
+}

@@ -1,0 +1,9 @@
+/**
+ * Exports the dto package at version 1.0.0.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.fuji.osgi.tariffs.api.dto;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

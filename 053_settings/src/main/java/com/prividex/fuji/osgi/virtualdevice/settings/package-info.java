@@ -1,0 +1,9 @@
+/**
+ * This package is exported at version 1.0.0, so other bundles can import it.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.fuji.osgi.virtualdevice.settings;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

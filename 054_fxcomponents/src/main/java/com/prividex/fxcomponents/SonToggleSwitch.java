@@ -1,0 +1,7 @@
+package com.prividex.fxcomponents;
+
+import org.controlsfx.control.ToggleSwitch;
+
+public class SonToggleSwitch extends ToggleSwitch {
+
+}

@@ -1,0 +1,68 @@
+package com.prividex.fxcomponents.utils;
+
+import java.util.List;
+import java.util.Optional;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
+
+import org.osgi.util.function.Function;
+
+/**
+ * Keeps a mapped copy of an input list in step with it; elements for which the mapper returns an
+ * empty Optional never appear in the output.
+ */
+public class ObservableListAdapter<R> {
+
+    private ObservableList<R> outputList;
+
+    public <E> ObservableListAdapter(ObservableList<E> inputList, Function<E, Optional<R>> mapper) {
+        outputList = FXCollections.<R>observableArrayList();
+        inputList.addListener((ListChangeListener<E>) change -> {
+            // Only the first change segment is read, so later segments of a compound change are
+            // not mirrored.
+            change.next();
+            if (change.wasAdded()) {
+                addAll(change.getAddedSubList(), mapper);
+            }
+            if (change.wasRemoved()) {
+                removeAll(change.getRemoved(), mapper);
+            }
+        });
+    }
+
+    public ObservableList<R> getList() {
+        return outputList;
+    }
+
+    private <E> void removeAll(List<? extends E> removed, Function<E, Optional<R>> mapper) {
+        for (E element : removed) {
+            try {
+                // Removes by equals on a freshly mapped value, so the mapper must yield an equal
+                // result for the same element each time.
+                mapper.apply(element).map(t -> {
+                    outputList.remove(t);
+                    return t;
+                });
+            } catch (Exception e) {
+                // The mapper's checked exceptions are rethrown unchecked from inside the list
+                // listener.
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private <E> void addAll(List<? extends E> added, Function<E, Optional<R>> mapper) {
+        for (E element : added) {
+            try {
+                mapper.apply(element).map(t -> {
+                    outputList.add(t);
+                    return t;
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

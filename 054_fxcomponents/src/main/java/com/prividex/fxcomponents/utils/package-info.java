@@ -1,0 +1,9 @@
+/**
+ * Makes the package visible to other OSGi bundles under version 1.0.
+ */
+@Export
+@Version("1.0")
+package com.prividex.fxcomponents.utils;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

@@ -1,0 +1,7 @@
+package com.prividex.i18n.annotations;
+
+/**
+ * Marks implementing enums through the TranslateableEnum type annotation.
+ */
+@TranslateableEnum
+public interface ITranslateableEnum<T extends Enum<T>> {}

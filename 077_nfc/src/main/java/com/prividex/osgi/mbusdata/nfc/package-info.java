@@ -1,0 +1,9 @@
+/**
+ * The package is exported at version 1.0.0.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.osgi.mbusdata.nfc;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

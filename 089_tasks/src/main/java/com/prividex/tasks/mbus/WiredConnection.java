@@ -1,0 +1,7 @@
+package com.prividex.tasks.mbus;
+
+import com.prividex.tasks.api.MBusConnection;
+
+public interface WiredConnection extends MBusConnection {
+
+}

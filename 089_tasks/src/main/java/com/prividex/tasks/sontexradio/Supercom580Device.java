@@ -1,0 +1,22 @@
+package com.prividex.tasks.sontexradio;
+
+import com.prividex.mbuscomm.ModelIdentification;
+import com.prividex.mbuscomm.PrividexModelIdentification;
+import com.prividex.tasks.api.warnings.KnownDevice;
+
+/**
+ * Defines no label patterns; only the model and the known-device entry are set.
+ */
+public class Supercom580Device extends PrividexRadioDevice {
+
+	@Override
+	public ModelIdentification getModel() {
+		return PrividexModelIdentification.PRIVIDEX_580;
+	}
+
+	@Override
+	public KnownDevice getKnownDevice() {
+		return KnownPrividexDevice.SUPERCOM_580.instance;
+	}
+
+}

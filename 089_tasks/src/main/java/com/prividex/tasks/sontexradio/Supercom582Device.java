@@ -1,0 +1,31 @@
+package com.prividex.tasks.sontexradio;
+
+import com.prividex.mbuscomm.ModelIdentification;
+import com.prividex.mbuscomm.PrividexModelIdentification;
+import com.prividex.tasks.api.warnings.KnownDevice;
+
+public class Supercom582Device extends PrividexRadioDevice {
+
+	// C-Format
+	
+	static final String QR_PATTERN 							= "^http://qr\\.labels\\.example/\\?rub=(0582[A-Z0-9]*)&NS=([0-9]{8}+)&28=([0-9]*)$";
+	static final String BOX_QR_PATTERN 						= "^http://qr\\.labels\\.example/\\?rub=(0582[A-Z0-9]*)&NS=([0-9]{8}+)&28=([0-9]*)&qty=([0-9]*)$";
+	
+	/**
+	 * Group 1 holds SON and group 2 the eight digits that follow 13.
+	 */
+	public static final String HERSTELLERUEBERGREIFENDE_ID_PATTERN = "^[8|9|E](SON)13([0-9]{8})$";
+	
+	static final String ARTICLE_PATTERN              = "^(0582[A-Z0-9]*)$";
+
+	@Override
+	public ModelIdentification getModel() {
+		return PrividexModelIdentification.PRIVIDEX_582;
+	}
+
+	@Override
+	public KnownDevice getKnownDevice() {
+		return KnownPrividexDevice.SUPERCOM_582.instance;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.prividex.tasks.sontexradio.warnings;
+
+import com.prividex.i18n.annotations.TranslationKey;
+import com.prividex.tasks.api.warnings.Applies;
+import com.prividex.tasks.sontexradio.KnownZennerDevice;
+import com.prividex.tasks.wMBus.WMBusDeviceTask;
+
+@Applies(devices = { KnownZennerDevice.MINOMESS_MICRO.class }, tasks = { WMBusDeviceTask.class })
+public final class WarningRuleZriMicroMeterBlockedPast extends WarningRuleOneBitComparison {
+	public static final int MY_BIT = 10;
+	public static final int MY_VALUE = 1;
+	public static final String MY_MBUS_KEY_NAME = "ErrorFlags-0-0-0-0";
+
+	public static final String DEFAULT_STR = "Meter blocked in the past";
+	@TranslationKey(DEFAULT_STR)
+	public static final String WARNING_STR_KEY = "meterblockedpastwarning";
+
+	public WarningRuleZriMicroMeterBlockedPast() {
+		// Bit 10 (mask 0x0400) of "ErrorFlags-0-0-0-0". Example: 0x0400 fires, 0x0200 does not.
+		super(MY_BIT, MY_VALUE, MY_MBUS_KEY_NAME, WARNING_STR_KEY);
+	}
+}

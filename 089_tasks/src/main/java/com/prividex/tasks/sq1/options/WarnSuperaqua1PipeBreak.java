@@ -1,0 +1,22 @@
+package com.prividex.tasks.sq1.options;
+
+import com.prividex.tasks.api.options.BooleanOption;
+import com.prividex.tasks.api.options.OptionTargetRule;
+import com.prividex.tasks.sontexradio.ReadSq1Task;
+import com.prividex.tasks.sq1.warnings.WarningRuleSuperaqua1PipeBreak;
+
+/**
+ * Boolean option that switches the pipe-break warning rule, scoped to ReadSq1Task.
+ */
+@OptionTargetRule(rule = WarningRuleSuperaqua1PipeBreak.class)
+public class WarnSuperaqua1PipeBreak extends BooleanOption {
+    public WarnSuperaqua1PipeBreak() {
+        super(ReadSq1Task.class);
+    }
+
+    @Override
+    public String getKey() {
+        // Stored setting key; changing it orphans previously saved values.
+        return "pipebreakwarning";
+    }
+}

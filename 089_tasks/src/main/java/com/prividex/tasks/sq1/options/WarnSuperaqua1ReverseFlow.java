@@ -1,0 +1,22 @@
+package com.prividex.tasks.sq1.options;
+
+import com.prividex.tasks.api.options.BooleanOption;
+import com.prividex.tasks.api.options.OptionTargetRule;
+import com.prividex.tasks.sontexradio.ReadSq1Task;
+import com.prividex.tasks.sq1.warnings.WarningRuleSuperaqua1ReverseFlow;
+
+/**
+ * Boolean option that switches the reverse-flow warning rule, scoped to ReadSq1Task.
+ */
+@OptionTargetRule(rule = WarningRuleSuperaqua1ReverseFlow.class)
+public class WarnSuperaqua1ReverseFlow extends BooleanOption {
+    public WarnSuperaqua1ReverseFlow() {
+        super(ReadSq1Task.class);
+    }
+
+    @Override
+    public String getKey() {
+        // Stored setting key; changing it orphans previously saved values.
+        return "reverseflowwarning";
+    }
+}

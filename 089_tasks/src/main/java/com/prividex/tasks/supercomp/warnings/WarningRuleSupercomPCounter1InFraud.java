@@ -1,0 +1,108 @@
+package com.prividex.tasks.supercomp.warnings;
+
+import com.prividex.i18n.annotations.TranslationKey;
+import com.prividex.tasks.api.TaskAlert;
+import com.prividex.tasks.api.TaskWarning;
+import com.prividex.tasks.api.warnings.Applies;
+import com.prividex.tasks.sontexradio.warnings.WarningRuleOneBitComparison;
+import com.prividex.tasks.supercomp.SUPERCOM_P;
+import com.prividex.tasks.wMBus.WMBusDeviceTask;
+
+/**
+ * Supercom P counter 1 in fraud
+ */
+@Applies(tasks = {WMBusDeviceTask.class}, devices = {SUPERCOM_P.class})
+@TaskAlert.SvgStackImage(svgPaths = {
+    @TaskAlert.SvgImage(svgPath = "M 2.7619448,29.938248 H 23.725514 q 0.237726,0 0.390559,-0.142031 0.152833,-0.142032 0.152833,-0.362956 V 13.355393 q 0,-0.220924 -0.152833,-0.362915 -0.152833,-0.142032 -0.390559,-0.142032 H 2.7619448 q -0.2377254,0 -0.3905588,0.142032 -0.1528329,0.141991 -0.1528329,0.362915 v 16.077868 q 0,0.220924 0.1528329,0.362956 0.1528334,0.142031 0.3905588,0.142031 z M 13.248674,24.20509 q 1.25264,0 2.136132,-0.813461 0.883448,-0.81346 0.883448,-1.96362 0,-1.124519 -0.888436,-1.984502 -0.888393,-0.859943 -2.141033,-0.859943 -1.25264,0 -2.136088,0.859943 -0.883492,0.859983 -0.883492,1.998164 0,1.13818 0.888436,1.95082 0.888392,0.812599 2.141033,0.812599 z M 2.2185531,29.938248 V 12.850446 Z m 0.5433917,2.061755 q -1.1347705,0 -1.94833557,-0.756107 Q 0,30.487831 0,29.433261 V 13.355393 Q 0,12.2927 0.81360923,11.540696 1.6271743,10.788692 2.7619448,10.788692 H 16.537765 V 7.1847352 q 0,-2.9908261 2.257578,-5.0877804 Q 21.052876,0 24.272791,0 q 3.21987,0 5.473563,2.0969548 2.253649,2.0969543 2.253649,5.0877804 H 29.78145 q 0,-2.1291602 -1.606602,-3.6260703 -1.606646,-1.4969106 -3.901836,-1.4969106 -2.29519,0 -3.905942,1.4942027 -1.610752,1.4942026 -1.610752,3.6287782 v 3.6039568 h 4.969196 q 1.134771,0 1.948336,0.752004 0.813609,0.752004 0.813609,1.814697 v 16.077868 q 0,1.05457 -0.813609,1.810635 -0.813565,0.756107 -1.948336,0.756107 z"),
+    @TaskAlert.SvgImage(
+        svgPath = "M 1.8339844 0.009765625 C 0.83273978 0.009765625 0.009765625 0.8328478 0.009765625 1.8339844 L 0.009765625 11.166016 C 0.009765625 12.167152 0.83273997 12.990234 1.8339844 12.990234 L 11.166016 12.990234 C 12.16726 12.990234 12.990234 12.167152 12.990234 11.166016 L 12.990234 1.8339844 C 12.990234 0.83284811 12.16726 0.009765625 11.166016 0.009765625 L 1.8339844 0.009765625 z",
+        pathType = TaskAlert.PathType.MASK),
+    @TaskAlert.SvgImage(
+        svgPath = "M 11.1667,0.5 H 1.8333997 C 1.097,0.5 0.5,1.097 0.5,1.8333 v 9.333401 c 0,0.7363 0.597,1.3333 1.3333997,1.3333 H 11.1667 c 0.7364,0 1.3333,-0.597 1.3333,-1.3333 V 1.8333 C 12.5,1.097 11.9031,0.5 11.1667,0.5 M 7.8334,9.833301 H 6.4999997 V 4.5000001 H 5.1666999 v -1.3333 H 7.8334")
+})
+@TaskAlert.PngImage(path = "", width = 32, height = 32)
+public final class WarningRuleSupercomPCounter1InFraud extends WarningRuleOneBitComparison {
+    /**
+     * Bit to search for
+     */
+    public static final int MY_BIT = 0x00000005;
+
+    /**
+     * Bit value to search for
+     */
+    public static final int MY_VALUE = 0x00000001;
+
+    /**
+     * Key to search
+     *
+     * @see WarningRuleSupercomPCounter1InFraud#MY_BIT
+     */
+    public static final String MY_MBUS_KEY_NAME = "Status-0-0-0-0";
+
+    /**
+     * Default warning text
+     */
+    public static final String DEFAULT_STR = "Counter 1 in fraud";
+
+    /**
+     * Warning text key
+     */
+    @TranslationKey(DEFAULT_STR)
+    public static final String SCP_COUNTER1_FRAUD_STR = "scp-counter1fraud";
+
+    /**
+     * Verbose warning description
+     */
+    public static final String DEFAULT_DESCRIPTION = "Counter is currently in fraud condition.";
+
+    /**
+     * Verbose warning description key
+     */
+    @TranslationKey(DEFAULT_DESCRIPTION)
+    public static final String SCP_COUNTER_FRAUD_DESCRIPTION = "scp-counterfrauddescription";
+
+    /**
+     * Resolution in case of warning
+     */
+    public static final String DEFAULT_RESOLUTION = "Check the cable for pulse input and fix it if necessary. If the warning remains check the pulse source";
+
+    /**
+     * Resolution key
+     *
+     * @see #DEFAULT_RESOLUTION
+     */
+    @TranslationKey(DEFAULT_RESOLUTION)
+    public static final String SCP_COUNTER_FRAUD_RESOLUTION = "scp-counterfraudresolution";
+
+    /**
+     * Constructor
+     */
+    public WarningRuleSupercomPCounter1InFraud() {
+        // The superclass receives the bit index, the expected bit value, the status key and the
+        // three translation keys in this order, so swapping any two of them silently changes what
+        // is tested or what text is shown. MY_BIT is 5 and MY_VALUE is 1, so this rule only fires
+        // when bit 5 of the value found under "Status-0-0-0-0" is set; the same key with bit 6 is
+        // used by the counter 2 fraud rule, so both rules read one status word and differ only in
+        // the bit index. The description and resolution keys are shared with the counter 2 fraud
+        // rule, which means editing their default texts here changes the wording shown for both
+        // counters. Only the title key is specific to counter 1. If the bit index is changed, the
+        // @see on the key constant should still point at the bit, since the two constants together
+        // define the condition.
+        super(MY_BIT, MY_VALUE, MY_MBUS_KEY_NAME, SCP_COUNTER1_FRAUD_STR, SCP_COUNTER_FRAUD_DESCRIPTION, SCP_COUNTER_FRAUD_RESOLUTION);
+    }
+
+    /**
+     * @return {@link com.prividex.tasks.api.TaskWarning.Severity#DEVICE_ERROR}
+     * @see WarningRuleOneBitComparison#getRuleSeverity()
+     */
+    @Override
+    protected TaskWarning.Severity getRuleSeverity() {
+        // This rule raises its severity to DEVICE_ERROR because a present fraud condition means
+        // the counter is not currently counting pulses reliably. Removing this override drops the
+        // rule back to whatever severity WarningRuleOneBitComparison uses by default, which would
+        // rank counter 1 fraud differently from counter 2 fraud, since the counter 2 rule keeps
+        // the same override. The two rules should be changed together so that both counters are
+        // reported with the same severity.
+        return TaskWarning.Severity.DEVICE_ERROR;
+    }
+}

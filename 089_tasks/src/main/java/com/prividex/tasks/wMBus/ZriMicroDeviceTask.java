@@ -1,0 +1,8 @@
+package com.prividex.tasks.wMBus;
+
+/**
+ * {@link WMBusDeviceTask} for the ZRI micro device.
+ */
+public class ZriMicroDeviceTask extends WMBusDeviceTask {
+
+}

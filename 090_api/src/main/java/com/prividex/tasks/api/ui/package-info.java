@@ -1,0 +1,9 @@
+/**
+ * Exported OSGi package at version 1.0; consumers import it by this version range.
+ */
+@Export
+@Version("1.0")
+package com.prividex.tasks.api.ui;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;

@@ -1,0 +1,4 @@
+package com.prividex.units.conversion;
+
+public interface Dimensionless extends PhysicalQuantity<Dimensionless> {
+}

@@ -1,0 +1,9 @@
+/**
+ * Bump this version whenever the exported API of this package changes.
+ */
+@Export
+@Version("1.0.0")
+package com.prividex.virtualdevice.file.matcher;
+
+import org.osgi.annotation.bundle.Export;
+import org.osgi.annotation.versioning.Version;
