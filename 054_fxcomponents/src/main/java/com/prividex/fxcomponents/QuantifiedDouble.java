@@ -1,7 +1,6 @@
 package com.prividex.fxcomponents;
 
 import com.prividex.fxcomponents.utils.TextFormatterUtils;
-import com.sun.javafx.scene.control.skin.TextFieldSkin;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -25,7 +24,7 @@ public class QuantifiedDouble extends QuantifiedNumberField {
 	public void addInfinity() {
 
 		// Replacing the skin adds a context-menu entry that sets the value to positive infinity.
-		TextFieldSkin customContextSkin = new TextFieldSkin(tfOutput) {
+		SonTextFieldSkin customContextSkin = new SonTextFieldSkin(tfOutput) {
 			@Override
 			public void populateContextMenu(ContextMenu contextMenu) {
 				super.populateContextMenu(contextMenu);

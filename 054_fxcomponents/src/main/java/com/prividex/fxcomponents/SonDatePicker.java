@@ -1,8 +1,7 @@
 package com.prividex.fxcomponents;
 
 import com.prividex.fxcomponents.utils.DateRange;
-import com.sun.javafx.scene.control.skin.DatePickerContent;
-import com.sun.javafx.scene.control.skin.DatePickerSkin;
+import com.sun.javafx.scene.control.DatePickerContent;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -18,6 +17,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.DateCell;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Skin;
+import javafx.scene.control.skin.DatePickerSkin;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;

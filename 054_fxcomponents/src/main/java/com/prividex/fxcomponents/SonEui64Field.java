@@ -1,7 +1,6 @@
 package com.prividex.fxcomponents;
 
 import com.prividex.fxcomponents.utils.TextFormatterUtils;
-import com.sun.javafx.scene.control.skin.TextFieldSkin;
 
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleLongProperty;
@@ -76,7 +75,7 @@ public class SonEui64Field extends SonTextFieldComponent<Number> implements SonF
 	@SuppressWarnings("restriction")
 	public void addSpecialCopyOption() {
 		// Replaces the current skin. Call this after construction so the extra menu item appears.
-		TextFieldSkin customContextSkin = new TextFieldSkin(this) {
+		SonTextFieldSkin customContextSkin = new SonTextFieldSkin(this) {
 
 			@Override
 			public void populateContextMenu(ContextMenu contextMenu) {

@@ -91,7 +91,6 @@ public class SonIntToEnumTextField<T extends Enum<T>> extends SonTextFieldCompon
     });
   }
   
-  @Override
   public void setTranslatorFactory(TranslatorFactoryService tfs) {
     
     // Translated names are added next to the untranslated ones, so fromString accepts both, while

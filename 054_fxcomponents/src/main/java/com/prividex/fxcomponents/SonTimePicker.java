@@ -2,7 +2,6 @@ package com.prividex.fxcomponents;
 
 import com.prividex.fxcomponents.utils.TimeRange;
 import com.sun.javafx.scene.control.behavior.ComboBoxBaseBehavior;
-import com.sun.javafx.scene.control.skin.ComboBoxPopupControl;
 
 import java.time.LocalTime;
 
@@ -11,6 +10,8 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Skin;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextFormatter;
+import javafx.scene.control.skin.ComboBoxPopupControl;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Region;
 import javafx.util.StringConverter;
@@ -38,8 +39,13 @@ public class SonTimePicker extends ComboBox<TimeRange> {
     private TextField displayNode;
 
     public TimePickerSkin(ComboBox<TimeRange> comboBox) {
-      // The behavior is given a null key binding list.
-      super(comboBox, new ComboBoxBaseBehavior<>(comboBox, null));
+      // JavaFX 21: the behavior handles the mouse and keys on the combo box itself; the arrow
+      // button's own handlers would ask the skin for a behavior that only JavaFX skins can give,
+      // so its mouse events are passed on to the combo box.
+      super(comboBox);
+      new ComboBoxBaseBehavior<>(comboBox);
+      getChildren().stream().filter(n -> n.getStyleClass().contains("arrow-button")).forEach(arrow -> arrow.addEventFilter(MouseEvent.ANY,
+          e -> { e.consume(); comboBox.fireEvent(e.copyFor(comboBox, comboBox)); }));
 
       this.timepicker = comboBox;
 
@@ -104,11 +110,6 @@ public class SonTimePicker extends ComboBox<TimeRange> {
     }
 
     @Override
-    protected void focusLost() {
-      super.focusLost();
-    }
-
-    @Override
     public void show() {
       // The content already exists here because the superclass requests it when showing; the
       // spacer takes the width left over after two spinner widths.
@@ -127,6 +128,22 @@ public class SonTimePicker extends ComboBox<TimeRange> {
 
     protected StringConverter<TimeRange> getConverter() {
       return ((SonTimePicker) (Object) getSkinnable()).getConverter();
+    }
+
+    // JavaFX 21 keeps these three steps of ComboBoxPopupControl package-private.
+    private TextField getEditableInputNode() {
+      return getEditor();
+    }
+
+    private void setTextFromTextFieldIntoComboBoxValue() {
+      timepicker.setValue(getConverter().fromString(displayNode.getText()));
+      updateDisplayNode();
+    }
+
+    private void updateDisplayNode() {
+      if (displayNode != null) {
+        displayNode.setText(getConverter().toString(timepicker.getValue()));
+      }
     }
 
     @Override public Node getDisplayNode() {

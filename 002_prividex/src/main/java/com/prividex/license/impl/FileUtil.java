@@ -1,7 +1,6 @@
 package com.prividex.license.impl;
 
 import com.prividex.license.LicenseUtilPlatformDelegate;
-import com.prividex.license.android.AndroidLicensePlatformDelegate;
 import com.prividex.license.win.WinLicensePlatformDelegate;
 
 import java.nio.charset.Charset;
@@ -30,8 +29,9 @@ public class FileUtil {
 		try {
 			// Assume that we are on Android if the Android Activity class exists.
 			Class.forName("android.app.Activity");
-			platformDelegate = new AndroidLicensePlatformDelegate();
-		} catch(ClassNotFoundException notAndroid) {
+			// Built for Android only, so loaded by name.
+			platformDelegate = (LicenseUtilPlatformDelegate) Class.forName("com.prividex.license.android.AndroidLicensePlatformDelegate").getDeclaredConstructor().newInstance();
+		} catch(ReflectiveOperationException notAndroid) {
 			platformDelegate = new WinLicensePlatformDelegate();
 		}
 	}

@@ -18,7 +18,6 @@ import com.prividex.license.SonLicense;
 import com.prividex.license.SonProduct;
 import com.prividex.license.SonProductFeature;
 import com.prividex.license.SonProductRelease;
-import com.prividex.license.android.AndroidLicensePlatformDelegate;
 import com.prividex.license.license4j.License4jAdapter;
 import com.prividex.license.win.WinLicensePlatformDelegate;
 
@@ -54,11 +53,12 @@ public class LicenseUtil {
 
     static {
         // The presence of an Android class decides the platform. The class is only looked up,
-        // never used, so any other runtime falls back to the Windows delegate.
+        // never used, so any other runtime falls back to the Windows delegate. The Android
+        // delegate is built for Android only, so it is loaded by name.
         try {
             Class.forName("android.app.Activity");
-            platformDelegate = (LicenseUtilPlatformDelegate)new AndroidLicensePlatformDelegate();
-        } catch (ClassNotFoundException e) {
+            platformDelegate = (LicenseUtilPlatformDelegate)Class.forName("com.prividex.license.android.AndroidLicensePlatformDelegate").getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
             platformDelegate = (LicenseUtilPlatformDelegate)new WinLicensePlatformDelegate();
         } 
         // Cache of online license results keyed by the license text. It lives for the life of the
@@ -88,19 +88,19 @@ public class LicenseUtil {
             case ACTIVATION_COMPLETE:
             case ACTIVATION_INITIATED:
                 LOG.info("Unexpected activation status, going to fail");
-                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgActivationFailed", new Object[] { res.getMessage() });
+                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgActivationFailed", new String[] { res.getMessage() });
                 return null;
             case INVALID_KEY:
-                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgInvalidKey", new Object[0]);
+                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgInvalidKey", new String[0]);
                 return null;
             case ACTIVATION_FAILED:
-                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgActivationFailed", new Object[] { res.getMessage() });
+                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgActivationFailed", new String[] { res.getMessage() });
                 return null;
             case VALIDATE_FAILED:
-                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgValidateFailed", new Object[] { res.getMessage() });
+                confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgValidateFailed", new String[] { res.getMessage() });
                 return null;
             case SERVER_CONN_FAILED:
-                confirm.confirm(ConfirmationType.OK_WITH_SELECT, "com.prividex.license.MsgServerConnectionFailed", new Object[] { res.getMessage() });
+                confirm.confirm(ConfirmationType.OK_WITH_SELECT, "com.prividex.license.MsgServerConnectionFailed", new String[] { res.getMessage() });
                 return null;
             default:
                 LOG.info("Unexpected activation status, going to fail");
@@ -112,7 +112,7 @@ public class LicenseUtil {
         ConfirmationKey key = ConfirmationKey.YES;
         if (confirm != null) {
             LOG.debug("Get user confirmation");
-            key = confirm.confirm(ConfirmationType.YES_NO, "com.prividex.license.MsgSaveNew", new Object[] {
+            key = confirm.confirm(ConfirmationType.YES_NO, "com.prividex.license.MsgSaveNew", new String[] {
                         res.getLicense().getProduct().getProductName(), res
                         .getLicense().getEdition().name(), res.getLicense().getProductVersion(), (res
                         .getLicense().getExpireDate() != null) ? res.getLicense().getExpireDate().toString() : "---" });
@@ -145,7 +145,7 @@ public class LicenseUtil {
             } 
             // Only SAVE_FAILED and the unexpected statuses reach the save-failed message. The
             // default branch returns null silently.
-            key = confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgSaveFailed", (Object[])null);
+            key = confirm.confirm(ConfirmationType.OK, "com.prividex.license.MsgSaveFailed", (String[])null);
         } 
         return null;
     }

@@ -20,6 +20,7 @@ import org.codehaus.mojo.animal_sniffer.IgnoreJRERequirement;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import oshi.PlatformEnum;
 import oshi.SystemInfo;
 import oshi.hardware.HardwareAbstractionLayer;
 import oshi.util.platform.windows.WmiUtil;
@@ -225,7 +226,11 @@ public class WinLicensePlatformDelegate implements LicenseUtilPlatformDelegate,
 	}
 
 	private String getCpuId() {
-		// The processor ID is read through WMI, which ties this method to Windows.
+		// The processor ID is read through WMI, which exists on Windows only; elsewhere it is
+		// null.
+		if (SystemInfo.getCurrentPlatformEnum() != PlatformEnum.WINDOWS) {
+			return null;
+		}
 		return WmiUtil.selectStringFrom(null, "Win32_Processor", "ProcessorID", null);
 	}
 

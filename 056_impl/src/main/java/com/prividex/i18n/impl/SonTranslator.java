@@ -79,7 +79,6 @@ public final class SonTranslator implements Translator {
     }
 
     //TODO: CACHE!!!
-    @Override
     public String getKey(String value) {
         // Linear scan over every key on each call; returns the first key whose text equals the
         // value, and the order of keys is not defined when several match.

@@ -20,12 +20,14 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.wiring.BundleWiring;
+import org.osgi.service.component.annotations.Component;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  *<h1>Dumb implementation of translator service for translations defined in Properties file</h1>
  */
+@Component(service = TranslatorFactoryService.class)
 public class SonTranslatorFactory implements TranslatorFactoryService {
     private static final String MY_API_VERSION = "1.0";
     private static final Logger LOG = LoggerFactory.getLogger(SonTranslatorFactory.class);

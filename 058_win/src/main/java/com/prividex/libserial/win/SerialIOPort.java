@@ -248,7 +248,6 @@ public final class SerialIOPort implements PhysicalSerial {
       return sp.getPortName ();
    }
    
-   @Override
    public String getDriverDesc () {
       try {
          try {

@@ -4726,7 +4726,7 @@ public final class MbssProtosV2 {
       "\r \001(\r\022\020\n\010retryMax\030\016 \001(\r\022\021\n\tretryBusy\030\017 \001" +
       "(\r\022\022\n\nretryDelay\030\020 \001(\r\022\024\n\014retryProfile\030\021" +
       " \001(\r\022\036\n\026maxEnableTimeInSeconds\030\022 \001(\r\022\025\n\r" +
-      "mbusFrameData\030\023 \003(\f\022\017\n\007refTime\030\024 \001(\rB3\n#" +
+      "mbusFrameData\030\023 \003(\f\022\017\n\007refTime\030\024 \001(\rB5\n%" +
       "com.prividex.mbssproto.mbssbuffers_v2B\014Mbs" +
       "sProtosV2"
     };

@@ -87,7 +87,7 @@ public final class MbusFrame implements Decodable<DecodingResult> {
             return new DecodingResult(records, new byte[0], ByteUtils.extract(source, offset, source.length - offset), fullUnencryptedBlock);
         }
         CompactProfileWithRegisters.complete(records);
-        return new DecodingResult(records, bodyResult.getNonDecoded(), new byte[0], fullUnencryptedBlock);
+        return new DecodingResult(records, bodyResult.getNonDecoded(), bodyResult.getEncoded(), fullUnencryptedBlock);
     }
 
     public byte[] getFullUnencryptedBlock() {

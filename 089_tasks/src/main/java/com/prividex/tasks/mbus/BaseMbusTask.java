@@ -70,7 +70,7 @@ public abstract class BaseMbusTask<T extends MBusConnection> implements Executab
 	 * @param ctx The cancel context flag used for executing the tasks.
 	 */
 	@Override
-	public void execute(MBusConnection connection, TaskContext ctx) {
+	public void execute(T connection, TaskContext ctx) {
 		// The deadline is fixed once here, so all later timeout checks measure against the start
 		// of this call and not against the start of each task.
 		long startTime = System.currentTimeMillis();

@@ -1,5 +1,7 @@
 package com.prividex.superprog.virtualdevice.model;
 
+import com.prividex.xmlfile.common.elements.Origin;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;

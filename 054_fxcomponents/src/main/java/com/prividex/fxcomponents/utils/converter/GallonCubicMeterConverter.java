@@ -1,5 +1,8 @@
 package com.prividex.fxcomponents.utils.converter;
 
+import com.prividex.units.conversion.UnitConverter;
+import com.prividex.units.conversion.Volumes;
+
 import java.math.BigDecimal;
 
 /**
@@ -8,8 +11,8 @@ import java.math.BigDecimal;
  */
 public class GallonCubicMeterConverter extends DataConverter<Number, Number> {
 
-    private static final UnitConverter.Volumes m3 = UnitConverter.Volumes.CUBIC_METER;
-    private static final UnitConverter.Volumes galUS = UnitConverter.Volumes.US_GALLON;
+    private static final Volumes m3 = Volumes.CUBIC_METER;
+    private static final Volumes galUS = Volumes.US_GALLON;
     
     
     public GallonCubicMeterConverter() {

@@ -8,6 +8,7 @@ import com.prividex.mbuscodec.codec.CodecF;
 import com.prividex.mbusutils.MbusDateTime;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,17 +41,17 @@ public class MbssDateAndTimeSetReq extends MbssRequest {
     public MbssDateAndTimeSetReq(MbssProtos.MbssFrame.Command cmd) {
         super(cmd);
 
-        // The 32-bit local time is turned into its 4 big-endian bytes before decoding, e.g.
-        // 0x01020304 becomes 01 02 03 04.
+        // The 32-bit local time is turned back into its 4 little-endian bytes before decoding,
+        // as CommandFactory read them, e.g. 0x04030201 becomes 01 02 03 04.
         setMbusTime(codecF.decode(
-                ByteBuffer.allocate(4).putInt(cmd.getCommandParam().getMbusLocalTime()).array()));
+                ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(cmd.getCommandParam().getMbusLocalTime()).array()));
     }
 
     public MbssDateAndTimeSetReq(MbssProtosV2.MbssFrame.Command cmd) {
         super(cmd);
 
         setMbusTime(codecF.decode(
-                ByteBuffer.allocate(4).putInt(cmd.getCommandParam().getMbusLocalTime()).array()));
+                ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(cmd.getCommandParam().getMbusLocalTime()).array()));
     }
 
     /**
@@ -62,7 +63,7 @@ public class MbssDateAndTimeSetReq extends MbssRequest {
             MbssProtosV2a.MbssFrame.DateTimeSetReq cmd = command.getDATETIMESETREQ();
             setCmdReqFlags(cmd.getCmdReqFlags().getValue());
             setMbusTime(codecF.decode(
-                    ByteBuffer.allocate(4).putInt(cmd.getMbusLocalTime()).array()));
+                    ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(cmd.getMbusLocalTime()).array()));
         } else {
             throw new IllegalArgumentException("Illegal command");
         }

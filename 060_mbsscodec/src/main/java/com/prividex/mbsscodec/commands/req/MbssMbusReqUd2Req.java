@@ -77,6 +77,7 @@ public class MbssMbusReqUd2Req extends MbssAddressedRequest {
         if (MbssProtosV2a.MbssFrame.Command.CmdCase.MBUS_REQ_UD2_REQ.equals(command.getCmdCase())) {
             MbssProtosV2a.MbssFrame.MbusReqUd2Req cmd = command.getMBUSREQUD2REQ();
             setCmdReqFlags(cmd.getCmdReqFlags().getValue());
+            setAddress(cmd.getAddress());
             setCmdCount(cmd.getCmdCount());
             setRetryBusy(cmd.getRetryBusy());
             setRetryDelay(cmd.getRetryDelay());

@@ -39,14 +39,14 @@ public class MbssMbusSndNkeReq extends MbssAddressedRequest {
 	}
 
 	/**
-	 * Accepts only a MBUS_SND_NKE_REQ command and throws IllegalArgumentException for any other;
-	 * the address stays 0.
+	 * Accepts only a MBUS_SND_NKE_REQ command and throws IllegalArgumentException for any other.
 	 */
 	public MbssMbusSndNkeReq(MbssProtosV2a.MbssFrame.Command command) {
 
 		if (MbssProtosV2a.MbssFrame.Command.CmdCase.MBUS_SND_NKE_REQ.equals(command.getCmdCase())) {
 			MbssProtosV2a.MbssFrame.MbusSndNkeReq cmd = command.getMBUSSNDNKEREQ();
 			setCmdReqFlags(cmd.getCmdReqFlags().getValue());
+			setAddress(cmd.getAddress());
 			setRetryMax(cmd.getRetryMax());
 		} else {
 			throw new IllegalArgumentException("Illegal command");

@@ -144,10 +144,11 @@ public class MbssMbusSndUdReq extends MbssAddressedRequest {
 		if (MbssProtosV2a.MbssFrame.Command.CmdCase.MBUS_SND_UD_REQ.equals(command.getCmdCase())) {
 			final MbssProtosV2a.MbssFrame.MbusSndUdReq cmd = command.getMBUSSNDUDREQ();
 
-			// Flags are decoded with the int form of setCmdReqFlags; the retry profile is not read
-			// here and stays 0.
+			// Flags are decoded with the int form of setCmdReqFlags.
 			setCmdReqFlags(cmd.getCmdReqFlags().getValue());
+			setAddress(cmd.getAddress());
 			setRetryMax(cmd.getRetryMax());
+			setRetryProfileValue(cmd.getRetryProfile().getNumber());
 			addProtoMbusFrames(cmd.getMbusFrameDataList());
 		} else {
 			throw new IllegalArgumentException("Illegal command");

@@ -117,6 +117,13 @@ public abstract class KnownMBusModel extends KnownDeviceModel<IMBusModelIdentifi
 		return ret;
 	}
 	
+	/**
+	 * The task class that saves this model's options; none by default.
+	 */
+	public Class getOptionSaveClass() {
+		return null;
+	}
+
 	public static final class UNKNOWN_MBUS extends KnownMBusModel {
 		
 		/**

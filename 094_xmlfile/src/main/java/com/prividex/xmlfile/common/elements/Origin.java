@@ -1,4 +1,4 @@
-package com.prividex.superprog.virtualdevice.model;
+package com.prividex.xmlfile.common.elements;
 
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;

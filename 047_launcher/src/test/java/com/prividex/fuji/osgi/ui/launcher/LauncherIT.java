@@ -1,0 +1,120 @@
+package com.prividex.fuji.osgi.ui.launcher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * Starts the framework as the launcher does, with the packaged bundle, and works through the host's
+ * services. Their types belong to the host bundles, so they are called by name.
+ */
+class LauncherIT {
+	private static Framework framework;
+	private static BundleContext context;
+	private static Bundle program;
+
+	@BeforeAll
+	static void start() throws Exception {
+		File installDir = new File(System.getProperty("install.dir"));
+		File jar = installDir.listFiles((d, n) -> n.startsWith("superprog-") && n.endsWith(".jar"))[0];
+		String userBaseDir = Files.createTempDirectory("superprog").toString();
+		System.setProperty("gosh.args", "--nointeractive --noshutdown");
+		framework = Main.startFramework(installDir.getPath(), userBaseDir, jar);
+		context = framework.getBundleContext();
+		for (Bundle b : context.getBundles()) {
+			if ("com.prividex.superprog".equals(b.getSymbolicName())) {
+				program = b;
+			}
+		}
+		assertNotNull(program);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		framework.stop();
+		framework.waitForStop(10000);
+	}
+
+	private static Object service(String type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			ServiceReference<?>[] refs = context.getAllServiceReferences(type, null);
+			if (refs != null) {
+				return context.getService(refs[0]);
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no service " + type);
+	}
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length
+					&& (args.length == 0 || m.getParameterTypes()[0].isInstance(args[0]))) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static String shell(String command) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Object session = call(service("org.apache.felix.service.command.CommandProcessor"), "createSession",
+				new ByteArrayInputStream(new byte[0]), out, out);
+		Object result = call(session, "execute", command);
+		call(session, "close");
+		return out + (result == null ? "" : String.valueOf(call(session, "format", result, 1)));
+	}
+
+	@Test
+	void everyComponentOfTheBundleIsActive() throws Exception {
+		service("org.osgi.service.component.runtime.ServiceComponentRuntime");
+		String list = shell("scr:list " + program.getBundleId());
+		assertTrue(list.contains("ACTIVE"), list);
+		assertFalse(list.contains("UNSATISFIED"), list);
+		assertFalse(list.contains("FAILED"), list);
+	}
+
+	@Test
+	void setStatusCommandReachesTheStatusListeners() throws Exception {
+		Class<?> listenerType = program.loadClass("com.prividex.fuji.osgi.status.api.IStatusListener");
+		List<String> received = new CopyOnWriteArrayList<>();
+		Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] { listenerType },
+				(proxy, method, args) -> {
+					if (method.getName().equals("updatePermanentStatus")) {
+						received.add((String) args[0]);
+					}
+					return method.getName().equals("hashCode") ? 1 : method.getName().equals("equals") ? proxy == args[0] : null;
+				});
+		context.registerService(listenerType.getName(), listener, null);
+		shell("fuji:setStatus \"meter found\"");
+		assertEquals(List.of("meter found"), received);
+	}
+
+	@Test
+	void translatorUsesTheConfiguredLocale() throws Exception {
+		Object factory = service("com.prividex.i18n.translate.TranslatorFactoryService");
+		Object translator = call(factory, "getTranslator", program);
+		assertEquals("en", ((java.util.Locale) call(translator, "getCurrentLocale")).getLanguage());
+		assertEquals("Locale", call(translator, "getString", "localeconfiguration.name"));
+		assertEquals("!no.such.key!", call(translator, "getString", "no.such.key"));
+	}
+}

@@ -1,0 +1,199 @@
+package com.prividex.fxcomponents;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.LoadException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Every view of fxcomponents and details loads with FXMLLoader against its controller class: each
+ * fx:id resolves, every @FXML field of the controller gets its node and every @FXML handler is
+ * bound in the view. The controller is allocated without running its constructor (which needs the
+ * running program's services); an exception thrown by its initialize method is therefore not a
+ * failure, the fields are checked after it as well.
+ */
+class FxmlViewsTest {
+
+	/** The line chart view is shared by the charts of other parts; this one stands for them. */
+	static class Chart extends com.prividex.fxcomponents.chart.SonLineChart<Object> {
+		@Override
+		public void bindXYValueProperty(javafx.scene.chart.XYChart.Data<Number, Number> dataPoint, Object dataItem) {
+		}
+
+		@Override
+		public com.prividex.tasks.api.Tuple<String, String> getFormatedDataPointPopupData(String seriesName, Number x, Number y) {
+			return null;
+		}
+	}
+
+	/** Abstract controllers are checked through a concrete subclass. */
+	private static final String[][] VIEWS = {
+			{"/com/prividex/fxcomponents/views/EmptyPane.fxml", "com.prividex.fxcomponents.EmptyPane"},
+			{"/com/prividex/fxcomponents/views/ErrorInfoItem.fxml", "com.prividex.fxcomponents.ErrorInfoItem"},
+			{"/com/prividex/fxcomponents/views/LabeledCheckbox.fxml", "com.prividex.fxcomponents.LabeledCheckbox"},
+			{"/com/prividex/fxcomponents/views/LabeledChoiceBox.fxml", "com.prividex.fxcomponents.LabeledChoiceBox"},
+			{"/com/prividex/fxcomponents/views/LabeledFieldBase.fxml", "com.prividex.fxcomponents.LabeledText"},
+			{"/com/prividex/fxcomponents/views/LabeledRadioButton.fxml", "com.prividex.fxcomponents.LabeledRadioButton"},
+			{"/com/prividex/fxcomponents/views/LabeledRadioButtonVertical.fxml", "com.prividex.fxcomponents.LabeledRadioButtonVertical"},
+			{"/com/prividex/fxcomponents/views/MbusIdentification.fxml", "com.prividex.fxcomponents.MbusIdentification"},
+			{"/com/prividex/fxcomponents/views/NotificationItem.fxml", "com.prividex.fxcomponents.NotificationItem"},
+			{"/com/prividex/fxcomponents/views/NotificationPane.fxml", "com.prividex.fxcomponents.NotificationPane"},
+			{"/com/prividex/fxcomponents/views/QuantifiedFieldBaseComponent.fxml", "com.prividex.fxcomponents.QuantifiedText"},
+			{"/com/prividex/fxcomponents/views/SonErrorsComponent.fxml", "com.prividex.fxcomponents.SonErrorsComponent"},
+			{"/com/prividex/fxcomponents/views/SonErrorsListComponent.fxml", "com.prividex.fxcomponents.SonErrorsListComponent"},
+			{"/com/prividex/fxcomponents/views/SonPasswordField.fxml", "com.prividex.fxcomponents.SonPasswordField"},
+			{"/com/prividex/fxcomponents/views/TabbedContainer.fxml", "com.prividex.fxcomponents.TabbedContainer"},
+			{"/com/prividex/fxcomponents/chart/views/SonLineChart.fxml", "com.prividex.fxcomponents.FxmlViewsTest$Chart"},
+			{"/com/prividex/fxcomponents/configuration/views/AbstractDropdownConfigurationItem.fxml", "com.prividex.fxcomponents.configuration.DateFormatConfigurationItem"},
+			{"/com/prividex/fxcomponents/configuration/views/DirectoriesConfigurationItem.fxml", "com.prividex.fxcomponents.configuration.DirectoriesConfigurationItem"},
+			{"/com/prividex/fxcomponents/configuration/views/LocaleConfigurationItem.fxml", "com.prividex.fxcomponents.configuration.LocaleConfigurationItem"},
+			{"/com/prividex/fxcomponents/configuration/views/PasswordConfigurationItem.fxml", "com.prividex.fxcomponents.configuration.PasswordConfigurationItem"},
+			{"/com/prividex/fxcomponents/datetime/views/DeviceDateTimeUIImpl.fxml", "com.prividex.fxcomponents.datetime.DeviceDateTimeUIImpl"},
+			{"/com/prividex/fxcomponents/dialogs/views/FeedbackDialog.fxml", "com.prividex.fxcomponents.dialogs.FeedbackDialog"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogChangePassword.fxml", "com.prividex.fxcomponents.dialogs.SonDialogChangePassword"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogConfirm.fxml", "com.prividex.fxcomponents.dialogs.SonDialogConfirm"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogHistorySettings.fxml", "com.prividex.fxcomponents.dialogs.SonDialogHistorySettings"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogOk.fxml", "com.prividex.fxcomponents.dialogs.SonDialogOk"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogProgressDetails.fxml", "com.prividex.fxcomponents.dialogs.SonDialogProgressDetails"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogReadLicenseKey.fxml", "com.prividex.fxcomponents.dialogs.SonDialogReadLicenseKey"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogSaveDevice.fxml", "com.prividex.fxcomponents.dialogs.SonDialogSaveDevice"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogSoftwareUpdate.fxml", "com.prividex.fxcomponents.dialogs.SonDialogSoftwareUpdate"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogSoftwareUpdateAll.fxml", "com.prividex.fxcomponents.dialogs.SonDialogSoftwareUpdateAll"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonDialogWait.fxml", "com.prividex.fxcomponents.dialogs.SonDialogWait"},
+			{"/com/prividex/fxcomponents/dialogs/views/SonUpdateComponent.fxml", "com.prividex.fxcomponents.dialogs.SonUpdateComponent"},
+			{"/com/prividex/fxcomponents/lora/views/LoraParametersUIImpl.fxml", "com.prividex.fxcomponents.lora.LoraParametersUIImpl"},
+			{"/com/prividex/fxcomponents/lora/views/LoraModuleEui.fxml", "com.prividex.fxcomponents.lora.eui.LoraModuleEui"},
+			{"/com/prividex/fxcomponents/lora/views/LoraModuleParameters.fxml", "com.prividex.fxcomponents.lora.parameters.LoraModuleParameters"},
+			{"/com/prividex/fxcomponents/lora/views/LoraModuleKeys.fxml", "com.prividex.fxcomponents.lora.parameters.keys.LoraModuleKeys"},
+			{"/com/prividex/fxcomponents/lora/views/LoraModuleStatus.fxml", "com.prividex.fxcomponents.lora.status.LoraModuleStatus"},
+			{"/com/prividex/fxcomponents/lora/views/LoraModuleStatusLowHeight.fxml", "com.prividex.fxcomponents.lora.status.LoraModuleStatus"},
+			{"/com/prividex/fxcomponents/lora/views/LoraModuleTransmissionIntervals.fxml", "com.prividex.fxcomponents.lora.transmissionintervals.LoraModuleTransmissionIntervals"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/MonthPicker.fxml", "com.prividex.fxcomponents.radiocalendar.MonthPicker"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/PartOfMonthPicker.fxml", "com.prividex.fxcomponents.radiocalendar.PartOfMonthPicker"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/RadioCalendarDaysModule.fxml", "com.prividex.fxcomponents.radiocalendar.RadioCalendarDaysModule"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/RadioCalendarHoursModule.fxml", "com.prividex.fxcomponents.radiocalendar.RadioCalendarHoursModule"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/RadioCalendarMonthsModule.fxml", "com.prividex.fxcomponents.radiocalendar.RadioCalendarMonthsModule"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/RadioCalendarUIImpl.fxml", "com.prividex.fxcomponents.radiocalendar.RadioCalendarUIImpl"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/RoundHourPicker.fxml", "com.prividex.fxcomponents.radiocalendar.RoundHourPicker"},
+			{"/com/prividex/fxcomponents/radiocalendar/views/WeekdayPicker.fxml", "com.prividex.fxcomponents.radiocalendar.WeekdayPicker"},
+			{"/com/prividex/osgi/details/ui/views/DetailsGrid.fxml", "com.prividex.osgi.details.ui.DetailsGrid"},
+			{"/com/prividex/osgi/details/ui/views/DetailsLine.fxml", "com.prividex.osgi.details.ui.DetailsLine"},
+			{"/com/prividex/osgi/details/ui/views/DetailsPane.fxml", "com.prividex.osgi.details.ui.DetailsPane"}
+	};
+
+	@BeforeAll
+	static void toolkit() throws Exception {
+		FxToolkit.start();
+	}
+
+	@Test
+	void everyViewBindsItsController() throws Exception {
+		List<String> problems = new ArrayList<>();
+		for (String[] view : VIEWS) {
+			try {
+				FxToolkit.onFx(() -> {
+					check(view[0], Class.forName(view[1]), problems);
+					return null;
+				});
+			} catch (Exception e) {
+				problems.add(view[0] + ": " + e);
+			}
+		}
+		if (!problems.isEmpty()) {
+			fail(String.join("\n", problems));
+		}
+	}
+
+	private static void check(String path, Class<?> controllerClass, List<String> problems) throws Exception {
+		URL url = FxmlViewsTest.class.getResource(path);
+		assertNotNull(url, "missing view " + path);
+		String fxml;
+		try (InputStream in = url.openStream()) {
+			fxml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Object controller = allocate(controllerClass);
+		FXMLLoader loader = new FXMLLoader(url);
+		loader.setController(controller);
+		Matcher root = Pattern.compile("<fx:root type=\"([\\w.]+)\"").matcher(fxml);
+		if (root.find()) {
+			loader.setRoot(Class.forName(root.group(1)).getConstructor().newInstance());
+		}
+		try {
+			loader.load();
+		} catch (LoadException e) {
+			if (!failedInInitialize(e, controllerClass)) {
+				Throwable cause = e;
+				while (cause.getCause() != null) {
+					cause = cause.getCause();
+				}
+				problems.add(path + ": " + e.getMessage() + " " + cause);
+				return;
+			}
+		}
+		for (Class<?> c = controllerClass; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.isAnnotationPresent(FXML.class)) {
+					f.setAccessible(true);
+					if (f.get(controller) == null) {
+						problems.add(path + ": no node for @FXML " + c.getSimpleName() + "." + f.getName());
+					}
+				}
+			}
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.isAnnotationPresent(FXML.class) && !m.getName().equals("initialize")
+						&& !fxml.contains("\"#" + m.getName() + "\"")) {
+					problems.add(path + ": handler " + c.getSimpleName() + "." + m.getName() + " is not bound");
+				}
+			}
+		}
+		assertTrue(true);
+	}
+
+	/** The view itself loaded; only the controller's initialize failed (it runs after injection). */
+	private static boolean failedInInitialize(Throwable e, Class<?> controllerClass) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			if (t instanceof InvocationTargetException && t.getCause() != null) {
+				for (StackTraceElement s : t.getCause().getStackTrace()) {
+					if (s.getMethodName().equals("initialize") && isInHierarchy(s.getClassName(), controllerClass)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean isInHierarchy(String className, Class<?> c) {
+		for (; c != null; c = c.getSuperclass()) {
+			if (className.equals(c.getName()) || className.startsWith(c.getName() + "$")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Object allocate(Class<?> c) throws Exception {
+		Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+		Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Object unsafe = theUnsafe.get(null);
+		return unsafeClass.getMethod("allocateInstance", Class.class).invoke(unsafe, c);
+	}
+}

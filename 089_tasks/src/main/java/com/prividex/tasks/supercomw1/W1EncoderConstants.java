@@ -1,0 +1,8 @@
+package com.prividex.tasks.supercomw1;
+
+/**
+ * Shared constants of the device's encoder, taken in by the encoder, its frames, its clone task and
+ * the device services that implement it.
+ */
+public interface W1EncoderConstants {
+}

@@ -1,0 +1,27 @@
+package com.prividex.tasks.util.encoding;
+
+import com.prividex.mbuscodec.encoding.RecordEncoder;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The encoders of one profile (a group of records written together, e.g. the slots of a custom
+ * frame), by key string, in the order they were put.
+ */
+public class ProfileEncoder {
+
+	private final Map<String, RecordEncoder> encoders = new LinkedHashMap<>();
+
+	public void put(String key, RecordEncoder encoder) {
+		encoders.put(key, encoder);
+	}
+
+	/**
+	 * Copies the profile's entries into the given encoder map, where they are looked up like any
+	 * other key.
+	 */
+	public void registerToEncoderMap(Map<String, RecordEncoder> encoderMap) {
+		encoderMap.putAll(encoders);
+	}
+}
