@@ -38,16 +38,21 @@ import org.osgi.util.tracker.ServiceTracker;
  * jar) and prividex.superproc.user_base_dir (default: ~/.superprog) can be overridden with
  * system properties of the same names.
  */
-public class Main extends Application {
+public class Main {
 	public static final String INSTALL_DIR = "prividex.superproc.install_dir";
 	public static final String USER_BASE_DIR = "prividex.superproc.user_base_dir";
 	private static final String MAIN_FRAME_SERVICE = "com.prividex.fuji.osgi.ui.main.api.IMainFrameService";
 
-	private Framework framework;
-
 	public static void main(String[] args) {
-		launch(Main.class, args);
+		Application.launch(Window.class, args);
 	}
+
+	/**
+	 * The JavaFX application; the java launcher refuses a main class that is one when JavaFX is on
+	 * the class path, so it is nested.
+	 */
+	public static class Window extends Application {
+	private Framework framework;
 
 	@Override
 	public void start(Stage stage) throws Exception {
@@ -62,7 +67,7 @@ public class Main extends Application {
 		System.setErr(new TeePrintStream(System.err, log));
 
 		stage.setScene(new Scene(new StackPane(), 1024, 768));
-		stage.setOnCloseRequest(e -> stop(framework));
+		stage.setOnCloseRequest(e -> Main.stop(framework));
 		stage.show();
 
 		framework = startFramework(installDir, userBaseDir, bundleJar);
@@ -80,6 +85,7 @@ public class Main extends Application {
 			}
 		};
 		mainFrames.open();
+	}
 	}
 
 	/**
