@@ -112,6 +112,10 @@ public class FxUtils {
 		loadFxml(controller, resourceName, clazz, controller,null);
 	}
 
+	public static void loadFxml(Object controller, String resourceName, Class<?> clazz) {
+		loadFxml(controller, resourceName, clazz, controller, null);
+	}
+
 	public static void loadFxml(Object controller, String resourceName, ResourceBundle resourceBundle) {
 		loadFxml(controller, resourceName, controller, resourceBundle);
 	}

@@ -2,10 +2,12 @@ package com.prividex.tasks.impl;
 
 import com.prividex.tasks.api.BaseDeviceTask;
 import com.prividex.tasks.api.DeviceTask;
+import com.prividex.tasks.api.MBusDeviceTask;
 import com.prividex.tasks.api.TaskError;
 import com.prividex.tasks.api.options.DeviceOption;
 import com.prividex.tasks.api.options.OptionTargetRule;
 import com.prividex.tasks.api.rules.Rule;
+import com.prividex.tasks.api.rules.TaskRule;
 import com.prividex.tasks.api.warnings.Applies;
 import com.prividex.tasks.api.warnings.KnownDevice;
 import com.prividex.tasks.util.SonReflections;
@@ -58,14 +60,19 @@ public abstract class AbstractDeviceTask implements DeviceTask {
 	}
 
 	/**
-	 * New instances of the rules of the given type that apply to this task and its device.
+	 * New instances of the rules of the given type that apply to this task and its device. A rule
+	 * that looks at its task ({@link TaskRule}) is handed this task.
 	 */
 	@SuppressWarnings("unchecked")
 	protected <R extends Rule<?, ?>> List<R> getRules(Class<R> type) {
 		List<R> res = new ArrayList<>();
 		for (Class<?> cl : getRuleClasses(type)) {
 			try {
-				res.add((R) cl.getDeclaredConstructor().newInstance());
+				R rule = (R) cl.getDeclaredConstructor().newInstance();
+				if (rule instanceof TaskRule && this instanceof MBusDeviceTask) {
+					((TaskRule) rule).setTask((MBusDeviceTask) this);
+				}
+				res.add(rule);
 			} catch (ReflectiveOperationException | RuntimeException e) {
 				LOG.warn("Cannot create rule " + cl.getName(), e);
 			}

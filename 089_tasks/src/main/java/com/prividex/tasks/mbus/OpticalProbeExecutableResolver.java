@@ -8,7 +8,7 @@ import com.prividex.tasks.supercal5.Supercal5VerifyVolume;
 /**
  * Resolves only the two listed Supercal5 tasks, and only over optical probe connections.
  */
-@ResolvesTasks(task = { Supercal5ReadFrame.class, Supercal5VerifyVolume.class }, connection = { OpticalProbeConnection.class })
+@ResolvesTasks(task = { Supercal5ReadFrame.class, Supercal5VerifyVolume.class }, connection = OpticalProbeConnection.class)
 public class OpticalProbeExecutableResolver extends BaseMbusExecutableResolver<OpticalProbeConnection> implements
 		ExecutableResolver<OpticalProbeConnection> {
 

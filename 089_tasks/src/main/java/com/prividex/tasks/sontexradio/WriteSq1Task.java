@@ -1051,7 +1051,7 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 				// Starts at index 4 to skip the fixed LCD_OFF and LCD_ON pairs, and steps by 2
 				// because each entry is a (code, value) pair.
 				for (int ix = 4; ix < lcd.length; ix += 2) {
-					SQ1LCDPositions pos = SQ1LCDPositions.fromIntegerValue(lcd[ix]);
+					SQ1LCDPositions pos = SQ1LCDPositions.fromIntegerValue(lcd[ix] & 0xFF);
 					if (SQ1LCDPositions.LIST_TERMINATOR.equals(pos)) {
 						break;
 					}

@@ -24,6 +24,7 @@ import com.prividex.tasks.errors.IncompatibleVersionError;
 import com.prividex.tasks.errors.NothingToCopyError;
 import com.prividex.tasks.mbus.AbstractMbusWriteRecords;
 import com.prividex.tasks.sontexradio.SupercomW2LDevice;
+import com.prividex.tasks.supercomw1.W2MbusRecordId;
 import com.prividex.tasks.util.TaskHelper;
 
 import java.util.ArrayList;
@@ -327,9 +328,9 @@ public class SupercomW2LClone extends AbstractMbusWriteRecords implements TwoWay
 
             // Frames count as defined unless both the short and the long list start with the
             // terminator. The result is only logged.
-            framesDefined = shortFrame.getValueAsInteger().intValue() != SupercomW2LMbusRecordId.RECORD_LIST_TERMINATOR
+            framesDefined = shortFrame.getValueAsInteger().intValue() != W2MbusRecordId.RECORD_LIST_TERMINATOR
                     .getIntegerValue().intValue()
-                    || longFrame.getValueAsInteger().intValue() != SupercomW2LMbusRecordId.RECORD_LIST_TERMINATOR
+                    || longFrame.getValueAsInteger().intValue() != W2MbusRecordId.RECORD_LIST_TERMINATOR
                             .getIntegerValue().intValue();
             LOG.debug("frames are{}defined", framesDefined ? " " : " NOT ");
         }

@@ -7,6 +7,7 @@ import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.tasks.api.BitMaskUtil;
 import com.prividex.tasks.api.DataLogSeriesEnum;
 import com.prividex.tasks.api.DataLogStoragePeriodEnum;
+import com.prividex.tasks.api.IntegerValueEnum;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +20,7 @@ import java.util.Map;
  * mask, the M-Bus record key templates and a storage size.
  */
 public enum SupercomW2LDataLogTotalizers implements
-				DataLogSeriesEnum<SupercomW2LDataLogTotalizers>, ITranslateableEnum {
+				DataLogSeriesEnum<SupercomW2LDataLogTotalizers>, ITranslateableEnum, IntegerValueEnum {
 
 	@TranslationKey("Volume")
 	VOLUME(1, "Volume-0-0-0-0");

@@ -144,7 +144,6 @@ public class WMBusScanTask implements MBusBaseTask, TaskStatusProvider, DeviceRe
 		return null;
 	}
 
-	@Override
 	public void addResult(String idStr, ReceiveResult rx, DecodingResult result) {
 		LOG.info("Call listeners ");
 		for(DeviceResultListener listener : resultListeners) {

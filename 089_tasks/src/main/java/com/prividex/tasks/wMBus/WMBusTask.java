@@ -306,7 +306,6 @@ public abstract class WMBusTask implements ExecutableTask<WMBusModeT1Connection>
 		timeListeners.remove(l);
 	}
 	
-	@Override
 	public void fail(Exception e) {
 		setException(e);
 		status = TaskStatus.ERROR;

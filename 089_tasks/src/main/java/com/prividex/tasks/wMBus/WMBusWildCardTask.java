@@ -162,7 +162,7 @@ public class WMBusWildCardTask implements MBusGroupTask, TaskStatusProvider, Dev
         // Warnings are passed on only when exactly one device answered; with none or several
         // matches the list is empty.
         if (getResults().size() == 1) {
-            return getResults().toArray(new DeviceTask[0])[0].getWarnings(options);
+            return (List<TaskWarning>) getResults().toArray(new DeviceTask[0])[0].getWarnings(options);
         } else {
             return res;
         }

@@ -80,7 +80,7 @@ public class ProgressDetailsModule extends GridPane implements IProgressDialogMo
 		if (translator != null) {
 			FxUtils.loadFxml(this, FxmlFileName, ProgressDetailsModule.class, this, translator.getCurrentBundle());
 		} else {
-			FxUtils.loadFxml(this, FxmlFileName, ProgressDetailsModule.class);
+			FxUtils.loadFxml(this, ProgressDetailsModule.class, FxmlFileName);
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class ProgressDetailsModule extends GridPane implements IProgressDialogMo
 		if (translator != null) {
 			FxUtils.loadFxml(this, FxmlFileName, ProgressDetailsModule.class, this, translator.getCurrentBundle());
 		} else {
-			FxUtils.loadFxml(this, FxmlFileName, ProgressDetailsModule.class);
+			FxUtils.loadFxml(this, ProgressDetailsModule.class, FxmlFileName);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class ProgressDetailsModule extends GridPane implements IProgressDialogMo
 						if (task instanceof ExecutableTask<?>) {
 							LOG.info("Cancelling task {}", task);
 							@SuppressWarnings("unchecked")
-							ExecutableTask<Object> executable = (ExecutableTask<Object>) task;
+							ExecutableTask<?> executable = (ExecutableTask<?>) task;
 							executable.cancel();
 						} else {
 							LOG.info("Not possible to cancel task {}", task);

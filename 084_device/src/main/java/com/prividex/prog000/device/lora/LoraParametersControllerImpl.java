@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * This is the base controller that links the LoRa UI components to the buffered M-Bus connection.
- * Subclasses supply the M-Bus key for each value. For the keys checked in bindProperties, a null
+ * Subclasses may override the M-Bus key of each value (the defaults come from LoraParametersUIController). For the keys checked in bindProperties, a null
  * key means the value is left out.
  */
 public abstract class LoraParametersControllerImpl<P extends LoraParameters, T extends LoraTransmissionIntervals, K extends LoraKeys, E extends LoraEui, S extends LoraStatus>
@@ -101,99 +101,6 @@ public abstract class LoraParametersControllerImpl<P extends LoraParameters, T e
 		setInitialValues();
 		bindProperties();
 	}
-
-	/**
-	 * Gets the mbus key for the application key
-	 * 
-	 * @return
-	 */
-	abstract protected String getApplicationKeyMbusKey();
-
-	/**
-	 * Gets the mbus key for the network key
-	 * 
-	 * @return
-	 */
-	abstract protected String getNetworkKeyMbusKey();
-
-	/**
-	 * Gets the mbus key for the sf8 parameter
-	 * 
-	 * @return
-	 */
-	abstract protected String getSF8MbusKey();
-
-	/**
-	 * Gets the mbus key for the sf11 parameter
-	 * 
-	 * @return
-	 */
-	abstract protected String getSF11MbusKey();
-
-	/**
-	 * Gets the mbus key for the sf7 parameter
-	 * 
-	 * @return
-	 */
-	abstract protected String getSF7MbusKey();
-
-	/**
-	 * Gets the mbus key for the sf9 parameter
-	 * 
-	 * @return
-	 */
-	abstract protected String getSF9MbusKey();
-
-	/**
-	 * Gets the mbus key for the sf10 parameter
-	 * 
-	 * @return
-	 */
-	abstract protected String getSF10MbusKey();
-
-	/**
-	 * Gets the mbus key for the sf12 parameter
-	 * 
-	 * @return
-	 */
-	abstract protected String getSF12MbusKey();
-
-	/**
-	 * Gets the mbus key for the join interval parameter
-	 * 
-	 * @return
-	 */
-	abstract protected String getJoinIntervalMbusKey();
-
-	/**
-	 * @return the mbus key for the lorawan parameters
-	 */
-	abstract protected String getLoraParametersMbusKey();
-
-	/**
-	 * @return the mbus key for the lorawan status
-	 */
-	abstract protected String getLoraStatusMbusKey();
-
-	/**
-	 * @return the mbus key for the lora device EUI
-	 */
-	abstract protected String getLoraDevEUIMbusKey();
-
-	/**
-	 * @return the mbus key for the lora join EUI
-	 */
-	abstract protected String getLoraJoinEUIMbusKey();
-
-	/**
-	 * @return the mbus key for the lora platform version
-	 */
-	abstract protected String getLoraPlatformVersionMbusKey();
-
-	/**
-	 * @return whether the device has a lora platform version
-	 */
-	abstract protected boolean hasPlatfomVersion();
 
 	/**
 	 * Function called at first to do some general initialization

@@ -137,7 +137,6 @@ public abstract class RadioCalendarControllerImpl<H extends RadioCalendarHours, 
      * Bind to mbus data connection
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    @Override
     public void bindProperties()
     {
         try
@@ -250,7 +249,6 @@ public abstract class RadioCalendarControllerImpl<H extends RadioCalendarHours, 
         return count;
     }
 
-    @Override
     public boolean isRadioCalendarAllSet()
     {
         int allCalendarSet = 0;

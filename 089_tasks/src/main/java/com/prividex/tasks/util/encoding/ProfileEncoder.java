@@ -2,7 +2,9 @@ package com.prividex.tasks.util.encoding;
 
 import com.prividex.mbuscodec.encoding.RecordEncoder;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,6 +17,13 @@ public class ProfileEncoder {
 
 	public void put(String key, RecordEncoder encoder) {
 		encoders.put(key, encoder);
+	}
+
+	/**
+	 * The key strings of the profile, in the order they were put.
+	 */
+	public List<String> getKeyList() {
+		return new ArrayList<>(encoders.keySet());
 	}
 
 	/**

@@ -305,7 +305,7 @@ public class ConfigurationCopyView extends GridPane implements IStatusListener {
         return rootItem;
     }
 
-    private void bindCheckBoxAndFilter(ConfigurationFilter rf, CheckBox cb) {
+    private void bindCheckBoxAndFilter(ConfigurationFilter<?> rf, CheckBox cb) {
         filtersAndCheckboxes.put(rf, cb);
 
         // Filters that start unchecked seed recordsToFilter, so their keys are excluded before any
@@ -364,7 +364,7 @@ public class ConfigurationCopyView extends GridPane implements IStatusListener {
      * indeterminate. If every child is disabled, only the indeterminate mark is cleared and the
      * selection is kept. A null filter (a top-level filter's parent) is ignored.
      */
-    private void setCheckBoxStateFromChildren(ConfigurationFilter rf) {
+    private void setCheckBoxStateFromChildren(ConfigurationFilter<?> rf) {
         if (rf != null) {
             boolean allChecked = true;
             boolean noneChecked = true;

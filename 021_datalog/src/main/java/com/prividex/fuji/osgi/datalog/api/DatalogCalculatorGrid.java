@@ -363,7 +363,7 @@ public class DatalogCalculatorGrid <T extends Enum<T> & DataLogEnum<T> & BitMask
 				// Free Memory: total memory - used memory(all datalogs) + store space
 				if (datalog.getRecordedValuesTotalMemory() > 0){
 					//limit the maximum number of records to maxValue
-					maxValue = datalog.getStorageCount() + (datalogMemory.getFreeMemory() / datalog.getRecordedValuesTotalMemory());
+					maxValue = datalog.getStorageCount().intValue() + (datalogMemory.getFreeMemory() / datalog.getRecordedValuesTotalMemory());
 				}
 				else {
 					//when the recorded values take no memory, the max number of records = freememory / 8
@@ -459,7 +459,7 @@ public class DatalogCalculatorGrid <T extends Enum<T> & DataLogEnum<T> & BitMask
 				
 		// Written before the new listener is attached, so loading a datalog does not count as a
 		// user edit.
-		numberOfRecordsSpinner.getValueFactory().setValue(datalog.getStorageCount());
+		numberOfRecordsSpinner.getValueFactory().setValue(datalog.getStorageCount().intValue());
 		numRecListener = new ChangeListener<Integer>() {
 			@Override
 			public void changed(ObservableValue<? extends Integer> observable, Integer oldValue,

@@ -40,7 +40,7 @@ public class EventsConfigurator< T extends Enum< T > & DataLogEnum< T > & BitMas
 	/**
 	 * Masks are added, which equals a bitwise OR only while DATE and ITEM use distinct bits.
 	 */
-	private final long selectedValues = Supercal5DataLogEventData.DATE.getMask() + Supercal5DataLogEventData.ITEM.getMask();
+	private final long selectedValues = Supercal5DataLogEventData.DATE.getMask().longValue() + Supercal5DataLogEventData.ITEM.getMask().longValue();
 	private final long storagePeriod = Supercal5DataLogStoragePeriod.SIXMONTHS.getDefaultValue();
 	private final long storagePeriodUnit = Supercal5DataLogStoragePeriodUnit.UNIT_MONTH.getValue();
 	private final String eventLogMbusKey = "DeviceSpecificValue23-0-0-0-0";

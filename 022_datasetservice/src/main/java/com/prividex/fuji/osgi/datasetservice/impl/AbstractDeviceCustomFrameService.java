@@ -343,7 +343,7 @@ public abstract class AbstractDeviceCustomFrameService<R extends Enum<R> & MbusR
 	private String getUiString( CustomFrameEnum<E> en ) {
 		Translator t = translatorFactory.getTranslator( en.getClass() );
 		// Empty text when no translator exists for the enum class.
-		return t != null ? t.getString( (Enum<?>) en ) : "";
+		return t != null ? t.getString( (Enum) en ) : "";
 	}
 
 	/**

@@ -901,7 +901,7 @@ private String capitalizeFirstLetter(final String original) {
 			}
 			else{
 				LOG.trace("Set value of key: {} property: {} to: ", rec.getKey(), p, (o!=null)?o:"null");
-				((DatePropertyWithUnit)p).set(o);
+				((DatePropertyWithUnit)p).set((Date) o);
 			}
 		}
 		else if (p instanceof StringProperty) {

@@ -430,7 +430,7 @@ public class ReadoutData<T> implements QuantifiedProperty<T>,Comparable<ReadoutD
 	@Override
 	public int compareTo(ReadoutData<T> rhs) {
 		// Sub unit, tariff, storage and function compare as numbers, so "2" sorts before "10".
-		return Comparator.comparing(ReadoutData::getSourceName)
+		return Comparator.<ReadoutData<T>, String>comparing(ReadoutData::getSourceName)
 				.thenComparing(ReadoutData::getSourceSubunit)
 				.thenComparing(ReadoutData::getSourceTariff)
 				.thenComparing(ReadoutData::getSourceStorage)

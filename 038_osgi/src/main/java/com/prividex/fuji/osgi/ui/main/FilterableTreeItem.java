@@ -7,6 +7,7 @@ import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.scene.control.TreeItem;
@@ -49,7 +50,7 @@ public class FilterableTreeItem<T> extends TreeItem<T> {
     });
 
     // Add filtered children to the true children
-    filteredChildren.addListener(c -> Platform.runLater(() -> {
+    filteredChildren.addListener((ListChangeListener.Change<? extends TreeItem<T>> c) -> Platform.runLater(() -> {
       while (c.next()) {
         try {
           getChildren().removeAll(c.getRemoved());

@@ -283,7 +283,7 @@ public class DefaultFramePane<I extends Enum<? extends FrameSelectInterface>, F 
             // For interfaces that must be limited, only frames in loraFrames stay enabled. The
             // cast assumes every child's user data is a FrameDefinition, which
             // resetCheckboxesTilePaneFor sets.
-            n.setDisable(!loraFrames.contains(((FrameDefinition<Frame>) n.getUserData()).getFrame()));
+            n.setDisable(!loraFrames.contains(((FrameDefinition<F>) n.getUserData()).getFrame()));
             LOG.debug("source is {}", cbn);
             // When a checkbox was clicked, only that box stays selected and all the others are
             // cleared. This makes the selection single-choice for limited interfaces.

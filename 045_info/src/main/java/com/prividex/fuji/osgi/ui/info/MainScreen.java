@@ -385,7 +385,6 @@ public class MainScreen extends AbstractNamedContent
 		return this.mainGrid;
 	}
 
-	@Override
 	public String capitalizeFirstLetter(final String original) {
 		// Null and empty input are returned unchanged. Otherwise only the first character is
 		// upper-cased, for example "abc" gives "Abc".

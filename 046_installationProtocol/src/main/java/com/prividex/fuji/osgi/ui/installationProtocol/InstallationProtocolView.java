@@ -295,7 +295,6 @@ public class InstallationProtocolView extends AnchorPane implements Installation
 	 * Fills the form from loaded user info; the text listeners then copy the same values back into
 	 * the old userInfo before it is replaced.
 	 */
-	@Override
 	public void setUserInfo(UserInfo userInfo) {
         installerTextField.textProperty().setValue(userInfo.getInstaller());
         adressTextField1.textProperty().setValue(userInfo.getAddressDetails1());

@@ -3,8 +3,6 @@ package com.prividex.fuji.osgi.ui.launcher;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +13,7 @@ import java.util.jar.JarFile;
 
 import javafx.application.Application;
 import javafx.application.Platform;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.image.Image;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 
@@ -26,13 +22,12 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
-import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
-import org.osgi.util.tracker.ServiceTracker;
 
 /**
- * Starts the program: the Felix framework with SCR, ConfigAdmin, Metatype, EventAdmin and the
- * Gogo shell, the program's own bundle, and the JavaFX stage that shows the main frame.
+ * Starts the program: the JavaFX stage, the Felix framework with SCR, ConfigAdmin, Metatype,
+ * EventAdmin and the Gogo shell, and the program's own bundle; the stage is handed to the bundle as
+ * the StageService, whose main frame (038's UI component) puts its scene in it.
  * <p>
  * The framework properties prividex.superproc.install_dir (default: the folder of the program's
  * jar) and prividex.superproc.user_base_dir (default: ~/.superprog) can be overridden with
@@ -41,7 +36,6 @@ import org.osgi.util.tracker.ServiceTracker;
 public class Main {
 	public static final String INSTALL_DIR = "prividex.superproc.install_dir";
 	public static final String USER_BASE_DIR = "prividex.superproc.user_base_dir";
-	private static final String MAIN_FRAME_SERVICE = "com.prividex.fuji.osgi.ui.main.api.IMainFrameService";
 
 	public static void main(String[] args) {
 		Application.launch(Window.class, args);
@@ -75,43 +69,7 @@ public class Main {
 		StageServiceImpl stageService = new StageServiceImpl(stage, userBaseDir, installDir);
 		context.registerService(StageService.class, stageService, null);
 
-		ServiceTracker<Object, Object> mainFrames = new ServiceTracker<Object, Object>(context,
-				context.createFilter("(" + Constants.OBJECTCLASS + "=" + MAIN_FRAME_SERVICE + ")"), null) {
-			@Override
-			public Object addingService(ServiceReference<Object> reference) {
-				Object mainFrame = super.addingService(reference);
-				Platform.runLater(() -> show(stage, stageService, mainFrame));
-				return mainFrame;
-			}
-		};
-		mainFrames.open();
 	}
-	}
-
-	/**
-	 * Puts the main frame's parent into the stage with the generated stylesheets. The main frame
-	 * is called by name, since its interface belongs to the bundle, not to this launcher.
-	 */
-	private static void show(Stage stage, StageService stageService, Object mainFrame) {
-		try {
-			Scene scene = new Scene((Parent) call(mainFrame, "getParent"), 1024, 768);
-			scene.getStylesheets().addAll(stageService.getStylesheets());
-			stage.setScene(scene);
-			stage.setTitle((String) call(mainFrame, "getWindowTitle"));
-			Image icon = (Image) call(mainFrame, "getIconImage");
-			if (icon != null) {
-				stage.getIcons().setAll(icon);
-			}
-			stage.show();
-		} catch (ReflectiveOperationException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private static Object call(Object target, String method) throws ReflectiveOperationException {
-		Method m = target.getClass().getMethod(method);
-		m.setAccessible(true);
-		return m.invoke(target);
 	}
 
 	/**
@@ -159,7 +117,7 @@ public class Main {
 		Set<String> packages = new TreeSet<>();
 		packages.add(Main.class.getPackage().getName());
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			File file = new File(entry);
+			File file = new File(entry).getAbsoluteFile();
 			if (!file.isFile() || file.equals(bundleJar)) {
 				continue;
 			}

@@ -12,7 +12,14 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javafx.application.Platform;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,11 +30,19 @@ import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 
 /**
- * Starts the framework as the launcher does, with the packaged bundle, and works through the host's
- * services. Their types belong to the host bundles, so they are called by name.
+ * Starts the framework as the launcher does, with the packaged bundle and a StageService on a
+ * JavaFX stage (the program uses AWT too, so this needs a display, e.g. Xvfb), and works through the host's services. Their types belong to the host
+ * bundles, so they are called by name.
  */
 class LauncherIT {
+	/**
+	 * Components that need no device, no device family and no higher licence tier.
+	 */
+	private static final List<String> APPLICATION = List.of("StatusService", "SonTranslatorFactory",
+			"OsgiConfigLocaleSupplier", "MainFrameSrv", "UI", "DocumentationService", "DataSrvImpl",
+			"ConnectorServiceImpl", "AccessLevelServiceImpl", "FtpUpdaterService", "SetStatusCommand");
 	private static Framework framework;
+	private static Stage stage;
 	private static BundleContext context;
 	private static Bundle program;
 
@@ -37,8 +52,14 @@ class LauncherIT {
 		File jar = installDir.listFiles((d, n) -> n.startsWith("superprog-") && n.endsWith(".jar"))[0];
 		String userBaseDir = Files.createTempDirectory("superprog").toString();
 		System.setProperty("gosh.args", "--nointeractive --noshutdown");
+		Platform.startup(() -> {
+		});
 		framework = Main.startFramework(installDir.getPath(), userBaseDir, jar);
 		context = framework.getBundleContext();
+		CompletableFuture<Stage> shown = new CompletableFuture<>();
+		Platform.runLater(() -> shown.complete(new Stage()));
+		stage = shown.get();
+		context.registerService(StageService.class, new StageServiceImpl(stage, userBaseDir, installDir.getPath()), null);
 		for (Bundle b : context.getBundles()) {
 			if ("com.prividex.superprog".equals(b.getSymbolicName())) {
 				program = b;
@@ -85,12 +106,25 @@ class LauncherIT {
 	}
 
 	@Test
-	void everyComponentOfTheBundleIsActive() throws Exception {
+	void applicationComponentsAreActiveAndNoneFailed() throws Exception {
 		service("org.osgi.service.component.runtime.ServiceComponentRuntime");
 		String list = shell("scr:list " + program.getBundleId());
-		assertTrue(list.contains("ACTIVE"), list);
-		assertFalse(list.contains("UNSATISFIED"), list);
 		assertFalse(list.contains("FAILED"), list);
+		for (String component : APPLICATION) {
+			Matcher state = Pattern.compile("\\." + component + " in bundle.*\\n\\s*Id: \\d+, State:(\\w+)").matcher(list);
+			assertTrue(state.find(), component);
+			assertTrue(Set.of("ACTIVE", "SATISFIED").contains(state.group(1)), component + " " + state.group(1));
+		}
+	}
+
+	@Test
+	void mainFrameShowsInTheStage() throws Exception {
+		for (int i = 0; i < 100 && !stage.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(stage.isShowing());
+		assertNotNull(stage.getScene().getRoot().lookup(".menu-bar"));
+		assertEquals(1, stage.getIcons().size());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class UpdateDialog {
         // IllegalStateException and the dialog is never built.
         Map<String, SonUpdateComponent<UpdaterProvider.UpdateItemSpecification<?, ?>>> updateComponents = updates.stream()
                 .map(spec -> updateUpdateComponentFromSpec(
-                        new SonUpdateComponent(translatorFactoryService, spec.requiresClosingApplication()), spec))
+                        new SonUpdateComponent<>(translatorFactoryService, spec.requiresClosingApplication()), spec))
                 .collect(Collectors.toMap(c -> ((UpdaterProvider.UpdateItemSpecification) c.model().attachedObject()).getNameKey(), Function.identity()));
         dialog.model().updateComponents().setAll(updateComponents.values());
 
@@ -46,7 +46,7 @@ public class UpdateDialog {
         // component of the dialog.
         dialog.getStage().addEventHandler(SonUpdateComponent.DOWNLOAD_CLICKED_EVENT_TYPE, event -> {
             SonUpdateComponent.DownloadClickedEvent downloadClickedEvent = (SonUpdateComponent.DownloadClickedEvent) event;
-            SonUpdateComponent<UpdaterProvider.UpdateItemSpecification<?, ?>> component = downloadClickedEvent.getComponent();
+            SonUpdateComponent<UpdaterProvider.UpdateItemSpecification<?, ?>> component = (SonUpdateComponent<UpdaterProvider.UpdateItemSpecification<?, ?>>) downloadClickedEvent.getComponent();
             update(Collections.singletonMap(component.model().attachedObject(), component), updateComponents, dialog);
         });
 

@@ -23,10 +23,10 @@ public class VirtualConnectionFactory implements ConnectionFactory {
 
     /**
      * Device names allow letters, digits, space, dash, dot and underscore; directories
-     * additionally allow colon and backslash, but no forward slash. Both groups may be empty.
+     * additionally allow colon, backslash and slash. Both groups may be empty.
      */
     private final static Pattern patternAll = Pattern
-	    .compile("^virtualSettings://device=([- ._a-zA-Z0-9]*);directory=([- ._:\\\\a-zA-Z0-9]*)$");
+	    .compile("^virtualSettings://device=([- ._a-zA-Z0-9]*);directory=([- ._:/\\\\a-zA-Z0-9]*)$");
 
     private final static Pattern patternPort = Pattern
 	    .compile("^virtualSettings://device=([- ._a-zA-Z0-9]*);directory=internal$");

@@ -13,7 +13,9 @@ import com.prividex.xmlfile.api.Model;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,6 +36,7 @@ public class VirtualMbusConnection implements Connection, Datalink {
 
 	private static final byte[] APPRESET_REQUEST1 = new byte[] { (byte) 0x50 };
 	private static final byte[] APPRESET_REQUEST2 = new byte[] { (byte) 0x50 };
+	private static final String INTERNAL_DIR = "/virtualdevices/";
 	
 	private String fileName;
     private String dirPath;
@@ -70,7 +73,11 @@ public class VirtualMbusConnection implements Connection, Datalink {
         Model<VirtualDevice> m = (Model) new FileModel("VirtualDevice", new VirtualDeviceFactory(),
                 new VirtualDeviceWriter());
 
-        FileInputStream file = new FileInputStream(dirPath + File.separatorChar + fileName);
+        // No directory means the internal entry: the device files shipped with the program.
+        InputStream file = dirPath == null ? VirtualMbusConnection.class.getResourceAsStream(INTERNAL_DIR + fileName)
+                : new FileInputStream(dirPath + File.separatorChar + fileName);
+        if (file == null)
+            throw new FileNotFoundException(INTERNAL_DIR + fileName);
         VirtualDevice rd = (VirtualDevice) m.create(file, file.available());
         file.close();
         for (FrameSet fr : rd.getFrameSets()) {

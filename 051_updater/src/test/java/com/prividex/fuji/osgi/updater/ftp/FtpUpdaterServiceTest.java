@@ -1,0 +1,148 @@
+package com.prividex.fuji.osgi.updater.ftp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.fuji.osgi.storage.specialliquids.SpecialLiquidStorageImpl;
+import com.prividex.fuji.osgi.storage.specialliquids.SpecialLiquidsTestFiles;
+import com.prividex.fuji.osgi.updater.api.UpdateServiceImpl;
+import com.prividex.fuji.osgi.updater.api.UpdaterProvider;
+import com.prividex.fuji.osgi.updater.configuration.UpdateConfiguration;
+import com.prividex.fuji.osgi.updater.ftp.providers.SpecialLiquidsLiquidsFTPUpdateService;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+
+/**
+ * "Check for updates" against an update server on this machine.
+ */
+class FtpUpdaterServiceTest {
+
+    @TempDir
+    Path home;
+    private String userHome;
+    private FakeFtpServer server;
+    private UnixFakeFileSystem files;
+    private SpecialLiquidStorageImpl liquidsStorage;
+    private UpdateServiceImpl updateService;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        userHome = System.setProperty("user.home", home.toString());
+
+        files = new UnixFakeFileSystem();
+        files.add(new DirectoryEntry("/srv"));
+        files.add(new FileEntry("/srv/update.ini", "[Superprog]\r\nLatestSWVersion=9.9\r\nLatestSWPackage=setup.exe\r\n"
+                + "[SpecialLiquids]\r\nLatestSWVersion=2030-06-01\r\nLatestSWPackage=liquids-2030-06-01.stx\r\n"));
+        FileEntry liquids = new FileEntry("/srv/liquids-2030-06-01.stx");
+        liquids.setContents(SpecialLiquidsTestFiles.stx(
+                SpecialLiquidsTestFiles.csv("2030-06-01", "WATER", "BRINE", "OIL", "SYRUP", "MILK")));
+        files.add(liquids);
+        server = new FakeFtpServer();
+        server.setServerControlPort(0);
+        server.addUserAccount(new UserAccount("updater", "secret", "/srv"));
+        server.setFileSystem(files);
+        server.start();
+
+        // the components, joined as the component runtime joins them
+        liquidsStorage = SpecialLiquidsTestFiles.storage();
+        SpecialLiquidsLiquidsFTPUpdateService liquidsUpdater = new SpecialLiquidsLiquidsFTPUpdateService();
+        SpecialLiquidsTestFiles.inject(liquidsUpdater, "liquidsStorage", liquidsStorage);
+        FtpUpdaterService ftpUpdater = new FtpUpdaterService();
+        ftpUpdater.activate(configuration("localhost:" + server.getServerControlPort()));
+        Field providers = FtpUpdaterService.class.getDeclaredField("ftpProviders");
+        providers.setAccessible(true);
+        ((List<FtpUpdaterProvider>) providers.get(ftpUpdater)).add(liquidsUpdater);
+        updateService = new UpdateServiceImpl();
+        updateService.setUpdateProvider(ftpUpdater);
+    }
+
+    @AfterEach
+    void tearDown() {
+        server.stop();
+        System.setProperty("user.home", userHome);
+    }
+
+    @Test
+    void listsTheOfferedItemAndDownloadsIt() throws Exception {
+        Set<UpdaterProvider.UpdateItemSpecification> items = updateService.getUpdatableItems();
+
+        assertEquals(1, items.size());
+        UpdaterProvider.UpdateItemSpecification item = items.iterator().next();
+        assertEquals("key.specialliquids", item.getNameKey());
+        assertEquals("2024-01-15", item.getCurrentVersion().version());
+        assertEquals("2030-06-01", item.getLatestVersion().version());
+        assertEquals(UpdaterProvider.ItemStatus.UPDATE_AVAILABLE, item.getStatus());
+
+        Map<UpdaterProvider.UpdateItemSpecification, UpdaterProvider.ItemStatus> result = updateService.update(items);
+
+        assertEquals(UpdaterProvider.ItemStatus.UPDATE_SUCCESS, result.get(item));
+        assertEquals("2030-06-01", liquidsStorage.getVersion());
+        assertTrue(liquidsStorage.getLiquidDefinitions().stream().anyMatch(l -> l.getName().equals("BRINE")));
+        assertEquals(UpdaterProvider.ItemStatus.NO_UPDATES, item.getStatus());
+    }
+
+    @Test
+    void aPackageMissingOnTheServerFailsTheUpdate() throws Exception {
+        Set<UpdaterProvider.UpdateItemSpecification> items = updateService.getUpdatableItems();
+        files.delete("/srv/liquids-2030-06-01.stx");
+
+        Map<UpdaterProvider.UpdateItemSpecification, UpdaterProvider.ItemStatus> result = updateService.update(items);
+
+        assertEquals(UpdaterProvider.ItemStatus.UPDATE_FAILED, result.values().iterator().next());
+        assertEquals("2024-01-15", liquidsStorage.getVersion());
+    }
+
+    private static UpdateConfiguration configuration(String hostName) {
+        return new UpdateConfiguration() {
+            @Override
+            public Class<? extends Annotation> annotationType() {
+                return UpdateConfiguration.class;
+            }
+
+            @Override
+            public boolean checkForUpdates() {
+                return true;
+            }
+
+            @Override
+            public long lastCheckInMillis() {
+                return 0;
+            }
+
+            @Override
+            public int daysBetweenChecks() {
+                return 7;
+            }
+
+            @Override
+            public String hostName() {
+                return hostName;
+            }
+
+            @Override
+            public String userName() {
+                return "updater";
+            }
+
+            @Override
+            public String password() {
+                return "secret";
+            }
+        };
+    }
+}

@@ -1,0 +1,158 @@
+package com.prividex.fuji.osgi.virtualdevice.settings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection;
+import com.prividex.fuji.osgi.mbusdata.impl.AbstractDataConnectionGuard;
+import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
+import com.prividex.fuji.osgi.progress.api.ProgressService;
+import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.tasks.api.TaskStatus;
+import com.prividex.tasks.api.warnings.KnownDevice;
+import com.prividex.tasks.sontexradio.KnownPrividexDevice;
+import com.prividex.tasks.sq1.SQ1;
+import com.prividex.tasks.supercal5.SUPERCAL_5;
+import com.prividex.tasks.supercomp.SUPERCOM_P;
+import com.prividex.tasks.supercomw1.SupercomW1;
+import com.prividex.tasks.superlinkc.SUPERLINK_C;
+import com.prividex.tasks.w2l.SUPERCOM_W2L;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javafx.scene.Node;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventAdmin;
+import org.osgi.service.io.ConnectorService;
+
+/** Connecting to the shipped virtual device files through the data service, as the main screen does. */
+class VirtualDeviceConnectTest {
+
+    private static final KnownDevice[] FAMILIES = { SUPERCAL_5.instance, KnownPrividexDevice.SUPERCAL_7x9.instance,
+            KnownPrividexDevice.PRIVIDEX_566.instance, SUPERLINK_C.instance, SQ1.instance, SUPERCOM_P.instance,
+            SupercomW1.instance, SUPERCOM_W2L.instance };
+
+    private final List<Event> events = new ArrayList<>();
+    private final List<String> status = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    private static <T> T service(Class<T> type, InvocationHandler h) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = DataSrvImpl.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /** The data service wired as the framework wires it; the host's connector opens through the factory. */
+    private DataSrvImpl dataService() throws Exception {
+        ProgressService progress = service(ProgressService.class,
+                (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+        DataSrvImpl srv = new DataSrvImpl();
+        set(srv, "connector", service(ConnectorService.class,
+                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
+        set(srv, "statusBar", service(IStatusService.class, (p, m, a) -> {
+            if (m.getName().equals("setTransientStatus")) {
+                status.add((String) a[0]);
+            }
+            return null;
+        }));
+        set(srv, "progressSrv", progress);
+        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        factory.progressService = progress;
+        srv.setDataConnectionFactory(factory, Collections.emptyMap());
+        return srv;
+    }
+
+    static Stream<Arguments> devices() {
+        return Stream.of(
+                Arguments.of("Supercal5.svdx", SUPERCAL_5.instance, "MBUS:SON:70000001:70:4", "Volume-0-0-0-0", "3456.78"),
+                Arguments.of("Supercal7x9.svdx", KnownPrividexDevice.SUPERCAL_7x9.instance, "MBUS:SON:71900002:25:4",
+                        "FlowTemperature-0-0-0-0", "64.8"),
+                Arguments.of("HCA.svdx", KnownPrividexDevice.PRIVIDEX_566.instance, "MBUS:SON:56600003:22:8",
+                        "HeatCostAllocator-0-0-0-0", "000125"),
+                Arguments.of("SuperlinkC.svdx", SUPERLINK_C.instance, "MBUS:SON:51000004:50:14",
+                        "FabricationNumber-0-0-0-0", "51000004"),
+                Arguments.of("SQ1.svdx", SQ1.instance, "MBUS:SON:13000005:70:7", "Volume-0-0-0-0", "1.234"),
+                Arguments.of("SupercomP.svdx", SUPERCOM_P.instance, "MBUS:SON:14000006:12:0", "Volume-0-0-0-0", "6.789"),
+                Arguments.of("SupercomW1.svdx", SupercomW1.instance, "MBUS:SON:15000007:32:7", "Volume-0-0-0-0", "4.321"),
+                Arguments.of("SupercomW2L.svdx", SUPERCOM_W2L.instance, "MBUS:SON:16000008:65:7", "Volume-0-0-0-0", "6.543"));
+    }
+
+    @ParameterizedTest
+    @MethodSource("devices")
+    void shippedDeviceIsIdentifiedAndItsRecordsRead(String file, KnownDevice family, String id, String key, String value)
+            throws Exception {
+        DataSrvImpl srv = dataService();
+        srv.connect("virtualSettings://device=" + file + ";directory=internal");
+
+        assertEquals(id, srv.detect());
+        assertEquals("com/prividex/fuji/osgi/mbusdata/api/CONNECTED", events.get(0).getTopic());
+        List<KnownDevice> identified = new ArrayList<>();
+        new AbstractDataConnectionGuard() {
+            protected KnownDevice[] getModels() {
+                return FAMILIES;
+            }
+
+            protected void eventConnected(KnownDevice model) {
+                identified.add(model);
+            }
+
+            protected void eventDisconnected(KnownDevice model) {
+            }
+
+            public String getName() {
+                return file;
+            }
+
+            public Node getContent() {
+                return null;
+            }
+
+            public int getWeight() {
+                return 0;
+            }
+        }.handleEvent(events.get(0));
+        assertEquals(1, identified.size());
+        assertSame(family, identified.get(0));
+
+        MBusDataConnection conn = srv.getMBusDataConnection();
+        assertEquals(TaskStatus.DONE, conn.refresh());
+        assertEquals(value, conn.getRecord(key).getValueAsString());
+        assertEquals("2025-12-14T12:42", conn.getRecord("DateAndTime-0-0-0-0").getValueAsString());
+    }
+
+    @Test
+    void missingOrMalformedDeviceFileGivesCommunicationError(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("Broken.svdx"), "<VirtualDevice><FrameSet Appl".getBytes(StandardCharsets.UTF_8));
+        for (String uri : new String[] { "virtualSettings://device=Missing.svdx;directory=internal",
+                "virtualSettings://device=Broken.svdx;directory=" + dir }) {
+            DataSrvImpl srv = dataService();
+            status.clear();
+            srv.connect(uri);
+            assertTrue(srv.isConnected(), uri);
+            assertEquals("", srv.detect(), uri);
+            assertTrue(status.contains("Communication Error"), uri + " " + status);
+        }
+        assertTrue(events.isEmpty());
+    }
+}

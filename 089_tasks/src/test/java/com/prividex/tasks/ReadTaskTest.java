@@ -1,0 +1,64 @@
+package com.prividex.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.tasks.api.TaskStatus;
+import com.prividex.tasks.api.TwoWayMBusDeviceTask;
+import com.prividex.tasks.mbus.MbusReadAllFrames;
+import com.prividex.tasks.mbus.VirtualDeviceConnectionAdapter;
+import com.prividex.tasks.mbus.VirtualDeviceConnectionExecutableResolver;
+import com.prividex.tasks.supercal5.Supercal5ReadFrame;
+import com.prividex.tasks.superlinkc.SuperlinkCReadFrame;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class ReadTaskTest {
+
+	/** Runs a task over a virtual device connection the way the virtual data connection does. */
+	static void run(TwoWayMBusDeviceTask task, VirtualMeter meter) throws Exception {
+		VirtualDeviceConnectionAdapter conn = new VirtualDeviceConnectionAdapter(meter);
+		conn.open(null);
+		new VirtualDeviceConnectionExecutableResolver().getExecutable(task, null).execute(conn, null);
+	}
+
+	@Test
+	void readTasksGiveTheRecordsOfTheDeviceForTheirApplicationReset() throws Exception {
+		Supercal5ReadFrame sc5 = new Supercal5ReadFrame(0x80);
+		sc5.initMBusCommands();
+		SuperlinkCReadFrame slc = new SuperlinkCReadFrame(0x80);
+		slc.initMBusCommands();
+		for (TwoWayMBusDeviceTask task : new TwoWayMBusDeviceTask[] { sc5, slc,
+				new MbusReadAllFrames(0x80, null, 1, null) }) {
+			VirtualMeter meter = new VirtualMeter();
+			meter.frames.put(-1, VirtualMeter.rspUd(0x11111111, 0x4DEE, 0x0A, 0x04, 0x0C, 0x13, 0x00, 0x00, 0x00, 0x00));
+			meter.frames.put(0x80, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00));
+			run(task, meter);
+
+			assertEquals(TaskStatus.DONE, task.getStatus(), task.toString());
+			assertArrayEquals(new byte[] { 0x50, (byte) 0x80 }, meter.sent.get(0), task.toString());
+			Map<String, String> got = new HashMap<>();
+			for (IMbusRecord r : records(task)) {
+				got.put(r.getKey().toString(), r.getValueAsString());
+			}
+			assertEquals("12345678", got.get("IdentificationNumber-0-0-0-0"), task.toString());
+			assertEquals("SON", got.get("Manufacturer-0-0-0-0"), task.toString());
+			assertEquals("7", got.get("DeviceType-0-0-0-0"), task.toString());
+			assertEquals(12.345, Double.parseDouble(got.get("Volume-0-0-0-0")), 1e-9, task.toString());
+		}
+	}
+
+	private static Collection<IMbusRecord> records(TwoWayMBusDeviceTask task) {
+		if (task instanceof Supercal5ReadFrame) {
+			return ((Supercal5ReadFrame) task).getResults().values();
+		} else if (task instanceof SuperlinkCReadFrame) {
+			return ((SuperlinkCReadFrame) task).getResults().values();
+		}
+		return ((MbusReadAllFrames) task).getMbusRecords();
+	}
+}

@@ -1,0 +1,48 @@
+package com.prividex.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusKey;
+import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.mbuscodec.encoding.Encodable;
+import com.prividex.mbuscodec.encoding.RecordHashSet;
+import com.prividex.mbusutils.ByteUtils;
+import com.prividex.tasks.api.TaskStatus;
+import com.prividex.tasks.api.TwoWayMBusDeviceTask;
+import com.prividex.tasks.sq1.SQ1Encoder;
+import com.prividex.tasks.sq1.SQ1WriteRecords;
+import com.prividex.tasks.supercomw1.W1Encoder;
+import com.prividex.tasks.supercomw1.W1WriteRecords;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class WriteTaskTest {
+
+	@Test
+	void writeTasksSendTheEncodedParameters() throws Exception {
+		List<IMbusRecord> params = Arrays.asList(new MbusRecord(new MbusKey("Volume-0-0-0-0"), 12.345));
+		Object[][] cases = { { new SQ1WriteRecords(params), new SQ1Encoder() },
+				{ new W1WriteRecords(params), new W1Encoder() } };
+		for (Object[] c : cases) {
+			TwoWayMBusDeviceTask task = (TwoWayMBusDeviceTask) c[0];
+			byte[] expected = { 0x51 };
+			for (byte[] rec : ((Encodable) c[1]).yieldRaws(new RecordHashSet(params))) {
+				expected = ByteUtils.concat(expected, rec);
+			}
+			assertTrue(expected.length > 1, task.toString());
+			VirtualMeter meter = new VirtualMeter();
+			meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x46, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00));
+			ReadTaskTest.run(task, meter);
+
+			assertEquals(TaskStatus.DONE, task.getStatus(), task.toString());
+			assertArrayEquals(new byte[] { 0x50, 0x00 }, meter.sent.get(0), task.toString());
+			assertArrayEquals(expected, meter.sent.get(1), task.toString());
+		}
+	}
+}
