@@ -166,8 +166,9 @@ public class DeviationCurveUtils {
 	public static IDeviationCurve readDeviationCurve( InputStream stream ) {
 		DeviationCurve dc;
 		try {
-			// DTDs and external entities are not resolved
-			XMLInputFactory xif = XMLInputFactory.newInstance();
+			// DTDs and external entities are not resolved; the JDK's own parser reports a
+			// malformed file as XMLStreamException (a StAX parser found on the class path may not)
+			XMLInputFactory xif = XMLInputFactory.newDefaultFactory();
 			xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			// The unmarshaller is shared and static while JAXB unmarshallers are not thread safe,

@@ -41,8 +41,9 @@ public abstract class AbstractSonProductDefinition implements SonProductDefiniti
 	public void registerLicense(SonLicense lic) {
 
 		// Reference comparison: licenses for any other product instance are ignored, so one
-		// license never lands on several definitions.
-		if (lic.getProduct() != myProduct) {
+		// license never lands on several definitions. A license naming no product (one that did
+		// not verify) was read for this definition's own product and is kept.
+		if (lic.getProduct() != null && lic.getProduct() != myProduct) {
 			return;
 		}
 
@@ -50,12 +51,14 @@ public abstract class AbstractSonProductDefinition implements SonProductDefiniti
 		List<String> classes = new ArrayList<>();
 		SuperProgLicense impl = getImplementation(lic);
 		// ANY entries are always published; edition-specific ones only when the edition matches
-		// and the implementation really is an instance of that type, so a consumer never gets a
+		// (a license naming no edition is matched by every entry, each type once) and the
+		// implementation really is an instance of that type, so a consumer never gets a
 		// service it cannot cast.
 		for (Edition2License ann : getClass().getAnnotationsByType(Edition2License.class)) {
 			if (SonEdition.ANY.equals(ann.edition())) {
 				classes.add(ann.license().getName());
-			} else if (ann.edition().equals(lic.getEdition())) {
+			} else if (ann.edition().equals(lic.getEdition())
+					|| (lic.getEdition() == null && !classes.contains(ann.license().getName()))) {
 				if (ann.license().isInstance(impl)) {
 					classes.add(ann.license().getName());
 				}

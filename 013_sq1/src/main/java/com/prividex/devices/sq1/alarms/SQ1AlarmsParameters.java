@@ -147,6 +147,7 @@ public class SQ1AlarmsParameters extends AnchorPane implements AlarmsContent {
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
 	IMainFrameService mainFrameService;
 	
+	@TranslationKey("Clear fraud")
 	private static final String CLEAR_FRAUD_STR = "key.clearfraud";
 	
 	@Activate

@@ -35,12 +35,13 @@ public class NfcMbusConnectionFactory implements ConnectionFactory {
 	private static final Logger LOG = LoggerFactory.getLogger(NfcMbusConnectionFactory.class);
 	private static final List<String> validBaudrates =  Arrays.asList("2400", "4800", "9600");
 	/**
-	 * Port and filter accept only upper-case letters and digits, and the baud rate may be empty;
-	 * an empty or invalid rate leaves the 2400 default.
+	 * The port is any name up to the first ";" ("COM3", "/dev/ttyUSB0"), the filter only upper-case
+	 * letters and digits, and the baud rate may be empty; an empty or invalid rate leaves the 2400
+	 * default.
 	 */
-	private static final Pattern pdirect = Pattern.compile("^nfc://([A-Z0-9]*);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
-	private static final Pattern pall = Pattern.compile("^nfc://([A-Z0-9]*);primaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
-	private static final Pattern psec = Pattern.compile("^nfc://([A-Z0-9]*);secondaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
+	private static final Pattern pdirect = Pattern.compile("^nfc://([^;]*);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
+	private static final Pattern pall = Pattern.compile("^nfc://([^;]*);primaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
+	private static final Pattern psec = Pattern.compile("^nfc://([^;]*);secondaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
 
 
 	@Activate

@@ -41,8 +41,7 @@ public @interface WiredMbusConfiguration {
 	public static final String FILTER_KEY = BASENAME + "filter";	
 	
     /**
-     * Port name is stored as a string; the connection URI pattern accepts only upper-case letters
-     * and digits here.
+     * Port name is stored as a string, as the port list gives it.
      */
     @AttributeDefinition(type = AttributeType.STRING, name=PORT_KEY)
     public String port() default "COM0";

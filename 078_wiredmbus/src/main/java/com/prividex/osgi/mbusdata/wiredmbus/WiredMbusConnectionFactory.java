@@ -36,11 +36,11 @@ public class WiredMbusConnectionFactory implements ConnectionFactory {
 	private static final Logger LOG = LoggerFactory.getLogger(WiredMbusConnectionFactory.class);
 	private static final List<String> validBaudrates = Arrays.asList("300", "600", "1200", "2400", "4800", "9600", "19200", "38400", "57600", "115200");
 	/**
-	 * Port and baudrate may be empty, but address and filter must be present; lower-case port
-	 * names do not match.
+	 * Port and baudrate may be empty, but address and filter must be present; the port is any name
+	 * up to the first ";" ("COM3", "/dev/ttyUSB0").
 	 */
-	private static final Pattern pall = Pattern.compile("^mbus://([A-Z0-9]*);primaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
-	private static final Pattern psec = Pattern.compile("^mbus://([A-Z0-9]*);secondaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
+	private static final Pattern pall = Pattern.compile("^mbus://([^;]*);primaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
+	private static final Pattern psec = Pattern.compile("^mbus://([^;]*);secondaryAddress=([0-9]+);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
 	
 	@Activate
 	public void activate(ComponentContext ctx) {

@@ -25,7 +25,6 @@ import com.prividex.tasks.hca.HCAEncoder;
 import com.prividex.tasks.hca.HCAWriteRecords;
 import com.prividex.tasks.sontexradio.Prividex566Device;
 import com.prividex.tasks.supercomp.SupercomPApplicationReset;
-import com.prividex.tasks.supercomp.SupercomPClone;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,9 +219,7 @@ public class HCADataConnection extends BufferedMBusDataConnection implements MBu
         LOG.debug("Start write, status service is " + statusService);
         statusService.setTransientStatus(translator.getString(KEY_WRITE_TO_DEVICE));
         statusService.setMainProgress(currentStep / totalSteps);
-        // The cast fails with a ClassCastException unless createCloneTask returns a
-        // SupercomPClone.
-        SupercomPClone cloneTask = (SupercomPClone) createCloneTask(oldRecords, newRecords);
+        HCAClone cloneTask = (HCAClone) createCloneTask(oldRecords, newRecords);
         try {
             ret = (Map) executeMbusTask(cloneTask).getRight();
             currentStep++;

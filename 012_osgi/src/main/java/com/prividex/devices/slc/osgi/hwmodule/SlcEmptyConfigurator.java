@@ -44,12 +44,10 @@ public class SlcEmptyConfigurator implements SlcSlotConfigurator<SlcHwModule> {
         return null;
     }
 
-    @Override
     public String getId() {
         return "-";
     }
 
-    @Override
     public String getHwVersion() {
         return "-";
     }

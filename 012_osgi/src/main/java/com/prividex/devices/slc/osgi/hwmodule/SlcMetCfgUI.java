@@ -8,7 +8,6 @@ import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.osgi.details.api.Configurator;
 
-import javafx.beans.property.Property;
 import javafx.fxml.FXML;
 import javafx.scene.layout.AnchorPane;
 
@@ -69,31 +68,27 @@ public class SlcMetCfgUI extends AnchorPane {
         qiOpHrLo.setUnitService(unitService);
     }
 
-    /**
-     * The accessors cast the QuantifiedInteger controls to Property, assuming those controls
-     * implement Property<Number>; otherwise the cast fails when the returned value is used.
-     */
-    Property<Number> getOpHrRadTx() {
-        return (Property) qiOpHrRadTx;
+    QuantifiedInteger getOpHrRadTx() {
+        return qiOpHrRadTx;
     }
 
-    Property<Number> getOpHrRadRx() {
-        return (Property) qiOpHrRadRx;
+    QuantifiedInteger getOpHrRadRx() {
+        return qiOpHrRadRx;
     }
 
-    Property<Number> getOpHrOmsRx() {
-        return (Property) qiOpHrOmsRx;
+    QuantifiedInteger getOpHrOmsRx() {
+        return qiOpHrOmsRx;
     }
-    Property<Number> getOpHrHi() {
-        return (Property) qiOpHrHi;
-    }
-
-    Property<Number> getOpHrMed() {
-        return (Property) qiOpHrMed;
+    QuantifiedInteger getOpHrHi() {
+        return qiOpHrHi;
     }
 
-    Property<Number> getOpHrLo() {
-        return (Property) qiOpHrLo;
+    QuantifiedInteger getOpHrMed() {
+        return qiOpHrMed;
+    }
+
+    QuantifiedInteger getOpHrLo() {
+        return qiOpHrLo;
     }
 
 }

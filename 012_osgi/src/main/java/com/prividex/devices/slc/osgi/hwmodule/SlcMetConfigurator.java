@@ -114,13 +114,11 @@ public class SlcMetConfigurator implements SlcSlotConfigurator<SlcHwModule>, Sup
 		return new SlcMetCfgNodeFactory(unitService);
 	}
 
-	@Override
 	public String getId() {
 		// Constant id, independent of the connected device.
 		return "123456";
 	}
 
-	@Override
 	public String getHwVersion() {
 		return hwVersion.get();
 	}

@@ -45,12 +45,10 @@ public class SlcNotDefinedConfigurator implements SlcSlotConfigurator<SlcHwModul
 		return null;
 	}
 
-	@Override
 	public String getId(){
 		return "-";
 	}
 
-	@Override
 	public String getHwVersion(){
 		return "-";
 	}

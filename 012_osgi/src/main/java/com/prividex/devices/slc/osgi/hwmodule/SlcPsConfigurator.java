@@ -56,12 +56,10 @@ public class SlcPsConfigurator implements SlcSlotConfigurator<SlcHwModule> {
 		return null;
 	}
 
-	@Override
 	public String getId() {
 		return "-";
 	}
 
-	@Override
 	public String getHwVersion() {
 		return "-";
 	}

@@ -105,12 +105,10 @@ public class SlcRadioConfigurator implements SlcSlotConfigurator<SlcHwModule>, S
 		return new SlcRadioCfgNodeFactory();
 	}
 
-	@Override
 	public String getId(){
 		return "-";
 	}
 
-	@Override
 	public String getHwVersion(){
 		return "-";
 	}

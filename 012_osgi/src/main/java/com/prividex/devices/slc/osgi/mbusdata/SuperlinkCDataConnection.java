@@ -319,7 +319,7 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
 
         try {
             Map<String, IMbusRecord> ret = (Map<String, IMbusRecord>) executeMbusTask(writeTask).getRight();
-            this.lastErrors = writeTask.getErrors();
+            this.lastErrors = new ArrayList<>(writeTask.getErrors());
         } catch (final Exception e) {
             this.lastErrors = new ArrayList<>();
             this.lastErrors.add(

@@ -16,6 +16,7 @@ import com.prividex.mbusutils.ByteUtils;
 import com.prividex.prog000.device.networks.NetworksContent;
 import com.prividex.tasks.superlinkc.SuperlinkCNBIoTNetworkType;
 import com.prividex.units.conversion.DurationUnit;
+import com.prividex.units.conversion.PhysicalQuantity;
 
 import java.util.Arrays;
 
@@ -188,8 +189,8 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		
 		tfApn.setTextFormatter(TextFormatterUtils.getAPNFormatter(APN_FORMAT_REGEX, APN_PLACEHOLDER));
 		
-		qiConnectionTimeout.setPhysicalUnit(DurationUnit.SECONDS);
-		qiComissionTimeout.setPhysicalUnit(DurationUnit.SECONDS);
+		qiConnectionTimeout.setPhysicalUnit((PhysicalQuantity) DurationUnit.SECONDS);
+		qiComissionTimeout.setPhysicalUnit((PhysicalQuantity) DurationUnit.SECONDS);
 	}
 
 	/**

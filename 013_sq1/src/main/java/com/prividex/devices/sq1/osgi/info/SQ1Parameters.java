@@ -385,6 +385,7 @@ public class SQ1Parameters extends AnchorPane implements DeviceContent {
 			myConn.refresh(SQ1ApplicationReset.ALL.getValue());
 		}
 	}
+	@TranslationKey("Exit sleep mode")
 	private static final String EXIT_SLEEP_MODE_STR = "key.exitsleepmode";
 
 	

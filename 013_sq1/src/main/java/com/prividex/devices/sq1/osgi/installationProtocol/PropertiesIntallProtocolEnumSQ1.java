@@ -189,7 +189,6 @@ public enum PropertiesIntallProtocolEnumSQ1 implements  InstallationProtocolOneP
 		return this.value;
 	}
 	
-	@Override
 	public String getMethodName()
 	{
 		return this.methodName;
@@ -411,14 +410,14 @@ public enum PropertiesIntallProtocolEnumSQ1 implements  InstallationProtocolOneP
 	    	// Each bit group starts at its terminator value minus one, plus a fixed offset. The
 	    	// offsets used are 48 for days of month, 0 for time, 24 for days of week and 35 for
 	    	// months.
-	    	boolean allDaysOfMonthEnabled = processCalendarBits(recordBytes, result, RadioActivityCalDayOfMonth.values(), RadioActivityCalDayOfMonth.LIST_TERMINATOR.getIntegerValue() - 1 + 48, "RADIO_ACTIVITY_DAY_OF_MONTH");
+	    	boolean allDaysOfMonthEnabled = processCalendarBits(recordBytes, result, RadioActivityCalDayOfMonth.values(), RadioActivityCalDayOfMonth.LIST_TERMINATOR.getIntegerValue() - 1 + 48, "RADIO_ACTIVITY_DAY_OF_MONTH", new int[0]);
 
 			// MFD only uses the day-of-month group and always reports all days of month as
 			// enabled.
 			if(staticRadioType == SQ1RadioType.MFD) {
 	    		result.put("DAYS_OF_MONTHS_ENABLED", "true");
 	    	} else {
-		    	processCalendarBits(recordBytes, result, RadioActivityCalTime.values(), RadioActivityCalTime.LIST_TERMINATOR.getIntegerValue() - 1, "RADIO_ACTIVITY_TIME");
+		    	processCalendarBits(recordBytes, result, RadioActivityCalTime.values(), RadioActivityCalTime.LIST_TERMINATOR.getIntegerValue() - 1, "RADIO_ACTIVITY_TIME", new int[0]);
 	            boolean allDaysOfWeekEnabled = processCalendarBits(recordBytes, result, RadioActivityCalDay.values(), RadioActivityCalDay.LIST_TERMINATOR.getIntegerValue() - 1 + 24, "RADIO_ACTIVITY_DAY_OF_WEEK", new int[]{0});
 	            processCalendarBits(recordBytes, result, RadioActivityCalMonth.values(), RadioActivityCalMonth.LIST_TERMINATOR.getIntegerValue() - 1 + 35, "RADIO_ACTIVITY_MONTH", new int[]{0, 13, 14, 15});
 	            // The flag is true whenever every day of the week is enabled, whatever the

@@ -53,7 +53,6 @@ public class SQ1LoraParametersController extends LoraPlatformParametersControlle
 	
 	//**************************************************************************************
 	// ***** LoRaWan
-		@Override
 		public int getDatarateBit() {
 			// Fixed value of 64 returned for the data-rate bit.
 			return 64;
@@ -126,7 +125,6 @@ public class SQ1LoraParametersController extends LoraPlatformParametersControlle
 		}
 	}
 	//**************************************
-	@Override
 	public void updateLoraStatusUi(LoraStatus statusUi, short newValue) {
 		
 			//data rate

@@ -177,7 +177,6 @@ public class SQ1DataConnection extends BufferedMBusDataConnection
 
     }
 
-    @Override
     public void cloneValues(Collection<IMbusRecord> oldRecords, Collection<IMbusRecord> newRecords, Collection<IMbusRecord> allOldRecords, Collection<String> filteredRecords) {
         // Errors from an earlier operation are cleared so that callers only ever see the result of
         // this clone.

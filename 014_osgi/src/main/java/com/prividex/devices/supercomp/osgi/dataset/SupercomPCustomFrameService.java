@@ -93,7 +93,6 @@ public class SupercomPCustomFrameService
         return SupercomPUserFrame.values();
     };
 
-    @Override
     public boolean isInputUsed(int i) {
         if (customValuestoWrite == null) {
             return false;

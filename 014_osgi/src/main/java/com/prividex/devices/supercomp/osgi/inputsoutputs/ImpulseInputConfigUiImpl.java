@@ -217,8 +217,8 @@ public abstract class ImpulseInputConfigUiImpl<T extends IntegerValueEnum & Name
 				// previous unit.
 				if (newValue instanceof PhysicalQuantity)
 				{
-					qdTotalizer.setPhysicalUnit((PhysicalQuantity<?>) newValue);
-					qdReversalTotalizer.setPhysicalUnit((PhysicalQuantity<?>) newValue);
+					qdTotalizer.setPhysicalUnit((PhysicalQuantity) newValue);
+					qdReversalTotalizer.setPhysicalUnit((PhysicalQuantity) newValue);
 				}
 			}
 		});
@@ -383,7 +383,7 @@ public abstract class ImpulseInputConfigUiImpl<T extends IntegerValueEnum & Name
 			cbxTotalizerUnit.setItems(new ImmutableObservableList<>(units));
 			// Unlike the pulse factor units, this converter uses the NamedEnum names rather than
 			// the translator factory.
-			cbxTotalizerUnit.setConverter(EnumUtils.getConverter((NamedEnum[]) units));
+			cbxTotalizerUnit.setConverter(EnumUtils.getConverter(units));
 		}
 	}
 

@@ -462,7 +462,7 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
             this.unitService
                     .setPfUnit(SupercomPInputPulseFactorDisplayUnit.fromIntegerValue(currPfRecord.getValueAsInteger().intValue()));
             if (pulseFactValueRec != null) {
-                this.counterPulseFactor.set(pulseFactValueRec.getValueAsDouble().doubleValue());
+                this.counterPulseFactor.set(pulseFactValueRec.getValueAsDouble());
             }
             this.counterPulseFactorUnit.setValue(currPfRecord.getValueAsInteger());
             this.counterPulseFactor.setPhysicalUnit(
@@ -477,7 +477,7 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
                 SupercomPInputPulseFactorDisplayUnit iu = SupercomPInputPulseFactorDisplayUnit.fromIntegerValue(ufufInteger);
                 LOG.debug("Set initial pulsefactor to {}, ({}) ", ufufInteger, iu);
                 this.unitService.setPfUnit(iu);
-                this.counterPulseFactor.set(pulseFactValueRec.getValueAsDouble().doubleValue());
+                this.counterPulseFactor.set(pulseFactValueRec.getValueAsDouble());
                 this.counterPulseFactorUnit.setValue(iu.getIntegerValue());
             } else {
                 LOG.debug("Pulsefactor rec has no vib value!");
@@ -508,7 +508,7 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
         if ((currTotRecord != null && currTotRecord.getValueAsInteger().intValue() != 0 && totRec == null)
                 || (currTotRecord != null && totRec != null
                         && currTotRecord.getValueAsInteger().intValue() != ((RawVibProvider) totRec).getRawVib()[0])) {
-            this.counterTotalizer.set(totValueRec.getValueAsDouble().doubleValue());
+            this.counterTotalizer.set(totValueRec.getValueAsDouble());
             this.counterTotalizer.setUnit(totRec.getUnit());
             totUnit = SupercomPInputUnit.fromIntegerValue(currTotRecord.getValueAsInteger().intValue());
             if (totUnit != null) {
@@ -519,7 +519,7 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
             }
         } else if (totRec != null) {
             LOG.debug("Totalizer raw vib: {}", ByteUtils.toHexString(((RawVibProvider) totRec).getRawVib()));
-            this.counterTotalizer.set(totValueRec.getValueAsDouble().doubleValue());
+            this.counterTotalizer.set(totValueRec.getValueAsDouble());
             this.counterTotalizer.setUnit(totRec.getUnit());
             if (((RawVibProvider) totRec).getRawVib() != null) {
                 byte[] ufufBytes = ((RawVibProvider) totRec).getRawVib();
@@ -547,7 +547,7 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
                                 ? myConn.getRecord("Mass-" + myIndex + "-1-0-0")
                                 : null;
         if (revTotRec != null) {
-            this.counterReversalTotalizer.set(revTotRec.getValueAsDouble().doubleValue());
+            this.counterReversalTotalizer.set(revTotRec.getValueAsDouble());
             this.counterReversalTotalizer.setUnit(revTotRec.getUnit());
         }
         r = myConn.getRecord("ErrorFlags-0-0-0-0");

@@ -438,12 +438,10 @@ public class SupercomPLoraParametersController
 		
 	}
 
-	@Override
 	public int getOTAABit() {
 		return 0x0020;
 	}
 
-	@Override
 	public int getADRBit() {
 		return 0x0040;
 	}

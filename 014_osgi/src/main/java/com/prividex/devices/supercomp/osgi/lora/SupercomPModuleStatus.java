@@ -110,12 +110,10 @@ public class SupercomPModuleStatus extends VBox implements LoraStatus {
 		return null;
 	}
 
-	@Override
 	public void setJoinStatusLabel(String joinStatusText) {
 		lbJoinStatus.setText(joinStatusText);
 	}
 
-	@Override
 	public void setLoraWanPlatofrmStateLabel(String loraWanPlatofrmStateText) {
 		lbPlatformState.setText(loraWanPlatofrmStateText);
 	}

@@ -56,7 +56,6 @@ implements LoraParametersUIController<LoraParameters, LoraTransmissionIntervals,
 
     }
 
-    @Override
     public int getDatarateBit() {
 	// Returns the fixed value 64 for the datarate bit.
 	return 64;

@@ -478,27 +478,22 @@ public class W1OmsRadioParameters extends AnchorPane implements RadioContent, Op
         setTotalTransmissionWarningText(radioCalendarControllerImpl);
     }
 
-    @Override
     public Property<Number> getTxInterval() {
         return txInterval;
     }
 
-    @Override
     public Property<Number> getTxMode() {
         return transmitMode;
     }
 
-    @Override
     public StringProperty getAesKey() {
         return encryptionKey.textProperty();
     }
 
-    @Override
     public Property<Number> getEncryptionMode() {
         return encryptionMode;
     }
 
-    @Override
     public Property<Number> getRadioAddress() {
         return radioAddress;
     }

@@ -6,8 +6,8 @@ import com.prividex.fuji.osgi.datasetservice.impl.AbstractDeviceCustomFrameServi
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.tasks.devices.api.CustomFrameEnum;
 import com.prividex.tasks.devices.api.MbusRecordId;
-import com.prividex.tasks.w2l.SupercomW2LMbusRecordId;
-import com.prividex.tasks.w2l.SupercomW2LUserFrame;
+import com.prividex.tasks.supercomw1.W2MbusRecordId;
+import com.prividex.tasks.supercomw1.W2UserFrame;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
@@ -24,17 +24,16 @@ import org.osgi.service.component.annotations.ReferencePolicy;
  */
 @Component(service = DatasetService.class, immediate = true, enabled = true, name = "SupercomW2LCustomFrameService")
 public class SupercomW2LCustomFrameService
-		extends AbstractDeviceCustomFrameService<SupercomW2LMbusRecordId, SupercomW2LUserFrame> {
+		extends AbstractDeviceCustomFrameService<W2MbusRecordId, W2UserFrame> {
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
 	private SupercomWXLDataConnection dataConn;
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
 	TranslatorFactoryService translatorFactory;
 
-	@Override
-	protected SupercomW2LMbusRecordId getEnum() {
+	protected W2MbusRecordId getEnum() {
 		// This constant is only used for its runtime class, which recordIdfromValue uses to check
 		// names.
-		return SupercomW2LMbusRecordId.RECORD_LIST_TERMINATOR;
+		return W2MbusRecordId.RECORD_LIST_TERMINATOR;
 	}
 
 	@Activate
@@ -45,22 +44,20 @@ public class SupercomW2LCustomFrameService
 	}
 
 	@Override
-	protected CustomFrameEnum<SupercomW2LUserFrame>[] getEnumValues() {
-		return SupercomW2LUserFrame.values();
+	protected CustomFrameEnum<W2UserFrame>[] getEnumValues() {
+		return W2UserFrame.values();
 	}
 
-	@Override
-	protected MbusRecordId<SupercomW2LMbusRecordId> recordIdfromIntegerValue(int intValue) {
-		return SupercomW2LMbusRecordId.fromIntegerValue(intValue);
+	protected MbusRecordId<W2MbusRecordId> recordIdfromIntegerValue(int intValue) {
+		return W2MbusRecordId.fromIntegerValue(intValue);
 	}
 
-	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected MbusRecordId<SupercomW2LMbusRecordId> recordIdfromValue(String value) {
+	protected MbusRecordId<W2MbusRecordId> recordIdfromValue(String value) {
 		// throws IllegalArgumentException for names unknown to the enum's runtime class
 		Enum.valueOf((Class) getEnum().getClass(), value);
 		// Reached only after the name check above has passed for this enum's names.
-		return SupercomW2LMbusRecordId.valueOf(value);
+		return W2MbusRecordId.valueOf(value);
 	}
 
 	@Override
@@ -70,7 +67,7 @@ public class SupercomW2LCustomFrameService
 		return Bindings.createBooleanBinding(() -> {
 			return myCustomFrames.stream().anyMatch(f -> {
 				// True when some short-frame entry has no frames; an empty frame list gives false.
-				return ((f.getFrames().size() == 0) && f.getUserFrame().equals(SupercomW2LUserFrame.SHORT_FRAME));
+				return ((f.getFrames().size() == 0) && f.getUserFrame().equals(W2UserFrame.SHORT_FRAME));
 			});
 		}, myCustomFrames);
 	}
@@ -80,7 +77,7 @@ public class SupercomW2LCustomFrameService
 		return Bindings.createBooleanBinding(() -> {
 			return myCustomFrames.stream().anyMatch(f -> {
 				// Same check as for the short frame, applied to LONG_FRAME entries.
-				return ((f.getFrames().size() == 0) && f.getUserFrame().equals(SupercomW2LUserFrame.LONG_FRAME));
+				return ((f.getFrames().size() == 0) && f.getUserFrame().equals(W2UserFrame.LONG_FRAME));
 			});
 		}, myCustomFrames);
 	}

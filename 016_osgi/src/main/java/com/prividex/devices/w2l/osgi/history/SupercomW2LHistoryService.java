@@ -8,7 +8,7 @@ import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.tasks.api.DataLogSeriesEnum;
-import com.prividex.tasks.w2l.SupercomW2LApplicationReset;
+import com.prividex.tasks.supercomw1.W1ApplicationReset;
 import com.prividex.tasks.w2l.SupercomW2LDataLog;
 import com.prividex.tasks.w2l.SupercomW2LDataLogTotalizers;
 import com.prividex.units.conversion.FixedDecimalUnit;
@@ -57,7 +57,6 @@ public class SupercomW2LHistoryService<T>
      * component.
      */
     @Activate
-    @Override
     public void activate(ComponentContext context) {
         // Injected references are handed to the base class here; with static mandatory references
         // they are all bound before activation runs.
@@ -67,7 +66,7 @@ public class SupercomW2LHistoryService<T>
     @Override
     public int[] getAppResets() {
         // Only the application reset that covers everything is offered for this device.
-        return new int[]{SupercomW2LApplicationReset.ALL.getValue()};
+        return new int[]{W1ApplicationReset.ALL.getValue()};
     }
 
     @Override

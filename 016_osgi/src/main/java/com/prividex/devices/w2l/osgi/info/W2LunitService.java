@@ -2,7 +2,7 @@ package com.prividex.devices.w2l.osgi.info;
 
 import com.prividex.devices.w2l.osgi.mbusdata.SupercomWXLDataConnection;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
-import com.prividex.tasks.w2l.SupercomW2LVolumeUnit;
+import com.prividex.tasks.supercomw1.SupercomW1VolumeUnit;
 import com.prividex.units.conversion.PhysicalQuantity;
 import com.prividex.units.conversion.UnitConverter;
 import com.prividex.units.conversion.Volume;
@@ -37,7 +37,7 @@ public class W2LunitService implements FxUnitService {
     @Override
     public <T extends PhysicalQuantity<?>> PhysicalQuantity<T> getUnit(PhysicalQuantity<T> unit) {
         if(unit instanceof Volume) {
-            return (PhysicalQuantity<T>) SupercomW2LVolumeUnit.UNIT_0_001_M3;
+            return (PhysicalQuantity<T>) SupercomW1VolumeUnit.UNIT_0_001_M3;
         }
         return unit;
     }

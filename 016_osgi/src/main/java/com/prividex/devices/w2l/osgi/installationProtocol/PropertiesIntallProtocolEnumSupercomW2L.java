@@ -183,7 +183,6 @@ public enum PropertiesIntallProtocolEnumSupercomW2L implements InstallationProto
 	public String getValue() {
 		return value;
 	}
-	@Override
 	public String getMethodName() {
 		return methodName;
 	}

@@ -14,7 +14,7 @@ import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.tasks.supercomw1.W1RadioType;
-import com.prividex.tasks.w2l.SupercomW2LApplicationReset;
+import com.prividex.tasks.supercomw1.W1ApplicationReset;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -82,11 +82,11 @@ public class W2LInstallationProtocolService extends AbstractDeviceInstallationPr
 	}
 	@Override
 	public int getConfigurationAppReset() {
-		return SupercomW2LApplicationReset.ALL.getValue();
+		return W1ApplicationReset.ALL.getValue();
 	}
 	@Override
 	public int getDataAppReset() {
-		return SupercomW2LApplicationReset.ALL.getValue();
+		return W1ApplicationReset.ALL.getValue();
 	}
 	@Override
 	public boolean hasPdfExport() {
@@ -94,8 +94,8 @@ public class W2LInstallationProtocolService extends AbstractDeviceInstallationPr
 	}
 	@Override
 	public int getEstimatedTasksNumber() {
-		List<SupercomW2LApplicationReset> resets= Arrays.asList(
-				SupercomW2LApplicationReset.ALL
+		List<W1ApplicationReset> resets= Arrays.asList(
+				W1ApplicationReset.ALL
 				);
 		return resets.size();
 	}

@@ -83,17 +83,14 @@ public class SupercomW2LModuleParameters extends VBox implements LoraParameters 
 		lbAdr.setManaged(false);
 	}
 
-	@Override
 	public CheckBox getCbAdr() {
 		return cbAdr;
 	}
 
-	@Override
 	public CheckBox getCbOtaa() {
 		return cbOtaa;
 	}
 
-	@Override
 	public CheckBox getCbAutomaticRTC() {
 		return cbAutomaticRtc;
 	}
@@ -103,17 +100,14 @@ public class SupercomW2LModuleParameters extends VBox implements LoraParameters 
 		return cbConfirmMode;
 	}
 
-	@Override
 	public QuantifiedInteger getJoinInterval() {
 		return tfJoinInterval;
 	}
 
-	@Override
 	public void setConfirmModeLabel(String confirmModeText) {
 		lbConfirmMode.setText(confirmModeText);
 	}
 
-	@Override
 	public void setOTALabel(String overTheAirActivationText) {
 		lbOtaa.setText(overTheAirActivationText);
 	}
@@ -122,7 +116,6 @@ public class SupercomW2LModuleParameters extends VBox implements LoraParameters 
 		lbAutomaticRtc.setText(automaticRTCLabel);
 	}
 
-	@Override
 	public void setAdaptiveDataRateLabel(String adaptiveDataRatelabel) {
 		lbAdr.setText(adaptiveDataRatelabel);
 	}

@@ -20,7 +20,7 @@ import com.prividex.tasks.api.TaskError;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.Tuple;
 import com.prividex.tasks.sontexradio.SupercomW2LDevice;
-import com.prividex.tasks.w2l.SupercomW2LApplicationReset;
+import com.prividex.tasks.supercomw1.W1ApplicationReset;
 import com.prividex.tasks.w2l.SupercomW2LClone;
 import com.prividex.tasks.w2l.SupercomW2LEncoder;
 
@@ -130,7 +130,6 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 	 * com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection#cloneValues(java.util.
 	 * Collection, java.util.Collection, java.util.Collection, java.util.Collection)
 	 */
-	@Override
 	public void cloneValues(Collection<IMbusRecord> oldRecords, Collection<IMbusRecord> newRecords,
 			Collection<IMbusRecord> allOldRecords, Collection<String> filteredRecords) {
 		this.lastErrors = null;
@@ -171,7 +170,7 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 
 					// Refresh uses application reset ALL with a limit of 4.
 					status = refreshWithMax(Arrays.asList(
-							new Tuple<Integer, Integer>(SupercomW2LApplicationReset.ALL.getValue(), 4)));
+							new Tuple<Integer, Integer>(W1ApplicationReset.ALL.getValue(), 4)));
 					if (!TaskStatus.DONE.equals(status)) {
 						lastErrors.add(new RefreshFailedError());
 					}
@@ -248,7 +247,7 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 
 			Map<String, IMbusRecord> ret = (Map) executeMbusTask(writeTask).getRight();
 
-			lastErrors = writeTask.getErrors();
+			lastErrors = new ArrayList<>(writeTask.getErrors());
 		} catch (Exception e) {
 			lastErrors = new ArrayList<>();
 			lastErrors.add(new SimpleTaskError(e, KEY_WRITE_FAILED_WITH_EXCEPTION));
@@ -260,7 +259,6 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 
 	}
 
-	@Override
 	public TaskStatus writeDirectNoDrop(Collection<IMbusRecord> records) {
 		// The flag is reset only on normal return; if writeDirect throws, it stays true.
 		noDropAccessRights = true;

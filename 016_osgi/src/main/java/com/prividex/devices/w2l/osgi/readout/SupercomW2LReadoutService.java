@@ -6,7 +6,7 @@ import com.prividex.fuji.osgi.readout.api.ReadoutService;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.tasks.api.IntegerValueEnum;
-import com.prividex.tasks.w2l.SupercomW2LReadOutType;
+import com.prividex.tasks.supercomw1.SupercomW1ReadOutType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 @Component(service = ReadoutService.class, immediate = false, enabled = true, name = "SupercomW2LReadoutService")
-public class SupercomW2LReadoutService<T> extends AbstractDeviceReadoutService<SupercomW2LReadOutType> {
+public class SupercomW2LReadoutService<T> extends AbstractDeviceReadoutService<SupercomW1ReadOutType> {
 
 	protected static final Logger logs = LoggerFactory.getLogger(SupercomW2LReadoutService.class);
 
@@ -46,19 +46,19 @@ public class SupercomW2LReadoutService<T> extends AbstractDeviceReadoutService<S
 		// and stay fixed for this instance's lifetime.
 		super.activate(context, dataConn, translatorFactoryService, unitService);
 		// Set after super.activate so this W2L-specific translator is the one left in place.
-		this.readoutTypeTranslator = translatorFactoryService.getTranslator(SupercomW2LReadOutType.class);
+		this.readoutTypeTranslator = translatorFactoryService.getTranslator(SupercomW1ReadOutType.class);
 	}
 
 	@Override
-	public List<SupercomW2LReadOutType> getReadoutTypes() {
+	public List<SupercomW1ReadOutType> getReadoutTypes() {
 		// Lists every enum constant in declaration order; the list is fixed-size.
-		return Arrays.asList(SupercomW2LReadOutType.values());
+		return Arrays.asList(SupercomW1ReadOutType.values());
 	}
 
 	@Override
 	public int getNumberOfFrames(final IntegerValueEnum type) {
 		// Throws ClassCastException if the caller passes an IntegerValueEnum that is not a
-		// SupercomW2LReadOutType, so callers must only use values returned by getReadoutTypes.
-		return ((SupercomW2LReadOutType) type).getNumberOfFrames();
+		// SupercomW1ReadOutType, so callers must only use values returned by getReadoutTypes.
+		return ((SupercomW1ReadOutType) type).getNumberOfFrames();
 	}
 }

@@ -223,7 +223,7 @@ public class Datalog731Service
 									// Those below it are treated as fixed elsewhere (setFixed and
 									// restrictUiControlls), so they keep their number.
 									if (obsDatalogList.get(j).getStorageNumber() >= MIN_STORAGE_NUMBER) {
-										((GenericConfigurator<?>) obsDatalogList.get(j).getCurrentConfigurator())
+										((GenericConfigurator) obsDatalogList.get(j).getCurrentConfigurator())
 												.setStorageNumber(roundNextThousand(newStorageNumber + 1));
 									}
 								}
@@ -276,7 +276,7 @@ public class Datalog731Service
 					for (Datalog<Supercal5DataLog> dl : obsDatalogList) {
 						if (dl.getStorageNumber() < MIN_STORAGE_NUMBER) {
 							dl.setFixed(newValue);
-							((GenericConfigurator<?>) dl.getCurrentConfigurator()).restrictUiControlls(newValue);
+							((GenericConfigurator) dl.getCurrentConfigurator()).restrictUiControlls(newValue);
 						}
 					}
 				}
@@ -290,7 +290,7 @@ public class Datalog731Service
 	private void setDefaultStorageNumbers() {
 		// set correct storage numbers
 		if (obsDatalogList.size() > 0) {
-			((GenericConfigurator<?>) obsDatalogList.get(0).getCurrentConfigurator()).setStorageNumber(1000L);
+			((GenericConfigurator) obsDatalogList.get(0).getCurrentConfigurator()).setStorageNumber(1000L);
 		}
 
 		// Each datalog at or above MIN_STORAGE_NUMBER starts at the next thousand after the
@@ -302,7 +302,7 @@ public class Datalog731Service
 				// get storage number of previous Datalog and round to next
 				// thousand
 				Long stNr = obsDatalogList.get(i - 1).getStorageNumber();
-				((GenericConfigurator<?>) obsDatalogList.get(i).getCurrentConfigurator()).setStorageNumber(roundNextThousand(stNr + 1));
+				((GenericConfigurator) obsDatalogList.get(i).getCurrentConfigurator()).setStorageNumber(roundNextThousand(stNr + 1));
 			}
 		}
 	}
@@ -328,7 +328,7 @@ public class Datalog731Service
 				// the frames in this event then lock their datalogs again, so a frame removed from
 				// the defaults releases its datalog.
 				dl.setFixed(dl.getStorageNumber() < MIN_STORAGE_NUMBER);
-				((GenericConfigurator<?>) dl.getCurrentConfigurator()).restrictUiControlls(dl.getStorageNumber() < MIN_STORAGE_NUMBER);
+				((GenericConfigurator) dl.getCurrentConfigurator()).restrictUiControlls(dl.getStorageNumber() < MIN_STORAGE_NUMBER);
 			});
 
 			@SuppressWarnings("unchecked")
@@ -340,7 +340,7 @@ public class Datalog731Service
 					// equals never matches and that frame locks nothing.
 					if (dl.getType().equals(mapDatalogToSc5Frame(frameDefinition.getFrame()))) {
 						dl.setFixed(true);
-						((GenericConfigurator<?>) dl.getCurrentConfigurator()).restrictUiControlls(true);
+						((GenericConfigurator) dl.getCurrentConfigurator()).restrictUiControlls(true);
 					}
 				}
 			}
@@ -352,7 +352,7 @@ public class Datalog731Service
 				for (Datalog<Supercal5DataLog> dl : obsDatalogList) {
 					if (dl.getStorageNumber() < MIN_STORAGE_NUMBER) {
 						dl.setFixed(true);
-						((GenericConfigurator<?>) dl.getCurrentConfigurator()).restrictUiControlls(true);
+						((GenericConfigurator) dl.getCurrentConfigurator()).restrictUiControlls(true);
 					}
 				}
 			}
@@ -412,7 +412,7 @@ public class Datalog731Service
 		// Each call attaches a listener to a new Memory, and that listener pushes free-memory
 		// changes to every configurator.
 		datalogMemory.deviceFreeMemoryProperty()
-				.addListener((obs, oldVal, newVal) -> obsDatalogList.forEach(d -> ((GenericConfigurator<?>) d.getCurrentConfigurator()).onMemoryChanged(newVal.longValue())));
+				.addListener((obs, oldVal, newVal) -> obsDatalogList.forEach(d -> ((GenericConfigurator) d.getCurrentConfigurator()).onMemoryChanged(newVal.longValue())));
 
 	}
 

@@ -212,15 +212,15 @@ public class History731Service<V, T extends Enum<T> & DataLogEnum<T> & BitMaskEn
 				for (IMbusKey keyTemplate : keyTemplates) {
 					// Storage numbers run from getStorageNumber() for getStorageCount() slots,
 					// e.g. start 1 and count 12 reads storages 1 to 12.
-					int storageLimit = datalog.getStorageCount() + datalog.getStorageNumber() - 1;
+					int storageLimit = (int) (datalog.getStorageCount() + datalog.getStorageNumber() - 1);
 					if (datalog.getType() == Supercal5DataLog.PEAK) { // for peak datalog
 						// Peak datalogs use getStorageCount() slots per series, so the range is
 						// widened by the series count, e.g. start 1, count 4 and 3 series reads
 						// storages 1 to 12.
-						storageLimit = datalog.getStorageNumber() + datalog.getStorageCount() * series.size() - 1;
+						storageLimit = (int) (datalog.getStorageNumber() + datalog.getStorageCount() * series.size() - 1);
 					}
 					// loop through storageNumbers
-					for (int i = datalog.getStorageNumber(); i <= storageLimit; i++) {
+					for (int i = datalog.getStorageNumber().intValue(); i <= storageLimit; i++) {
 						IMbusKey key = new MbusKey(keyTemplate.getName(), keyTemplate.getSubunit(),
 								keyTemplate.getTariff(), i, keyTemplate.getFunction());
 						IMbusRecord record = dataConn.getRecord(key);// get recordValue for specific key
@@ -252,7 +252,7 @@ public class History731Service<V, T extends Enum<T> & DataLogEnum<T> & BitMaskEn
 								if (record instanceof PhysicalQuantity && !(record instanceof Dimensionless)) { // if the record is PhysicalQuantity and not Dimensionless
 									PhysicalQuantity<PhysicalQuantity<?>> pq=(PhysicalQuantity<PhysicalQuantity<?>>) record;
 									// convert value to converted value
-									QuantifiedProperty<Number> quantifiedValue = (QuantifiedProperty) new QuantifiedDoubleProperty(										
+									QuantifiedProperty<V> quantifiedValue = (QuantifiedProperty) new QuantifiedDoubleProperty(										
 											getFormatedDoubleValue(record, pq));
 									// set default unit
 									quantifiedValue.setPhysicalUnit(pq); 

@@ -62,7 +62,7 @@ public class InputOutputDataInstallProtocol {
 		for (DetailsItem<Sc5HwModule> module : hwModuleService.getItems()) {
 			if (module != null && ((HwModuleDetailsItem) module).getIoLines() != null) {
 
-				for (IoLine ioLine : ((HwModuleDetailsItem) module).getIoLines()) {
+				for (IoLine ioLine : ((HwModuleDetailsItem<?>) module).getIoLines()) {
 					if (ioLine.isInput()) {
 						// Assumes every input line is an Sc5ImpulseInput and every output line an
 						// Sc5PlaOutput; any other IoLine type throws ClassCastException here.

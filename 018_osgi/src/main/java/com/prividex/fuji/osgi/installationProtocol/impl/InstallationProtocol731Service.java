@@ -286,7 +286,7 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 			List<HistoryRowData> rowsData = new ArrayList<>();
 			Predicate<HistoryRowData> streamsPredicate = item -> item.date != null;
 			// extract matching HistoryRowData and add to rowsData
-			for (HistoryDisplayData histData : displayDataList) {
+			for (HistoryDisplayData<?> histData : displayDataList) {
 				rowsData.addAll(histData.getRowDataList().stream().filter(streamsPredicate).collect(Collectors.toList()));
 			}
 			// sort rows by date
@@ -613,7 +613,7 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 		// remove all records != Events
 		displayDataList.removeIf(h -> !h.getSourceKey().toLowerCase().contains("event"));
 		List<HistoryRowData> rowsData = new ArrayList<>();
-		for (HistoryDisplayData histData : displayDataList) {
+		for (HistoryDisplayData<?> histData : displayDataList) {
 			rowsData.addAll(histData.getRowDataList());
 		}
 		// sort rows by date

@@ -99,7 +99,7 @@ public class IoLineServiceSc5 implements IoLineService<Sc5IoLine>, PropertyChang
 			for (DetailsItem<Sc5HwModule> module : hwModuleService.getItems()) {
 				if (module != null) {
 					if (((HwModuleDetailsItem<Sc5HwModule>) module).getIoLines() != null) {
-						for(IoLine<Sc5IoLine> ioLine : ((HwModuleDetailsItem<Sc5HwModule>) module).getIoLines()) {
+						for(IoLine ioLine : ((HwModuleDetailsItem<Sc5HwModule>) module).getIoLines()) {
 							myIoLines.add((DetailsItem<Sc5IoLine>)ioLine);
 						}
 					}
@@ -136,7 +136,7 @@ public class IoLineServiceSc5 implements IoLineService<Sc5IoLine>, PropertyChang
 		for (DetailsItem<Sc5HwModule> module : hwModuleService.getItems()) {
 			if (module != null) {
 				if (((HwModuleDetailsItem<Sc5HwModule>) module).getIoLines() != null) {
-					for(IoLine<Sc5IoLine> ioLine : ((HwModuleDetailsItem<Sc5HwModule>) module).getIoLines()) {
+					for(IoLine ioLine : ((HwModuleDetailsItem<Sc5HwModule>) module).getIoLines()) {
 						if (!ioLines.contains((DetailsItem<Sc5IoLine>)ioLine)) {
 							ioLines.add((DetailsItem<Sc5IoLine>)ioLine);
 						}

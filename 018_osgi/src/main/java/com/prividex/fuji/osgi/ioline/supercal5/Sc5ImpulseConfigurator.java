@@ -236,7 +236,7 @@ public class Sc5ImpulseConfigurator implements Configurator<Sc5IoLine>
 		}
 		if (myUi != null)
 		{
-			myUi.setNativePulseFactorUnit(pq);
+			myUi.setNativePulseFactorUnit((PhysicalQuantity) pq);
 		}
 	}
 

@@ -396,10 +396,10 @@ public class Sc5StateOutputCfgUI extends AnchorPane {
       Configurator<Sc5PlaInput> initialConfigurator = item.getCurrentConfigurator();
       LOG.debug("Add item " + item + "with configurator " + initialConfigurator);
 
-      // The item is passed as an index-to-input function only if it implements Function. Otherwise
+      // The item is passed as the line's list updater only if it implements Function. Otherwise
       // the line gets null.
       DetailsLine<Sc5PlaInput> newLine = new DetailsLine<>(
-          item instanceof Function<?, ?> ? (Function<Integer, Sc5PlaInput>)item : null,
+          item instanceof Function<?, ?> ? (Function<DetailsLine<Sc5PlaInput>, Void>)item : null,
           new Integer(lineIndex++));
       newLine.setConfigurators(item.getConfigurators(), initialConfigurator);
 

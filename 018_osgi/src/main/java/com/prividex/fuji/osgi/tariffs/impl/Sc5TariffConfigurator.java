@@ -72,8 +72,6 @@ public class Sc5TariffConfigurator implements TariffConfigurator<Tariff> {
 		energyTotalizer.setValue(myConn.getRecord(energyRecName).getValueAsDouble());
 		volumeTotalizer.setValue(myConn.getRecord(volumeRecName).getValueAsDouble());
 	}
-
-	@Override
 	public String getOutput() {
 		return myTariff.getOutput();
 	}
@@ -120,8 +118,8 @@ public class Sc5TariffConfigurator implements TariffConfigurator<Tariff> {
 		energy.setValue(myConn.getRecord(energyRecName).getValueAsDouble());
 		volume.setValue(myConn.getRecord(volumeRecName).getValueAsDouble());
 
-		energyTotalizer.bindBidirectional((Property<QuantifiedDouble>) energy);
-		volumeTotalizer.bindBidirectional((Property<QuantifiedDouble>) volume);
+		energyTotalizer.bindBidirectional((Property<Number>) energy);
+		volumeTotalizer.bindBidirectional((Property<Number>) volume);
 	}
 
 	private void defaultFormat(QuantifiedDouble field, String format, int digits) {

@@ -121,8 +121,6 @@ public class SuperCal731PlaFreezeTariff implements DetailsItem<Tariff> {
 	public Supercal5PlaOutput getPlaOutput() {
 		return myPlaOutput;
 	}
-
-	@Override
 	public String getOutput() {
 		// Prints "---" when the service finds no similar output; otherwise it prints the enum name
 		// for the integer value of the output found.

@@ -111,8 +111,6 @@ public class SuperCal731PlaTariff extends Supercal5BaseTariff implements Details
 	public Supercal5PlaOutput getPlaOutput() {
 		return myPlaOutput;
 	}
-
-	@Override
 	public String getOutput() {
 		// Unlike getConfiguration, this call does not check for a null service.
 		final IntegerValueEnum tariffOutput = myPlaService.findSimilarOutput(myPlaOutput);

@@ -97,8 +97,6 @@ public class SuperCal731Tariff extends Supercal5BaseTariff implements DetailsIte
 		return String.format(translator.getString(KEY_TARIFF_HAS_NO_CONFIGURATION), getName());
 
 	}
-
-	@Override
 	public String getOutput() {
 		return translator.getString(KEY_N_A);
 	}

@@ -227,21 +227,21 @@ public class VerifyFlowmeterGrid extends BaseGrid {
     } else {
       // Unit families are tried in this order; the first parser that accepts the string wins.
       if (EnergyUnit.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(EnergyUnit.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) EnergyUnit.fromUnitString(unit));
       } else if (Temperatures.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(Temperatures.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) Temperatures.fromUnitString(unit));
       } else if (Volumes.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(Volumes.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) Volumes.fromUnitString(unit));
       } else if (FlowUnit.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(FlowUnit.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) FlowUnit.fromUnitString(unit));
       } else if (PowerUnit.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(PowerUnit.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) PowerUnit.fromUnitString(unit));
       } else if (VolumePerPulseUnit.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(VolumePerPulseUnit.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) VolumePerPulseUnit.fromUnitString(unit));
       } else if (PulsePerVolumeUnit.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(PulsePerVolumeUnit.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) PulsePerVolumeUnit.fromUnitString(unit));
       } else if (PressureUnit.fromUnitString(unit) != null) {
-        field.setPhysicalUnit(PressureUnit.fromUnitString(unit));
+        field.setPhysicalUnit((PhysicalQuantity) PressureUnit.fromUnitString(unit));
       }
     }
   }

@@ -38,7 +38,7 @@ public class Ss7x9ImpulseCfgUI extends ImpulseInputConfigUiImpl<Supercal7x9CompC
         if (configurator != null)
             configurator.setImpulseInputConfigUi(this);
         // All Supercal7x9CompCounterUnit constants are offered as valid units.
-        setValidUnits((IntegerValueEnum[]) Supercal7x9CompCounterUnit.class.getEnumConstants());
+        setValidUnits(Supercal7x9CompCounterUnit.class.getEnumConstants());
 
     }
 

@@ -44,7 +44,6 @@ public class Superstatic7x9DataConnection extends BufferedMBusDataConnection imp
 	private ProgressService progressService;
 
 	@Activate
-	@Override
 	public void activate(final ComponentContext context) {
 		// The connection must be set before refresh runs on the background thread, since the
 		// readout goes through it.

@@ -39,15 +39,14 @@ public class OpticalConnectionFactory implements ConnectionFactory {
 			"19200");
 
 	/**
-	 * Port names are only uppercase letters and digits, so a port like "COM3" matches but "com3"
-	 * does not.
+	 * The port is any name up to the first ";", as the port list gives it ("COM3", "/dev/ttyUSB0").
 	 */
 	public static final Pattern PATTERN_ALL_PARAMS = Pattern
-			.compile("^optical://([A-Z0-9]*);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
+			.compile("^optical://([^;]*);baudrate=([0-9]*);filter=([A-Z0-9]+)$");
 	/**
 	 * Used with matches(), so it fits only a URI that holds nothing after the port name.
 	 */
-	private final static Pattern pport = Pattern.compile("^optical://([A-Z0-9]*)");
+	private final static Pattern pport = Pattern.compile("^optical://([^;]*)");
 
 	@Activate
 	public void activate(ComponentContext ctx) {

@@ -139,7 +139,12 @@ public class VirtualMbusConnection implements Connection, Datalink {
 	public void req_ud2(byte fcb, byte primaryAddress) throws DatalinkException {
 		LOG.debug("req_ud2");
 		if (frameIteraror == null) {
-			frameIteraror = frameSetMap.get(appReset).getFrames().iterator();
+			// An application reset the file holds no frames for is answered with the default set,
+			// as snd_nke does.
+			FrameSet frameset = frameSetMap.get(appReset);
+			if (frameset == null) frameset = frameSetMap.get(0);
+			if (frameset == null) frameset = frameSetMap.get(8);
+			frameIteraror = frameset.getFrames().iterator();
 			currentPdu = frameIteraror.next();
 			last_fsb = fcb;
 		} else if (fcb != last_fsb) {

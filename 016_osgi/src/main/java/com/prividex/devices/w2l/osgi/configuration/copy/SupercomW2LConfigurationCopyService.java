@@ -10,7 +10,7 @@ import com.prividex.fxcomponents.NamedContent;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.superprog.license.SuperProgProfessionalLicense;
 import com.prividex.tasks.api.TaskError;
-import com.prividex.tasks.w2l.SupercomW2LApplicationReset;
+import com.prividex.tasks.supercomw1.W1ApplicationReset;
 import com.prividex.tasks.w2l.SupercomW2LEncoderConstants;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  */
 @Component(service = ConfigurationCopyService.class, immediate = true, enabled = true, name = "SupercomW2LConfigurationCopyService")
 public class SupercomW2LConfigurationCopyService
-		extends ConfigurationCopyServiceImpl<SupercomWXLDataConnection, SupercomW2LApplicationReset> implements SupercomW2LEncoderConstants, NamedContent {
+		extends ConfigurationCopyServiceImpl<SupercomWXLDataConnection, W1ApplicationReset> implements SupercomW2LEncoderConstants, NamedContent {
 	private static final Logger LOG = LoggerFactory.getLogger(SupercomW2LConfigurationCopyService.class);
 
 	/**
@@ -65,7 +65,7 @@ public class SupercomW2LConfigurationCopyService
 	@Override
 	public List<Integer> getAppResets() {
 		List<Integer> values = new ArrayList<>();
-		values.add(SupercomW2LApplicationReset.ALL.getValue());
+		values.add(W1ApplicationReset.ALL.getValue());
 		return values;
 	}
 

@@ -80,7 +80,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			0);
 	private QuantifiedIntegerProperty deviceId = new QuantifiedIntegerProperty(
 			0);
-	private QuantifiedLongProperty covuObjList = new QuantifiedLongProperty(0);
+	private QuantifiedLongProperty covuObjList = new QuantifiedLongProperty(0L);
 	private QuantifiedIntegerProperty covuHeartBeat = new QuantifiedIntegerProperty(
 			0);
 	private QuantifiedIntegerProperty mstpActions = new QuantifiedIntegerProperty(

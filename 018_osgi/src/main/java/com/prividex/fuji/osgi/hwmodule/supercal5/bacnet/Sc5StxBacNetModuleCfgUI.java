@@ -277,7 +277,7 @@ public class Sc5StxBacNetModuleCfgUI extends AnchorPane {
         });
 
 		((SpinnerValueFactory<Number>)macAddress.valueFactoryProperty().get()).setConverter(new MacAddressConverter<>(translator));
-		((SpinnerValueFactory<Number>)macAddress.valueFactoryProperty().get()).valueProperty().bindBidirectional(macAddress.getEditor().getTextFormatter().valueProperty() );
+		((SpinnerValueFactory<Number>)macAddress.valueFactoryProperty().get()).valueProperty().bindBidirectional((Property<Number>) macAddress.getEditor().getTextFormatter().valueProperty() );
 
 		Tooltip lastDigitsToolTip = new Tooltip( translator == null ?
 		        FAB_TOOLTIP_DEFAULT :

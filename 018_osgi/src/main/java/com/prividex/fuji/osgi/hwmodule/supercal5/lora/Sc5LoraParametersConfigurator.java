@@ -33,6 +33,7 @@ import com.prividex.tasks.lora.api.Status;
 import com.prividex.tasks.supercal5.Supercal5ModuleLoRa;
 import com.prividex.tasks.supercal5.Supercal5Slot;
 import com.prividex.units.conversion.DurationUnit;
+import com.prividex.units.conversion.PhysicalQuantity;
 import com.sun.javafx.collections.ImmutableObservableList;
 
 import java.util.ArrayList;
@@ -422,7 +423,7 @@ public class Sc5LoraParametersConfigurator extends LoraParametersControllerImpl<
 
 				}
 			});
-			myUi.getDelayedJoinInterval().setPhysicalUnit(DurationUnit.SECONDS);
+			myUi.getDelayedJoinInterval().setPhysicalUnit((PhysicalQuantity) DurationUnit.SECONDS);
 			// Disable state is set once and then bound, so it follows the pro license from then
 			// on.
 			myUi.getCbAutomaticRTC().setDisable(!proLicense.get());
@@ -539,14 +540,14 @@ public class Sc5LoraParametersConfigurator extends LoraParametersControllerImpl<
 			transmissionIUI.getQiSf8().editableProperty().bind(proLicense);
 			transmissionIUI.getQiSf7().editableProperty().bind(proLicense);
 			transmissionIUI.getRejoinInterval().setEditable(true);
-			transmissionIUI.getQiSf12().setPhysicalUnit(DurationUnit.MINUTES);
-			transmissionIUI.getQiSf11().setPhysicalUnit(DurationUnit.MINUTES);
-			transmissionIUI.getQiSf10().setPhysicalUnit(DurationUnit.MINUTES);
-			transmissionIUI.getQiSf9().setPhysicalUnit(DurationUnit.MINUTES);
-			transmissionIUI.getQiSf8().setPhysicalUnit(DurationUnit.MINUTES);
-			transmissionIUI.getQiSf7().setPhysicalUnit(DurationUnit.MINUTES);
+			transmissionIUI.getQiSf12().setPhysicalUnit((PhysicalQuantity) DurationUnit.MINUTES);
+			transmissionIUI.getQiSf11().setPhysicalUnit((PhysicalQuantity) DurationUnit.MINUTES);
+			transmissionIUI.getQiSf10().setPhysicalUnit((PhysicalQuantity) DurationUnit.MINUTES);
+			transmissionIUI.getQiSf9().setPhysicalUnit((PhysicalQuantity) DurationUnit.MINUTES);
+			transmissionIUI.getQiSf8().setPhysicalUnit((PhysicalQuantity) DurationUnit.MINUTES);
+			transmissionIUI.getQiSf7().setPhysicalUnit((PhysicalQuantity) DurationUnit.MINUTES);
 
-			transmissionIUI.getRejoinInterval().setPhysicalUnit(DurationUnit.DAYS);
+			transmissionIUI.getRejoinInterval().setPhysicalUnit((PhysicalQuantity) DurationUnit.DAYS);
 		}
 	}
 

@@ -186,7 +186,7 @@ public class Sc5StxModbusModuleCfgUI extends AnchorPane {
 		((SpinnerValueFactory<Number>) macAddress.valueFactoryProperty().get())
 				.setConverter(new MacAddressConverter<>(translator));
 		((SpinnerValueFactory<Number>) macAddress.valueFactoryProperty().get()).valueProperty()
-				.bindBidirectional(macAddress.getEditor().getTextFormatter().valueProperty());
+				.bindBidirectional((Property<Number>) macAddress.getEditor().getTextFormatter().valueProperty());
 
 		Tooltip lastDigitsToolTip = new Tooltip(
 				translator == null ? FAB_TOOLTIP_DEFAULT : translator.getString(FAB_TOOLTIP_KEY));

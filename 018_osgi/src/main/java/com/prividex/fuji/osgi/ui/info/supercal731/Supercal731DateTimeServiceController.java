@@ -148,10 +148,10 @@ public class Supercal731DateTimeServiceController<T extends DeviceDateTimeUI<?>>
 					LoRaWanParameters.LoRaWanRTCSync rtcSynch = LoRaWanParameters.LoRaWanRTCSync.fromParameters((short)val);
 					if(LoRaWanParameters.LoRaWanRTCSync.AUTOMATIC_RTC.equals(rtcSynch)) {
 						LOG.debug("Set setDeviceDateTimeUi");
-						getUI().setSynchWarning(translator.getString(RTC_SYNCH_WARNING));
+						((DeviceDateTimeUI<?>) getUI()).setSynchWarning(translator.getString(RTC_SYNCH_WARNING));
 					} else {
 						LOG.debug("Clear setDeviceDateTimeUi");
-						getUI().setSynchWarning(null);
+						((DeviceDateTimeUI<?>) getUI()).setSynchWarning(null);
 					}
 				}
 			};
@@ -238,10 +238,10 @@ public class Supercal731DateTimeServiceController<T extends DeviceDateTimeUI<?>>
 					LOG.debug("Set setDeviceDateTimeUi");
 					// translator is null until setDeviceDateTimeUi has run, but a UI only exists
 					// once that method has set it.
-					getUI().setSynchWarning(translator.getString(RTC_SYNCH_WARNING));
+					((DeviceDateTimeUI<?>) getUI()).setSynchWarning(translator.getString(RTC_SYNCH_WARNING));
 				} else {
 					LOG.debug("Clear setDeviceDateTimeUi");
-					getUI().setSynchWarning(null);
+					((DeviceDateTimeUI<?>) getUI()).setSynchWarning(null);
 				}
 			}
 			this.synchListener = new ChangeListener<Boolean>() {
@@ -251,10 +251,10 @@ public class Supercal731DateTimeServiceController<T extends DeviceDateTimeUI<?>>
 					if(getUI()!=null) {
 						if(newValue) {
 							LOG.debug("Set setDeviceDateTimeUi");
-							getUI().setSynchWarning(translator.getString(RTC_SYNCH_WARNING));
+							((DeviceDateTimeUI<?>) getUI()).setSynchWarning(translator.getString(RTC_SYNCH_WARNING));
 						} else {
 							LOG.debug("Clear setDeviceDateTimeUi");
-							getUI().setSynchWarning(null);
+							((DeviceDateTimeUI<?>) getUI()).setSynchWarning(null);
 						}
 					}
 				}

@@ -1,0 +1,235 @@
+package com.prividex.devices.hca.osgi.mbusdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.devices.hca.osgi.info.HCADetailsService;
+import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
+import com.prividex.fuji.osgi.progress.api.ProgressService;
+import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fxcomponents.QuantifiedText;
+import com.prividex.i18n.translate.Translator;
+import com.prividex.i18n.translate.TranslatorFactoryService;
+import com.prividex.license.SonFeature;
+import com.prividex.license.SonProductFeature;
+import com.prividex.superprog.license.SuperProgBasicLicense;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.LoadException;
+import javafx.scene.layout.AnchorPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.service.component.ComponentContext;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventAdmin;
+import org.osgi.service.io.ConnectorService;
+
+/**
+ * The shipped HCA virtual device from connect to its guard, its data connection and its screens, wired
+ * as the framework wires them. Needs the JavaFX toolkit (a display; the CI runs under Xvfb).
+ */
+class HCAVirtualDeviceTest {
+
+    /**
+     * The screens' views; the radio, wM-Bus and LoRa views are left out: their calendar and LoRa
+     * nodes find their translators and views through the running OSGi framework only.
+     */
+    private static final String[] VIEWS = { "info.HCAParameters", "info.HCADeviceDetails",
+            "radio.HCARadioCalendarDaysModule", "metrology.HCAMetParameters", "prividex.HCAPrividexParameters" };
+
+    private final List<Event> events = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
+    private final CountDownLatch readDone = new CountDownLatch(1);
+
+    @SuppressWarnings("unchecked")
+    private static <T> T service(Class<T> type, InvocationHandler h) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private final InvocationHandler recorder = (p, m, a) -> {
+        calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
+        return null;
+    };
+    private final IStatusService status = service(IStatusService.class, recorder);
+    private final ComponentContext context = service(ComponentContext.class, recorder);
+    private final ProgressService progress = service(ProgressService.class,
+            (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+
+    /** Translators that give each text its key. */
+    private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
+            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
+
+    private static SuperProgBasicLicense license(String deviceRestriction) {
+        return service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
+                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null);
+    }
+
+    @BeforeAll
+    static void toolkit() throws Exception {
+        CompletableFuture<Void> up = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> up.complete(null));
+        } catch (IllegalStateException alreadyRunning) {
+            up.complete(null);
+        }
+        up.get(30, TimeUnit.SECONDS);
+        Platform.setImplicitExit(false);
+    }
+
+    private static <T> T onFx(Callable<T> job) throws Exception {
+        CompletableFuture<T> done = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                done.complete(job.call());
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        return done.get(30, TimeUnit.SECONDS);
+    }
+
+    /** A screen's view loaded onto its controller, allocated without the constructor that needs the program's services. */
+    private static Object view(String name) throws Exception {
+        Class<?> type = Class.forName("com.prividex.devices.hca.osgi." + name);
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object controller = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), type);
+        URL url = type.getResource("views/" + type.getSimpleName() + ".fxml");
+        assertTrue(url != null, name);
+        FXMLLoader loader = new FXMLLoader(url);
+        loader.setController(controller);
+        loader.setRoot(type.getSuperclass() == AnchorPane.class ? new AnchorPane() : type.getSuperclass().getConstructor().newInstance());
+        try {
+            loader.load();
+        } catch (LoadException e) {
+            // only the controller's own initialize may fail (it needs the services the constructor
+            // sets): it runs after the nodes are injected
+            if (!(e.getCause() instanceof InvocationTargetException) || Stream.of(e.getCause().getCause().getStackTrace())
+                    .noneMatch(s -> s.getClassName().equals(type.getName()) && s.getMethodName().equals("initialize"))) {
+                throw e;
+            }
+        }
+        for (Field f : type.getDeclaredFields()) {
+            if (f.isAnnotationPresent(FXML.class)) {
+                f.setAccessible(true);
+                assertTrue(f.get(controller) != null, name + "." + f.getName());
+            }
+        }
+        return controller;
+    }
+
+    private DataSrvImpl connect() throws Exception {
+        DataSrvImpl srv = new DataSrvImpl();
+        set(srv, "connector", service(ConnectorService.class,
+                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
+        set(srv, "statusBar", status);
+        set(srv, "progressSrv", progress);
+        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        set(factory, "progressService", progress);
+        srv.setDataConnectionFactory(factory, Collections.emptyMap());
+        srv.connect("virtualSettings://device=HCA.svdx;directory=internal");
+        assertEquals("MBUS:SON:56600003:22:8", srv.detect());
+        calls.clear();
+        return srv;
+    }
+
+    private HCAGuard guard(DataSrvImpl srv, SuperProgBasicLicense license) throws Exception {
+        HCAGuard guard = new HCAGuard();
+        set(guard, "statusService", status);
+        set(guard, "dataSrv", srv);
+        set(guard, "license", license);
+        set(guard, "context", context);
+        return guard;
+    }
+
+    @Test
+    void detectedHcaIsEnabledByItsGuardAndItsConnectionAndDetailsShowTheDevice() throws Exception {
+        DataSrvImpl srv = connect();
+        guard(srv, license("none hca")).handleEvent(events.get(0));
+        assertEquals(List.of("enableComponent:HCADataConnection"), calls);
+
+        // the connection the guard enables, activated as the framework does; its read ends when it
+        // unregisters its progress task
+        HCADataConnection conn = new HCADataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", status);
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("unregisterTask")) {
+                readDone.countDown();
+            }
+            return null;
+        }));
+        set(conn, "translatorFactory", translators);
+        conn.activate(context);
+        assertTrue(readDone.await(20, TimeUnit.SECONDS));
+        assertTrue(srv.isConnected(), calls.toString());
+        assertEquals("000125", conn.getRecord("HeatCostAllocator-0-0-0-0").getValueAsString());
+
+        // the device details the main screen shows
+        HCADetailsService detailsService = new HCADetailsService();
+        set(detailsService, "dataConn", conn);
+        set(detailsService, "translatorFactory", translators);
+        Object details = onFx(detailsService::getDetails);
+        Field totalizer = details.getClass().getDeclaredField("qtTotalizer");
+        totalizer.setAccessible(true);
+        assertEquals("000125", onFx(() -> ((QuantifiedText) totalizer.get(details)).getText()));
+        assertTrue(onFx(detailsService::getDeviceImageFile).length > 0);
+    }
+
+    @Test
+    void licenceWithoutHcaKeepsTheConnectionOffAndWarns() throws Exception {
+        guard(connect(), license("all hca")).handleEvent(events.get(0));
+        assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device", "disableComponent:HCADataConnection"), calls);
+    }
+
+    @Test
+    void everyHcaScreenViewHoldsTheNodesItsControllerBinds() throws Exception {
+        List<String> problems = new ArrayList<>();
+        for (String name : VIEWS) {
+            try {
+                onFx(() -> view(name));
+            } catch (Exception e) {
+                Throwable c = e;
+                while (c.getCause() != null) {
+                    c = c.getCause();
+                }
+                problems.add(name + ": " + c);
+            }
+        }
+        assertEquals(List.of(), problems);
+    }
+}

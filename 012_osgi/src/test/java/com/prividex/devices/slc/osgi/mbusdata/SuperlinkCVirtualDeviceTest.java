@@ -1,0 +1,142 @@
+package com.prividex.devices.slc.osgi.mbusdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
+import com.prividex.fuji.osgi.progress.api.ProgressService;
+import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.license.SonFeature;
+import com.prividex.license.SonProductFeature;
+import com.prividex.superprog.license.SuperProgBasicLicense;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.service.component.ComponentContext;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventAdmin;
+import org.osgi.service.io.ConnectorService;
+
+/**
+ * The Superlink C virtual device from connect to its guard and data connection, as the framework wires them. The
+ * connection hands its values to the JavaFX thread, so the toolkit is needed (a display, e.g. Xvfb).
+ */
+class SuperlinkCVirtualDeviceTest {
+
+    @BeforeAll
+    static void toolkit() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyRunning) {
+            // started by another test
+        }
+    }
+
+    private final List<Event> events = new ArrayList<>();
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private volatile CountDownLatch readDone = new CountDownLatch(1);
+
+    @SuppressWarnings("unchecked")
+    private static <T> T service(Class<T> type, InvocationHandler h) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private final InvocationHandler recorder = (p, m, a) -> {
+        calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
+        return null;
+    };
+
+    private final ProgressService progress = service(ProgressService.class, (p, m, a) -> {
+        if (m.getName().equals("unregisterTask")) {
+            readDone.countDown();
+        }
+        return m.getReturnType() == boolean.class ? false : null;
+    });
+
+    private static SuperProgBasicLicense license(String deviceRestriction) {
+        return service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
+                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null);
+    }
+
+    private DataSrvImpl connect() throws Exception {
+        DataSrvImpl srv = new DataSrvImpl();
+        set(srv, "connector", service(ConnectorService.class,
+                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
+        set(srv, "statusBar", service(IStatusService.class, recorder));
+        set(srv, "progressSrv", progress);
+        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        set(factory, "progressService", progress);
+        srv.setDataConnectionFactory(factory, Collections.emptyMap());
+        srv.connect("virtualSettings://device=SuperlinkC.svdx;directory=internal");
+        assertEquals("MBUS:SON:51000004:50:14", srv.detect());
+        calls.clear();
+        return srv;
+    }
+
+    private SuperlinkCGuard guard(DataSrvImpl srv, SuperProgBasicLicense license) throws Exception {
+        SuperlinkCGuard guard = new SuperlinkCGuard();
+        set(guard, "statusService", service(IStatusService.class, recorder));
+        set(guard, "dataSrv", srv);
+        set(guard, "license", license);
+        set(guard, "context", service(ComponentContext.class, recorder));
+        return guard;
+    }
+
+    @Test
+    void detectedSuperlinkCIsEnabledByItsGuardAndItsConnectionReadsTheDevice() throws Exception {
+        DataSrvImpl srv = connect();
+        guard(srv, license("none slc")).handleEvent(events.get(0));
+        assertEquals(List.of("enableComponent:" + SuperlinkCDataConnection.SLC_DATA_CONN_NAME,
+                "enableComponent:SuperlinkCNetworks"), calls);
+        calls.clear();
+
+        // the connection the guard enables, activated as the framework does
+        readDone = new CountDownLatch(1);
+        SuperlinkCDataConnection conn = new SuperlinkCDataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", service(IStatusService.class, recorder));
+        set(conn, "progressService", progress);
+        conn.activate(service(ComponentContext.class, recorder));
+        assertTrue(readDone.await(20, TimeUnit.SECONDS), calls.toString());
+        System.err.println("CALLS " + calls);
+        assertEquals("51000004", conn.getRecord("FabricationNumber-0-0-0-0").getValueAsString());
+        assertEquals("2025-12-14T12:42", conn.getRecord("DateAndTime-0-0-0-0").getValueAsString());
+        assertTrue(srv.isConnected(), calls.toString());
+    }
+
+    @Test
+    void licenceWithoutSuperlinkCKeepsTheConnectionOffAndWarns() throws Exception {
+        DataSrvImpl srv = connect();
+        guard(srv, license("all slc")).handleEvent(events.get(0));
+        assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device",
+                "disableComponent:" + SuperlinkCDataConnection.SLC_DATA_CONN_NAME, "disableComponent:SuperlinkCNetworks"), calls);
+    }
+}
