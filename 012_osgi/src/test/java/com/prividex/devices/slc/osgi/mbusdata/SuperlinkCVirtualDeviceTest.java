@@ -126,7 +126,8 @@ class SuperlinkCVirtualDeviceTest {
         set(conn, "progressService", progress);
         conn.activate(service(ComponentContext.class, recorder));
         assertTrue(readDone.await(20, TimeUnit.SECONDS), calls.toString());
-        System.err.println("CALLS " + calls);
+        // the D-cell supply the device reports turns the battery-changed menu item on
+        assertTrue(calls.contains("enableComponent:BatteryChangedMenuBarItem"), calls.toString());
         assertEquals("51000004", conn.getRecord("FabricationNumber-0-0-0-0").getValueAsString());
         assertEquals("2025-12-14T12:42", conn.getRecord("DateAndTime-0-0-0-0").getValueAsString());
         assertTrue(srv.isConnected(), calls.toString());

@@ -27,13 +27,19 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.io.ConnectorService;
 
-/** The Supercom P virtual device from connect to its guard and data connection, as the framework wires them. */
+/**
+ * The Supercom P virtual device from connect to its guard and data connection, as the framework wires them.
+ * Needs the JavaFX toolkit (a display): the connection hands read values to the FX thread.
+ */
 class SupercomPVirtualDeviceTest {
 
     private final List<Event> events = new ArrayList<>();
@@ -71,6 +77,18 @@ class SupercomPVirtualDeviceTest {
         calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
         return null;
     });
+
+    @BeforeAll
+    static void toolkit() throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        try {
+            Platform.startup(up::countDown);
+        } catch (IllegalStateException alreadyRunning) {
+            up.countDown();
+        }
+        assertTrue(up.await(30, TimeUnit.SECONDS));
+        Platform.setImplicitExit(false);
+    }
 
     private DataSrvImpl connect() throws Exception {
         DataSrvImpl srv = new DataSrvImpl();

@@ -21,10 +21,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Registered as a ReadoutService under the component name "Supercal7x9ReadoutService"; it is
+ * Registered as a ReadoutService under the component name "Supercal5ReadoutService"; it is
  * created only when some consumer asks for it, since immediate is false.
  */
-@Component(service = ReadoutService.class, immediate = false, enabled = true, name = "Supercal7x9ReadoutService")
+@Component(service = ReadoutService.class, immediate = false, enabled = true, name = "Supercal5ReadoutService")
 public class ReadoutSc5Service<T> extends AbstractDeviceReadoutService<Supercal5ReadOutType>{
 
     protected final static Logger logs = LoggerFactory.getLogger(ReadoutSc5Service.class);

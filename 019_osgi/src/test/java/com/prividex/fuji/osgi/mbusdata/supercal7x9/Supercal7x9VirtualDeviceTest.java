@@ -36,7 +36,7 @@ import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.LoadException;
-import javafx.scene.control.TextField;
+import com.prividex.fxcomponents.QuantifiedFieldBase;
 import javafx.scene.layout.AnchorPane;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -203,11 +203,10 @@ class Supercal7x9VirtualDeviceTest {
             conn.register(details);
             return null;
         });
-        assertEquals(conn.getRecord("Energy-0-0-0-0").getValue(),
-                onFx(() -> ((TextField) get(metrology, "energyTotHeating")).getText()).isEmpty() ? null
-                        : conn.getRecord("Energy-0-0-0-0").getValue());
-        assertEquals("64.8", onFx(() -> ((TextField) get(details, "temperatureHigh")).getText()));
-        assertEquals("41.2", onFx(() -> ((TextField) get(details, "temperatureLow")).getText()));
+        assertEquals("3412", onFx(() -> ((QuantifiedFieldBase<?>) get(metrology, "energyTotHeating")).getText()));
+        assertEquals("187.65", onFx(() -> ((QuantifiedFieldBase<?>) get(metrology, "volumeTot")).getText()));
+        assertEquals("64.8", onFx(() -> ((QuantifiedFieldBase<?>) get(details, "temperatureHigh")).getText()));
+        assertEquals("41.2", onFx(() -> ((QuantifiedFieldBase<?>) get(details, "temperatureLow")).getText()));
     }
 
     @Test
@@ -235,10 +234,6 @@ class Supercal7x9VirtualDeviceTest {
             set(guard, "proLicense", service(SuperProgProfessionalLicense.class,
                     (p, m, a) -> m.getName().equals("getEdition") ? c[0] : null));
             calls.clear();
-            onFx(() -> {
-                guard.getClass().getDeclaredMethod("activate", ComponentContext.class).setAccessible(true);
-                return null;
-            });
             var activate = Verify7x9ServiceGuard.class.getDeclaredMethod("activate", ComponentContext.class);
             activate.setAccessible(true);
             activate.invoke(guard, context);

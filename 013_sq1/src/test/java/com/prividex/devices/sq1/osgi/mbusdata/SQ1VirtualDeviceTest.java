@@ -1,0 +1,169 @@
+package com.prividex.devices.sq1.osgi.mbusdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
+import com.prividex.fuji.osgi.progress.api.ProgressService;
+import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.i18n.translate.Translator;
+import com.prividex.i18n.translate.TranslatorFactoryService;
+import com.prividex.license.SonFeature;
+import com.prividex.license.SonProductFeature;
+import com.prividex.superprog.license.SuperProgBasicLicense;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.service.component.ComponentContext;
+import org.osgi.service.component.runtime.ServiceComponentRuntime;
+import org.osgi.service.component.runtime.dto.ComponentDescriptionDTO;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventAdmin;
+import org.osgi.service.io.ConnectorService;
+
+/**
+ * The SQ1 virtual device from connect to its guard and data connection, as the framework wires them. The
+ * connection hands its values to the JavaFX thread, so the toolkit is needed (a display, e.g. Xvfb).
+ */
+class SQ1VirtualDeviceTest {
+
+    @BeforeAll
+    static void toolkit() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyRunning) {
+            // started by another test
+        }
+    }
+
+    private final List<Event> events = new ArrayList<>();
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private volatile CountDownLatch readDone = new CountDownLatch(1);
+
+    @SuppressWarnings("unchecked")
+    private static <T> T service(Class<T> type, InvocationHandler h) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private final InvocationHandler recorder = (p, m, a) -> {
+        calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
+        return null;
+    };
+
+    private final ProgressService progress = service(ProgressService.class, (p, m, a) -> {
+        if (m.getName().equals("unregisterTask")) {
+            readDone.countDown();
+        }
+        return m.getReturnType() == boolean.class ? false : null;
+    });
+
+    /** The component runtime holding the two screens, metering on and metrology off. */
+    private final ServiceComponentRuntime scr = service(ServiceComponentRuntime.class, (p, m, a) -> {
+        switch (m.getName()) {
+        case "getComponentDescriptionDTO":
+            ComponentDescriptionDTO dto = new ComponentDescriptionDTO();
+            dto.name = (String) a[1];
+            return dto;
+        case "isComponentEnabled":
+            return ((ComponentDescriptionDTO) a[0]).name.equals("MeteringScreen");
+        default:
+            calls.add(m.getName() + ":" + ((ComponentDescriptionDTO) a[0]).name);
+            return null;
+        }
+    });
+
+    private final ComponentContext context = service(ComponentContext.class, (p, m, a) -> m.getName().equals("getBundleContext")
+            ? service(BundleContext.class, (p2, m2, a2) -> new Bundle[] { service(Bundle.class, (p3, m3, a3) -> null) })
+            : recorder.invoke(p, m, a));
+
+    private static SuperProgBasicLicense license(String deviceRestriction) {
+        return service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
+                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null);
+    }
+
+    private DataSrvImpl connect() throws Exception {
+        DataSrvImpl srv = new DataSrvImpl();
+        set(srv, "connector", service(ConnectorService.class,
+                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
+        set(srv, "statusBar", service(IStatusService.class, recorder));
+        set(srv, "progressSrv", progress);
+        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        set(factory, "progressService", progress);
+        srv.setDataConnectionFactory(factory, Collections.emptyMap());
+        srv.connect("virtualSettings://device=SQ1.svdx;directory=internal");
+        assertEquals("MBUS:SON:13000005:70:7", srv.detect());
+        calls.clear();
+        return srv;
+    }
+
+    private SQ1Guard guard(DataSrvImpl srv, SuperProgBasicLicense license) throws Exception {
+        SQ1Guard guard = new SQ1Guard();
+        set(guard, "statusService", service(IStatusService.class, recorder));
+        set(guard, "dataSrv", srv);
+        set(guard, "license", license);
+        set(guard, "scr", scr);
+        set(guard, "context", context);
+        return guard;
+    }
+
+    @Test
+    void detectedSq1IsEnabledByItsGuardAndItsConnectionReadsTheDevice() throws Exception {
+        DataSrvImpl srv = connect();
+        guard(srv, license("none sq1")).handleEvent(events.get(0));
+        assertEquals(List.of("disableComponent:MeteringScreen", "enableComponent:MetrologyScreen",
+                "enableComponent:SQ1DataConnection"), calls);
+        calls.clear();
+
+        // the connection the guard enables, activated as the framework does
+        readDone = new CountDownLatch(1);
+        SQ1DataConnection conn = new SQ1DataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", service(IStatusService.class, recorder));
+        set(conn, "progressService", progress);
+        set(conn, "translatorFactory", service(TranslatorFactoryService.class,
+                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        conn.activate(context);
+        assertTrue(readDone.await(20, TimeUnit.SECONDS), calls.toString());
+        assertEquals("1.234", conn.getRecord("Volume-0-0-0-0").getValueAsString());
+        assertEquals("2025-12-14T12:42", conn.getRecord("DateAndTime-0-0-0-0").getValueAsString());
+        assertTrue(srv.isConnected(), calls.toString());
+    }
+
+    @Test
+    void licenceWithoutSq1KeepsTheConnectionOffAndWarns() throws Exception {
+        DataSrvImpl srv = connect();
+        guard(srv, license("all sq1")).handleEvent(events.get(0));
+        // metering is already on and metrology already off, so only the connection is switched
+        assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device", "disableComponent:SQ1DataConnection"), calls);
+    }
+}

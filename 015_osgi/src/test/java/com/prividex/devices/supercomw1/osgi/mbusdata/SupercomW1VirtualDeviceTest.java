@@ -1,0 +1,155 @@
+package com.prividex.devices.supercomw1.osgi.mbusdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
+import com.prividex.fuji.osgi.progress.api.ProgressService;
+import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.i18n.translate.Translator;
+import com.prividex.i18n.translate.TranslatorFactoryService;
+import com.prividex.license.SonFeature;
+import com.prividex.license.SonProductFeature;
+import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.osgi.accesslevel.api.AccessLevelService;
+import com.prividex.superprog.license.SuperProgBasicLicense;
+import com.prividex.tasks.api.TaskStatus;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.service.component.ComponentContext;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventAdmin;
+import org.osgi.service.io.ConnectorService;
+
+/**
+ * The Supercom W1 virtual device from connect to its guard and data connection, as the framework wires them.
+ * Needs the JavaFX toolkit (a display): the connection hands read values to the FX thread.
+ */
+class SupercomW1VirtualDeviceTest {
+
+    private final List<Event> events = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
+    private final CountDownLatch readDone = new CountDownLatch(1);
+
+    @SuppressWarnings("unchecked")
+    private static <T> T service(Class<T> type, InvocationHandler h) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private final IStatusService status = service(IStatusService.class, (p, m, a) -> {
+        calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
+        return null;
+    });
+
+    private final ProgressService progress = service(ProgressService.class,
+            (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+
+    private final ComponentContext context = service(ComponentContext.class, (p, m, a) -> {
+        calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
+        return null;
+    });
+
+    @BeforeAll
+    static void toolkit() throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        try {
+            Platform.startup(up::countDown);
+        } catch (IllegalStateException alreadyRunning) {
+            up.countDown();
+        }
+        assertTrue(up.await(30, TimeUnit.SECONDS));
+        Platform.setImplicitExit(false);
+    }
+
+    private DataSrvImpl connect() throws Exception {
+        DataSrvImpl srv = new DataSrvImpl();
+        set(srv, "connector", service(ConnectorService.class,
+                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
+        set(srv, "statusBar", status);
+        set(srv, "progressSrv", progress);
+        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        set(factory, "progressService", progress);
+        srv.setDataConnectionFactory(factory, Collections.emptyMap());
+        srv.connect("virtualSettings://device=SupercomW1.svdx;directory=internal");
+        assertEquals("MBUS:SON:15000007:32:7", srv.detect());
+        calls.clear();
+        return srv;
+    }
+
+    private W1Guard guard(DataSrvImpl srv, String deviceRestriction) throws Exception {
+        W1Guard guard = new W1Guard();
+        set(guard, "dataSrv", srv);
+        set(guard, "statusService", status);
+        set(guard, "license", service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
+                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null));
+        set(guard, "context", context);
+        return guard;
+    }
+
+    @Test
+    void detectedSupercomW1IsEnabledByItsGuardAndItsConnectionReadsAndWritesTheDevice() throws Exception {
+        DataSrvImpl srv = connect();
+        guard(srv, "none w1").handleEvent(events.get(0));
+        assertEquals(List.of("enableComponent:W1DataConnection"), calls);
+
+        // the connection the guard enables, activated as the framework does
+        W1DataConnection conn = new W1DataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", status);
+        set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
+        set(conn, "translatorFactory", service(TranslatorFactoryService.class,
+                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("unregisterTask")) {
+                readDone.countDown();
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        }));
+        conn.activate(context);
+        assertTrue(readDone.await(20, TimeUnit.SECONDS));
+        assertEquals("4.321", conn.getRecord("Volume-0-0-0-0").getValueAsString());
+        IMbusRecord clock = conn.getRecord("DateAndTime-0-0-0-0");
+        assertEquals("2025-12-14T12:42", clock.getValueAsString());
+        assertTrue(srv.isConnected(), calls.toString());
+
+        // a parameter written back: the W1 write task sends it and reads the answer
+        assertEquals(TaskStatus.DONE, conn.writeDirect(List.of(new MbusRecord(clock.getKey(), clock.getValueAsObject()))));
+    }
+
+    @Test
+    void licenceWithoutSupercomW1KeepsTheConnectionOffAndWarns() throws Exception {
+        DataSrvImpl srv = connect();
+        guard(srv, "all w1").handleEvent(events.get(0));
+        assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device", "disableComponent:W1DataConnection", "disableComponent:W2DataConnection"), calls);
+    }
+}
