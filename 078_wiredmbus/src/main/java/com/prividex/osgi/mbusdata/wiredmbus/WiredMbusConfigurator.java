@@ -187,7 +187,7 @@ public class WiredMbusConfigurator extends AbstractNamedContent implements Conne
 	protected int cfgPriAddress = 0;
 	protected int cfgSecAddress = 0;
 	protected boolean cfgUseSecAddress = false;
-	protected FilteredPhysical.FilterMode cfgFilter = null;
+	protected FilteredPhysical.FilterMode cfgFilter = FilteredPhysical.FilterMode.AUTO;
     private List<IContentDocumentation> docs = new ArrayList<>();
     
     /**
@@ -385,8 +385,7 @@ public class WiredMbusConfigurator extends AbstractNamedContent implements Conne
         	// Every URI request also saves the current dialog values.
         	updateConfiguration(props);
             if(rbSecondary != null && rbSecondary.isSelected()) {
-                // cfgFilter is dereferenced without a check, so a null filter causes a
-                // NullPointerException here even though the property above was only guarded.
+                // cfgFilter starts as the configuration's default (AUTO) until one is stored.
                 uri = "mbus://"+comPort.getValue()+";secondaryAddress="+raSecondaryAddress.getValue()+";baudrate="+comSpeed.getValue().getValue()+";filter="+cfgFilter.toString();
                 LOG.debug("connection URI: {}", uri);
                 return uri;

@@ -238,7 +238,7 @@ public class CustomFramePane extends AnchorPane {
 		try {
 			// The skin's inner region class is loaded by name so it can be recognised while
 			// walking up. If loading fails, innerClass stays null.
-			innerClass = loader.loadClass("com.sun.javafx.scene.control.skin.TabPaneSkin$TabContentRegion");
+			innerClass = loader.loadClass("javafx.scene.control.skin.TabPaneSkin$TabContentRegion");
 		} catch (ClassNotFoundException ex) {
 			ex.printStackTrace();
 		}
