@@ -1,7 +1,6 @@
 package com.prividex.fxcomponents;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.InputStream;
@@ -163,7 +162,6 @@ class FxmlViewsTest {
 				}
 			}
 		}
-		assertTrue(true);
 	}
 
 	/** The view itself loaded; only the controller's initialize failed (it runs after injection). */

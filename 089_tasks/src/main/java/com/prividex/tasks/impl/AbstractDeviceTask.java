@@ -27,8 +27,9 @@ import org.slf4j.LoggerFactory;
  * options that apply to the task and to the device it read.
  * <p>
  * A rule applies when it is of the asked type and its {@link Applies} names this task's class (or a
- * superclass of it) and the task's known device class (or a superclass of it). The task's static
- * rules also apply when they carry no {@link Applies}.
+ * superclass of it) and the task's known device class (or a superclass of it); a task that gives
+ * {@link KnownDevice.UNKNOWN} is judged by the known device of the device it addresses. The task's
+ * static rules also apply when they carry no {@link Applies}.
  */
 public abstract class AbstractDeviceTask implements DeviceTask {
 
@@ -118,6 +119,11 @@ public abstract class AbstractDeviceTask implements DeviceTask {
 			return false;
 		}
 		KnownDevice device = getKnownDevice();
+		// A task that names no device of its own (a write task) is judged by the device it addresses.
+		if ((device == null || device == KnownDevice.UNKNOWN.instance) && this instanceof MBusDeviceTask
+				&& ((MBusDeviceTask) this).getDevice() != null) {
+			device = ((MBusDeviceTask) this).getDevice().getKnownDevice();
+		}
 		if (device == null) {
 			return false;
 		}

@@ -297,9 +297,7 @@ public class DetailsGrid<T> extends BorderPane implements PropertyChangeListener
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        // The configurator class is passed but the format has only one placeholder, so it is not
-        // printed; the call also throws if no configurator is selected.
-        LOG.debug("{} propertyChange called, ", this, detailsPane.getConfiguratorProperty().get().getClass());
+        LOG.debug("{} propertyChange called, {}", this, detailsPane.getConfiguratorProperty().get());
         // The service list is read on the calling thread, but the table is changed on the FX
         // thread.
         final ObservableList<DetailsItem<T>> lines = FXCollections.observableList(detailedItemsSrv.getItems());

@@ -129,11 +129,8 @@ public class HCADisplayService implements LCDPositionsService<HCALCDPositionSequ
 
 			String seconds = "00";
 			if (customMenu.getSelectedTimeDuration().get(item) != null) {
-				// Duration is written in decimal digits, but fetchData parses them as hex, so 12
-				// seconds is read back as 18.
-				seconds = (customMenu.getSelectedTimeDuration().get(item) < 10)
-						? String.format("%02d", customMenu.getSelectedTimeDuration().get(item))
-						: customMenu.getSelectedTimeDuration().get(item).toString();
+				// Duration is written as two hex digits, as fetchData parses it.
+				seconds = String.format("%02X", customMenu.getSelectedTimeDuration().get(item));
 			}
 
 			buff += en.toUpperCase() + seconds;

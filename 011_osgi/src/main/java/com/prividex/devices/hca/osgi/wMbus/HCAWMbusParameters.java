@@ -187,6 +187,9 @@ public class HCAWMbusParameters extends AnchorPane implements WMbusContent {
 				wmbusFrameType.setValue(newValue ? 0 : 1);
 			}
 		});
+		// The frame type set from the device before the listeners existed is shown as well.
+		shortTelegramRb.setSelected(wmbusFrameType.get() == 0);
+		longTelegramRb.setSelected(wmbusFrameType.get() == 1);
 		// The cast is needed because the spinner property is Property<Integer>, while the
 		// IntegerProperty is Property<Number>.
 		transmissionIntervalSp.getValueFactory().valueProperty().bindBidirectional((Property) transmissionInterval);

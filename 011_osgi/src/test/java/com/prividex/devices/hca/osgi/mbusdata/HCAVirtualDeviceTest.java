@@ -1,19 +1,29 @@
 package com.prividex.devices.hca.osgi.mbusdata;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.devices.hca.osgi.info.HCADetailsService;
+import com.prividex.devices.hca.osgi.metrology.HCAMetParameters;
+import com.prividex.devices.hca.osgi.radio.HCARadioParameters;
+import com.prividex.devices.hca.osgi.wMbus.HCAWMbusParameters;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.fxcomponents.QuantifiedText;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.license.SonFeature;
 import com.prividex.license.SonProductFeature;
+import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
 import java.lang.reflect.Field;
@@ -23,7 +33,9 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
@@ -38,6 +50,7 @@ import javafx.scene.layout.AnchorPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
@@ -151,17 +164,24 @@ class HCAVirtualDeviceTest {
         return controller;
     }
 
+    /** What the program sent to the virtual device (SND_UD user data, in hex). */
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
     private DataSrvImpl connect() throws Exception {
+        return connect("internal");
+    }
+
+    private DataSrvImpl connect(String directory) throws Exception {
         DataSrvImpl srv = new DataSrvImpl();
         set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+                (p, m, a) -> new RecordingDevice("HCA.svdx", directory, sent)));
         set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
         set(srv, "statusBar", status);
         set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        VirtualDataConnectionFactory factory = recordingFactory();
         set(factory, "progressService", progress);
         srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=HCA.svdx;directory=internal");
+        srv.connect("virtualSettings://device=HCA.svdx;directory=" + directory);
         assertEquals("MBUS:SON:56600003:22:8", srv.detect());
         calls.clear();
         return srv;
@@ -231,5 +251,72 @@ class HCAVirtualDeviceTest {
             }
         }
         assertEquals(List.of(), problems);
+    }
+
+    /** The connection on the connected device, activated as the framework does, its first read done. */
+    private HCADataConnection activated(DataSrvImpl srv) throws Exception {
+        return activated(srv, conn -> { });
+    }
+
+    /**
+     * As above; the given job (the screens that reference the connection coming up) runs once the
+     * connection is active and before its first read hands on the device's values.
+     */
+    private HCADataConnection activated(DataSrvImpl srv, ThrowingConsumer<HCADataConnection> beforeRead) throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        HCADataConnection conn = new HCADataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", status);
+        set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
+        set(conn, "translatorFactory", service(TranslatorFactoryService.class,
+                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("registerMainTask")) {
+                up.await(20, TimeUnit.SECONDS);
+            } else if (m.getName().equals("unregisterTask")) {
+                read.countDown();
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        }));
+        conn.activate(context);
+        try {
+            beforeRead.accept(conn);
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        } finally {
+            up.countDown();
+        }
+        assertTrue(read.await(20, TimeUnit.SECONDS));
+        return conn;
+    }
+
+    @Test
+    void aChangedClockIsWrittenToTheDevice() throws Exception {
+        // the main window's Write: the changed value goes out in an SND_UD, the answer holds no error
+        HCADataConnection conn = activated(connect());
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertEquals(List.of(), conn.getLastErrors());
+        assertTrue(clockWritten(sent), sent.toString());
+    }
+
+    @Test
+    void theHcaRadioWMbusAndMetrologyScreensShowTheDevicesValues() throws Exception {
+        Map<Class<?>, Object> screens = new HashMap<>();
+        // the radio calendars find their translators through the framework
+        try (AutoCloseable framework = framework()) {
+            activated(connect(), conn -> {
+                for (Class<?> type : List.of(HCARadioParameters.class, HCAWMbusParameters.class, HCAMetParameters.class)) {
+                    screens.put(type, screen(type, conn));
+                }
+            });
+            // the radio address is the fabrication number; wM-Bus also shows the long telegram the
+            // device sends; metrology the totalizer
+            assertEquals("56600003", shown(screens.get(HCARadioParameters.class), "radioAddress"));
+            assertEquals("56600003", shown(screens.get(HCAWMbusParameters.class), "radioAddress"));
+            assertEquals("true", shown(screens.get(HCAWMbusParameters.class), "longTelegramRb"));
+            assertEquals("000125", shown(screens.get(HCAMetParameters.class), "qtTotalizer"));
+        }
     }
 }

@@ -1,15 +1,27 @@
 package com.prividex.devices.slc.osgi.mbusdata;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.slc.osgi.hwmodule.HwModuleServiceSlc;
+import com.prividex.devices.slc.osgi.hwmodule.SlcHwModule;
+import com.prividex.devices.slc.osgi.hwmodule.SlcSlotConfiguratorFactory;
+import com.prividex.devices.slc.osgi.networks.SuperlinkCNetworks;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.license.SonFeature;
 import com.prividex.license.SonProductFeature;
+import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
 import java.lang.reflect.Field;
@@ -17,7 +29,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +39,7 @@ import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
@@ -85,17 +100,24 @@ class SuperlinkCVirtualDeviceTest {
                 && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null);
     }
 
+    /** What the program sent to the virtual device (SND_UD user data, in hex). */
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
     private DataSrvImpl connect() throws Exception {
+        return connect("internal");
+    }
+
+    private DataSrvImpl connect(String directory) throws Exception {
         DataSrvImpl srv = new DataSrvImpl();
         set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+                (p, m, a) -> new RecordingDevice("SuperlinkC.svdx", directory, sent)));
         set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
         set(srv, "statusBar", service(IStatusService.class, recorder));
         set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        VirtualDataConnectionFactory factory = recordingFactory();
         set(factory, "progressService", progress);
         srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SuperlinkC.svdx;directory=internal");
+        srv.connect("virtualSettings://device=SuperlinkC.svdx;directory=" + directory);
         assertEquals("MBUS:SON:51000004:50:14", srv.detect());
         calls.clear();
         return srv;
@@ -139,5 +161,72 @@ class SuperlinkCVirtualDeviceTest {
         guard(srv, license("all slc")).handleEvent(events.get(0));
         assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device",
                 "disableComponent:" + SuperlinkCDataConnection.SLC_DATA_CONN_NAME, "disableComponent:SuperlinkCNetworks"), calls);
+    }
+
+    /** The connection on the connected device, activated as the framework does, its first read done. */
+    private SuperlinkCDataConnection activated(DataSrvImpl srv) throws Exception {
+        return activated(srv, conn -> { });
+    }
+
+    /**
+     * As above; the given job (the screens that reference the connection coming up) runs once the
+     * connection is active and before its first read hands on the device's values.
+     */
+    private SuperlinkCDataConnection activated(DataSrvImpl srv, ThrowingConsumer<SuperlinkCDataConnection> beforeRead) throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        SuperlinkCDataConnection conn = new SuperlinkCDataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", service(IStatusService.class, recorder));
+        set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("registerMainTask")) {
+                up.await(20, TimeUnit.SECONDS);
+            } else if (m.getName().equals("unregisterTask")) {
+                read.countDown();
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        }));
+        conn.activate(service(ComponentContext.class, recorder));
+        try {
+            beforeRead.accept(conn);
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        } finally {
+            up.countDown();
+        }
+        assertTrue(read.await(20, TimeUnit.SECONDS));
+        return conn;
+    }
+
+    @Test
+    void aChangedClockIsWrittenToTheDevice() throws Exception {
+        // the main window's Write: the changed value goes out in an SND_UD, the answer holds no error
+        SuperlinkCDataConnection conn = activated(connect());
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertEquals(List.of(), conn.getLastErrors());
+        assertTrue(clockWritten(sent), sent.toString());
+    }
+
+    @Test
+    void theNetworksAndHardwareModulesScreensShowTheDevicesValues() throws Exception {
+        Map<Class<?>, Object> screens = new HashMap<>();
+        HwModuleServiceSlc modules = new HwModuleServiceSlc();
+        activated(connect(), conn -> {
+            screens.put(SuperlinkCNetworks.class, screen(SuperlinkCNetworks.class, conn));
+            set(modules, "myConn", conn);
+            set(modules, "translatorFactory", keyTranslators());
+            set(modules, "unitService", service(FxUnitService.class, (p, m, a) -> null));
+            set(modules, "slotConfiguratorFactory", new SlcSlotConfiguratorFactory());
+            modules.activate(service(ComponentContext.class, recorder));
+        });
+        // networks: the WAN module's server, port, APN and connection timeout (30 s steps)
+        Object networks = screens.get(SuperlinkCNetworks.class);
+        assertEquals(List.of("iot.example", "8080", "internet", "120"), List.of(shown(networks, "tfSonexaAddress"),
+                shown(networks, "qiSonexaPort"), shown(networks, "tfApn"), shown(networks, "qiConnectionTimeout")));
+        // hardware modules: one row a slot (no WAN module fitted), the power supply the device reports
+        assertEquals(List.of("key.mainboard", "Radio", "-", "THREE_D_CELL"),
+                modules.getItems().stream().map(i -> ((SlcHwModule) (Object) i).getTypeName()).toList());
     }
 }

@@ -1,25 +1,41 @@
 package com.prividex.devices.sq1.osgi.mbusdata;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.deviceAnswering;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.sq1.alarms.SQ1AlarmsParameters;
+import com.prividex.devices.sq1.display.SQ1DisplayParameters;
+import com.prividex.devices.sq1.errors.SQ1ErrorsParameters;
+import com.prividex.devices.sq1.osgi.verification.SQ1VerificationParameters;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.license.SonFeature;
 import com.prividex.license.SonProductFeature;
+import com.prividex.mbuscodec.decoding.MbusKey;
+import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
+import com.prividex.tasks.api.TaskError;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +43,7 @@ import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.component.ComponentContext;
@@ -110,17 +127,24 @@ class SQ1VirtualDeviceTest {
                 && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null);
     }
 
+    /** What the program sent to the virtual device (SND_UD user data, in hex). */
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
     private DataSrvImpl connect() throws Exception {
+        return connect("SQ1.svdx", "internal");
+    }
+
+    private DataSrvImpl connect(String file, String directory) throws Exception {
         DataSrvImpl srv = new DataSrvImpl();
         set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+                (p, m, a) -> new RecordingDevice(file, directory, sent)));
         set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
         set(srv, "statusBar", service(IStatusService.class, recorder));
         set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        VirtualDataConnectionFactory factory = recordingFactory();
         set(factory, "progressService", progress);
         srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SQ1.svdx;directory=internal");
+        srv.connect("virtualSettings://device=" + file + ";directory=" + directory);
         assertEquals("MBUS:SON:13000005:70:7", srv.detect());
         calls.clear();
         return srv;
@@ -165,5 +189,79 @@ class SQ1VirtualDeviceTest {
         guard(srv, license("all sq1")).handleEvent(events.get(0));
         // metering is already on and metrology already off, so only the connection is switched
         assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device", "disableComponent:SQ1DataConnection"), calls);
+    }
+
+    /** The connection the guard enables, activated as the framework does, its first read done. */
+    private SQ1DataConnection activated(DataSrvImpl srv) throws Exception {
+        return activated(srv, conn -> { });
+    }
+
+    /**
+     * As above; the given job (the screens that reference the connection coming up) runs once the
+     * connection is active and before its first read hands on the device's values.
+     */
+    private SQ1DataConnection activated(DataSrvImpl srv, ThrowingConsumer<SQ1DataConnection> beforeRead) throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        SQ1DataConnection conn = new SQ1DataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", service(IStatusService.class, recorder));
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("registerMainTask")) {
+                up.await(20, TimeUnit.SECONDS);
+            } else if (m.getName().equals("unregisterTask")) {
+                read.countDown();
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        }));
+        set(conn, "accessLevelSrv", service(AccessLevelService.class,
+                (p, m, a) -> List.of(new MbusRecord(new MbusKey("AccessCodeOperator-0-0-0-0"), "12345678"))));
+        set(conn, "translatorFactory", service(TranslatorFactoryService.class,
+                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        conn.activate(context);
+        try {
+            beforeRead.accept(conn);
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        } finally {
+            up.countDown();
+        }
+        assertTrue(read.await(20, TimeUnit.SECONDS), calls.toString());
+        return conn;
+    }
+
+    @Test
+    void aChangedClockIsWrittenToTheDeviceAndARefusedPasswordGivesTheInvalidPasswordError() throws Exception {
+        // the main window's Write: the changed value goes out in an SND_UD after the password
+        SQ1DataConnection conn = activated(connect());
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertEquals(List.of(), conn.getLastErrors());
+        assertTrue(clockWritten(sent), sent.toString());
+
+        // a device that refuses the password answers with bit 6 of its error flags
+        sent.clear();
+        conn = activated(connect("SQ1.svdx", deviceAnswering("SQ1.svdx", "02FD174000")));
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertTrue(clockWritten(sent), sent.toString());
+        assertEquals(List.of("invalidpassword"), conn.getLastErrors().stream().map(TaskError::getMessageKey).toList());
+    }
+
+    @Test
+    void theSq1ScreensShowTheDevicesValues() throws Exception {
+        Map<Class<?>, Object> screens = new HashMap<>();
+        activated(connect("SQ1.svdx", deviceAnswering("SQ1.svdx", "02FD174000")), conn -> {
+            for (Class<?> type : List.of(SQ1ErrorsParameters.class, SQ1VerificationParameters.class, SQ1AlarmsParameters.class,
+                    SQ1DisplayParameters.class)) {
+                screens.put(type, screen(type, conn));
+            }
+        });
+        // errors: the error flags; verification: the volume; alarms: the battery-low alarm on;
+        // display: the flow shown
+        assertEquals("64", shown(screens.get(SQ1ErrorsParameters.class), "qtDetailedErrors"));
+        assertEquals("1.234", shown(screens.get(SQ1VerificationParameters.class), "qdVolume"));
+        assertEquals("true", shown(screens.get(SQ1AlarmsParameters.class), "batteryLow"));
+        assertEquals("true", shown(screens.get(SQ1DisplayParameters.class), "displayflowbox"));
     }
 }

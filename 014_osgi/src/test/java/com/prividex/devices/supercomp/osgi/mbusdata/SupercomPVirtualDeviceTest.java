@@ -1,12 +1,24 @@
 package com.prividex.devices.supercomp.osgi.mbusdata;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.supercomp.osgi.info.SupercomPUnitService;
+import com.prividex.devices.supercomp.osgi.info.menuitems.LoraRejoinMenuBarItem;
+import com.prividex.devices.supercomp.osgi.info.menuitems.WireMbusPowerMenuBarItem;
+import com.prividex.devices.supercomp.osgi.inputsoutputs.IoLineServiceSupercomP;
+import com.prividex.devices.supercomp.osgi.inputsoutputs.SupercomPImpulseInput;
+import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
@@ -31,6 +43,7 @@ import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
@@ -90,17 +103,24 @@ class SupercomPVirtualDeviceTest {
         Platform.setImplicitExit(false);
     }
 
+    /** What the program sent to the virtual device (SND_UD user data, in hex). */
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
     private DataSrvImpl connect() throws Exception {
+        return connect("internal");
+    }
+
+    private DataSrvImpl connect(String directory) throws Exception {
         DataSrvImpl srv = new DataSrvImpl();
         set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+                (p, m, a) -> new RecordingDevice("SupercomP.svdx", directory, sent)));
         set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
         set(srv, "statusBar", status);
         set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        VirtualDataConnectionFactory factory = recordingFactory();
         set(factory, "progressService", progress);
         srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SupercomP.svdx;directory=internal");
+        srv.connect("virtualSettings://device=SupercomP.svdx;directory=" + directory);
         assertEquals("MBUS:SON:14000006:12:0", srv.detect());
         calls.clear();
         return srv;
@@ -151,5 +171,99 @@ class SupercomPVirtualDeviceTest {
         DataSrvImpl srv = connect();
         guard(srv, "all smp").handleEvent(events.get(0));
         assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device", "disableComponent:SupercomPDataConnection"), calls);
+    }
+
+    /** The connection on the connected device, activated as the framework does, its first read done. */
+    private SupercomPDataConnection activated(DataSrvImpl srv) throws Exception {
+        return activated(srv, conn -> { });
+    }
+
+    /**
+     * As above; the given job (the screens that reference the connection coming up) runs once the
+     * connection is active and before its first read hands on the device's values.
+     */
+    private SupercomPDataConnection activated(DataSrvImpl srv, ThrowingConsumer<SupercomPDataConnection> beforeRead) throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        SupercomPDataConnection conn = new SupercomPDataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", status);
+        set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
+        set(conn, "translatorFactory", service(TranslatorFactoryService.class,
+                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("registerMainTask")) {
+                up.await(20, TimeUnit.SECONDS);
+            } else if (m.getName().equals("unregisterTask")) {
+                read.countDown();
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        }));
+        conn.activate(context);
+        try {
+            beforeRead.accept(conn);
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        } finally {
+            up.countDown();
+        }
+        assertTrue(read.await(20, TimeUnit.SECONDS));
+        return conn;
+    }
+
+    @Test
+    void aChangedClockIsWrittenToTheDevice() throws Exception {
+        // the main window's Write: the changed value goes out in an SND_UD, the answer holds no error
+        SupercomPDataConnection conn = activated(connect());
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertEquals(List.of(), conn.getLastErrors());
+        assertTrue(clockWritten(sent), sent.toString());
+    }
+
+    @Test
+    void theInputsOutputsAndTheMenuItemsWorkOnTheDevice() throws Exception {
+        IoLineServiceSupercomP ioLines = new IoLineServiceSupercomP();
+        LoraRejoinMenuBarItem rejoin = new LoraRejoinMenuBarItem();
+        WireMbusPowerMenuBarItem mbusPower = new WireMbusPowerMenuBarItem();
+        ProgressService noProgress = service(ProgressService.class, (p, m, a) -> null);
+        // the menu items find their translators through the framework
+        try (AutoCloseable framework = framework()) {
+            SupercomPDataConnection conn = activated(connect(), c -> {
+                SupercomPUnitService units = new SupercomPUnitService();
+                set(units, "dataConn", c);
+                set(ioLines, "myConn", c);
+                set(ioLines, "translatorFactory", keyTranslators());
+                set(ioLines, "unitService", units);
+                set(ioLines, "customFrameService", service(DatasetService.class, (p, m, a) -> null));
+                ioLines.activate(context);
+                for (Object item : List.of(rejoin, mbusPower)) {
+                    set(item, "dataConn", c);
+                    set(item, "statusService", status);
+                    set(item, "progressService", noProgress);
+                }
+                rejoin.activate(context);
+                mbusPower.activate(context);
+            });
+            // inputs/outputs: the two complementary counters of the device
+            List<String> counters = ioLines.getItems().stream().map(i -> ((SupercomPImpulseInput) (Object) i).getConfiguration()).toList();
+            assertTrue(counters.get(0).startsWith(" Identification = 11111111 ;"), counters.toString());
+            assertTrue(counters.get(0).contains("Total = 5.001"), counters.toString());
+            assertTrue(counters.get(1).startsWith(" Identification = 22222222 ;"), counters.toString());
+
+            // the wired M-Bus power needs version 13 on; the device has 12
+            assertTrue(onFx(() -> mbusPower.getContent().isDisable()));
+
+            // LoRa rejoin: the command goes to the device
+            sent.clear();
+            onFx(() -> {
+                rejoin.getContent().fire();
+                return null;
+            });
+            for (int i = 0; i < 100 && sent.stream().noneMatch(s -> s.startsWith("51")); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(sent.stream().anyMatch(s -> s.startsWith("51") && s.endsWith("cc")), sent.toString());
+        }
     }
 }

@@ -1,21 +1,32 @@
 package com.prividex.devices.supercomw1.osgi.mbusdata;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.deviceAnswering;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.supercomw1.osgi.radio.W1OmsRadioParameters;
+import com.prividex.devices.supercomw1.osgi.radio.W1RadioParameters;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.license.SonFeature;
 import com.prividex.license.SonProductFeature;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
+import com.prividex.tasks.api.TaskError;
 import com.prividex.tasks.api.TaskStatus;
 
 import java.lang.reflect.Field;
@@ -23,7 +34,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +44,7 @@ import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
@@ -90,17 +104,24 @@ class SupercomW1VirtualDeviceTest {
         Platform.setImplicitExit(false);
     }
 
+    /** What the program sent to the virtual device (SND_UD user data, in hex). */
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
     private DataSrvImpl connect() throws Exception {
+        return connect("internal");
+    }
+
+    private DataSrvImpl connect(String directory) throws Exception {
         DataSrvImpl srv = new DataSrvImpl();
         set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+                (p, m, a) -> new RecordingDevice("SupercomW1.svdx", directory, sent)));
         set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
         set(srv, "statusBar", status);
         set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        VirtualDataConnectionFactory factory = recordingFactory();
         set(factory, "progressService", progress);
         srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SupercomW1.svdx;directory=internal");
+        srv.connect("virtualSettings://device=SupercomW1.svdx;directory=" + directory);
         assertEquals("MBUS:SON:15000007:32:7", srv.detect());
         calls.clear();
         return srv;
@@ -151,5 +172,79 @@ class SupercomW1VirtualDeviceTest {
         DataSrvImpl srv = connect();
         guard(srv, "all w1").handleEvent(events.get(0));
         assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device", "disableComponent:W1DataConnection", "disableComponent:W2DataConnection"), calls);
+    }
+
+    /** The connection on the connected device, activated as the framework does, its first read done. */
+    private W1DataConnection activated(DataSrvImpl srv) throws Exception {
+        return activated(srv, conn -> { });
+    }
+
+    /**
+     * As above; the given job (the screens that reference the connection coming up) runs once the
+     * connection is active and before its first read hands on the device's values.
+     */
+    private W1DataConnection activated(DataSrvImpl srv, ThrowingConsumer<W1DataConnection> beforeRead) throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        W1DataConnection conn = new W1DataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", status);
+        set(conn, "accessLevelSrv", service(AccessLevelService.class,
+                (p, m, a) -> List.of(new MbusRecord(new MbusKey("AccessCodeOperator-0-0-0-0"), "12345678"))));
+        set(conn, "translatorFactory", service(TranslatorFactoryService.class,
+                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("registerMainTask")) {
+                up.await(20, TimeUnit.SECONDS);
+            } else if (m.getName().equals("unregisterTask")) {
+                read.countDown();
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        }));
+        conn.activate(context);
+        try {
+            beforeRead.accept(conn);
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        } finally {
+            up.countDown();
+        }
+        assertTrue(read.await(20, TimeUnit.SECONDS));
+        return conn;
+    }
+
+    @Test
+    void aChangedClockIsWrittenToTheDeviceAndARefusedAccessGivesTheAccessRightViolation() throws Exception {
+        // the main window's Write: the changed value goes out in an SND_UD, the answer holds no error
+        W1DataConnection conn = activated(connect());
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertEquals(List.of(), conn.getLastErrors());
+        assertTrue(clockWritten(sent), sent.toString());
+
+        // a device that refuses the access answers with bit 3 of its error flags
+        sent.clear();
+        conn = activated(connect(deviceAnswering("SupercomW1.svdx", "02FD170800")));
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertTrue(clockWritten(sent), sent.toString());
+        assertEquals(List.of("alert_accessrightviolation"), conn.getLastErrors().stream().map(TaskError::getMessageKey).toList());
+    }
+
+    @Test
+    void theW1RadioAndOmsScreensShowTheDevicesValues() throws Exception {
+        Map<Class<?>, Object> screens = new HashMap<>();
+        // their radio calendars find their translators through the framework
+        try (AutoCloseable framework = framework()) {
+            activated(connect(), conn -> {
+                for (Class<?> type : List.of(W1RadioParameters.class, W1OmsRadioParameters.class)) {
+                    screens.put(type, screen(type, conn));
+                }
+            });
+            // the radio address is the fabrication number; OMS also shows the transmission period
+            assertEquals("15000007", shown(screens.get(W1RadioParameters.class), "radioAddress"));
+            assertEquals("15000007", shown(screens.get(W1OmsRadioParameters.class), "radioAddress"));
+            assertEquals("900", shown(screens.get(W1OmsRadioParameters.class), "txInterval"));
+        }
     }
 }

@@ -1,14 +1,25 @@
 package com.prividex.devices.w2l.osgi.mbusdata;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.deviceAnswering;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.w2l.osgi.info.CommandMenuBarItem;
+import com.prividex.devices.w2l.osgi.info.SupercomW2LMetParameters;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.tasks.api.TaskStatus;
@@ -18,14 +29,19 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
@@ -85,17 +101,24 @@ class SupercomW2LVirtualDeviceTest {
         Platform.setImplicitExit(false);
     }
 
+    /** What the program sent to the virtual device (SND_UD user data, in hex). */
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+
     private DataSrvImpl connect() throws Exception {
+        return connect("internal");
+    }
+
+    private DataSrvImpl connect(String directory) throws Exception {
         DataSrvImpl srv = new DataSrvImpl();
         set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new VirtualConnectionFactory().createConnection((String) a[0], ConnectorService.READ_WRITE, false)));
+                (p, m, a) -> new RecordingDevice("SupercomW2L.svdx", directory, sent)));
         set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
         set(srv, "statusBar", status);
         set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = new VirtualDataConnectionFactory();
+        VirtualDataConnectionFactory factory = recordingFactory();
         set(factory, "progressService", progress);
         srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SupercomW2L.svdx;directory=internal");
+        srv.connect("virtualSettings://device=SupercomW2L.svdx;directory=" + directory);
         assertEquals("MBUS:SON:16000008:65:7", srv.detect());
         calls.clear();
         return srv;
@@ -137,4 +160,71 @@ class SupercomW2LVirtualDeviceTest {
         assertEquals(TaskStatus.DONE, conn.writeDirect(List.of(new MbusRecord(clock.getKey(), clock.getValueAsObject()))));
     }
 
+
+    /** The connection on the connected device, activated as the framework does, its first read done. */
+    private SupercomW2LDataConnection activated(DataSrvImpl srv) throws Exception {
+        return activated(srv, conn -> { });
+    }
+
+    /**
+     * As above; the given job (the screens that reference the connection coming up) runs once the
+     * connection is active and before its first read hands on the device's values.
+     */
+    private SupercomW2LDataConnection activated(DataSrvImpl srv, ThrowingConsumer<SupercomW2LDataConnection> beforeRead) throws Exception {
+        CountDownLatch up = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        SupercomW2LDataConnection conn = new SupercomW2LDataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "statusService", status);
+        set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> List.of(new MbusRecord(new MbusKey("AccessCodeOperator-0-0-0-0"), "12345678"))));
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("registerMainTask")) {
+                up.await(20, TimeUnit.SECONDS);
+            } else if (m.getName().equals("unregisterTask")) {
+                read.countDown();
+            }
+            return m.getReturnType() == boolean.class ? false : null;
+        }));
+        conn.activate(context);
+        try {
+            beforeRead.accept(conn);
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        } finally {
+            up.countDown();
+        }
+        assertTrue(read.await(20, TimeUnit.SECONDS));
+        return conn;
+    }
+
+    @Test
+    void aChangedClockIsWrittenToTheDevice() throws Exception {
+        // the main window's Write: the changed value goes out in an SND_UD, the answer holds no error
+        SupercomW2LDataConnection conn = activated(connect());
+        conn.writeRecords(List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0"))));
+        conn.writeValues();
+        assertEquals(List.of(), conn.getLastErrors());
+        assertTrue(clockWritten(sent), sent.toString());
+    }
+
+    @Test
+    void theMeteringScreenAndTheCommandMenuShowTheDevicesValues() throws Exception {
+        Map<Class<?>, Object> screens = new HashMap<>();
+        CommandMenuBarItem commands = new CommandMenuBarItem();
+        // a device in storage mode (bit 14 of its LoRa parameters)
+        activated(connect(deviceAnswering("SupercomW2L.svdx", "02FF480040")), conn -> {
+            screens.put(SupercomW2LMetParameters.class, screen(SupercomW2LMetParameters.class, conn));
+            set(commands, "dataConn", conn);
+            set(commands, "statusService", status);
+            set(commands, "progressService", service(ProgressService.class, (p, m, a) -> null));
+            set(commands, "translatorFaactoryService", keyTranslators());
+            commands.activate(context);
+        });
+        assertEquals("00006.543", shown(screens.get(SupercomW2LMetParameters.class), "qdTotalizer"));
+        // the LoRa commands are greyed out while the device is in storage mode
+        assertEquals(List.of("key.rejoin", "key.sendtelegram", "key.disableloraradio"),
+                onFx(() -> ((Menu) commands.getContent()).getItems().stream().map(MenuItem::getText).toList()));
+        assertEquals(List.of(true, true, true),
+                onFx(() -> ((Menu) commands.getContent()).getItems().stream().map(MenuItem::isDisable).toList()));
+    }
 }

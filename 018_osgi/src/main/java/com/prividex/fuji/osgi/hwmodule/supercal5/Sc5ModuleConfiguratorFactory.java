@@ -14,7 +14,7 @@ public interface Sc5ModuleConfiguratorFactory {
 	int[] getModuleId();
 
 	/**
-	 * Judges the module in the given slot against the other slot's type and error records.
+	 * Judges the module in the given slot from the slot's own type and error records.
 	 *
 	 * @return a message when the combination is not allowed, null when it is valid
 	 */

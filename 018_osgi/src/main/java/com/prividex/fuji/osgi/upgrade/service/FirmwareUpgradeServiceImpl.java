@@ -213,8 +213,8 @@ public class FirmwareUpgradeServiceImpl implements FirmwareUpgradeService {
 			if (!mbusData.isConnected()) {
 				mbusData.connect(conUri);
 			}
-			// From here the result is that of the record write-back, not of the flash itself.
-			ret = writeRecordsAfterUpgrade();
+			// The records are written back in any case; the upgrade succeeds only if the flash did too.
+			ret = writeRecordsAfterUpgrade() && ret;
 			dataConn.refresh();
 
 		} catch (NullPointerException | IOException | InterruptedException e) {

@@ -207,10 +207,6 @@ class Sc5SlotConfiguratorFactoryTest {
             records.clear();
             module("3", e.getKey().getValidModuleIds()[0], 0);
             got.put("SLOT1 " + e.getKey(), configure(Supercal5Slot.SLOT1));
-            if (e.getKey() == Supercal5Module.LORA) {
-                // a LoRa module in slot 2 is refused by the LoRa factory's slot rule
-                continue;
-            }
             records.clear();
             module("5", e.getKey().getValidModuleIds()[0], 0);
             got.put("SLOT2 " + e.getKey(), configure(Supercal5Slot.SLOT2));
@@ -218,11 +214,21 @@ class Sc5SlotConfiguratorFactoryTest {
         Map<String, Class<?>> want = new LinkedHashMap<>();
         expected.forEach((k, v) -> {
             want.put("SLOT1 " + k, v);
-            if (k != Supercal5Module.LORA) {
-                want.put("SLOT2 " + k, v);
-            }
+            want.put("SLOT2 " + k, v);
         });
         assertEquals(want, got);
+    }
+
+    /** Only one LoRaWAN module may be installed: the one in slot 1 is kept, the one in slot 2 refused. */
+    @Test
+    void secondLoraModuleIsRefused() throws Exception {
+        module("3", Supercal5Module.LORA.getValidModuleIds()[0], 0);
+        module("5", Supercal5Module.LORA.getValidModuleIds()[1], 0);
+        assertEquals(Sc5LoraParametersConfigurator.class, configure(Supercal5Slot.SLOT1));
+        assertEquals(Sc5InvalidConfigurator.class, configure(Supercal5Slot.SLOT2));
+        // a LoRaWAN module in slot 1 that is not installed leaves the one in slot 2 alone
+        module("3", Supercal5Module.LORA.getValidModuleIds()[0], 1);
+        assertEquals(Sc5LoraParametersConfigurator.class, configure(Supercal5Slot.SLOT2));
     }
 
     @Test

@@ -169,7 +169,7 @@ public class Sc5LoraParametersModuleCfNodeFactory implements Sc5ModuleConfigurat
             return "Insufficient support";
         } else if (otherErrRec.getValueAsInteger() >= MODULE_NOT_INSTALLED) {
             return "Module missing";
-        } else if (slot == Supercal5Slot.SLOT2 && VALID_MODULE_IDS_SET.contains(otherKeyRec.getValueAsInteger()) && (otherErrRec.getValueAsInteger() & MODULE_NOT_INSTALLED) == 0) {
+        } else if (slot == Supercal5Slot.SLOT2 && VALID_MODULE_IDS_SET.contains(myConn.getInstalledModuleType(Supercal5Slot.SLOT1))) {
             return "Only one LoRaWAN module can be installed, please remove one of the modules";
         }
         // Null means the slot is valid.

@@ -1,0 +1,161 @@
+package com.prividex.fuji.osgi.datalog.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.prividex.fuji.osgi.ui.launcher.Main;
+import com.prividex.fuji.osgi.ui.launcher.StageService;
+import com.prividex.fuji.osgi.ui.launcher.StageServiceImpl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * The datalog screen and its calculator on the Supercal 5 virtual device, in the program's framework
+ * started as the launcher does (the calculator finds its translator through the framework, and the
+ * datalog service needs the family's IO line, slot and default frame services). The program's types
+ * belong to its bundle, so they are called by name. Needs a display (Xvfb).
+ */
+class Supercal5DatalogScreenIT {
+
+    private static Framework framework;
+    private static BundleContext context;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File installDir = new File(System.getProperty("install.dir"));
+        File jar = installDir.listFiles((d, n) -> n.startsWith("superprog-") && n.endsWith(".jar"))[0];
+        String userBaseDir = Files.createTempDirectory("superprog").toString();
+        System.setProperty("gosh.args", "--nointeractive --noshutdown");
+        try {
+            Platform.startup(() -> {
+            });
+        } catch (IllegalStateException alreadyRunning) {
+            // started by another test
+        }
+        framework = Main.startFramework(installDir.getPath(), userBaseDir, jar);
+        context = framework.getBundleContext();
+        Stage stage = onFx(Stage::new);
+        context.registerService(StageService.class, new StageServiceImpl(stage, userBaseDir, installDir.getPath()), null);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        framework.stop();
+        framework.waitForStop(10000);
+    }
+
+    private static <T> T onFx(Callable<T> job) throws Exception {
+        CompletableFuture<T> done = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                done.complete(job.call());
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        return done.get(30, TimeUnit.SECONDS);
+    }
+
+    private static Object service(String type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ServiceReference<?>[] refs = context.getAllServiceReferences(type, null);
+            if (refs != null) {
+                return context.getService(refs[0]);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no service " + type);
+    }
+
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The cells of the screen's table, row by row. */
+    @SuppressWarnings("unchecked")
+    private static List<String> cells(Object screen) throws Exception {
+        return onFx(() -> {
+            Object grid = call(screen, "getContent");
+            Field tableField = grid.getClass().getDeclaredField("table");
+            tableField.setAccessible(true);
+            TableView<Object> table = (TableView<Object>) tableField.get(grid);
+            List<String> cells = new ArrayList<>();
+            for (Object row : table.getItems()) {
+                for (TableColumn<Object, ?> column : table.getColumns()) {
+                    cells.add(String.valueOf(column.getCellObservableValue(row).getValue()));
+                }
+            }
+            return cells;
+        });
+    }
+
+    @Test
+    void datalogIsShownAndItsCalculatorFollowsTheNumberOfRecords() throws Exception {
+        // the screens' own failures on the JavaFX thread
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        onFx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+                if (Stream.of(e.getStackTrace()).anyMatch(s -> s.getClassName().startsWith("com.prividex.osgi.details")
+                        || s.getClassName().startsWith("com.prividex.fuji.osgi.datalog"))) {
+                    failures.add(e);
+                }
+            });
+            return null;
+        });
+        Object data = service("com.prividex.fuji.osgi.mbusdata.api.MBusDataService");
+        call(data, "connect", "virtualSettings://device=Supercal5.svdx;directory=internal");
+        assertEquals("MBUS:SON:70000001:70:4", call(data, "detect"));
+        Object datalog = service("com.prividex.fuji.osgi.datalog.api.DatalogService");
+        Object screen = service("com.prividex.prog000.data.datalog.DatalogContent");
+        Object history1 = ((List<?>) call(datalog, "getItems")).get(0);
+        for (int i = 0; i < 100 && !Long.valueOf(24).equals(call(history1, "getStorageCount")); i++) {
+            Thread.sleep(100);
+        }
+
+        // the device's history 1: 24 daily records of energy and volume of tariff 0, 8 bytes each
+        List<String> shown = cells(screen);
+        assertEquals(7 * 8, shown.size(), shown.toString());
+        assertEquals(List.of("History 1", "ACTIVE", "24", "1000", "One day", "192 bytes", "24D", "Energy tariff 0,Volume tariff 0,"),
+                shown.subList(0, 8));
+        assertEquals(32768 - 192, call(call(history1, "getMemory"), "getFreeMemory"));
+
+        // the calculator: twice the records take twice the memory and span twice the time
+        Object configurator = call(history1, "getCurrentConfigurator");
+        onFx(() -> call(configurator, "setStorageCount", 48L));
+        onFx(() -> null);
+        assertEquals(List.of("48", "1000", "One day", "384 bytes", "1M, 18D"), cells(screen).subList(2, 7));
+        assertEquals(32768 - 384, call(call(history1, "getMemory"), "getFreeMemory"));
+        Object conn = service("com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection");
+        assertEquals("[[DeviceSpecificValue16-0-47-0-0] 00002f3ce803300002010300 ]", String.valueOf(call(conn, "getRecordsToWrite")));
+        assertEquals(List.of(), failures);
+    }
+}
