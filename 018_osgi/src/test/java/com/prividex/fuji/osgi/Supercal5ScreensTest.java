@@ -183,8 +183,8 @@ class Supercal5ScreensTest {
         // a heat meter at the basic edition: the heat tariff, without output or configuration of its own
         assertEquals(List.of("key.heattariffname", "key.na", "key.tariffhasnoconfiguration"), cells(screen));
 
-        com.prividex.fuji.osgi.tariffs.impl.Sc5TariffConfigurator heat = (com.prividex.fuji.osgi.tariffs.impl.Sc5TariffConfigurator) tariffs
-                .getItems().get(0).getCurrentConfigurator();
+        com.prividex.fuji.osgi.tariffs.impl.Sc5TariffConfigurator heat = onFx(() -> (com.prividex.fuji.osgi.tariffs.impl.Sc5TariffConfigurator) tariffs
+                .getItems().get(0).getCurrentConfigurator());
         assertEquals(12345.0, heat.getEnergyTotalizer().get());
         assertEquals(3456.78, heat.getVolumeTotalizer().get());
         onFx(() -> {
