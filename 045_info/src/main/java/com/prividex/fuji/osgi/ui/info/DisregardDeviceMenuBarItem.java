@@ -65,11 +65,13 @@ public class DisregardDeviceMenuBarItem implements AppMenu, AppMenuBarContent {
 		}
 		
 		
-		// Same unbind, act, rebind order as the detect item, for the same reason.
+		// Same unbind, act, rebind order as the detect item, for the same reason; disregarding
+		// leaves no connection to rebind to.
 		toplevel.setOnAction(event -> {
         	toplevel.disableProperty().unbind();
         	mainScreenService.disregardDevice(event);
-        	toplevel.disableProperty().bind((ObservableValue) dataSrv.getMBusDataConnection().getBusyProperty());
+        	if (dataSrv.getMBusDataConnection() != null)
+        		toplevel.disableProperty().bind((ObservableValue) dataSrv.getMBusDataConnection().getBusyProperty());
         });
 		
 		// Keeps the disable state tracking the current connection's busy flag; no binding while

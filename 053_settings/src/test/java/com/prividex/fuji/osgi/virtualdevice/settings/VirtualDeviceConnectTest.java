@@ -1,6 +1,8 @@
 package com.prividex.fuji.osgi.virtualdevice.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +11,14 @@ import com.prividex.fuji.osgi.mbusdata.impl.AbstractDataConnectionGuard;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.ui.info.DefaultSuperprogDetailsService;
+import com.prividex.fuji.osgi.ui.info.DisregardDeviceMenuBarItem;
+import com.prividex.fuji.osgi.ui.info.MainScreen;
+import com.prividex.fuji.osgi.ui.info.MainScreenGrid;
+import com.prividex.fuji.osgi.ui.launcher.StageService;
+import com.prividex.fuji.osgi.ui.main.api.IMainFrameService;
+import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.warnings.KnownDevice;
 import com.prividex.tasks.sontexradio.KnownPrividexDevice;
@@ -37,11 +47,16 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.osgi.service.cm.Configuration;
+import org.osgi.service.cm.ConfigurationAdmin;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.io.ConnectorService;
 
-/** Connecting to the shipped virtual device files through the data service, as the main screen does. */
+/**
+ * Connecting to the shipped virtual device files through the data service, as the main screen does,
+ * and disregarding the device from the menu. The menu test needs the JavaFX toolkit.
+ */
 class VirtualDeviceConnectTest {
 
     private static final KnownDevice[] FAMILIES = { SUPERCAL_5.instance, KnownPrividexDevice.SUPERCAL_7x9.instance,
@@ -57,7 +72,7 @@ class VirtualDeviceConnectTest {
     }
 
     private static void set(Object target, String field, Object value) throws Exception {
-        Field f = DataSrvImpl.class.getDeclaredField(field);
+        Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
         f.set(target, value);
     }
@@ -154,5 +169,39 @@ class VirtualDeviceConnectTest {
             assertTrue(status.contains("Communication Error"), uri + " " + status);
         }
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    void disregardDeviceDisconnects() throws Exception {
+        DataSrvImpl srv = dataService();
+        srv.connect("virtualSettings://device=Supercal5.svdx;directory=internal");
+        assertEquals("MBUS:SON:70000001:70:4", srv.detect());
+        List<String> frame = new ArrayList<>();
+        IMainFrameService frameSrv = service(IMainFrameService.class, (p, m, a) -> {
+            frame.add(m.getName());
+            return null;
+        });
+        ConfigurationAdmin configAdmin = service(ConfigurationAdmin.class, (p, m, a) -> service(Configuration.class, (p2, m2, a2) -> null));
+        TranslatorFactoryService translators = DeviceScreens.keyTranslators();
+        FxToolkit.start();
+        FxToolkit.onFx(() -> {
+            MainScreen mainScreen = new MainScreen();
+            set(mainScreen, "mainGrid", new MainScreenGrid(translators, configAdmin,
+                    service(DefaultSuperprogDetailsService.class, (p, m, a) -> null), frameSrv,
+                    service(ProgressService.class, (p, m, a) -> null), service(StageService.class, (p, m, a) -> null), srv));
+            DisregardDeviceMenuBarItem disregard = new DisregardDeviceMenuBarItem();
+            set(disregard, "translatorFactory", translators);
+            set(disregard, "mainScreenService", mainScreen);
+            set(disregard, "dataSrv", srv);
+            disregard.activate(null);
+            disregard.getContent().fire();
+            assertFalse(disregard.getContent().isDisable());
+            return null;
+        });
+        assertEquals(List.of("selectDefaultScreen"), frame);
+        assertFalse(srv.isConnected());
+        assertNull(srv.getMBusDataConnection());
+        assertEquals("com/prividex/fuji/osgi/mbusdata/api/DISCONNECTED", events.get(events.size() - 1).getTopic());
+        assertEquals("MBUS:SON:70000001:70:4", events.get(events.size() - 1).getProperty("target"));
     }
 }
