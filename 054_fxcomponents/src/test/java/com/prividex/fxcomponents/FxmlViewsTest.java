@@ -1,22 +1,9 @@
 package com.prividex.fxcomponents;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javafx.fxml.FXML;
-import javafx.fxml.FXMLLoader;
-import javafx.fxml.LoadException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,9 +11,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Every view of fxcomponents and details loads with FXMLLoader against its controller class: each
  * fx:id resolves, every @FXML field of the controller gets its node and every @FXML handler is
- * bound in the view. The controller is allocated without running its constructor (which needs the
- * running program's services); an exception thrown by its initialize method is therefore not a
- * failure, the fields are checked after it as well.
+ * bound in the view (see {@link FxmlViews}).
  */
 class FxmlViewsTest {
 
@@ -105,93 +90,9 @@ class FxmlViewsTest {
 	@Test
 	void everyViewBindsItsController() throws Exception {
 		List<String> problems = new ArrayList<>();
-		for (String[] view : VIEWS) {
-			try {
-				FxToolkit.onFx(() -> {
-					check(view[0], Class.forName(view[1]), problems);
-					return null;
-				});
-			} catch (Exception e) {
-				problems.add(view[0] + ": " + e);
-			}
-		}
+		FxmlViews.checkAll(VIEWS, List.of(), problems);
 		if (!problems.isEmpty()) {
 			fail(String.join("\n", problems));
 		}
-	}
-
-	private static void check(String path, Class<?> controllerClass, List<String> problems) throws Exception {
-		URL url = FxmlViewsTest.class.getResource(path);
-		assertNotNull(url, "missing view " + path);
-		String fxml;
-		try (InputStream in = url.openStream()) {
-			fxml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		Object controller = allocate(controllerClass);
-		FXMLLoader loader = new FXMLLoader(url);
-		loader.setController(controller);
-		Matcher root = Pattern.compile("<fx:root type=\"([\\w.]+)\"").matcher(fxml);
-		if (root.find()) {
-			loader.setRoot(Class.forName(root.group(1)).getConstructor().newInstance());
-		}
-		try {
-			loader.load();
-		} catch (LoadException e) {
-			if (!failedInInitialize(e, controllerClass)) {
-				Throwable cause = e;
-				while (cause.getCause() != null) {
-					cause = cause.getCause();
-				}
-				problems.add(path + ": " + e.getMessage() + " " + cause);
-				return;
-			}
-		}
-		for (Class<?> c = controllerClass; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.isAnnotationPresent(FXML.class)) {
-					f.setAccessible(true);
-					if (f.get(controller) == null) {
-						problems.add(path + ": no node for @FXML " + c.getSimpleName() + "." + f.getName());
-					}
-				}
-			}
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.isAnnotationPresent(FXML.class) && !m.getName().equals("initialize")
-						&& !fxml.contains("\"#" + m.getName() + "\"")) {
-					problems.add(path + ": handler " + c.getSimpleName() + "." + m.getName() + " is not bound");
-				}
-			}
-		}
-	}
-
-	/** The view itself loaded; only the controller's initialize failed (it runs after injection). */
-	private static boolean failedInInitialize(Throwable e, Class<?> controllerClass) {
-		for (Throwable t = e; t != null; t = t.getCause()) {
-			if (t instanceof InvocationTargetException && t.getCause() != null) {
-				for (StackTraceElement s : t.getCause().getStackTrace()) {
-					if (s.getMethodName().equals("initialize") && isInHierarchy(s.getClassName(), controllerClass)) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
-	}
-
-	private static boolean isInHierarchy(String className, Class<?> c) {
-		for (; c != null; c = c.getSuperclass()) {
-			if (className.equals(c.getName()) || className.startsWith(c.getName() + "$")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static Object allocate(Class<?> c) throws Exception {
-		Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-		Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		Object unsafe = theUnsafe.get(null);
-		return unsafeClass.getMethod("allocateInstance", Class.class).invoke(unsafe, c);
 	}
 }

@@ -3,9 +3,12 @@ package com.prividex.devices.hca.osgi.mbusdata;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
-import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,33 +19,27 @@ import com.prividex.devices.hca.osgi.wMbus.HCAWMbusParameters;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.fxcomponents.QuantifiedText;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
-import com.prividex.license.SonFeature;
-import com.prividex.license.SonProductFeature;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
-import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.LoadException;
@@ -53,8 +50,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
-import org.osgi.service.event.EventAdmin;
-import org.osgi.service.io.ConnectorService;
 
 /**
  * The shipped HCA virtual device from connect to its guard, its data connection and its screens, wired
@@ -73,25 +68,6 @@ class HCAVirtualDeviceTest {
     private final List<String> calls = new ArrayList<>();
     private final CountDownLatch readDone = new CountDownLatch(1);
 
-    @SuppressWarnings("unchecked")
-    private static <T> T service(Class<T> type, InvocationHandler h) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     private final InvocationHandler recorder = (p, m, a) -> {
         calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
         return null;
@@ -105,33 +81,9 @@ class HCAVirtualDeviceTest {
     private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
             (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
 
-    private static SuperProgBasicLicense license(String deviceRestriction) {
-        return service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
-                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null);
-    }
-
     @BeforeAll
     static void toolkit() throws Exception {
-        CompletableFuture<Void> up = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> up.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            up.complete(null);
-        }
-        up.get(30, TimeUnit.SECONDS);
-        Platform.setImplicitExit(false);
-    }
-
-    private static <T> T onFx(Callable<T> job) throws Exception {
-        CompletableFuture<T> done = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                done.complete(job.call());
-            } catch (Throwable t) {
-                done.completeExceptionally(t);
-            }
-        });
-        return done.get(30, TimeUnit.SECONDS);
+        FxToolkit.start();
     }
 
     /** A screen's view loaded onto its controller, allocated without the constructor that needs the program's services. */
@@ -172,17 +124,8 @@ class HCAVirtualDeviceTest {
     }
 
     private DataSrvImpl connect(String directory) throws Exception {
-        DataSrvImpl srv = new DataSrvImpl();
-        set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new RecordingDevice("HCA.svdx", directory, sent)));
-        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
-        set(srv, "statusBar", status);
-        set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = recordingFactory();
-        set(factory, "progressService", progress);
-        srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=HCA.svdx;directory=" + directory);
-        assertEquals("MBUS:SON:56600003:22:8", srv.detect());
+        DataSrvImpl srv = VirtualDevices.connect("HCA.svdx", directory, "MBUS:SON:56600003:22:8", sent, events,
+                status, progress);
         calls.clear();
         return srv;
     }
@@ -263,32 +206,13 @@ class HCAVirtualDeviceTest {
      * connection is active and before its first read hands on the device's values.
      */
     private HCADataConnection activated(DataSrvImpl srv, ThrowingConsumer<HCADataConnection> beforeRead) throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        CountDownLatch read = new CountDownLatch(1);
         HCADataConnection conn = new HCADataConnection();
         set(conn, "dataSrv", srv);
         set(conn, "statusService", status);
         set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
         set(conn, "translatorFactory", service(TranslatorFactoryService.class,
                 (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
-        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
-            if (m.getName().equals("registerMainTask")) {
-                up.await(20, TimeUnit.SECONDS);
-            } else if (m.getName().equals("unregisterTask")) {
-                read.countDown();
-            }
-            return m.getReturnType() == boolean.class ? false : null;
-        }));
-        conn.activate(context);
-        try {
-            beforeRead.accept(conn);
-        } catch (Throwable t) {
-            throw new AssertionError(t);
-        } finally {
-            up.countDown();
-        }
-        assertTrue(read.await(20, TimeUnit.SECONDS));
-        return conn;
+        return VirtualDevices.activated(conn, c -> c.activate(context), beforeRead, null);
     }
 
     @Test

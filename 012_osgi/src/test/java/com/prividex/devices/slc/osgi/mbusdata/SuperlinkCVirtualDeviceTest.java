@@ -3,9 +3,11 @@ package com.prividex.devices.slc.osgi.mbusdata;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
-import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,17 +18,13 @@ import com.prividex.devices.slc.osgi.networks.SuperlinkCNetworks;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
-import com.prividex.license.SonFeature;
-import com.prividex.license.SonProductFeature;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,15 +33,11 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
-import org.osgi.service.event.EventAdmin;
-import org.osgi.service.io.ConnectorService;
 
 /**
  * The Superlink C virtual device from connect to its guard and data connection, as the framework wires them. The
@@ -52,36 +46,13 @@ import org.osgi.service.io.ConnectorService;
 class SuperlinkCVirtualDeviceTest {
 
     @BeforeAll
-    static void toolkit() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyRunning) {
-            // started by another test
-        }
+    static void toolkit() throws Exception {
+        FxToolkit.start();
     }
 
     private final List<Event> events = new ArrayList<>();
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private volatile CountDownLatch readDone = new CountDownLatch(1);
-
-    @SuppressWarnings("unchecked")
-    private static <T> T service(Class<T> type, InvocationHandler h) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     private final InvocationHandler recorder = (p, m, a) -> {
         calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
@@ -95,11 +66,6 @@ class SuperlinkCVirtualDeviceTest {
         return m.getReturnType() == boolean.class ? false : null;
     });
 
-    private static SuperProgBasicLicense license(String deviceRestriction) {
-        return service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
-                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null);
-    }
-
     /** What the program sent to the virtual device (SND_UD user data, in hex). */
     private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
 
@@ -108,17 +74,8 @@ class SuperlinkCVirtualDeviceTest {
     }
 
     private DataSrvImpl connect(String directory) throws Exception {
-        DataSrvImpl srv = new DataSrvImpl();
-        set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new RecordingDevice("SuperlinkC.svdx", directory, sent)));
-        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
-        set(srv, "statusBar", service(IStatusService.class, recorder));
-        set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = recordingFactory();
-        set(factory, "progressService", progress);
-        srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SuperlinkC.svdx;directory=" + directory);
-        assertEquals("MBUS:SON:51000004:50:14", srv.detect());
+        DataSrvImpl srv = VirtualDevices.connect("SuperlinkC.svdx", directory, "MBUS:SON:51000004:50:14", sent, events,
+                service(IStatusService.class, recorder), progress);
         calls.clear();
         return srv;
     }
@@ -173,30 +130,11 @@ class SuperlinkCVirtualDeviceTest {
      * connection is active and before its first read hands on the device's values.
      */
     private SuperlinkCDataConnection activated(DataSrvImpl srv, ThrowingConsumer<SuperlinkCDataConnection> beforeRead) throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        CountDownLatch read = new CountDownLatch(1);
         SuperlinkCDataConnection conn = new SuperlinkCDataConnection();
         set(conn, "dataSrv", srv);
         set(conn, "statusService", service(IStatusService.class, recorder));
         set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
-        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
-            if (m.getName().equals("registerMainTask")) {
-                up.await(20, TimeUnit.SECONDS);
-            } else if (m.getName().equals("unregisterTask")) {
-                read.countDown();
-            }
-            return m.getReturnType() == boolean.class ? false : null;
-        }));
-        conn.activate(service(ComponentContext.class, recorder));
-        try {
-            beforeRead.accept(conn);
-        } catch (Throwable t) {
-            throw new AssertionError(t);
-        } finally {
-            up.countDown();
-        }
-        assertTrue(read.await(20, TimeUnit.SECONDS));
-        return conn;
+        return VirtualDevices.activated(conn, c -> c.activate(service(ComponentContext.class, recorder)), beforeRead, null);
     }
 
     @Test

@@ -5,7 +5,9 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framew
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
-import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,36 +20,26 @@ import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
-import com.prividex.license.SonFeature;
-import com.prividex.license.SonProductFeature;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
-import com.prividex.superprog.license.SuperProgBasicLicense;
 import com.prividex.tasks.api.TaskStatus;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
-import org.osgi.service.event.EventAdmin;
-import org.osgi.service.io.ConnectorService;
 
 /**
  * The Supercom P virtual device from connect to its guard and data connection, as the framework wires them.
@@ -58,25 +50,6 @@ class SupercomPVirtualDeviceTest {
     private final List<Event> events = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
     private final CountDownLatch readDone = new CountDownLatch(1);
-
-    @SuppressWarnings("unchecked")
-    private static <T> T service(Class<T> type, InvocationHandler h) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     private final IStatusService status = service(IStatusService.class, (p, m, a) -> {
         calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
@@ -93,14 +66,7 @@ class SupercomPVirtualDeviceTest {
 
     @BeforeAll
     static void toolkit() throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        try {
-            Platform.startup(up::countDown);
-        } catch (IllegalStateException alreadyRunning) {
-            up.countDown();
-        }
-        assertTrue(up.await(30, TimeUnit.SECONDS));
-        Platform.setImplicitExit(false);
+        FxToolkit.start();
     }
 
     /** What the program sent to the virtual device (SND_UD user data, in hex). */
@@ -111,17 +77,8 @@ class SupercomPVirtualDeviceTest {
     }
 
     private DataSrvImpl connect(String directory) throws Exception {
-        DataSrvImpl srv = new DataSrvImpl();
-        set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new RecordingDevice("SupercomP.svdx", directory, sent)));
-        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
-        set(srv, "statusBar", status);
-        set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = recordingFactory();
-        set(factory, "progressService", progress);
-        srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SupercomP.svdx;directory=" + directory);
-        assertEquals("MBUS:SON:14000006:12:0", srv.detect());
+        DataSrvImpl srv = VirtualDevices.connect("SupercomP.svdx", directory, "MBUS:SON:14000006:12:0", sent, events,
+                status, progress);
         calls.clear();
         return srv;
     }
@@ -130,8 +87,7 @@ class SupercomPVirtualDeviceTest {
         SupercomPGuard guard = new SupercomPGuard();
         set(guard, "dataSrv", srv);
         set(guard, "statusService", status);
-        set(guard, "license", service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
-                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null));
+        set(guard, "license", license(deviceRestriction));
         set(guard, "context", context);
         return guard;
     }
@@ -183,32 +139,13 @@ class SupercomPVirtualDeviceTest {
      * connection is active and before its first read hands on the device's values.
      */
     private SupercomPDataConnection activated(DataSrvImpl srv, ThrowingConsumer<SupercomPDataConnection> beforeRead) throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        CountDownLatch read = new CountDownLatch(1);
         SupercomPDataConnection conn = new SupercomPDataConnection();
         set(conn, "dataSrv", srv);
         set(conn, "statusService", status);
         set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
         set(conn, "translatorFactory", service(TranslatorFactoryService.class,
                 (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
-        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
-            if (m.getName().equals("registerMainTask")) {
-                up.await(20, TimeUnit.SECONDS);
-            } else if (m.getName().equals("unregisterTask")) {
-                read.countDown();
-            }
-            return m.getReturnType() == boolean.class ? false : null;
-        }));
-        conn.activate(context);
-        try {
-            beforeRead.accept(conn);
-        } catch (Throwable t) {
-            throw new AssertionError(t);
-        } finally {
-            up.countDown();
-        }
-        assertTrue(read.await(20, TimeUnit.SECONDS));
-        return conn;
+        return VirtualDevices.activated(conn, c -> c.activate(context), beforeRead, null);
     }
 
     @Test

@@ -4,9 +4,11 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockW
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.deviceAnswering;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
-import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,23 +17,17 @@ import com.prividex.devices.supercomw1.osgi.radio.W1RadioParameters;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
-import com.prividex.license.SonFeature;
-import com.prividex.license.SonProductFeature;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
-import com.prividex.superprog.license.SuperProgBasicLicense;
 import com.prividex.tasks.api.TaskError;
 import com.prividex.tasks.api.TaskStatus;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,15 +36,11 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
-import org.osgi.service.event.EventAdmin;
-import org.osgi.service.io.ConnectorService;
 
 /**
  * The Supercom W1 virtual device from connect to its guard and data connection, as the framework wires them.
@@ -59,25 +51,6 @@ class SupercomW1VirtualDeviceTest {
     private final List<Event> events = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
     private final CountDownLatch readDone = new CountDownLatch(1);
-
-    @SuppressWarnings("unchecked")
-    private static <T> T service(Class<T> type, InvocationHandler h) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     private final IStatusService status = service(IStatusService.class, (p, m, a) -> {
         calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
@@ -94,14 +67,7 @@ class SupercomW1VirtualDeviceTest {
 
     @BeforeAll
     static void toolkit() throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        try {
-            Platform.startup(up::countDown);
-        } catch (IllegalStateException alreadyRunning) {
-            up.countDown();
-        }
-        assertTrue(up.await(30, TimeUnit.SECONDS));
-        Platform.setImplicitExit(false);
+        FxToolkit.start();
     }
 
     /** What the program sent to the virtual device (SND_UD user data, in hex). */
@@ -112,17 +78,8 @@ class SupercomW1VirtualDeviceTest {
     }
 
     private DataSrvImpl connect(String directory) throws Exception {
-        DataSrvImpl srv = new DataSrvImpl();
-        set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new RecordingDevice("SupercomW1.svdx", directory, sent)));
-        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
-        set(srv, "statusBar", status);
-        set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = recordingFactory();
-        set(factory, "progressService", progress);
-        srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SupercomW1.svdx;directory=" + directory);
-        assertEquals("MBUS:SON:15000007:32:7", srv.detect());
+        DataSrvImpl srv = VirtualDevices.connect("SupercomW1.svdx", directory, "MBUS:SON:15000007:32:7", sent, events,
+                status, progress);
         calls.clear();
         return srv;
     }
@@ -131,8 +88,7 @@ class SupercomW1VirtualDeviceTest {
         W1Guard guard = new W1Guard();
         set(guard, "dataSrv", srv);
         set(guard, "statusService", status);
-        set(guard, "license", service(SuperProgBasicLicense.class, (p, m, a) -> m.getName().equals("getFeature")
-                && a[0] == SonFeature.DEVICE_RESTRICTION ? new SonProductFeature(SonFeature.DEVICE_RESTRICTION, deviceRestriction) : null));
+        set(guard, "license", license(deviceRestriction));
         set(guard, "context", context);
         return guard;
     }
@@ -184,8 +140,6 @@ class SupercomW1VirtualDeviceTest {
      * connection is active and before its first read hands on the device's values.
      */
     private W1DataConnection activated(DataSrvImpl srv, ThrowingConsumer<W1DataConnection> beforeRead) throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        CountDownLatch read = new CountDownLatch(1);
         W1DataConnection conn = new W1DataConnection();
         set(conn, "dataSrv", srv);
         set(conn, "statusService", status);
@@ -193,24 +147,7 @@ class SupercomW1VirtualDeviceTest {
                 (p, m, a) -> List.of(new MbusRecord(new MbusKey("AccessCodeOperator-0-0-0-0"), "12345678"))));
         set(conn, "translatorFactory", service(TranslatorFactoryService.class,
                 (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
-        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
-            if (m.getName().equals("registerMainTask")) {
-                up.await(20, TimeUnit.SECONDS);
-            } else if (m.getName().equals("unregisterTask")) {
-                read.countDown();
-            }
-            return m.getReturnType() == boolean.class ? false : null;
-        }));
-        conn.activate(context);
-        try {
-            beforeRead.accept(conn);
-        } catch (Throwable t) {
-            throw new AssertionError(t);
-        } finally {
-            up.countDown();
-        }
-        assertTrue(read.await(20, TimeUnit.SECONDS));
-        return conn;
+        return VirtualDevices.activated(conn, c -> c.activate(context), beforeRead, null);
     }
 
     @Test

@@ -5,9 +5,10 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.device
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
-import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.recordingFactory;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,17 +17,14 @@ import com.prividex.devices.w2l.osgi.info.SupercomW2LMetParameters;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
-import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.RecordingDevice;
-import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.tasks.api.TaskStatus;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +33,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 
@@ -44,8 +41,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
-import org.osgi.service.event.EventAdmin;
-import org.osgi.service.io.ConnectorService;
 
 /**
  * The Supercom W2-L virtual device from connect to its guard and data connection, as the framework wires them.
@@ -56,25 +51,6 @@ class SupercomW2LVirtualDeviceTest {
     private final List<Event> events = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
     private final CountDownLatch readDone = new CountDownLatch(1);
-
-    @SuppressWarnings("unchecked")
-    private static <T> T service(Class<T> type, InvocationHandler h) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     private final IStatusService status = service(IStatusService.class, (p, m, a) -> {
         calls.add(m.getName() + (a != null && a.length > 0 ? ":" + a[0] : ""));
@@ -91,14 +67,7 @@ class SupercomW2LVirtualDeviceTest {
 
     @BeforeAll
     static void toolkit() throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        try {
-            Platform.startup(up::countDown);
-        } catch (IllegalStateException alreadyRunning) {
-            up.countDown();
-        }
-        assertTrue(up.await(30, TimeUnit.SECONDS));
-        Platform.setImplicitExit(false);
+        FxToolkit.start();
     }
 
     /** What the program sent to the virtual device (SND_UD user data, in hex). */
@@ -109,17 +78,8 @@ class SupercomW2LVirtualDeviceTest {
     }
 
     private DataSrvImpl connect(String directory) throws Exception {
-        DataSrvImpl srv = new DataSrvImpl();
-        set(srv, "connector", service(ConnectorService.class,
-                (p, m, a) -> new RecordingDevice("SupercomW2L.svdx", directory, sent)));
-        set(srv, "eventAdmin", service(EventAdmin.class, (p, m, a) -> events.add((Event) a[0])));
-        set(srv, "statusBar", status);
-        set(srv, "progressSrv", progress);
-        VirtualDataConnectionFactory factory = recordingFactory();
-        set(factory, "progressService", progress);
-        srv.setDataConnectionFactory(factory, Collections.emptyMap());
-        srv.connect("virtualSettings://device=SupercomW2L.svdx;directory=" + directory);
-        assertEquals("MBUS:SON:16000008:65:7", srv.detect());
+        DataSrvImpl srv = VirtualDevices.connect("SupercomW2L.svdx", directory, "MBUS:SON:16000008:65:7", sent, events,
+                status, progress);
         calls.clear();
         return srv;
     }
@@ -171,30 +131,11 @@ class SupercomW2LVirtualDeviceTest {
      * connection is active and before its first read hands on the device's values.
      */
     private SupercomW2LDataConnection activated(DataSrvImpl srv, ThrowingConsumer<SupercomW2LDataConnection> beforeRead) throws Exception {
-        CountDownLatch up = new CountDownLatch(1);
-        CountDownLatch read = new CountDownLatch(1);
         SupercomW2LDataConnection conn = new SupercomW2LDataConnection();
         set(conn, "dataSrv", srv);
         set(conn, "statusService", status);
         set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> List.of(new MbusRecord(new MbusKey("AccessCodeOperator-0-0-0-0"), "12345678"))));
-        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
-            if (m.getName().equals("registerMainTask")) {
-                up.await(20, TimeUnit.SECONDS);
-            } else if (m.getName().equals("unregisterTask")) {
-                read.countDown();
-            }
-            return m.getReturnType() == boolean.class ? false : null;
-        }));
-        conn.activate(context);
-        try {
-            beforeRead.accept(conn);
-        } catch (Throwable t) {
-            throw new AssertionError(t);
-        } finally {
-            up.countDown();
-        }
-        assertTrue(read.await(20, TimeUnit.SECONDS));
-        return conn;
+        return VirtualDevices.activated(conn, c -> c.activate(context), beforeRead, null);
     }
 
     @Test

@@ -149,9 +149,13 @@ class Supercal5DatalogScreenIT {
         assertEquals(32768 - 192, call(call(history1, "getMemory"), "getFreeMemory"));
 
         // the calculator: twice the records take twice the memory and span twice the time
-        Object configurator = call(history1, "getCurrentConfigurator");
-        onFx(() -> call(configurator, "setStorageCount", 48L));
-        onFx(() -> null);
+        // a read of the device still under way replaces the configurator, so the change is made on
+        // the current one until the table shows it
+        for (int i = 0; i < 100 && !"48".equals(cells(screen).get(2)); i++) {
+            Object configurator = call(history1, "getCurrentConfigurator");
+            onFx(() -> call(configurator, "setStorageCount", 48L));
+            Thread.sleep(50);
+        }
         assertEquals(List.of("48", "1000", "One day", "384 bytes", "1M, 18D"), cells(screen).subList(2, 7));
         assertEquals(32768 - 384, call(call(history1, "getMemory"), "getFreeMemory"));
         Object conn = service("com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection");

@@ -2,24 +2,13 @@ package com.prividex.fuji.osgi.ui.dataset;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.FxmlViews;
+
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import javafx.application.Platform;
-import javafx.fxml.FXML;
-import javafx.fxml.FXMLLoader;
-import javafx.fxml.LoadException;
 import javafx.scene.image.Image;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -29,12 +18,10 @@ import org.junit.jupiter.api.Test;
  * Every view of the device screens shared by all families (dataset, history, readout, deviation
  * curves, display, installation protocol, liquids, tariffs, verify, firmware upgrade) loads with
  * FXMLLoader against its controller class: each fx:id resolves, every @FXML field of the controller
- * gets its node and every @FXML handler is bound in the view. Custom controls inside a view are
- * built by the loader, so their own views load too. The controller is allocated without running
- * its constructor (which needs the running program's services); an exception thrown by its
- * initialize method is therefore not a failure, the fields are checked after it as well. The arrow
- * images the list modules put on their buttons must be there and decode. Needs the JavaFX toolkit
- * (headless Monocle when it is on the class path and no display is set).
+ * gets its node and every @FXML handler is bound in the view (see FxmlViews). Custom controls inside
+ * a view are built by the loader, so their own views load too. The arrow images the list modules
+ * put on their buttons must be there and decode. Needs the JavaFX toolkit (headless Monocle when it
+ * is on the class path and no display is set).
  */
 class DeviceScreenViewsTest {
 
@@ -85,46 +72,13 @@ class DeviceScreenViewsTest {
 
 	@BeforeAll
 	static void toolkit() throws Exception {
-		if (System.getenv("DISPLAY") == null) {
-			try {
-				Class.forName("com.sun.glass.ui.monocle.MonoclePlatformFactory");
-				System.setProperty("glass.platform", "Monocle");
-				System.setProperty("monocle.platform", "Headless");
-				System.setProperty("prism.order", "sw");
-				System.setProperty("prism.text", "t2k");
-			} catch (ClassNotFoundException e) {
-				// a display is needed then
-			}
-		}
-		CompletableFuture<Void> up = new CompletableFuture<>();
-		try {
-			Platform.startup(() -> up.complete(null));
-		} catch (IllegalStateException alreadyRunning) {
-			up.complete(null);
-		}
-		up.get(30, TimeUnit.SECONDS);
-		Platform.setImplicitExit(false);
+		FxToolkit.start();
 	}
 
 	@Test
 	void everyViewBindsItsControllerAndItsImagesLoad() throws Exception {
 		List<String> problems = new ArrayList<>();
-		for (String[] view : VIEWS) {
-			CompletableFuture<Void> done = new CompletableFuture<>();
-			Platform.runLater(() -> {
-				try {
-					check(view[0], Class.forName(view[1]), problems);
-					done.complete(null);
-				} catch (Throwable t) {
-					done.completeExceptionally(t);
-				}
-			});
-			try {
-				done.get(30, TimeUnit.SECONDS);
-			} catch (ExecutionException e) {
-				problems.add(view[0] + " (" + view[1] + "): " + e.getCause());
-			}
-		}
+		FxmlViews.checkAll(VIEWS, UNBOUND, problems);
 		for (String arrow : ARROWS) {
 			URL url = DeviceScreenViewsTest.class.getResource(arrow);
 			if (url == null || new Image(url.toExternalForm()).isError()) {
@@ -134,84 +88,5 @@ class DeviceScreenViewsTest {
 		if (!problems.isEmpty()) {
 			fail(String.join("\n", problems));
 		}
-	}
-
-	private static void check(String path, Class<?> controllerClass, List<String> problems) throws Exception {
-		URL url = DeviceScreenViewsTest.class.getResource(path);
-		if (url == null) {
-			problems.add("missing view " + path);
-			return;
-		}
-		String fxml;
-		try (InputStream in = url.openStream()) {
-			fxml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		Object controller = allocate(controllerClass);
-		FXMLLoader loader = new FXMLLoader(url);
-		loader.setController(controller);
-		Matcher root = Pattern.compile("<fx:root type=\"([\\w.]+)\"").matcher(fxml);
-		if (root.find()) {
-			loader.setRoot(Class.forName(root.group(1)).getConstructor().newInstance());
-		}
-		try {
-			loader.load();
-		} catch (LoadException e) {
-			if (!failedInInitialize(e, controllerClass)) {
-				Throwable cause = e;
-				while (cause.getCause() != null) {
-					cause = cause.getCause();
-				}
-				problems.add(path + " (" + controllerClass.getSimpleName() + "): " + e.getMessage() + " " + cause);
-				return;
-			}
-		}
-		for (Class<?> c = controllerClass; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.isAnnotationPresent(FXML.class)) {
-					f.setAccessible(true);
-					if (f.get(controller) == null) {
-						problems.add(path + ": no node for @FXML " + c.getSimpleName() + "." + f.getName());
-					}
-				}
-			}
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.isAnnotationPresent(FXML.class) && !m.getName().equals("initialize")
-						&& !UNBOUND.contains(c.getSimpleName() + "." + m.getName())
-						&& !fxml.contains("\"#" + m.getName() + "\"")) {
-					problems.add(path + ": handler " + c.getSimpleName() + "." + m.getName() + " is not bound");
-				}
-			}
-		}
-	}
-
-	/** The view itself loaded; only the controller's initialize failed (it runs after injection). */
-	private static boolean failedInInitialize(Throwable e, Class<?> controllerClass) {
-		for (Throwable t = e; t != null; t = t.getCause()) {
-			if (t instanceof InvocationTargetException && t.getCause() != null) {
-				for (StackTraceElement s : t.getCause().getStackTrace()) {
-					if (s.getMethodName().equals("initialize") && isInHierarchy(s.getClassName(), controllerClass)) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
-	}
-
-	private static boolean isInHierarchy(String className, Class<?> c) {
-		for (; c != null; c = c.getSuperclass()) {
-			if (className.equals(c.getName()) || className.startsWith(c.getName() + "$")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static Object allocate(Class<?> c) throws Exception {
-		Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-		Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		Object unsafe = theUnsafe.get(null);
-		return unsafeClass.getMethod("allocateInstance", Class.class).invoke(unsafe, c);
 	}
 }
