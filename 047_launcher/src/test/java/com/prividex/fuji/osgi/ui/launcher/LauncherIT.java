@@ -8,13 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,5 +158,38 @@ class LauncherIT {
 		assertEquals("en", ((java.util.Locale) call(translator, "getCurrentLocale")).getLanguage());
 		assertEquals("Locale", call(translator, "getString", "localeconfiguration.name"));
 		assertEquals("!no.such.key!", call(translator, "getString", "no.such.key"));
+		Object config = call(service("org.osgi.service.cm.ConfigurationAdmin"), "getConfiguration",
+				"com.prividex.osgi.locale.supplier.impl.LocaleConfiguration", "?");
+		try {
+			call(config, "update", new Hashtable<>(Map.of("locale", "de")));
+			for (int i = 0; i < 100 && !"de".equals(((Locale) call(translator, "getCurrentLocale")).getLanguage()); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("Sprache", call(translator, "getString", "localeconfiguration.name"));
+		} finally {
+			call(config, "update", new Hashtable<>(Map.of("locale", "en")));
+		}
+	}
+
+	@Test
+	void everyTextHasAGermanTextWithTheSamePlaceholders() throws Exception {
+		Pattern placeholder = Pattern.compile("%(\\d+\\$)?\\d*[sdf]|\\{\\d+}|\n");
+		for (String bundle : List.of("com_prividex_superprog", "com_prividex_fx-components")) {
+			Properties english = load(bundle + ".properties");
+			Properties german = load(bundle + "_de.properties");
+			for (String key : english.stringPropertyNames()) {
+				assertNotNull(german.getProperty(key), bundle + " " + key);
+				assertEquals(placeholder.matcher(english.getProperty(key)).results().map(MatchResult::group).sorted().toList(),
+						placeholder.matcher(german.getProperty(key)).results().map(MatchResult::group).sorted().toList(), key);
+			}
+		}
+	}
+
+	private static Properties load(String name) throws Exception {
+		Properties texts = new Properties();
+		try (Reader in = new InputStreamReader(program.getResource(name).openStream(), StandardCharsets.UTF_8)) {
+			texts.load(in);
+		}
+		return texts;
 	}
 }
