@@ -38,6 +38,7 @@ class MbusFrameDecodeTest {
 			+ "426c1f35" // Date, storage 1
 			+ "84101388130000" // Volume, tariff 1, 5000 * 0.001 m3
 			+ "82405b4100" // FlowTemperature, subunit 1, 65 °C
+			+ "02fd500a00" // Current (VIFE 0x50), int16 10, 1e-12 A
 			+ "05ff2d0000c03f"); // manufacturer specific (SON): Coefficient, real 1.5
 
 	static Map<String, IMbusRecord> byKey(final DecodingResult r) {
@@ -77,6 +78,10 @@ class MbusFrameDecodeTest {
 		assertTrue(flow instanceof TemperatureMbusRecord);
 		assertEquals(65, flow.getValueAsLong());
 		assertEquals("°C", flow.getUnit());
+
+		IMbusRecord current = m.get("Current-0-0-0-0");
+		assertEquals(10e-12, current.getValueAsDouble(), 1e-24);
+		assertEquals("A", current.getUnit());
 
 		assertEquals(1.5, m.get("Coefficient-0-0-0-0").getValueAsDouble(), 1e-9);
 		assertEquals(new MbusKey("Coefficient", 0, 0, 0L, 0), m.get("Coefficient-0-0-0-0").getKey());
