@@ -141,10 +141,9 @@ public class NfcMbusConfigurator extends AbstractNamedContent implements Connect
 	protected boolean cfgUseSecAddress = false;
 	protected boolean cfgDirectLink = false;
 	/**
-	 * Stays null until a configuration with a filter is applied; while null, getConnectionUri
-	 * returns the empty URI.
+	 * Starts as the configuration's default (AUTO) until a configuration with a filter is applied.
 	 */
-	protected FilteredPhysical.FilterMode cfgFilter = null;
+	protected FilteredPhysical.FilterMode cfgFilter = FilteredPhysical.FilterMode.AUTO;
 	
 	private List<IContentDocumentation> docs = new ArrayList<IContentDocumentation>();
 	
@@ -309,8 +308,8 @@ public class NfcMbusConfigurator extends AbstractNamedContent implements Connect
 
 	/**
 	 * Saves the current selection into ConfigurationAdmin and builds the URI that
-	 * NfcMbusConnectionFactory parses. Before the view exists, or while cfgFilter is null, nothing
-	 * is saved and a URI without a port is returned.
+	 * NfcMbusConnectionFactory parses. Before the view exists nothing is saved and a URI without a
+	 * port is returned.
 	 */
 	public String getConnectionUri() {
 		if ((root!=null) && comPort!=null && comSpeed!=null && spPrimaryAddress!=null && raSecondaryAddress!=null && cfgFilter!=null

@@ -2,7 +2,10 @@ package com.prividex.osgi.mbusdata.nfc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.fuji.osgi.connections.Sc5NfcMbusConfiguration;
+import com.prividex.fuji.osgi.connections.Sc5NfcMbusConfigurator;
 import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.osgi.mbusdata.wiredmbus.PseudoTerminal;
 
@@ -18,6 +21,24 @@ class NfcConnectTest {
 
 	@Test
 	void configuratorUriOpensTheNfcReaderOnTheSerialPort() throws Exception {
+		NfcMbusConfigurator cfg = new NfcMbusConfigurator();
+		cfg.osgiFactory = PseudoTerminal.translators();
+		cfg.configAdmin = PseudoTerminal.configurations();
+		cfg.modified(PseudoTerminal.defaults(NfcMbusConfiguration.class));
+		opensTheReader(cfg, ";baudrate=4800;filter=AUTO", 254);
+	}
+
+	/** A device's NFC configurator (Supercal 5) whose stored configuration holds no filter yet. */
+	@Test
+	void deviceConfiguratorWithoutStoredFilterOpensTheNfcReader() throws Exception {
+		NfcMbusConfigurator cfg = new Sc5NfcMbusConfigurator();
+		cfg.osgiFactory = PseudoTerminal.translators();
+		cfg.configAdmin = PseudoTerminal.configurations();
+		((Sc5NfcMbusConfigurator) cfg).modified(PseudoTerminal.defaults(Sc5NfcMbusConfiguration.class));
+		opensTheReader(cfg, ";filter=AUTO", 0);
+	}
+
+	private static void opensTheReader(NfcMbusConfigurator cfg, String uriEnd, int address) throws Exception {
 		FxToolkit.start();
 		// the reader answers the echo command 0x55 with 0x55 and takes everything else
 		try (PseudoTerminal port = new PseudoTerminal((b, reply) -> {
@@ -26,22 +47,18 @@ class NfcConnectTest {
 			}
 			return 1;
 		})) {
-			NfcMbusConfigurator cfg = new NfcMbusConfigurator();
-			cfg.osgiFactory = PseudoTerminal.translators();
-			cfg.configAdmin = PseudoTerminal.configurations();
-			cfg.modified(PseudoTerminal.defaults(NfcMbusConfiguration.class));
 			String uri = FxToolkit.onFx(() -> {
 				cfg.getContent();
 				cfg.comPort.setValue(port.path());
 				return cfg.getConnectionUri();
 			});
-			assertEquals("nfc://" + port.path() + ";baudrate=4800;filter=AUTO", uri);
+			assertTrue(uri.startsWith("nfc://" + port.path() + ";") && uri.endsWith(uriEnd), uri);
 
 			NfcMbusConnection conn = (NfcMbusConnection) new NfcMbusConnectionFactory().createConnection(uri,
 					ConnectorService.READ_WRITE, false);
 			assertNotNull(conn);
 			try {
-				assertEquals((byte) 254, conn.getPrimaryAddress());
+				assertEquals((byte) address, conn.getPrimaryAddress());
 				assertNotNull(conn.getMBusConnection());
 				// echo found the reader, then its identification was asked for
 				assertEquals("550100", PseudoTerminal.hex(port.received(), 3));
