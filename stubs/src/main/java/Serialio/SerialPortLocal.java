@@ -10,6 +10,7 @@ package Serialio;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -87,9 +88,15 @@ public class SerialPortLocal
         return portName;
     }
 
+    /** As the driver, fails with an IOException on a name that is no port (nothing is created). */
     public void open() throws IOException
     {
-        file = new RandomAccessFile(portName, "rw");
+        File port = new File(portName);
+        if (!port.exists() || port.isFile() || port.isDirectory())
+        {
+            throw new FileNotFoundException("No serial port " + portName);
+        }
+        file = new RandomAccessFile(port, "rw");
         in = new FileInputStream(file.getFD());
         out = new FileOutputStream(file.getFD());
     }
@@ -113,22 +120,31 @@ public class SerialPortLocal
 
     /**
      * Applies bit rate, data bits, stop bits and parity to the device, raw mode, no echo. A
-     * pseudo-terminal has no line and refuses parity settings; there the parity is left out.
+     * pseudo-terminal has no line and refuses parity settings; there (/dev/pts/N) the parity is
+     * left out. A port that refuses a setting is closed and the IOException thrown.
      */
     public void configure() throws IOException
     {
-        stty(config.getBitRateNumber(bitRate) + " " + DATA_BITS[dataBits] + " "
-                + (stopBits == 1 ? "cstopb" : "-cstopb") + " raw -echo clocal");
         try
         {
-            stty(PARITIES[parity]);
+            stty(config.getBitRateNumber(bitRate) + " " + DATA_BITS[dataBits] + " "
+                    + (stopBits == 1 ? "cstopb" : "-cstopb") + " raw -echo clocal");
+            try
+            {
+                stty(PARITIES[parity]);
+            }
+            catch (IOException e)
+            {
+                if (!portName.startsWith("/dev/pts/"))
+                {
+                    throw e;
+                }
+            }
         }
         catch (IOException e)
         {
-            if (!portName.startsWith("/dev/pts/"))
-            {
-                throw e;
-            }
+            close();
+            throw e;
         }
     }
 

@@ -40,7 +40,7 @@ public class WiredMbus implements Datalink
     @Override
     public void open() throws IOException
     {
-        serial.open();
+        // the line settings are set first and applied by open, whose IOException says when they fail
         try
         {
             serial.configure(baudrate, Databit.EIGHT, Stopbit.ONE, Parity.EVEN);
@@ -49,6 +49,7 @@ public class WiredMbus implements Datalink
         {
             throw new IOException(e);
         }
+        serial.open();
     }
 
     @Override

@@ -1,12 +1,21 @@
 package com.prividex.osgi.mbusdata.wiredmbus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fxcomponents.FxToolkit;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.service.io.ConnectorService;
 
 /**
  * The wired M-Bus configurator builds its URI from its fields, and connecting with it opens the
@@ -40,6 +49,25 @@ class WiredMbusConnectTest {
 			srv.disconnect();
 			// link reset to address 5 first
 			assertEquals("10400545", PseudoTerminal.hex(port.received(), 4));
+		}
+	}
+
+	/**
+	 * A port that is not there, or one that refuses the line's even parity (a pseudo-terminal under
+	 * another name than /dev/pts/N), fails to open with the IOException that the connection adapter
+	 * reports, and is left closed; nothing is created in its place.
+	 */
+	@Test
+	void portThatCannotBeOpenedOrSetUpFailsWithAnIOException(@TempDir Path dir) throws Exception {
+		try (PseudoTerminal pty = new PseudoTerminal((b, reply) -> b.length)) {
+			Path link = Files.createSymbolicLink(dir.resolve("ttyV0"), Path.of(pty.path()));
+			for (Path port : List.of(dir.resolve("COM0"), link)) {
+				WiredMbusConnection conn = (WiredMbusConnection) new WiredMbusConnectionFactory().createConnection(
+						"mbus://" + port + ";primaryAddress=5;baudrate=2400;filter=NONE", ConnectorService.READ_WRITE, false);
+				assertThrows(IOException.class, conn::open);
+				assertFalse(conn.isOpen());
+			}
+			assertFalse(Files.exists(dir.resolve("COM0")));
 		}
 	}
 }
