@@ -3,16 +3,21 @@ package com.prividex.fuji.osgi.updater.ftp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.fuji.osgi.storage.software.SoftwareStorageImpl;
 import com.prividex.fuji.osgi.storage.specialliquids.SpecialLiquidStorageImpl;
 import com.prividex.fuji.osgi.storage.specialliquids.SpecialLiquidsTestFiles;
 import com.prividex.fuji.osgi.updater.api.UpdateServiceImpl;
 import com.prividex.fuji.osgi.updater.api.UpdaterProvider;
 import com.prividex.fuji.osgi.updater.configuration.UpdateConfiguration;
+import com.prividex.fuji.osgi.updater.ftp.providers.SoftwareFTPUpdateService;
 import com.prividex.fuji.osgi.updater.ftp.providers.SpecialLiquidsLiquidsFTPUpdateService;
+import com.prividex.osgi.appdef.superprog.DefaultSuperprogAppDefinition;
+import com.prividex.osgi.appdef.superprog.SuperProgInformation;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,6 +44,7 @@ class FtpUpdaterServiceTest {
     private UnixFakeFileSystem files;
     private SpecialLiquidStorageImpl liquidsStorage;
     private UpdateServiceImpl updateService;
+    private List<FtpUpdaterProvider> providers;
 
     @BeforeEach
     void setUp() throws Exception {
@@ -64,9 +70,10 @@ class FtpUpdaterServiceTest {
         SpecialLiquidsTestFiles.inject(liquidsUpdater, "liquidsStorage", liquidsStorage);
         FtpUpdaterService ftpUpdater = new FtpUpdaterService();
         ftpUpdater.activate(configuration("localhost:" + server.getServerControlPort()));
-        Field providers = FtpUpdaterService.class.getDeclaredField("ftpProviders");
-        providers.setAccessible(true);
-        ((List<FtpUpdaterProvider>) providers.get(ftpUpdater)).add(liquidsUpdater);
+        Field providerList = FtpUpdaterService.class.getDeclaredField("ftpProviders");
+        providerList.setAccessible(true);
+        providers = (List<FtpUpdaterProvider>) providerList.get(ftpUpdater);
+        providers.add(liquidsUpdater);
         updateService = new UpdateServiceImpl();
         updateService.setUpdateProvider(ftpUpdater);
     }
@@ -105,6 +112,25 @@ class FtpUpdaterServiceTest {
 
         assertEquals(UpdaterProvider.ItemStatus.UPDATE_FAILED, result.values().iterator().next());
         assertEquals("2024-01-15", liquidsStorage.getVersion());
+    }
+
+    /** The program's version and build time as the build wrote them, and the server's newer version. */
+    @Test
+    void theProgramKnowsItsBuildAndSeesTheOfferedVersionAsNewer() throws Exception {
+        SuperProgInformation info = new SuperProgInformation();
+        SpecialLiquidsTestFiles.inject(info, "appDef", new DefaultSuperprogAppDefinition());
+        info.activate(null);
+        SoftwareFTPUpdateService softwareUpdater = new SoftwareFTPUpdateService();
+        SpecialLiquidsTestFiles.inject(softwareUpdater, "softwareStorage", new SoftwareStorageImpl());
+        providers.add(softwareUpdater);
+
+        UpdaterProvider.Version current = softwareUpdater.getCurrentVersion();
+        assertEquals("1.0.0", current.version());
+        assertTrue(current.buildTime().isBefore(Instant.now()));
+        UpdaterProvider.UpdateItemSpecification software = updateService.getUpdatableItems().stream()
+                .filter(i -> i.getNameKey().equals("key.software")).findFirst().orElseThrow();
+        assertEquals("9.9", software.getLatestVersion().version());
+        assertEquals(UpdaterProvider.ItemStatus.UPDATE_AVAILABLE, software.getStatus());
     }
 
     private static UpdateConfiguration configuration(String hostName) {
