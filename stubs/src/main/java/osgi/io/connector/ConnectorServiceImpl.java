@@ -2,7 +2,9 @@
  * STAND-IN for the host's IO Connector Service (org.osgi.service.io.ConnectorService), of which no
  * implementation is served here. As the OSGi IO Connector specification describes it, it opens a
  * URI through the ConnectionFactory service registered for the URI's scheme (service property
- * io.scheme), taking the highest service.ranking first, then the lowest service.id.
+ * io.scheme), taking the highest service.ranking first, then the lowest service.id, and returns
+ * what that factory creates (null when it takes no such URI); with no factory for the scheme it
+ * throws ConnectionNotFoundException.
  */
 package osgi.io.connector;
 
@@ -72,10 +74,8 @@ public class ConnectorServiceImpl implements ConnectorService {
 				continue;
 			}
 			try {
-				Connection connection = factory.createConnection(name, mode, timeouts);
-				if (connection != null) {
-					return connection;
-				}
+				// the selected factory's answer, null when it takes no such URI
+				return factory.createConnection(name, mode, timeouts);
 			} finally {
 				context.ungetService(ref);
 			}
