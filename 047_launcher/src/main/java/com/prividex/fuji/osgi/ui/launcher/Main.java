@@ -84,6 +84,8 @@ public class Main {
 		config.put(USER_BASE_DIR, userBaseDir);
 		config.put(Constants.FRAMEWORK_STORAGE, userBaseDir + File.separator + "felix-cache");
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		// ConfigAdmin keeps the saved settings outside the cache, which each start wipes
+		config.put("felix.cm.dir", userBaseDir + File.separator + "settings");
 		config.put(Constants.FRAMEWORK_BOOTDELEGATION, bootDelegation(bundleJar));
 		config.put(Constants.FRAMEWORK_BUNDLE_PARENT, Constants.FRAMEWORK_BUNDLE_PARENT_APP);
 		config.put("gosh.args", System.getProperty("gosh.args", "--noshutdown"));

@@ -11,7 +11,10 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,11 +48,13 @@ class LauncherIT {
 	private static Stage stage;
 	private static BundleContext context;
 	private static Bundle program;
+	private static File installDir;
+	private static File jar;
 
 	@BeforeAll
 	static void start() throws Exception {
-		File installDir = new File(System.getProperty("install.dir"));
-		File jar = installDir.listFiles((d, n) -> n.startsWith("superprog-") && n.endsWith(".jar"))[0];
+		installDir = new File(System.getProperty("install.dir"));
+		jar = installDir.listFiles((d, n) -> n.startsWith("superprog-") && n.endsWith(".jar"))[0];
 		String userBaseDir = Files.createTempDirectory("superprog").toString();
 		System.setProperty("gosh.args", "--nointeractive --noshutdown");
 		Platform.startup(() -> {
@@ -75,6 +80,10 @@ class LauncherIT {
 	}
 
 	private static Object service(String type) throws Exception {
+		return service(context, type);
+	}
+
+	private static Object service(BundleContext context, String type) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			ServiceReference<?>[] refs = context.getAllServiceReferences(type, null);
 			if (refs != null) {
@@ -141,6 +150,39 @@ class LauncherIT {
 		context.registerService(listenerType.getName(), listener, null);
 		shell("fuji:setStatus \"meter found\"");
 		assertEquals(List.of("meter found"), received);
+	}
+
+	/** What the settings saved is there when the program starts again with the same user folder. */
+	@Test
+	void savedSettingsSurviveARestart() throws Exception {
+		String pid = "com.prividex.fuji.osgi.updater.configuration.UpdateConfiguration";
+		String userBaseDir = Files.createTempDirectory("superprog").toString();
+		Object saved = null;
+		for (int start = 0; start < 2; start++) {
+			Framework again = Main.startFramework(installDir.getPath(), userBaseDir, jar);
+			try {
+				Object config = call(service(again.getBundleContext(), "org.osgi.service.cm.ConfigurationAdmin"),
+						"getConfiguration", pid, "?");
+				if (start == 0) {
+					call(config, "update", new Hashtable<>(Map.of("hostName", "127.0.0.1:2121")));
+				} else {
+					saved = ((Dictionary<?, ?>) call(config, "getProperties")).get("hostName");
+				}
+			} finally {
+				again.stop();
+				again.waitForStop(10000);
+			}
+		}
+		assertEquals("127.0.0.1:2121", saved);
+	}
+
+	/** A URI its scheme's factory does not take (the optical probe without a port) connects nothing, and no device is detected. */
+	@Test
+	void uriNoFactoryTakesConnectsNothingAndDetectsNoDevice() throws Exception {
+		Object data = service("com.prividex.fuji.osgi.mbusdata.api.MBusDataService");
+		call(data, "connect", "optical://;baudrate=");
+		assertEquals(false, call(data, "isConnected"));
+		assertEquals("", call(data, "detect"));
 	}
 
 	@Test
