@@ -9,7 +9,10 @@ import com.prividex.i18n.annotations.TranslationKey;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +65,12 @@ public class HelpBrowser extends BorderPane {
             TreeItem<String> selectedItem = tableOfContents.getSelectionModel().getSelectedItem();
             if (docs.containsKey(selectedItem)) {
                 URL url = docs.get(selectedItem);
-                webEngine.load(url.toExternalForm());
+                // WebView can't open the bundle's own URLs, so it is handed the page's text.
+                try (InputStream page = url.openStream()) {
+                    webEngine.loadContent(new String(page.readAllBytes(), StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    logs.error("Unable to read help page " + url, e);
+                }
             }
         });
     }

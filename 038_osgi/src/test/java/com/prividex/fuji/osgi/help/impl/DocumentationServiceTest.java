@@ -8,11 +8,23 @@ import com.prividex.fxcomponents.ContentDocumentation;
 import com.prividex.fxcomponents.IContentDocumentation;
 import com.prividex.fxcomponents.NamedContent;
 
+import com.prividex.fuji.osgi.ui.main.HelpBrowser;
+import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.i18n.translate.Translator;
+import com.prividex.i18n.translate.TranslatorFactoryService;
+
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TreeView;
+import javafx.scene.web.WebView;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,5 +85,40 @@ class DocumentationServiceTest {
 		help.remove(deviceScreen);
 		assertNull(toc.findTreeNode(d -> d == hca));
 		assertEquals(1, toc.getChildren().size());
+	}
+
+	@Test
+	void helpBrowserShowsThePageOfAClickedTopic() throws Exception {
+		FxToolkit.start();
+		// screens hand over their bundle's entry URLs, which only Java's URL handlers open
+		URL shipped = DocumentationService.class.getResource("/help/MainScreenHelp.html");
+		URL entry = new URL(null, "bundle://1.0:1/help/MainScreenHelp.html", new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) throws java.io.IOException {
+				return shipped.openConnection();
+			}
+		});
+		DocumentationService help = new DocumentationService();
+		help.add(help.getRoot(), screen("Main", List.of(new ContentDocumentation("Main v1.0.0", entry))));
+		Translator translator = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Translator.class }, (p, m, a) -> null);
+		TranslatorFactoryService translators = (TranslatorFactoryService) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { TranslatorFactoryService.class }, (p, m, a) -> translator);
+
+		HelpBrowser browser = FxToolkit.onFx(() -> new HelpBrowser(help, translators));
+		FxToolkit.onFx(() -> null); // the tree adds its topics on later FX turns
+		WebView page = FxToolkit.onFx(() -> {
+			@SuppressWarnings("unchecked")
+			TreeView<String> topics = (TreeView<String>) browser.lookup(".tree-view");
+			topics.getSelectionModel().select(topics.getRoot().getChildren().get(0));
+			topics.getOnMouseClicked().handle(null);
+			return (WebView) ((ScrollPane) browser.lookup(".scroll-pane")).getContent();
+		});
+		String text = "";
+		for (int i = 0; i < 100 && !text.contains("Main screen"); i++) {
+			Thread.sleep(100);
+			text = FxToolkit.onFx(() -> String.valueOf(page.getEngine().executeScript("document.body.textContent")));
+		}
+		assertEquals(true, text.contains("Main screen"), text);
 	}
 }
