@@ -114,19 +114,25 @@ public final class FeedbackDialog extends SonADialog {
         // Builds the zip before any window opens so its path can go into the mail body.
         Path zipAttachement = prepareAttachements();
         attachments.add(zipAttachement);
-        Desktop desktop = Desktop.getDesktop();
 
-        // Show support info folder
-        desktop.open(supportDir);
+        // The desktop calls block when made on the FX thread (Linux), so they run on a thread of
+        // their own; a desktop without a file or mail handler is only logged, the dialog still
+        // closes below.
+        Thread desktopCalls = new Thread(() -> {
+            try {
+                Desktop desktop = Desktop.getDesktop();
 
-        // Open email client
-        try {
-            // A failure to open the mail client is printed, not thrown, and the dialog still
-            // closes below.
-            desktop.mail(generateMailto("support@vendor.example", zipAttachement.toString(), resourceBundle));
-        } catch (IOException | URISyntaxException e) {
-            e.printStackTrace();
-        }
+                // Show support info folder
+                desktop.open(supportDir);
+
+                // Open email client
+                desktop.mail(generateMailto("support@vendor.example", zipAttachement.toString(), resourceBundle));
+            } catch (IOException | URISyntaxException | RuntimeException e) {
+                LOG.error("Unable to hand the support info over to the desktop", e);
+            }
+        }, "Feedback desktop");
+        desktopCalls.setDaemon(true);
+        desktopCalls.start();
 
         this.close();
         LOG.info("Support information dialog closed.");

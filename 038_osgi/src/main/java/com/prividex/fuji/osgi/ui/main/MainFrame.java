@@ -47,6 +47,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
@@ -449,9 +450,8 @@ public class MainFrame extends VBox {
 			e.printStackTrace();
 		}
 
-		// The path is built with Windows-style separators under the user's home Documents folder.
-		String path = System.getProperty("user.home") + "\\Documents\\" + applicationDef.getName();
-		File baseDir = new File(path);
+		// The folder is the application's folder in the user's home Documents folder.
+		File baseDir = Paths.get(System.getProperty("user.home"), "Documents", applicationDef.getName()).toFile();
 
 		FeedbackService feedbackService = new FeedbackService(apContent,
 				new CombinedResourceBundle(bundles, Locale.getDefault()), baseDir, null, applicationDef.getIconImage(),

@@ -5,24 +5,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.fuji.osgi.ui.launcher.StageServiceImpl;
 import com.prividex.fuji.osgi.util.ConfigAdminSupport;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.osgi.appdef.superprog.DefaultSuperprogAppDefinition;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import javafx.application.Platform;
 import javafx.event.Event;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.MenuBar;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.osgi.service.cm.Configuration;
@@ -30,7 +38,8 @@ import org.osgi.service.cm.ConfigurationAdmin;
 
 /**
  * The keyboard shortcuts that the main frame registers through the stage service fire from a key
- * press in the main frame. Needs the JavaFX toolkit (headless Monocle when no display is set).
+ * press in the main frame; Help > Feedback collects the logs. Needs the JavaFX toolkit (headless
+ * Monocle when no display is set).
  */
 class MainFrameShortcutsTest {
 
@@ -44,26 +53,20 @@ class MainFrameShortcutsTest {
 		return new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false, false, false);
 	}
 
-	@Test
-	void registeredShortcutsFire() throws Exception {
-		if (System.getenv("DISPLAY") == null) {
-			System.setProperty("glass.platform", "Monocle");
-			System.setProperty("monocle.platform", "Headless");
-			System.setProperty("prism.order", "sw");
-		}
-		CompletableFuture<Void> fx = new CompletableFuture<>();
-		try {
-			Platform.startup(() -> fx.complete(null));
-		} catch (IllegalStateException running) {
-			fx.complete(null);
-		}
-		fx.get(30, TimeUnit.SECONDS);
-
-		Translator translator = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(),
+	/** The main frame with the services its constructor needs, for the given stage. */
+	private static MainFrame frame(Stage stage, String userDir) {
+		Translator translator = (Translator) Proxy.newProxyInstance(MainFrameShortcutsTest.class.getClassLoader(),
 				new Class<?>[] { Translator.class }, (p, m, a) -> "getString".equals(m.getName()) ? a[0] : null);
 		TranslatorFactoryService translators = fake(TranslatorFactoryService.class, Map.of("getTranslator", translator));
 		Configuration general = fake(Configuration.class, Map.of("getProperties", new Hashtable<>(Map.of("delayInSeconds", 3))));
 		ConfigurationAdmin configAdmin = fake(ConfigurationAdmin.class, Map.of("listConfigurations", new Configuration[] { general }));
+		return new MainFrame(null, new ConfigAdminSupport(null, configAdmin, null, translators), null, translators,
+				new StageServiceImpl(stage, userDir, null), null, null, new DefaultSuperprogAppDefinition(), null, null);
+	}
+
+	@Test
+	void registeredShortcutsFire() throws Exception {
+		FxToolkit.start();
 		String userDir = Files.createTempDirectory("superprog").toString();
 		List<String> closeRequests = new CopyOnWriteArrayList<>();
 
@@ -72,9 +75,7 @@ class MainFrameShortcutsTest {
 			try {
 				Stage stage = new Stage();
 				stage.setOnCloseRequest(e -> closeRequests.add(e.getEventType().getName()));
-				StageServiceImpl stageService = new StageServiceImpl(stage, userDir, null);
-				MainFrame frame = new MainFrame(null, new ConfigAdminSupport(null, configAdmin, null, translators), null,
-						translators, stageService, null, null, new DefaultSuperprogAppDefinition(), null, null);
+				MainFrame frame = frame(stage, userDir);
 				frame.registerShortcuts();
 
 				// F10 quits through the stage's close request, F7 writes, other keys do nothing
@@ -90,5 +91,47 @@ class MainFrameShortcutsTest {
 			}
 		});
 		done.get(30, TimeUnit.SECONDS);
+	}
+
+	@Test
+	void feedbackCollectsTheLogsAndOpenEmailReturns() throws Exception {
+		FxToolkit.start();
+		String home = System.getProperty("user.home");
+		Path tempHome = Files.createTempDirectory("home");
+		Path appDir = Files.createDirectories(tempHome.resolve("Documents").resolve("Superprog").resolve("logs")).getParent();
+		Files.writeString(appDir.resolve("logs").resolve("superprog.log"), "log line");
+		System.setProperty("user.home", tempHome.toString());
+		try {
+			FxToolkit.onFx(() -> {
+				Stage stage = new Stage();
+				MainFrame frame = frame(stage, tempHome.toString());
+				stage.setScene(new Scene(frame));
+				stage.show();
+				((MenuBar) frame.lookup(".menu-bar")).getMenus().stream().flatMap(m -> m.getItems().stream())
+						.filter(i -> "Feedback".equals(i.getText())).findFirst().get().fire();
+				return null;
+			});
+			Button openEmail = null;
+			for (int i = 0; i < 100 && openEmail == null; i++) {
+				Thread.sleep(100);
+				openEmail = FxToolkit.onFx(() -> Window.getWindows().stream().filter(w -> w.getScene() != null)
+						.flatMap(w -> w.getScene().getRoot().lookupAll(".button").stream())
+						.filter(b -> "Open Email".equals(((Button) b).getText())).map(b -> (Button) b)
+						.findFirst().orElse(null));
+			}
+			Button button = openEmail;
+			// the desktop calls neither hold nor fail the FX thread's handler
+			FxToolkit.onFx(() -> {
+				button.fire();
+				return null;
+			});
+			File zip = appDir.resolve("support").resolve("UserFeedback.zip").toFile();
+			try (ZipFile entries = new ZipFile(zip)) {
+				assertTrue(entries.getEntry("superprog.log") != null);
+			}
+			assertEquals(false, FxToolkit.onFx(() -> button.getScene().getWindow().isShowing()));
+		} finally {
+			System.setProperty("user.home", home);
+		}
 	}
 }
