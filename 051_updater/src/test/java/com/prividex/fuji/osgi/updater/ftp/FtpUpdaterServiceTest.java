@@ -4,18 +4,32 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.fuji.osgi.storage.specialliquids.SpecialLiquidStorageImpl;
+import com.prividex.fuji.osgi.ui.launcher.StageService;
 import com.prividex.fuji.osgi.storage.specialliquids.SpecialLiquidsTestFiles;
+import com.prividex.fuji.osgi.updater.api.UpdateDialog;
 import com.prividex.fuji.osgi.updater.api.UpdateServiceImpl;
 import com.prividex.fuji.osgi.updater.api.UpdaterProvider;
 import com.prividex.fuji.osgi.updater.configuration.UpdateConfiguration;
 import com.prividex.fuji.osgi.updater.ftp.providers.SpecialLiquidsLiquidsFTPUpdateService;
+import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.dialogs.SonDialogSoftwareUpdateAll;
+import com.prividex.i18n.translate.Translator;
+import com.prividex.i18n.translate.TranslatorFactoryService;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
+import javafx.scene.control.CheckBox;
+import javafx.scene.input.MouseButton;
+import javafx.scene.robot.Robot;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -105,6 +119,61 @@ class FtpUpdaterServiceTest {
 
         assertEquals(UpdaterProvider.ItemStatus.UPDATE_FAILED, result.values().iterator().next());
         assertEquals("2024-01-15", liquidsStorage.getVersion());
+    }
+
+    @Test
+    void theDialogShowsTheItemsOneUnderAnotherToTickAndDownloadWithTheMouse() throws Exception {
+        FxToolkit.start();
+        Set<UpdaterProvider.UpdateItemSpecification> items = updateService.getUpdatableItems();
+        Translator translator = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Translator.class},
+                (p, m, a) -> "getString".equals(m.getName()) ? String.valueOf(a[0]) : null);
+        TranslatorFactoryService translators = (TranslatorFactoryService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {TranslatorFactoryService.class}, (p, m, a) -> translator);
+        StageService stages = (StageService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {StageService.class},
+                (p, m, a) -> List.of());
+        SonDialogSoftwareUpdateAll<?> dialog = FxToolkit.onFx(() -> {
+            SonDialogSoftwareUpdateAll<?> d = new UpdateDialog(updateService, translators).createUpdateDialog(null, translators, stages, (Set) items);
+            d.show();
+            return d;
+        });
+
+        Node tick = FxToolkit.onFx(() -> {
+            // the tick box, then the current and the latest version
+            List<Node> controls = new ArrayList<>(List.of(dialog.getScene().getRoot().lookup(".check-box")));
+            controls.addAll(dialog.getScene().getRoot().lookupAll(".text-field"));
+            assertEquals(3, controls.size());
+            double bottom = 0;
+            for (Node control : controls) {
+                Bounds bounds = control.localToScene(control.getBoundsInLocal());
+                assertTrue(bounds.getMinY() >= bottom, control + " overlaps the control above it");
+                bottom = bounds.getMaxY();
+            }
+            assertTrue(bottom <= dialog.getScene().getHeight(), "the dialog cuts off its items");
+            click(controls.get(0));
+            return controls.get(0);
+        });
+        for (int i = 0; i < 50 && !FxToolkit.onFx(() -> ((CheckBox) tick).isSelected()); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(FxToolkit.onFx(() -> ((CheckBox) tick).isSelected()), "the mouse does not tick the item");
+        FxToolkit.onFx(() -> click(dialog.getScene().getRoot().lookup("#btnDownload")));
+        for (int i = 0; i < 100 && !"2030-06-01".equals(liquidsStorage.getVersion()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("2030-06-01", liquidsStorage.getVersion());
+        FxToolkit.onFx(() -> {
+            dialog.getStage().close();
+            return null;
+        });
+    }
+
+    /** A mouse click in the middle of the node, on the screen. */
+    private static Object click(Node node) {
+        Bounds bounds = node.localToScreen(node.getBoundsInLocal());
+        Robot robot = new Robot();
+        robot.mouseMove(bounds.getCenterX(), bounds.getCenterY());
+        robot.mouseClick(MouseButton.PRIMARY);
+        return null;
     }
 
     private static UpdateConfiguration configuration(String hostName) {
