@@ -10,8 +10,10 @@ import com.prividex.osgi.accesslevel.api.AccessLevelProviderService;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.osgi.accesslevel.api.StdInstallerPasswordConnection;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,6 +21,8 @@ import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.ReadOnlyIntegerProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 
+import org.osgi.service.cm.Configuration;
+import org.osgi.service.cm.ConfigurationAdmin;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.ConfigurationPolicy;
@@ -48,6 +52,9 @@ public class AccessLevelServiceImpl implements AccessLevelService, AccessLevelPr
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
 	IStatusService statusService;
 
+	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
+	ConfigurationAdmin configAdmin;
+
 	private final IntegerProperty accessLevel = new SimpleIntegerProperty(AccessLevel.User.getIntegerValue());
 
 	private final List<StdInstallerPasswordConnection> connections = new CopyOnWriteArrayList<>();
@@ -58,6 +65,19 @@ public class AccessLevelServiceImpl implements AccessLevelService, AccessLevelPr
 	@Modified
 	public void activate(AccessLevelConfiguration cfg) {
 		installerPassword = cfg.installerPassword();
+		// The settings dialog lists only configurations that exist: store the defaults once, as
+		// the locale supplier does, so the installer password can be entered there.
+		try {
+			Configuration config = configAdmin.getConfiguration(AccessLevelConfiguration.PID, "?");
+			if (config.getProperties() == null) {
+				config.setBundleLocation(null);
+				Hashtable<String, Object> props = new Hashtable<>();
+				props.put("installerPassword", installerPassword);
+				config.update(props);
+			}
+		} catch (IOException e) {
+			LOG.warn("Could not store the access level configuration", e);
+		}
 		updateAccessLevel();
 	}
 

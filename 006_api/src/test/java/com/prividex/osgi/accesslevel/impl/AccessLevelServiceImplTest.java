@@ -13,9 +13,14 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.osgi.service.cm.Configuration;
+import org.osgi.service.cm.ConfigurationAdmin;
 
 class AccessLevelServiceImplTest {
 
@@ -43,14 +48,28 @@ class AccessLevelServiceImplTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void installerPasswordRaisesLevelAndIsSentByStdInstallerConnections() {
 		List<String> shown = new ArrayList<>();
 		AccessLevelServiceImpl service = new AccessLevelServiceImpl();
 		service.statusService = proxy(IStatusService.class, shown);
 		StdInstallerPasswordConnection conn = proxy(StdInstallerPasswordConnection.class, shown);
 		MBusDataConnection otherConn = proxy(MBusDataConnection.class, shown);
+		// Configuration Admin holds no access level configuration yet
+		List<Dictionary<String, ?>> stored = new ArrayList<>();
+		Configuration configuration = (Configuration) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Configuration.class }, (p, m, args) -> {
+					if ("update".equals(m.getName())) {
+						stored.add((Dictionary<String, ?>) args[0]);
+					}
+					return "getProperties".equals(m.getName()) && !stored.isEmpty() ? stored.get(0) : null;
+				});
+		service.configAdmin = (ConfigurationAdmin) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ConfigurationAdmin.class }, (p, m, args) -> AccessLevelConfiguration.PID.equals(args[0]) ? configuration : null);
 
 		service.activate(config(""));
+		// activation creates it, so the settings dialog shows the access level page
+		assertEquals(List.of(new Hashtable<>(Map.of("installerPassword", ""))), stored);
 		service.addConnection(conn);
 		assertEquals(AccessLevel.User.getIntegerValue(), service.getAccessLevelProperty().get());
 		assertEquals("User", shown.get(shown.size() - 1));
@@ -60,6 +79,7 @@ class AccessLevelServiceImplTest {
 		service.activate(config("12345678"));
 		assertEquals(AccessLevel.Installer.getIntegerValue(), service.getAccessLevelProperty().get());
 		assertEquals("Installer", shown.get(shown.size() - 1));
+		assertEquals(1, stored.size());
 		Collection<IMbusRecord> records = service.getAccessLevelRecords(conn);
 		assertEquals(1, records.size());
 		IMbusRecord rec = records.iterator().next();

@@ -1,37 +1,57 @@
 package com.prividex.devices.slc.osgi.mbusdata;
 
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.deviceAnswering;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.devices.slc.osgi.hwmodule.HwModuleServiceSlc;
 import com.prividex.devices.slc.osgi.hwmodule.SlcHwModule;
 import com.prividex.devices.slc.osgi.hwmodule.SlcSlotConfiguratorFactory;
 import com.prividex.devices.slc.osgi.networks.SuperlinkCNetworks;
+import com.prividex.devices.slc.osgi.pki.PkiServiceSlc;
+import com.prividex.devices.slc.osgi.pki.SlcPkiItem;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
 import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.TabbedContainer;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
+import com.prividex.osgi.details.api.Configurator;
+import com.prividex.osgi.security.pki.api.PkiItem;
+import com.prividex.osgi.security.pki.ui.ECPrivateKeyConfiguratorFactory;
+import com.prividex.osgi.security.pki.ui.PkiItemConfiguratorFactory;
+import com.prividex.osgi.security.pki.ui.PkiServiceUI;
+import com.prividex.osgi.security.pki.ui.X509CertificateCfgUI;
+import com.prividex.osgi.security.pki.ui.X509CertificateConfiguratorFactory;
+import com.prividex.osgi.security.pki.ui.X509PublicKeyConfiguratorFactory;
+import com.prividex.prog000.device.security.SecurityScreen;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
 import java.lang.reflect.InvocationHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javafx.scene.control.Tab;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -166,5 +186,73 @@ class SuperlinkCVirtualDeviceTest {
         // hardware modules: one row a slot (no WAN module fitted), the power supply the device reports
         assertEquals(List.of("key.mainboard", "Radio", "-", "THREE_D_CELL"),
                 modules.getItems().stream().map(i -> ((SlcHwModule) (Object) i).getTypeName()).toList());
+    }
+
+    /** A self-signed certificate, valid from 2000 to 2164. */
+    private static final String CERTIFICATE = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBPzCB56ADAgECAgh/LD6IgrrQHzAKBggqhkjOPQQDAjAUMRIwEAYDVQQDEwlU\n"
+            + "ZXN0IENBIEEwIBcNMDAwMTAxMDgyMzM3WhgPMjE2NDA0MTAwODIzMzdaMBQxEjAQ\n"
+            + "BgNVBAMTCVRlc3QgQ0EgQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABPZaGKi4\n"
+            + "cJYzrmSK2jkN6a4NiVlNf6sfL1r1K/WiNqyj2mna9M6ebglKvu55Q0T8rVGGZaJR\n"
+            + "Z7jpRBWT6QDKPc6jITAfMB0GA1UdDgQWBBSIWYXzmGFGoE/+T04/Q+FyYB3I8DAK\n"
+            + "BggqhkjOPQQDAgNHADBEAiAw8Oubwo8GNgcM7q5OicyuJ5MfXWPN/oJkDju+Woky\n"
+            + "0QIgLp+Xv+giHa6oPtTCxGSCM6KV09gFUFwxPV8g3jm7z+w=\n"
+            + "-----END CERTIFICATE-----\n";
+
+    /** A certificate slot's six records (SecurityKey, text, tariff = slot, storage = part) as the device answers them. */
+    private static String certificateRecords(int slot, String pem) {
+        StringBuilder records = new StringBuilder();
+        int size = (pem.length() + 5) / 6;
+        for (int part = 0; part < 6; part++) {
+            byte[] text = pem.substring(part * size, Math.min(pem.length(), (part + 1) * size)).getBytes(StandardCharsets.US_ASCII);
+            records.append(String.format("%02X%02XFD19%02X", 0x8D | (part & 1) << 6, slot << 4 | part >> 1, text.length))
+                    .append(HexFormat.of().withUpperCase().formatHex(text));
+        }
+        return records.toString();
+    }
+
+    @Test
+    void theSecurityScreensPkiTabListsTheDevicesCertificatesAndRefusesAMalformedOne() throws Exception {
+        // certificate authority A holds the certificate, B a malformed one
+        String device = deviceAnswering("SuperlinkC.svdx", certificateRecords(2, CERTIFICATE)
+                + certificateRecords(3, CERTIFICATE.replace("MIIB", "MIIX")));
+        PkiServiceSlc pki = new PkiServiceSlc();
+        PkiServiceUI<PkiItem> tab = new PkiServiceUI<>();
+        activated(connect(device), conn -> {
+            X509CertificateConfiguratorFactory certificates = new X509CertificateConfiguratorFactory();
+            X509PublicKeyConfiguratorFactory publicKeys = new X509PublicKeyConfiguratorFactory();
+            PkiItemConfiguratorFactory configurators = new PkiItemConfiguratorFactory();
+            for (Object factory : List.of(certificates, publicKeys)) {
+                set(factory, "myConn", conn);
+                set(factory, "myPkiService", pki);
+                set(factory, "translatorFactory", keyTranslators());
+            }
+            ECPrivateKeyConfiguratorFactory privateKeys = new ECPrivateKeyConfiguratorFactory();
+            set(privateKeys, "translatorFactory", keyTranslators());
+            configurators.setConfiguratorFactory(certificates);
+            configurators.setConfiguratorFactory(publicKeys);
+            configurators.setConfiguratorFactory(privateKeys);
+            set(pki, "myConn", conn);
+            set(pki, "translatorFactory", keyTranslators());
+            set(pki, "slotConfiguratorFactory", configurators);
+            pki.activate(service(ComponentContext.class, recorder));
+            set(tab, "srv", pki);
+            set(tab, "translatorService", keyTranslators());
+        });
+        assertEquals(List.of("key.certificateauthority_a: Unverified valid self signed X509-Certificate",
+                "key.certificateauthority_b: key.couldnotreadcert", "key.publickey: key.couldnotreadcert",
+                "key.privatekey: No EC private key"),
+                pki.getItems().stream().map(i -> ((SlcPkiItem) i).getName() + ": " + ((SlcPkiItem) i).getConfiguration()).toList());
+        // the certificate's view
+        Configurator<PkiItem> ca = pki.getItems().get(0).getCurrentConfigurator();
+        assertEquals("CN=Test CA A", onFx(() -> ((X509CertificateCfgUI) ca.getNodeFactory().createUi(ca)).getSubjectName().getValue()));
+        // the security screen shows the tab
+        try (AutoCloseable program = framework()) {
+            SecurityScreen security = new SecurityScreen();
+            security.setSecurityContent(tab);
+            Tab shown = onFx(() -> ((TabbedContainer) security.getContent()).getTabs().get(0));
+            assertEquals("key.pki", shown.getText());
+            assertSame(tab.getContent(), shown.getContent());
+        }
     }
 }

@@ -709,9 +709,9 @@ this.sceneProperty().addListener((observable, oldScene, newScene) -> {
 		KeyCombination closeAppF = new SonKeyCombination(translator.getString(KEY_QUIT_SUPERPROG), KeyCode.F10);
 		stageService.registerShortcut(closeAppF, () -> closeClicked(null));
 
-		// shortcut F7 for write action
+		// shortcut F7 for write action: fires the Write button, which does nothing while disabled
 		KeyCombination write = new SonKeyCombination(translator.getString(KEY_WRITE_CLICKED), KeyCode.F7);
-		stageService.registerShortcut(write, () -> writeClicked(null));
+		stageService.registerShortcut(write, btWrite::fire);
 		// update button text
 		String writeText = btWrite.getText();
 		// The F7 hint is appended to the existing label each time, so calling this method twice

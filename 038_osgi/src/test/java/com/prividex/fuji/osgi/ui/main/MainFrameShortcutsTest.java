@@ -1,12 +1,18 @@
 package com.prividex.fuji.osgi.ui.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prividex.fuji.osgi.license.api.LicenseService;
+import com.prividex.fuji.osgi.mbusdata.api.BufferedMBusDataConnection;
 
 import com.prividex.fuji.osgi.ui.launcher.StageServiceImpl;
 import com.prividex.fuji.osgi.util.ConfigAdminSupport;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
+import com.prividex.license.SonLicense;
+import com.prividex.license.SonLicenseStatus;
 import com.prividex.osgi.appdef.superprog.DefaultSuperprogAppDefinition;
 
 import java.lang.reflect.Proxy;
@@ -73,17 +79,23 @@ class MainFrameShortcutsTest {
 				Stage stage = new Stage();
 				stage.setOnCloseRequest(e -> closeRequests.add(e.getEventType().getName()));
 				StageServiceImpl stageService = new StageServiceImpl(stage, userDir, null);
+				// the basic tier: the licence service hands out the refused licence
+				LicenseService licences = fake(LicenseService.class,
+						Map.of("getLicense", fake(SonLicense.class, Map.of("getStatus", SonLicenseStatus.INVALID))));
 				MainFrame frame = new MainFrame(null, new ConfigAdminSupport(null, configAdmin, null, translators), null,
-						translators, stageService, null, null, new DefaultSuperprogAppDefinition(), null, null);
+						translators, stageService, null, licences, new DefaultSuperprogAppDefinition(), null, null);
 				frame.registerShortcuts();
+				frame.setDataConn(new BufferedMBusDataConnection());
 
-				// F10 quits through the stage's close request, F7 writes, other keys do nothing
+				// F10 quits through the stage's close request; F7 does no more than the Write
+				// button, which the basic tier disables; other keys do nothing
 				Event.fireEvent(frame, press(KeyCode.F7));
 				Event.fireEvent(frame, press(KeyCode.F2));
 				assertEquals(List.of(), closeRequests);
 				Event.fireEvent(frame, press(KeyCode.F10));
 				assertEquals(List.of("WINDOW_CLOSE_REQUEST"), closeRequests);
-				assertTrue(frame.lookup("#statusTransient").toString().contains("key.writeclicked"));
+				assertTrue(frame.lookup("#btWrite").isDisabled());
+				assertFalse(frame.lookup("#statusTransient").toString().contains("key.writeclicked"));
 				done.complete(null);
 			} catch (Throwable t) {
 				done.completeExceptionally(t);
