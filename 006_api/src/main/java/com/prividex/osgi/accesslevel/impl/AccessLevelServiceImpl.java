@@ -107,8 +107,9 @@ public class AccessLevelServiceImpl implements AccessLevelService, AccessLevelPr
 		return accessLevel;
 	}
 
+	/** An installer password is 8 digits (4 BCD bytes of "AccessCodeOperator"); any other entry opens nothing. */
 	private boolean hasInstallerPassword() {
-		return installerPassword != null && !installerPassword.trim().isEmpty();
+		return installerPassword != null && installerPassword.trim().matches("\\d{8}");
 	}
 
 	private void updateAccessLevel() {

@@ -75,6 +75,11 @@ class AccessLevelServiceImplTest {
 		assertEquals("User", shown.get(shown.size() - 1));
 		assertNull(service.getAccessLevelRecords(conn));
 
+		// a wrong password (not 8 digits) opens nothing and is not sent
+		service.activate(config("1234567x"));
+		assertEquals("User", shown.get(shown.size() - 1));
+		assertNull(service.getAccessLevelRecords(conn));
+
 		// the installer password is given in the settings
 		service.activate(config("12345678"));
 		assertEquals(AccessLevel.Installer.getIntegerValue(), service.getAccessLevelProperty().get());
