@@ -143,7 +143,8 @@ public class DetailsPane<T> extends BorderPane
       @Override
       public String toString(Configurator<T> object)
       {
-        return object.getName();
+        // The shown choice box asks for the text of an empty selection while its items are replaced.
+        return object == null ? "" : object.getName();
       }
 
       @Override

@@ -1,6 +1,7 @@
 package com.prividex.fuji.osgi.datalog.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.fuji.osgi.ui.launcher.Main;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
@@ -19,8 +20,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.Region;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -160,6 +166,35 @@ class Supercal5DatalogScreenIT {
         assertEquals(32768 - 384, call(call(history1, "getMemory"), "getFreeMemory"));
         Object conn = service("com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection");
         assertEquals("[[DeviceSpecificValue16-0-47-0-0] 00002f3ce803300002010300 ]", String.valueOf(call(conn, "getRecordsToWrite")));
+
+        // the Data > Datalog page anchored in a content area as the main frame shows it: the table
+        // and the settings pane under it fill the page, and history 2's calculator keeps its size
+        Node page = null;
+        for (ServiceReference<?> ref : context.getAllServiceReferences("com.prividex.prog000.data.screen.DataContent", null)) {
+            Object s = context.getService(ref);
+            page = s.getClass().getSimpleName().equals("DatalogScreen") ? (Node) call(s, "getContent") : page;
+        }
+        Region grid = (Region) call(screen, "getContent");
+        BorderPane details = (BorderPane) call(grid, "getDetailsPane");
+        Node onPage = page;
+        onFx(() -> {
+            AnchorPane area = new AnchorPane(onPage);
+            AnchorPane.setTopAnchor(onPage, 0d);
+            AnchorPane.setBottomAnchor(onPage, 0d);
+            AnchorPane.setLeftAnchor(onPage, 0d);
+            AnchorPane.setRightAnchor(onPage, 0d);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(area, 900, 700));
+            stage.show();
+            ((TableView<?>) call(grid, "getTableView")).getSelectionModel().select(1);
+            return null;
+        });
+        Thread.sleep(500);
+        double calculator = onFx(() -> ((Region) details.getCenter()).getHeight());
+        Thread.sleep(500);
+        assertTrue(onFx(grid::getHeight) > 600, "page height " + onFx(grid::getHeight));
+        assertTrue(calculator > 200 && calculator < 700, "calculator height " + calculator);
+        assertEquals(calculator, onFx(() -> ((Region) details.getCenter()).getHeight()));
         assertEquals(List.of(), failures);
     }
 }

@@ -88,6 +88,7 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ProgressBar;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SplitPane;
 import javafx.scene.image.Image;
 import javafx.scene.input.KeyCode;
@@ -574,7 +575,12 @@ public class MainFrame extends VBox {
 		navMenuVBox.setMaxWidth(300);
 		
 		splitPane.getItems().add(navMenuVBox);
-		splitPane.getItems().add(apContent);
+		// The content scrolls where a page is taller or wider than the area, so no page pushes the
+		// status bar out of the window or the navigation aside.
+		final ScrollPane contentScroll = new ScrollPane(apContent);
+		contentScroll.setFitToWidth(true);
+		contentScroll.setFitToHeight(true);
+		splitPane.getItems().add(contentScroll);
 		// The divider starts at 25% of the width, and the navigation side is capped at 300 px.
 		splitPane.setDividerPosition(0, 0.25);
 		mainDisplayArea.getChildren().add(splitPane);
