@@ -1,9 +1,27 @@
 package com.prividex.fxcomponents;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.prividex.fxcomponents.lora.LoraParametersUIImpl;
+import com.prividex.fxcomponents.lora.eui.LoraModuleEui;
+import com.prividex.fxcomponents.lora.parameters.LoraModuleParameters;
+import com.prividex.fxcomponents.lora.parameters.keys.LoraModuleKeys;
+import com.prividex.fxcomponents.lora.status.LoraModuleStatus;
+import com.prividex.fxcomponents.lora.transmissionintervals.LoraModuleTransmissionIntervals;
+import com.prividex.i18n.translate.Translator;
+import com.prividex.i18n.translate.TranslatorFactoryService;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Control;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,6 +103,49 @@ class FxmlViewsTest {
 	@BeforeAll
 	static void toolkit() throws Exception {
 		FxToolkit.start();
+	}
+
+	private static boolean shownInTree(Node n) {
+		return n == null || n.isVisible() && shownInTree(n.getParent());
+	}
+
+	/** The LoRaWAN parameters as the device pages build them: no text or field is drawn over another. */
+	@Test
+	void loraParametersDoNotOverlap() throws Exception {
+		Translator keys = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Translator.class },
+				(p, m, a) -> "getString".equals(m.getName()) ? a[0] : null);
+		TranslatorFactoryService translators = (TranslatorFactoryService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { TranslatorFactoryService.class }, (p, m, a) -> keys);
+		List<String> overlaps = FxToolkit.onFx(() -> {
+			// the status view by its class path name, as the framework finds it
+			LoraParametersUIImpl<?> lora = new LoraParametersUIImpl<>(translators, new LoraModuleEui(translators),
+					new LoraModuleKeys(translators), new LoraModuleParameters(translators), new LoraModuleTransmissionIntervals(translators),
+					new LoraModuleStatus(translators, "/com/prividex/fxcomponents/lora/views/LoraModuleStatus.fxml"));
+			Scene scene = new Scene(lora, 1000, 800);
+			scene.getStylesheets().add(getClass().getResource("/stylesheets/GroupBox.css").toExternalForm());
+			lora.applyCss();
+			lora.layout();
+			List<Node> shown = new ArrayList<>();
+			for (Node n : lora.lookupAll("*")) {
+				if ((n instanceof TextField || n instanceof Labeled && !((Labeled) n).getText().isEmpty())
+						&& !(n.getParent() instanceof Control) && shownInTree(n)) {
+					shown.add(n);
+				}
+			}
+			List<String> found = new ArrayList<>();
+			for (int i = 0; i < shown.size(); i++) {
+				Bounds a = shown.get(i).localToScene(shown.get(i).getLayoutBounds());
+				for (int j = i + 1; j < shown.size(); j++) {
+					Bounds b = shown.get(j).localToScene(shown.get(j).getLayoutBounds());
+					if (Math.min(a.getMaxX(), b.getMaxX()) - Math.max(a.getMinX(), b.getMinX()) > 1
+							&& Math.min(a.getMaxY(), b.getMaxY()) - Math.max(a.getMinY(), b.getMinY()) > 1) {
+						found.add(shown.get(i) + " / " + shown.get(j));
+					}
+				}
+			}
+			return found;
+		});
+		assertEquals(List.of(), overlaps);
 	}
 
 	@Test

@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,7 +57,8 @@ import org.osgi.service.io.ConnectorService;
 
 /**
  * Connecting to the shipped virtual device files through the data service, as the main screen does,
- * and disregarding the device from the menu. The menu test needs the JavaFX toolkit.
+ * disregarding the device from the menu, and the device's connection pane on the main screen. The
+ * menu and pane tests need the JavaFX toolkit.
  */
 class VirtualDeviceConnectTest {
 
@@ -203,5 +206,44 @@ class VirtualDeviceConnectTest {
         assertNull(srv.getMBusDataConnection());
         assertEquals("com/prividex/fuji/osgi/mbusdata/api/DISCONNECTED", events.get(events.size() - 1).getTopic());
         assertEquals("MBUS:SON:70000001:70:4", events.get(events.size() - 1).getProperty("target"));
+    }
+
+    @Test
+    void virtualDeviceButtonsKeepTheirTextOnTheMainScreen(@TempDir Path dir) throws Exception {
+        Files.copy(VirtualMbusConnection.class.getResourceAsStream("/virtualdevices/Supercal5LoRaSlot2.svdx"), dir.resolve("Supercal5LoRaSlot2.svdx"));
+        TranslatorFactoryService translators = DeviceScreens.keyTranslators();
+        VirtualDeviceSettingsConfigurator virtualDevice = new VirtualDeviceSettingsConfigurator();
+        set(virtualDevice, "translator", translators.getTranslator(VirtualDeviceSettingsConfigurator.class));
+        set(virtualDevice, "virtualDevicesDir", dir.toString());
+        set(virtualDevice, "directory", dir.toString());
+        ConfigurationAdmin configAdmin = service(ConfigurationAdmin.class, (p, m, a) -> service(Configuration.class, (p2, m2, a2) -> null));
+        List<Boolean> whole;
+        // the connection names are looked up through the framework
+        try (AutoCloseable framework = DeviceScreens.framework()) {
+            FxToolkit.start();
+            MainScreenGrid grid = FxToolkit.onFx(() -> {
+                MainScreenGrid mainGrid = new MainScreenGrid(translators, configAdmin, service(DefaultSuperprogDetailsService.class, (p, m, a) -> null),
+                        service(IMainFrameService.class, (p, m, a) -> null), service(ProgressService.class, (p, m, a) -> null),
+                        service(StageService.class, (p, m, a) -> null), dataService());
+                mainGrid.add(virtualDevice);
+                return mainGrid;
+            });
+            for (int i = 0; i < 50 && virtualDevice.saveButton == null; i++) {
+                FxToolkit.onFx(() -> null);
+            }
+            // the content area of the program's window beside the navigation, once a file is listed
+            whole = FxToolkit.onFx(() -> {
+                new Scene(grid, 830, 700);
+                grid.applyCss();
+                grid.layout();
+                List<Boolean> widths = new ArrayList<>();
+                for (Button b : List.of(virtualDevice.saveButton, virtualDevice.deleteButton)) {
+                    widths.add(b.getWidth() > b.prefWidth(-1) - 1);
+                }
+                return widths;
+            });
+        }
+        assertEquals("Supercal5LoRaSlot2.svdx", DeviceScreens.shown(virtualDevice, "deviceCb"));
+        assertEquals(List.of(true, true), whole);
     }
 }
