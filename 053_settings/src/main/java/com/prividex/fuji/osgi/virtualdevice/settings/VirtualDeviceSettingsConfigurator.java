@@ -285,7 +285,7 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 			// key. Code comparing values must therefore use DIRECTORY_INTERNAL, not the label.
 			directoryCb.setConverter(new StringConverter<String>() {
 				public String toString(String object) {
-					if(object.equals(DIRECTORY_INTERNAL)) {
+					if(DIRECTORY_INTERNAL.equals(object)) {
 						return translator.getString(object);
 					}
 					return object;
@@ -301,7 +301,7 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 			// Choosing the internal entry or nothing empties the device list. Any other value is
 			// read as a folder path.
 			directoryCb.valueProperty().addListener((obs, oldVal, newVal) -> {
-				if(newVal != DIRECTORY_INTERNAL && newVal != null) {
+				if(!DIRECTORY_INTERNAL.equals(newVal) && newVal != null) {
 					listFilesForDirectory(new File(newVal));
 				} else {
 					deviceCb.getItems().clear();
@@ -332,7 +332,7 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 	public String getConnectionUri() {
 		if (root != null && directoryCb != null && deviceCb != null) {
 			saveConfig();
-			return "virtualSettings://" + "device=" + deviceCb.getValue() + ";directory=" + directoryCb.getValue();
+			return "virtualSettings://" + "device=" + getDevice() + ";directory=" + directoryCb.getValue();
 		}
 		return "virtualSettings://;device=;baudrate=;directory=";
 	}
@@ -357,11 +357,18 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
         }
 	}
 	
+	/**
+	 * The internal entry lists no files, so its device is the one set in the settings (Device File).
+	 */
+	private String getDevice() {
+		return DIRECTORY_INTERNAL.equals(directoryCb.getValue()) ? device : deviceCb.getValue();
+	}
+
 	private void saveConfig() {
 
 		Dictionary<String, Object> props = new Hashtable<>();
 		props.put("directory", directoryCb.getValue());
-		String deviceProp = deviceCb.getValue() == null ? "" : deviceCb.getValue();
+		String deviceProp = getDevice() == null ? "" : getDevice();
 		props.put("device", deviceProp);
 		props.put("directoryHistory", String.join(",", directoryCb.getItems()));
 

@@ -37,18 +37,23 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.stream.Stream;
 
 import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.osgi.framework.BundleContext;
 import org.osgi.service.cm.Configuration;
 import org.osgi.service.cm.ConfigurationAdmin;
+import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.io.ConnectorService;
@@ -203,5 +208,43 @@ class VirtualDeviceConnectTest {
         assertNull(srv.getMBusDataConnection());
         assertEquals("com/prividex/fuji/osgi/mbusdata/api/DISCONNECTED", events.get(events.size() - 1).getTopic());
         assertEquals("MBUS:SON:70000001:70:4", events.get(events.size() - 1).getProperty("target"));
+    }
+
+    /**
+     * The README's second way: directory <Internal> (as the configuration stores it) and the file
+     * set in Settings > Virtual device > Device File. The main screen connects to the configurator's
+     * URI, which also stores the selection again.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    void deviceFileOfTheSettingsConnectsInTheInternalDirectory(@TempDir Path home) throws Exception {
+        List<Dictionary<String, Object>> stored = new ArrayList<>();
+        VirtualDeviceSettingsConfigurator settings = new VirtualDeviceSettingsConfigurator();
+        set(settings, "translatorFactoryService", DeviceScreens.keyTranslators());
+        set(settings, "configAdmin", service(ConfigurationAdmin.class, (p, m, a) -> service(Configuration.class, (p2, m2, a2) -> {
+            if (m2.getName().equals("update")) {
+                stored.add((Dictionary<String, Object>) a2[0]);
+            }
+            return null;
+        })));
+        BundleContext bundle = service(BundleContext.class, (p, m, a) -> home.toString());
+        settings.activate(service(ComponentContext.class, (p, m, a) -> m.getName().equals("getBundleContext") ? bundle : new Hashtable<>()),
+                service(VirtualDeviceSettingsConfiguration.class, (p, m, a) -> m.getName().equals("device") ? "Supercal5.svdx"
+                        : m.getName().equals("directory") ? new String("internal") : ""));
+        FxToolkit.start();
+        String uri = FxToolkit.onFx(() -> {
+            settings.getContent();
+            Field directories = VirtualDeviceSettingsConfigurator.class.getDeclaredField("directoryCb");
+            directories.setAccessible(true);
+            // "..." empties the list for a moment
+            assertEquals(null, ((ComboBox<String>) directories.get(settings)).getConverter().toString(null));
+            return settings.getConnectionUri();
+        });
+
+        assertEquals("virtualSettings://device=Supercal5.svdx;directory=internal", uri);
+        assertEquals("Supercal5.svdx", stored.get(stored.size() - 1).get("device"));
+        DataSrvImpl srv = dataService();
+        srv.connect(uri);
+        assertEquals("MBUS:SON:70000001:70:4", srv.detect());
     }
 }
