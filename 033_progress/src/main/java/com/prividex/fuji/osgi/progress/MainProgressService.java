@@ -150,6 +150,12 @@ public class MainProgressService implements ProgressService {
 		}	
 	}
 	
+	private void closeDialog() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.close();
+		}
+	}
+
 	/**
 	 * Any previous dialog is closed and replaced, so its minimized user state is not carried over.
 	 */
@@ -247,8 +253,11 @@ public class MainProgressService implements ProgressService {
 			// The dialog is closed and status reset when at most one main task remains, not only
 			// when none remain.
 			if (taskModulesMap.size() < 2) {
-				if (dialog != null && dialog.isShowing()) {
-					dialog.close();
+				// Decided on the FX thread, after a show that registering the task handed there.
+				if (Platform.isFxApplicationThread()) {
+					closeDialog();
+				} else {
+					Platform.runLater(()->{ closeDialog(); });
 				}
 				statusService.setProgress(0);
 				statusService.setMainProgress(0);

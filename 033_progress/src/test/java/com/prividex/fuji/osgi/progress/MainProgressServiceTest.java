@@ -1,11 +1,16 @@
 package com.prividex.fuji.osgi.progress;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.fuji.osgi.mbusdata.impl.DetectDeviceTask;
 import com.prividex.fuji.osgi.status.api.IStatusListener;
 import com.prividex.fuji.osgi.status.impl.StatusService;
+import com.prividex.fuji.osgi.ui.launcher.StageService;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
+import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.dialogs.SonDialogProgressDetails;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.tasks.api.ExecutableTask;
 import com.prividex.tasks.api.TaskStatus;
@@ -20,6 +25,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 import org.osgi.service.cm.Configuration;
@@ -91,5 +99,46 @@ class MainProgressServiceTest {
 		assertEquals(List.of("updateCurrentTaskName Detect device", "updateMainProgress 0.5", "updateProgress 0.0",
 				"updateMainProgress 0.0", "updateCurrentTaskName "), seen);
 		assertTrue(!progress.hasMainTask());
+	}
+
+	/**
+	 * A refresh ends on its own thread before the FX thread has shown its dialog; a task left from
+	 * before (the default task of a sub task registered without a main task) keeps the map from
+	 * emptying. The dialog is closed when the refresh ends all the same.
+	 */
+	@Test
+	void dialogOfARefreshClosesWhenTheRefreshEnds() throws Exception {
+		FxToolkit.start();
+		Stage stage = FxToolkit.onFx(() -> {
+			Stage s = new Stage();
+			s.setScene(new Scene(new StackPane()));
+			return s;
+		});
+		MainProgressService progress = new MainProgressService();
+		inject(progress, "translatorService", DeviceScreens.keyTranslators());
+		inject(progress, "configAdmin", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ConfigurationAdmin.class }, (p, m, a) -> nothing(Configuration.class)));
+		inject(progress, "statusService", nothing(com.prividex.fuji.osgi.status.api.IStatusService.class));
+		inject(progress, "stageService", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { StageService.class }, (p, m, a) -> m.getName().equals("getStage") ? stage : List.of()));
+		progress.activate(null, null);
+		progress.autoDisplayDialog = true;
+
+		// the progress modules find their translators through the framework
+		try (AutoCloseable framework = DeviceScreens.framework()) {
+			progress.registerTask(new DetectDeviceTask("Read device"));
+			FxToolkit.onFx(() -> null);
+			Thread refresh = new Thread(() -> {
+				DetectDeviceTask task = new DetectDeviceTask("Refresh device data");
+				progress.registerMainTask(task);
+				progress.unregisterTask(task);
+			});
+			refresh.start();
+			refresh.join();
+			FxToolkit.onFx(() -> null);
+		}
+		Field dialog = MainProgressService.class.getDeclaredField("dialog");
+		dialog.setAccessible(true);
+		assertFalse(FxToolkit.onFx(() -> ((SonDialogProgressDetails) dialog.get(progress)).isShowing()));
 	}
 }
