@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prividex.devices.hca.osgi.dataset.HCACustomFrameService;
 import com.prividex.devices.hca.osgi.display.HCADisplayService;
 import com.prividex.devices.hca.osgi.history.HCAHistoryService;
+import com.prividex.devices.hca.osgi.info.HCADeviceDetails;
 import com.prividex.devices.hca.osgi.mbusdata.HCADataConnection;
 import com.prividex.fuji.osgi.datasetservice.deliveryMechanismBoundary.CustomDataListPresenter;
 import com.prividex.fuji.osgi.datasetservice.entities.CustomFrame;
@@ -22,6 +23,7 @@ import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
@@ -228,5 +230,14 @@ class HCAScreensTest {
             points.add(history.getValueAsNumber((String) row.values[0][0], (String) row.values[0][1]).doubleValue());
         }
         assertEquals(List.of(110.0, 98.0), points);
+    }
+
+    /** The main screen: the device's operating mode (its parameter state) and type. */
+    @Test
+    void mainScreenShowsTheDeviceStateAndType() throws Exception {
+        HCADeviceDetails details = DeviceScreens.onFx(() -> new HCADeviceDetails(conn, translators, null));
+        fxSync();
+        assertEquals("NORMAL", DeviceScreens.shown(details, "qtOperatingMode"));
+        assertEquals("RADIO_PRIVIDEX", DeviceScreens.shown(details, "qtDeviceType"));
     }
 }

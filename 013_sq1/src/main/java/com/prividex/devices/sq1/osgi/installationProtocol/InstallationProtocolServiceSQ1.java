@@ -119,10 +119,8 @@ public class InstallationProtocolServiceSQ1 extends AbstractDeviceInstallationPr
 	@Override
 	public void setExtraRecords(Properties allProp)
 	{
-		// Both calls pass null properties and drop the returned maps, so these records never reach
-		// deviceProperties.
-		PropertiesIntallProtocolEnumSQ1.processParameterByRecord(dataConn.getRecord("Status-0-0-0-0"), translatorFactory, null);
-		PropertiesIntallProtocolEnumSQ1.processParameterByRecord(dataConn.getRecord("InterfaceType-0-0-0-0"), translatorFactory, null);
+		allProp.putAll(processOnePageRecords(dataConn.getRecord("Status-0-0-0-0"), allProp));
+		allProp.putAll(processOnePageRecords(dataConn.getRecord("InterfaceType-0-0-0-0"), allProp));
 	}
 	@Override
 	public Map<String, String>processOnePageRecords(IMbusRecord mr, Properties allProp)

@@ -14,10 +14,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prividex.devices.sq1.alarms.SQ1AlarmsParameters;
 import com.prividex.devices.sq1.display.SQ1DisplayParameters;
 import com.prividex.devices.sq1.errors.SQ1ErrorsParameters;
+import com.prividex.devices.sq1.osgi.installationProtocol.InstallationProtocolServiceSQ1;
 import com.prividex.devices.sq1.osgi.verification.SQ1VerificationParameters;
+import com.prividex.fuji.osgi.history.api.HistoryService;
+import com.prividex.fuji.osgi.history.entityGateway.HistoryDisplayDataGateway;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
 import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.i18n.translate.Translator;
@@ -29,11 +33,13 @@ import com.prividex.superprog.license.SuperProgBasicLicense;
 import com.prividex.tasks.api.TaskError;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -201,5 +207,27 @@ class SQ1VirtualDeviceTest {
         assertEquals("1.234", shown(screens.get(SQ1VerificationParameters.class), "qdVolume"));
         assertEquals("true", shown(screens.get(SQ1AlarmsParameters.class), "batteryLow"));
         assertEquals("true", shown(screens.get(SQ1DisplayParameters.class), "displayflowbox"));
+    }
+
+    /** The installation protocol of the connected SQ1 (Export PDF): the typed values and the device's. */
+    @Test
+    void installationProtocolHoldsTheTypedValuesAndTheDevices() throws Exception {
+        SQ1DataConnection conn = activated(connect());
+        InstallationProtocolServiceSQ1 protocol = new InstallationProtocolServiceSQ1();
+        set(protocol, "statusService", service(IStatusService.class, recorder));
+        set(protocol, "dataConn", conn);
+        set(protocol, "historyService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HistoryService.class, HistoryDisplayDataGateway.class }, (p, m, a) -> List.of()));
+        set(protocol, "translatorFactory", DeviceScreens.keyTranslators());
+        set(protocol, "progressService", progress);
+        protocol.activate(context);
+        Properties typed = new Properties();
+        typed.put("CustomerName", "Jane Roe");
+        typed.put("NumberOfHistoryRecords", 0);
+
+        String xml = new String(protocol.readProtocol("SuperProg", "0.0", typed).readAllBytes());
+        for (String shown : new String[] { "Jane Roe", "<Property Key=\"OPERATING_MODE\">", "<Property Key=\"WATER_METER_VOLUME\">1.234 m3" }) {
+            assertTrue(xml.contains(shown), shown + " missing in " + xml);
+        }
     }
 }

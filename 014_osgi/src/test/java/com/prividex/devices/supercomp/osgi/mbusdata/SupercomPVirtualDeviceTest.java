@@ -11,12 +11,15 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.supercomp.osgi.history.SupercomPHistoryService;
 import com.prividex.devices.supercomp.osgi.info.SupercomPUnitService;
 import com.prividex.devices.supercomp.osgi.info.menuitems.LoraRejoinMenuBarItem;
 import com.prividex.devices.supercomp.osgi.info.menuitems.WireMbusPowerMenuBarItem;
 import com.prividex.devices.supercomp.osgi.inputsoutputs.IoLineServiceSupercomP;
 import com.prividex.devices.supercomp.osgi.inputsoutputs.SupercomPImpulseInput;
 import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
+import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryDisplayData;
+import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryRowData;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
@@ -202,5 +205,26 @@ class SupercomPVirtualDeviceTest {
             }
             assertTrue(sent.stream().anyMatch(s -> s.startsWith("51") && s.endsWith("cc")), sent.toString());
         }
+    }
+
+    /** The history page: the device's monthly history of counter 1, newest first. */
+    @Test
+    void monthlyHistoryIsReadFromTheDevice() throws Exception {
+        SupercomPDataConnection conn = activated(connect());
+        SupercomPUnitService units = new SupercomPUnitService();
+        set(units, "dataConn", conn);
+        SupercomPHistoryService<?> history = new SupercomPHistoryService<>();
+        set(history, "dataConn", conn);
+        set(history, "translatorFactory", keyTranslators());
+        set(history, "unitService", units);
+        set(history, "progressService", progress);
+        history.activate(context);
+
+        List<? extends HistoryDisplayData<?>> shown = history.refresh();
+        List<HistoryRowData> rows = shown.get(0).getRowDataList();
+        assertEquals(15, rows.size());
+        assertEquals("2025-11-30T00:00", rows.get(0).getDate());
+        assertEquals("4.750 m3", rows.get(0).values[0][1]);
+        assertEquals("2024-09-30T00:00", rows.get(14).getDate());
     }
 }

@@ -20,6 +20,8 @@ import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.ui.info.supercal731.LockUnlockDisplayMenuBarItem;
 import com.prividex.fuji.osgi.ui.info.supercal731.Supercal731DateTimeServiceController;
+import com.prividex.fxcomponents.SonDatePicker;
+import com.prividex.fxcomponents.utils.DateRange;
 import com.prividex.fuji.osgi.ui.info.supercal731.Supercal731Parameters;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
 import com.prividex.fuji.osgi.ui.main.api.IMainFrameService;
@@ -52,6 +54,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Semaphore;
+import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -298,6 +301,14 @@ class Supercal5VirtualDeviceJobsTest {
             return null;
         });
         assertEquals(Map.of("IdentificationNumber-0-0-0-0", "12345678"), changed(conn));
+        // set day 1 picked: 30 November instead of the device's 31 December
+        onFx(() -> {
+            DateRange day = ((SonDatePicker) get(params, "dpSetDay1")).getRange();
+            day.setIniDate(LocalDate.of(2018, 11, 30));
+            day.setEndDate(day.getIniDate());
+            return null;
+        });
+        assertEquals("2025-11-30", changed(conn).get("Date-0-0-1-0"));
 
         conn.writeValues();
         assertEquals(List.of(), conn.getLastErrors());
