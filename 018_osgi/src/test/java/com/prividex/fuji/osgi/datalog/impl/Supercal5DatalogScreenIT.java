@@ -1,6 +1,7 @@
 package com.prividex.fuji.osgi.datalog.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.fuji.osgi.ui.launcher.Main;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
@@ -12,6 +13,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,17 +28,22 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 
 /**
- * The datalog screen and its calculator on the Supercal 5 virtual device, in the program's framework
+ * The datalog screen and its calculator, the installation protocol, the default frames and the
+ * history on the Supercal 5 virtual device, in the program's framework
  * started as the launcher does (the calculator finds its translator through the framework, and the
  * datalog service needs the family's IO line, slot and default frame services). The program's types
- * belong to its bundle, so they are called by name. Needs a display (Xvfb).
+ * belong to its bundle, so they are called by name. Needs a display (Xvfb). The tests share the
+ * connected device, the datalog test first.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class Supercal5DatalogScreenIT {
 
     private static Framework framework;
@@ -100,6 +108,26 @@ class Supercal5DatalogScreenIT {
         throw new NoSuchMethodException(name);
     }
 
+    /**
+     * The data service connected to the Supercal 5 file (once for all tests), the device detected and
+     * read by the family's connection: configuration, modules, then all data again (access number 1).
+     */
+    private static void connect(Object data) throws Exception {
+        if (!(Boolean) call(data, "isConnected")) {
+            call(data, "connect", "virtualSettings://device=Supercal5.svdx;directory=internal");
+        }
+        assertEquals("MBUS:SON:70000001:70:4", call(data, "detect"));
+        Object conn = service("com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection");
+        for (int i = 0; i < 100; i++) {
+            Map<?, ?> read = (Map<?, ?>) call(conn, "getDeviceRecords");
+            if (read.containsKey("TotalizationOutputSource-6-0-0-0") && "1".equals(call(read.get("AccessNumber-0-0-0-0"), "getValueAsString"))) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        onFx(() -> null);
+    }
+
     /** The cells of the screen's table, row by row. */
     @SuppressWarnings("unchecked")
     private static List<String> cells(Object screen) throws Exception {
@@ -132,8 +160,7 @@ class Supercal5DatalogScreenIT {
             return null;
         });
         Object data = service("com.prividex.fuji.osgi.mbusdata.api.MBusDataService");
-        call(data, "connect", "virtualSettings://device=Supercal5.svdx;directory=internal");
-        assertEquals("MBUS:SON:70000001:70:4", call(data, "detect"));
+        connect(data);
         Object datalog = service("com.prividex.fuji.osgi.datalog.api.DatalogService");
         Object screen = service("com.prividex.prog000.data.datalog.DatalogContent");
         Object history1 = ((List<?>) call(datalog, "getItems")).get(0);
@@ -161,5 +188,47 @@ class Supercal5DatalogScreenIT {
         Object conn = service("com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection");
         assertEquals("[[DeviceSpecificValue16-0-47-0-0] 00002f3ce803300002010300 ]", String.valueOf(call(conn, "getRecordsToWrite")));
         assertEquals(List.of(), failures);
+    }
+
+    /** The service of the given type whose implementation has the given simple name. */
+    private static Object service(String type, String implementation) throws Exception {
+        service(type);
+        for (ServiceReference<?> ref : context.getAllServiceReferences(type, null)) {
+            Object candidate = context.getService(ref);
+            if (candidate.getClass().getSimpleName().equals(implementation)) {
+                return candidate;
+            }
+        }
+        throw new AssertionError("no " + implementation);
+    }
+
+    /**
+     * A detected device whose dataset page is not yet opened: the installation protocol holds
+     * the typed values and the device's, the default frames show when the page is built, the
+     * history page reads the device's history.
+     */
+    @Test
+    void protocolDefaultFramesAndHistoryBeforeTheDatasetPageIsOpened() throws Exception {
+        Object data = service("com.prividex.fuji.osgi.mbusdata.api.MBusDataService");
+        connect(data);
+
+        Properties typed = new Properties();
+        typed.put("CustomerName", "Acme Heat");
+        typed.put("NumberOfHistoryRecords", 0);
+        Object protocol = service("com.prividex.fuji.osgi.intallation.api.InstallationProtocolService", "InstallationProtocol731Service");
+        String xml = new String(((java.io.InputStream) call(protocol, "readProtocol", "SuperProg", "0.0", typed)).readAllBytes());
+        for (String shown : new String[] { "Acme Heat", "Wired M-Bus", "Custom Frame 1", "source = 1 ; pulse factor = 1.0",
+                "2025-12-31", "Energy-0-0-0-0" }) {
+            assertTrue(xml.contains(shown), shown + " missing in " + xml);
+        }
+
+        Object defaultFrames = service("com.prividex.prog000.device.dataset.DatasetContent", "DefaultFrameScreen");
+        List<?> rows = onFx(() -> ((javafx.scene.control.TableView<?>) call(call(defaultFrames, "getContent"), "getDefaultFramesTableView")).getItems());
+        assertEquals(4, rows.size());
+        assertEquals(2, ((List<?>) call(rows.get(0), "getFrames")).size());
+
+        Object history = service("com.prividex.fuji.osgi.history.api.HistoryService", "History731Service");
+        List<?> shown = (List<?>) call(history, "refresh");
+        assertEquals(24, ((List<?>) call(shown.get(0), "getRowDataList")).size());
     }
 }

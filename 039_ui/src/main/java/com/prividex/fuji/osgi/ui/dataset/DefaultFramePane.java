@@ -127,8 +127,7 @@ public class DefaultFramePane<I extends Enum<? extends FrameSelectInterface>, F 
     public void initialize() {
         datasetService.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                // Data is loaded only after the service reports "DatasetReady". Until then the
-                // table and the tile pane stay empty.
+                // Data is loaded again whenever the service reports "DatasetReady".
                 if (evt.getPropertyName().equals("DatasetReady")) {
                     loadData();
                 }
@@ -151,6 +150,7 @@ public class DefaultFramePane<I extends Enum<? extends FrameSelectInterface>, F 
         });
 
         defaultFramesTilePane.setOrientation(Orientation.VERTICAL);
+        loadData();
     }
 
     public void setNodes(List<DefaultFrameDisplayData<I, F>> displayData) {
