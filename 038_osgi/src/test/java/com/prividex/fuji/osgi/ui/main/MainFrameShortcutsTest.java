@@ -30,11 +30,14 @@ import java.util.zip.ZipFile;
 
 import javafx.application.Platform;
 import javafx.event.Event;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.Region;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -44,7 +47,8 @@ import org.osgi.service.cm.ConfigurationAdmin;
 
 /**
  * The keyboard shortcuts that the main frame registers through the stage service fire from a key
- * press in the main frame; Help > Feedback collects the logs. Needs the JavaFX toolkit (headless
+ * press in the main frame; Help > Feedback collects the logs; a page larger than the window scrolls
+ * in the content area. Needs the JavaFX toolkit (headless
  * Monocle when no display is set).
  */
 class MainFrameShortcutsTest {
@@ -145,5 +149,34 @@ class MainFrameShortcutsTest {
 		} finally {
 			System.setProperty("user.home", home);
 		}
+	}
+
+	@Test
+	void pageLargerThanTheWindowScrollsBesideTheNavigation() throws Exception {
+		FxToolkit.start();
+		String userDir = Files.createTempDirectory("superprog").toString();
+		FxToolkit.onFx(() -> {
+			Stage stage = new Stage();
+			MainFrame frame = frame(stage, userDir);
+			stage.setScene(new Scene(frame, 800, 600));
+			stage.show();
+			Region page = new Region();
+			page.setMinSize(1500, 2000);
+			((NavMenu) frame.lookup("#navMenu")).selectedScreenContents.set(page);
+			frame.applyCss();
+			frame.layout();
+
+			// the status bar stays in the window, the navigation keeps its quarter, the page scrolls
+			Node status = frame.lookup("#statusPermanent");
+			assertTrue(status.localToScene(status.getBoundsInLocal()).getMaxY() <= 600);
+			assertTrue(frame.lookup("#navMenuVBox").getBoundsInParent().getWidth() > 150);
+			Node scroll = page;
+			while (scroll != null && !(scroll instanceof ScrollPane)) {
+				scroll = scroll.getParent();
+			}
+			assertTrue(scroll instanceof ScrollPane);
+			stage.close();
+			return null;
+		});
 	}
 }

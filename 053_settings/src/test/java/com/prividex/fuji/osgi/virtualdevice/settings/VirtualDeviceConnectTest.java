@@ -37,25 +37,33 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.stream.Stream;
 
 import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.osgi.framework.BundleContext;
 import org.osgi.service.cm.Configuration;
 import org.osgi.service.cm.ConfigurationAdmin;
+import org.osgi.service.component.ComponentContext;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.io.ConnectorService;
 
 /**
  * Connecting to the shipped virtual device files through the data service, as the main screen does,
- * and disregarding the device from the menu. The menu test needs the JavaFX toolkit.
+ * disregarding the device from the menu, and the device's connection pane on the main screen. The
+ * menu and pane tests need the JavaFX toolkit.
  */
 class VirtualDeviceConnectTest {
 
@@ -203,5 +211,82 @@ class VirtualDeviceConnectTest {
         assertNull(srv.getMBusDataConnection());
         assertEquals("com/prividex/fuji/osgi/mbusdata/api/DISCONNECTED", events.get(events.size() - 1).getTopic());
         assertEquals("MBUS:SON:70000001:70:4", events.get(events.size() - 1).getProperty("target"));
+    }
+
+    @Test
+    void virtualDeviceButtonsKeepTheirTextOnTheMainScreen(@TempDir Path dir) throws Exception {
+        Files.copy(VirtualMbusConnection.class.getResourceAsStream("/virtualdevices/Supercal5LoRaSlot2.svdx"), dir.resolve("Supercal5LoRaSlot2.svdx"));
+        TranslatorFactoryService translators = DeviceScreens.keyTranslators();
+        VirtualDeviceSettingsConfigurator virtualDevice = new VirtualDeviceSettingsConfigurator();
+        set(virtualDevice, "translator", translators.getTranslator(VirtualDeviceSettingsConfigurator.class));
+        set(virtualDevice, "virtualDevicesDir", dir.toString());
+        set(virtualDevice, "directory", dir.toString());
+        ConfigurationAdmin configAdmin = service(ConfigurationAdmin.class, (p, m, a) -> service(Configuration.class, (p2, m2, a2) -> null));
+        List<Boolean> whole;
+        // the connection names are looked up through the framework
+        try (AutoCloseable framework = DeviceScreens.framework()) {
+            FxToolkit.start();
+            MainScreenGrid grid = FxToolkit.onFx(() -> {
+                MainScreenGrid mainGrid = new MainScreenGrid(translators, configAdmin, service(DefaultSuperprogDetailsService.class, (p, m, a) -> null),
+                        service(IMainFrameService.class, (p, m, a) -> null), service(ProgressService.class, (p, m, a) -> null),
+                        service(StageService.class, (p, m, a) -> null), dataService());
+                mainGrid.add(virtualDevice);
+                return mainGrid;
+            });
+            for (int i = 0; i < 50 && virtualDevice.saveButton == null; i++) {
+                FxToolkit.onFx(() -> null);
+            }
+            // the content area of the program's window beside the navigation, once a file is listed
+            whole = FxToolkit.onFx(() -> {
+                new Scene(grid, 830, 700);
+                grid.applyCss();
+                grid.layout();
+                List<Boolean> widths = new ArrayList<>();
+                for (Button b : List.of(virtualDevice.saveButton, virtualDevice.deleteButton)) {
+                    widths.add(b.getWidth() > b.prefWidth(-1) - 1);
+                }
+                return widths;
+            });
+        }
+        assertEquals("Supercal5LoRaSlot2.svdx", DeviceScreens.shown(virtualDevice, "deviceCb"));
+        assertEquals(List.of(true, true), whole);
+    }
+
+    /**
+     * The README's second way: directory <Internal> (as the configuration stores it) and the file
+     * set in Settings > Virtual device > Device File. The main screen connects to the configurator's
+     * URI, which also stores the selection again.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    void deviceFileOfTheSettingsConnectsInTheInternalDirectory(@TempDir Path home) throws Exception {
+        List<Dictionary<String, Object>> stored = new ArrayList<>();
+        VirtualDeviceSettingsConfigurator settings = new VirtualDeviceSettingsConfigurator();
+        set(settings, "translatorFactoryService", DeviceScreens.keyTranslators());
+        set(settings, "configAdmin", service(ConfigurationAdmin.class, (p, m, a) -> service(Configuration.class, (p2, m2, a2) -> {
+            if (m2.getName().equals("update")) {
+                stored.add((Dictionary<String, Object>) a2[0]);
+            }
+            return null;
+        })));
+        BundleContext bundle = service(BundleContext.class, (p, m, a) -> home.toString());
+        settings.activate(service(ComponentContext.class, (p, m, a) -> m.getName().equals("getBundleContext") ? bundle : new Hashtable<>()),
+                service(VirtualDeviceSettingsConfiguration.class, (p, m, a) -> m.getName().equals("device") ? "Supercal5.svdx"
+                        : m.getName().equals("directory") ? new String("internal") : ""));
+        FxToolkit.start();
+        String uri = FxToolkit.onFx(() -> {
+            settings.getContent();
+            Field directories = VirtualDeviceSettingsConfigurator.class.getDeclaredField("directoryCb");
+            directories.setAccessible(true);
+            // "..." empties the list for a moment
+            assertEquals(null, ((ComboBox<String>) directories.get(settings)).getConverter().toString(null));
+            return settings.getConnectionUri();
+        });
+
+        assertEquals("virtualSettings://device=Supercal5.svdx;directory=internal", uri);
+        assertEquals("Supercal5.svdx", stored.get(stored.size() - 1).get("device"));
+        DataSrvImpl srv = dataService();
+        srv.connect(uri);
+        assertEquals("MBUS:SON:70000001:70:4", srv.detect());
     }
 }
