@@ -141,7 +141,7 @@ public class DeviceDetails extends AnchorPane {
             }
         });
 
-        // Error display is wired to the same connection before this view is registered.
+        // Error display is wired to the same connection; it builds on the FX thread.
         new SuperlinkCErrorsDisplay(nbErrorInfo, errorsComponent, translatorFactory, false).initialize(myConn);
         // Registering last means the bound records are filled only after both listeners exist, so
         // their first values already update the labels.

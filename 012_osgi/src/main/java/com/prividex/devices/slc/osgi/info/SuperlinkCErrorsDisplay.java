@@ -15,6 +15,7 @@ import com.prividex.tasks.superlinkc.WarningRuleSuperlinkCInvalidTime;
 import com.prividex.tasks.superlinkc.WarningRuleSuperlinkCPowerCut;
 import com.prividex.tasks.superlinkc.WarningRuleSuperlinkCSimCardDefective;
 import com.prividex.tasks.superlinkc.WarningRuleSuperlinkCSimCardMissing;
+import javafx.application.Platform;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -76,30 +77,34 @@ public class SuperlinkCErrorsDisplay {
      * later changes arrive through the registered update.
      */
     public void initialize(BufferedMBusDataConnection dataConnection) {
-        // The button neither pops up by itself nor can be dismissed by the user, because its
-        // content follows the device flags.
-        errorsButton.setAutoShow(false);
-        errorsButton.setUserRemovable(false);
+        // Deferred to the FX thread, as the Device page builds on the SCR thread and the rules
+        // list that enableGenericMode sorts is shared with the main screen.
+        Platform.runLater(() -> {
+            // The button neither pops up by itself nor can be dismissed by the user, because its
+            // content follows the device flags.
+            errorsButton.setAutoShow(false);
+            errorsButton.setUserRemovable(false);
 
-        errorsListComponent.initialize(
-                dataConnection.getRecords(rulesListKeys).values(),
-                rulesList,
-                translatorFactoryService);
-        // Generic mode is switched on after initialize, so the list already holds the rules when
-        // the mode changes.
-        errorsListComponent.enableGenericMode(true);
+            errorsListComponent.initialize(
+                    dataConnection.getRecords(rulesListKeys).values(),
+                    rulesList,
+                    translatorFactoryService);
+            // Generic mode is switched on after initialize, so the list already holds the rules when
+            // the mode changes.
+            errorsListComponent.enableGenericMode(true);
 
-        // Each change of a watched key rereads all rule records, so the list and the button always
-        // show the same snapshot.
-        new WarningRulesUtilty(dataConnection) {
-            @Override
-            public void callUpdate() {
-                // Only the rule keys are fetched; records outside rulesListKeys never reach the
-                // display.
-                Collection<IMbusRecord> localRecords = dataConnection.getRecords(rulesListKeys).values();
-                errorsListComponent.updateErrorItems(localRecords, showInactiveErrors);
-                errorsButton.updateErrorItems(localRecords, rulesList, translatorFactoryService);
-            }
-        }.register(rulesListKeys, this);
+            // Each change of a watched key rereads all rule records, so the list and the button always
+            // show the same snapshot.
+            new WarningRulesUtilty(dataConnection) {
+                @Override
+                public void callUpdate() {
+                    // Only the rule keys are fetched; records outside rulesListKeys never reach the
+                    // display.
+                    Collection<IMbusRecord> localRecords = dataConnection.getRecords(rulesListKeys).values();
+                    errorsListComponent.updateErrorItems(localRecords, showInactiveErrors);
+                    errorsButton.updateErrorItems(localRecords, rulesList, translatorFactoryService);
+                }
+            }.register(rulesListKeys, this);
+        });
     }
 }

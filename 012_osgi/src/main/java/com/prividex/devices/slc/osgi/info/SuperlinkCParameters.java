@@ -178,8 +178,7 @@ public class SuperlinkCParameters extends AnchorPane implements DeviceContent, S
                         translatorFactory,
                         true);
 
-        // The error display is wired before the pane registers, so both follow the same
-        // connection.
+        // The error display follows the same connection; it builds on the FX thread.
         errorsView.initialize(myConn);
 
         myConn.register(this);

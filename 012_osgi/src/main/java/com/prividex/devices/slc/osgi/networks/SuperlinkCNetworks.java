@@ -55,7 +55,8 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 	/**
 	 * Offsets count hex characters, not bytes, so each *_BYTES value is half its *_LEN. Each
 	 * field's START equals the previous END, so the slices tile the string from 0 to 282 with no
-	 * gaps.
+	 * gaps. The record holds 168 bytes (as SuperlinkCEncoder writes it); the bytes after the PIN
+	 * are kept as read.
 	 */
 	private static final int ADDRESS_START		= 0;
 	private static final int ADDRESS_END		= 128;

@@ -3,6 +3,7 @@ package com.prividex.devices.slc.osgi.mbusdata;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
@@ -14,16 +15,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prividex.devices.slc.osgi.hwmodule.HwModuleServiceSlc;
 import com.prividex.devices.slc.osgi.hwmodule.SlcHwModule;
 import com.prividex.devices.slc.osgi.hwmodule.SlcSlotConfiguratorFactory;
+import com.prividex.devices.slc.osgi.info.SuperlinkCErrorsDisplay;
 import com.prividex.devices.slc.osgi.networks.SuperlinkCNetworks;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
 import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.NotificationButton;
+import com.prividex.fxcomponents.QuantifiedInteger;
+import com.prividex.fxcomponents.SonErrorsListComponent;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -166,5 +175,54 @@ class SuperlinkCVirtualDeviceTest {
         // hardware modules: one row a slot (no WAN module fitted), the power supply the device reports
         assertEquals(List.of("key.mainboard", "Radio", "-", "THREE_D_CELL"),
                 modules.getItems().stream().map(i -> ((SlcHwModule) (Object) i).getTypeName()).toList());
+    }
+
+    @Test
+    void addressAndPortTypedInNetworksAreWrittenWhereTheDeviceReadsThem() throws Exception {
+        Object[] networks = new Object[1];
+        SuperlinkCDataConnection conn = activated(connect(), c -> networks[0] = screen(SuperlinkCNetworks.class, c));
+        onFx(() -> {
+            ((TextField) field(networks[0], "tfSonexaAddress")).setText("iot.test");
+            ((QuantifiedInteger) field(networks[0], "qiSonexaPort")).setValue(9090);
+            return null;
+        });
+        conn.writeValues();
+        assertEquals(List.of(), conn.getLastErrors());
+        // the configuration record as the device holds it: 168 bytes, the address at byte 0, the port at byte 64
+        String record = sent.stream().filter(s -> s.startsWith("518d40ff44")).findFirst().orElse(sent.toString());
+        assertEquals("a8", record.substring(10, 12), record);
+        assertEquals(2 * 168, record.length() - 12, record);
+        assertTrue(record.startsWith("696f742e74657374000000", 12), record);
+        assertEquals("2382", record.substring(12 + 128, 12 + 132), record);
+    }
+
+    private static Object field(Object screen, String name) throws Exception {
+        Field f = screen.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(screen);
+    }
+
+    @Test
+    void theDevicePagesErrorListIsBuiltOnTheFxThread() throws Exception {
+        // the Device page comes up on the SCR thread while the main screen's list, which shares
+        // the rules list that the generic mode sorts, updates on the FX thread
+        SuperlinkCDataConnection conn = activated(connect());
+        SonErrorsListComponent list = onFx(SonErrorsListComponent::new);
+        NotificationButton button = onFx(NotificationButton::new);
+        CountDownLatch fxBusy = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                fxBusy.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            new SuperlinkCErrorsDisplay(button, list, keyTranslators(), true).initialize(conn);
+            assertEquals(0, list.getContentVBox().getChildren().size());
+        } finally {
+            fxBusy.countDown();
+        }
+        assertEquals(6, (int) onFx(() -> list.getContentVBox().getChildren().size()));
     }
 }
