@@ -200,15 +200,16 @@ public class SupercomPDeviceDetails extends AnchorPane {
         qtCounter1PulseFactor.setFormat("0.000000");
         qtCounter2PulseFactor.setFormat("0.000000");
         
-        // Totalizers are shown with one decimal digit.
-        qlCounter1Totalizer.setNumDigits(1);
-        qlCounter2Totalizer.setNumDigits(1);
-        qlCounter1ReverseTotalizer.setNumDigits(1);
-        qlCounter2ReverseTotalizer.setNumDigits(1);
-        qlCounter1TotalizerAtSetDay.setNumDigits(1);
-        qlCounter2TotalizerAtSetDay.setNumDigits(1);
-        qlCounter1ReverseTotalizerAtSetDay.setNumDigits(1);
-        qlCounter2ReverseTotalizerAtSetDay.setNumDigits(1);
+        // Totalizers show eight digits, the decimals of their unit among them (e.g. 00005.001
+        // m3); at one digit the field capped the value at 0.9 units (0.009 m3).
+        qlCounter1Totalizer.setNumDigits(8);
+        qlCounter2Totalizer.setNumDigits(8);
+        qlCounter1ReverseTotalizer.setNumDigits(8);
+        qlCounter2ReverseTotalizer.setNumDigits(8);
+        qlCounter1TotalizerAtSetDay.setNumDigits(8);
+        qlCounter2TotalizerAtSetDay.setNumDigits(8);
+        qlCounter1ReverseTotalizerAtSetDay.setNumDigits(8);
+        qlCounter2ReverseTotalizerAtSetDay.setNumDigits(8);
         
         // The set day may already have a value when initialize runs. This copies it once, and the
         // listener below handles later changes.

@@ -222,8 +222,8 @@ public abstract class ImpulseInputConfigUiImpl<T extends IntegerValueEnum & Name
 				}
 			}
 		});
-		qdTotalizer.setNumDigits(1);
-		qdReversalTotalizer.setNumDigits(1);
+		qdTotalizer.setNumDigits(8);
+		qdReversalTotalizer.setNumDigits(8);
 
 		qdPulseFactor.setDebugActive(true);
 		qdPulseFactor.setDebugName("qdPulseFactor-" + myIndex);

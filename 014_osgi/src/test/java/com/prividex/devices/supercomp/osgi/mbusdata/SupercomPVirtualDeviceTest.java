@@ -5,12 +5,14 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framew
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.supercomp.osgi.info.SupercomPDeviceDetails;
 import com.prividex.devices.supercomp.osgi.info.SupercomPUnitService;
 import com.prividex.devices.supercomp.osgi.info.menuitems.LoraRejoinMenuBarItem;
 import com.prividex.devices.supercomp.osgi.info.menuitems.WireMbusPowerMenuBarItem;
@@ -28,6 +30,7 @@ import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.tasks.api.TaskStatus;
+import com.prividex.tasks.supercomp.SupercomPInputUnit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -202,5 +205,21 @@ class SupercomPVirtualDeviceTest {
             }
             assertTrue(sent.stream().anyMatch(s -> s.startsWith("51") && s.endsWith("cc")), sent.toString());
         }
+    }
+
+    @Test
+    void theMainScreenShowsTheCounterTotalizerTheDeviceHolds() throws Exception {
+        // counter 1's totalizer binds Energy, Volume and Mass; the device holds Volume (5.001 m3) only
+        SupercomPDataConnection conn = activated(connect());
+        SupercomPUnitService units = new SupercomPUnitService();
+        set(units, "dataConn", conn);
+        // the counter's unit, as the inputs' configurator sets it from the device
+        ((SupercomPUnitService.SupercomPInputUnitService) units.getUnitService("Volume-1-0-0-0")).setUnit(SupercomPInputUnit.UNIT_0_001_M3);
+        SupercomPDeviceDetails[] details = new SupercomPDeviceDetails[1];
+        assertEquals("5.001", onFx(() -> {
+            details[0] = new SupercomPDeviceDetails(conn, keyTranslators(), units);
+            return conn.getRecord("Volume-1-0-0-0").getValueAsString();
+        }));
+        assertEquals("00005.001", shown(details[0], "qlCounter1Totalizer"));
     }
 }
