@@ -60,7 +60,7 @@ public abstract class SonLineChart<T> extends StackPane {
     protected LineChart<Number, Number> baseChart;
     protected List<LineChart<Number, Number>> backgroundCharts = new ArrayList<>();
 
-    private Map<String, Tuple<Point2D, Point2D>> chartIntitalBoundsMap;
+    private Map<String, Tuple<Point2D, Point2D>> chartIntitalBoundsMap = new HashMap<>();
     private Map<String, Color> sourceColorsMap = new HashMap<>();
     private List<Color> colors = new ArrayList<>();
 
@@ -169,8 +169,6 @@ public abstract class SonLineChart<T> extends StackPane {
             }
         } else {
             // With no non-empty groups the base chart is rebuilt from scratch.
-            // chartIntitalBoundsMap is not reset on this path and may still be null when
-            // constructChartsPane runs below.
             initialize();
         }
         constructChartsPane();

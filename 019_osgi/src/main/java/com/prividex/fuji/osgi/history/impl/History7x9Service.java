@@ -80,10 +80,11 @@ public class History7x9Service<T, S> extends SourceColorData
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        // Only record refreshes are relayed, and they go out as a "DataReady" event. Old and new
-        // values are both null, so PropertyChangeSupport always fires.
+        // Only record refreshes are relayed, and they go out as a "DataReady" event carrying the
+        // history sets, as the history screen loads them. The old value is null, so
+        // PropertyChangeSupport always fires.
         if (evt.getPropertyName().equals("Records")) {
-            pcs.firePropertyChange("DataReady", null, null);
+            pcs.firePropertyChange("DataReady", null, getData());
         }
     }
 
@@ -169,8 +170,10 @@ public class History7x9Service<T, S> extends SourceColorData
             // Both series share the same time axis, so the date list stays index-aligned with the
             // energy and volume value lists.
             energyHist.timeEntries = dateValue.stream().toArray(String[]::new);
+            energyHist.values = energyValue.stream().toArray(String[]::new);
             energyHist.color = (Color) getColors().get(colorIndex++);
             volumeHist.timeEntries = dateValue.stream().toArray(String[]::new);
+            volumeHist.values = volumeValue.stream().toArray(String[]::new);
             List<HistoryData> histDataList = new ArrayList<HistoryData>();
             volumeHist.color = (Color) getColors().get(colorIndex++);
 
@@ -181,7 +184,7 @@ public class History7x9Service<T, S> extends SourceColorData
             histDataList.add(volumeHist);
             // For example, i = 8 gives "History 1" and i = 9 gives "History 2".
             String descriptorKey = "History " + (i-7);
-            if (!histDataList.isEmpty()) {
+            if (!dateValue.isEmpty()) {
                 HistoryDisplayData histData = new HistoryDisplayData(histDataList.stream().toArray(HistoryData[]::new), descriptorKey, this);
                 historyDataList.add(histData);
             }
@@ -197,12 +200,13 @@ public class History7x9Service<T, S> extends SourceColorData
 
     @Override
     public String getValueAsString(String nameKey, Number value) {
-        return null;
+        return value.toString();
     }
 
     @Override
     public Number getValueAsNumber(String source, String value) {
-        return null;
+        // the number in front of the unit, as getData writes the values
+        return Double.parseDouble(value.split(" ")[0]);
     }
 
 }

@@ -5,12 +5,17 @@ import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.license.impl.LicenseUtil;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
+import java.util.List;
+
+import org.osgi.framework.Bundle;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
+import org.osgi.service.component.runtime.ServiceComponentRuntime;
+import org.osgi.service.component.runtime.dto.ComponentDescriptionDTO;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventHandler;
 import org.slf4j.Logger;
@@ -33,6 +38,9 @@ public class Superstatic7x9Guard implements EventHandler {
 
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
 	SuperProgBasicLicense license;
+
+	@Reference
+	private ServiceComponentRuntime scr;
 
 	ComponentContext context;
 
@@ -60,22 +68,43 @@ public class Superstatic7x9Guard implements EventHandler {
 			// shown so the user knows why no data appears.
 			if (LicenseUtil.isSufficientLicensePresent(license, "7x9")) {
 				LOG.info("Enable service Supercal7x9DataConnection");
+				showMetrology(true);
 				context.enableComponent("Supercal7x9DataConnection");
 			} else {
 				LOG.info("Disable service Supercal7x9DataConnection");
 				statusService.setWarning("License doesn't\nsupport\nthis type of device");
 
 				context.disableComponent("Supercal7x9DataConnection");
+				showMetrology(false);
 			}
 			break;
 		// Disabling on disconnect deactivates the connection, which unregisters its listeners.
 		case "com/prividex/fuji/osgi/mbusdata/api/DISCONNECTED":
 			LOG.info("Supercal7x9Guard: Disable Supercal7x9DataConnection");
 			context.disableComponent("Supercal7x9DataConnection");
+			showMetrology(false);
 			break;
 		default:
 			LOG.info("Unknown event");
 			break;
+		}
+	}
+
+	/**
+	 * While a 7x9 is connected the Metrology screen (its Superstatic7x9MetParameters) stands in
+	 * place of Metering, as for the Supercal 5 and the Superaqua 1; the screen shown until now is
+	 * switched off first.
+	 */
+	private void showMetrology(boolean show) {
+		for (String name : show ? List.of("MeteringScreen", "MetrologyScreen") : List.of("MetrologyScreen", "MeteringScreen")) {
+			for (Bundle bundle : context.getBundleContext().getBundles()) {
+				ComponentDescriptionDTO dto = scr.getComponentDescriptionDTO(bundle, name);
+				if (dto != null && name.equals("MetrologyScreen") == show) {
+					scr.enableComponent(dto);
+				} else if (dto != null) {
+					scr.disableComponent(dto);
+				}
+			}
 		}
 	}
 

@@ -12,13 +12,13 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.property.SimpleStringProperty;
 
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
@@ -90,7 +90,7 @@ public class Readout7x9Service<T, S> implements ReadoutService, ReadoutDisplayDa
 		if (energyRec != null) {
 			data.nameKey = energyRec.getKey().getName();
 			data.timeStamp = timeStamp;
-			data.setValue(new SimpleStringProperty(energyRec.getValueAsString() + " " + energyRec.getUnit()));
+			data.setValueString(energyRec.getValueAsString());
 			data.setPhysicalUnitString(energyRec.getUnit());
 			logs.debug(key + energyRec);
 			return data;
@@ -155,8 +155,10 @@ public class Readout7x9Service<T, S> implements ReadoutService, ReadoutDisplayDa
 		// differ or both are null, so this event always reaches the listeners.
 		pcs.firePropertyChange("DataReady", null, null);
 
-		// Data is not returned here; listeners fetch it after the "DataReady" event.
-		return new ArrayList<ReadoutDisplayData>();
+		// The values read, one display entry per time stamp, as the readout screen shows them.
+		List<ReadoutDisplayData> read = new ArrayList<ReadoutDisplayData>();
+		getData(1).forEach((timeStamp, values) -> read.add(new ReadoutDisplayData(Arrays.asList(values), timeStamp)));
+		return read;
 	}
 
 	@Override

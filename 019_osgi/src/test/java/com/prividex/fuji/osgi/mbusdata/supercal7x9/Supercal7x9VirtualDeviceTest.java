@@ -3,10 +3,18 @@ package com.prividex.fuji.osgi.mbusdata.supercal7x9;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryDisplayData;
+import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryRowData;
+import com.prividex.fuji.osgi.history.impl.History7x9Service;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
+import com.prividex.fuji.osgi.readout.deliveryMechanismBoundary.ReadoutDisplayData;
+import com.prividex.fuji.osgi.readout.entities.ReadoutData;
+import com.prividex.fuji.osgi.readout.impl.Readout7x9Service;
+import com.prividex.fuji.osgi.ui.readout.ReadoutGraphView;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.verify.impl7x9.Verify7x9ServiceGuard;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.license.SonEdition;
@@ -18,6 +26,7 @@ import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 import com.prividex.superprog.license.SuperProgProfessionalLicense;
 
+import java.beans.PropertyChangeEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -41,7 +50,11 @@ import javafx.scene.layout.AnchorPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 import org.osgi.service.component.ComponentContext;
+import org.osgi.service.component.runtime.ServiceComponentRuntime;
+import org.osgi.service.component.runtime.dto.ComponentDescriptionDTO;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.io.ConnectorService;
@@ -87,7 +100,19 @@ class Supercal7x9VirtualDeviceTest {
         return null;
     };
     private final IStatusService status = service(IStatusService.class, recorder);
-    private final ComponentContext context = service(ComponentContext.class, recorder);
+    private final ComponentContext context = service(ComponentContext.class, (p, m, a) -> m.getName().equals("getBundleContext")
+            ? service(BundleContext.class, (p2, m2, a2) -> new Bundle[] { service(Bundle.class, (p3, m3, a3) -> null) })
+            : recorder.invoke(p, m, a));
+    /** The component runtime holding the Metering and Metrology screens. */
+    private final ServiceComponentRuntime scr = service(ServiceComponentRuntime.class, (p, m, a) -> {
+        if (m.getName().equals("getComponentDescriptionDTO")) {
+            ComponentDescriptionDTO dto = new ComponentDescriptionDTO();
+            dto.name = (String) a[1];
+            return dto;
+        }
+        calls.add(m.getName() + ":" + ((ComponentDescriptionDTO) a[0]).name);
+        return null;
+    });
     private final ProgressService progress = service(ProgressService.class,
             (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
 
@@ -170,6 +195,7 @@ class Supercal7x9VirtualDeviceTest {
         set(guard, "statusService", status);
         set(guard, "dataSrv", srv);
         set(guard, "license", license);
+        set(guard, "scr", scr);
         guard.activate(context);
         return guard;
     }
@@ -178,21 +204,11 @@ class Supercal7x9VirtualDeviceTest {
     void detected7x9IsEnabledByItsGuardAndItsScreensShowTheDevice() throws Exception {
         DataSrvImpl srv = connect();
         guard(srv, license("none 7x9")).handleEvent(events.get(0));
-        assertEquals(List.of("enableComponent:Supercal7x9DataConnection"), calls);
+        // Metrology, which holds the 7x9's metrology parameters, stands in place of Metering
+        assertEquals(List.of("disableComponent:MeteringScreen", "enableComponent:MetrologyScreen",
+                "enableComponent:Supercal7x9DataConnection"), calls);
 
-        // the connection the guard enables, activated as the framework does; its read ends when it
-        // unregisters its progress task
-        CountDownLatch readDone = new CountDownLatch(1);
-        Superstatic7x9DataConnection conn = new Superstatic7x9DataConnection();
-        set(conn, "dataSrv", srv);
-        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
-            if (m.getName().equals("unregisterTask")) {
-                readDone.countDown();
-            }
-            return null;
-        }));
-        conn.activate(context);
-        assertTrue(readDone.await(20, TimeUnit.SECONDS));
+        Superstatic7x9DataConnection conn = read(srv);
         assertEquals("64.8", conn.getRecord("FlowTemperature-0-0-0-0").getValueAsString());
 
         // the metrology screen and the device details, bound to the connection as their components do
@@ -205,15 +221,75 @@ class Supercal7x9VirtualDeviceTest {
         });
         assertEquals("3412", onFx(() -> ((QuantifiedFieldBase<?>) get(metrology, "energyTotHeating")).getText()));
         assertEquals("187.65", onFx(() -> ((QuantifiedFieldBase<?>) get(metrology, "volumeTot")).getText()));
+        // the main page binds the same energy and volume records as numbers too
+        assertEquals(List.of("3412", "187.65"), onFx(() -> List.of(((QuantifiedFieldBase<?>) get(details, "energyHeating")).getText(),
+                ((QuantifiedFieldBase<?>) get(details, "volume")).getText())));
         assertEquals("64.8", onFx(() -> ((QuantifiedFieldBase<?>) get(details, "temperatureHigh")).getText()));
         assertEquals("41.2", onFx(() -> ((QuantifiedFieldBase<?>) get(details, "temperatureLow")).getText()));
+    }
+
+    /** The connection the guard enables, activated as the framework does, its first read done. */
+    private Superstatic7x9DataConnection read(DataSrvImpl srv) throws Exception {
+        // its read ends when it unregisters its progress task
+        CountDownLatch readDone = new CountDownLatch(1);
+        Superstatic7x9DataConnection conn = new Superstatic7x9DataConnection();
+        set(conn, "dataSrv", srv);
+        set(conn, "progressService", service(ProgressService.class, (p, m, a) -> {
+            if (m.getName().equals("unregisterTask")) {
+                readDone.countDown();
+            }
+            return null;
+        }));
+        conn.activate(context);
+        assertTrue(readDone.await(20, TimeUnit.SECONDS));
+        return conn;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    @Test
+    void theHistoryScreenGetsTheDevicesStoredValues() throws Exception {
+        Superstatic7x9DataConnection conn = read(connect());
+        History7x9Service<?, ?> history = new History7x9Service<>();
+        set(history, "dataConn", conn);
+        history.activate(context);
+        List<Object> ready = new ArrayList<>();
+        history.addPropertyChangeListener(e -> ready.add(e.getNewValue()));
+        // the connection's records came in: the history screen is handed the two history sets
+        history.propertyChange(new PropertyChangeEvent(conn, "Records", null, null));
+        List<HistoryDisplayData> sets = (List<HistoryDisplayData>) ready.get(0);
+        assertEquals(List.of("History 1", "History 2"), sets.stream().map(HistoryDisplayData::getSourceKey).toList());
+        assertEquals(List.of("2025-11-30T00:00 00003300 kWh 180 m3", "2025-10-31T00:00 00003200 kWh 175 m3"),
+                ((List<HistoryRowData>) sets.get(0).getRowDataList()).stream()
+                        .map(r -> r.date + " " + r.values[0][1] + " " + r.values[1][1]).toList());
+        // the number the graph plots for a value
+        assertEquals(3300.0, history.getValueAsNumber("Energy", "00003300 kWh"));
+    }
+
+    @Test
+    void readNowGetsTheDevicesValuesAndAGraphWithNothingToPlotComesUp() throws Exception {
+        Superstatic7x9DataConnection conn = read(connect());
+        Readout7x9Service<?, ?> readout = new Readout7x9Service<>();
+        set(readout, "dataConn", conn);
+        readout.activate(context);
+        List<ReadoutDisplayData> read = readout.readDevice("");
+        assertEquals(1, read.size());
+        assertEquals(List.of("Energy 00003412 kWh", "FlowTemperature 64.8 \u00b0C"), read.get(0).rowDataList.stream()
+                .filter(d -> d.nameKey.endsWith("Energy") || d.nameKey.equals("FlowTemperature"))
+                .map(d -> d.nameKey + " " + d.getValueString() + " " + d.getPhysicalUnitString()).sorted().toList());
+        // a read with no number in it: the graph comes up empty
+        onFx(() -> {
+            ReadoutGraphView graph = new ReadoutGraphView();
+            graph.setTranslationFactory(DeviceScreens.keyTranslators());
+            graph.initReadoutGraphData(new ReadoutData[0]);
+            return null;
+        });
     }
 
     @Test
     void licenceWithout7x9KeepsTheConnectionOffAndWarns() throws Exception {
         guard(connect(), license("all 7x9")).handleEvent(events.get(0));
         assertEquals(List.of("setWarning:License doesn't\nsupport\nthis type of device",
-                "disableComponent:Supercal7x9DataConnection"), calls);
+                "disableComponent:Supercal7x9DataConnection", "disableComponent:MetrologyScreen", "enableComponent:MeteringScreen"), calls);
     }
 
     /** The verify screen comes with a Prividex licence, or on an unsealed device. */

@@ -55,16 +55,16 @@ public class DeviceDetails extends AnchorPane {
 	private QuantifiedText dateTime;
 	@BoundMBusRecord("Energy-0-0-0-0")
 	@FXML
-	private QuantifiedText energyHeating;
+	private QuantifiedDouble energyHeating;
 	/**
 	 * Same quantity as the heating energy record, told apart only by the second index in the key.
 	 */
 	@BoundMBusRecord("Energy-0-1-0-0")
 	@FXML
-	private QuantifiedText energyCooling;
+	private QuantifiedDouble energyCooling;
 	@BoundMBusRecord("Volume-0-0-0-0")
 	@FXML
-	private QuantifiedText volume;
+	private QuantifiedDouble volume;
 
 	@BoundMBusRecord("Power-0-0-0-0")
 	@FXML
