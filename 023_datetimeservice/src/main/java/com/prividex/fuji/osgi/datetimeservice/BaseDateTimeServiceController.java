@@ -178,12 +178,14 @@ public abstract class BaseDateTimeServiceController<T extends DeviceDateTimeUI<?
         if (myUI == null || deviceTimeDelta == null || timeZoneService == null) {
             return;
         }
+        // the service as it is now: it may be unset (a device's LoRa slot gone) before r runs
+        final FxTimeZoneService zone = timeZoneService;
         Runnable r = new Runnable(){
             @Override
             public void run() {
                 // Tooltip shows the drift corrected by the device zone offset minus the PC raw
                 // offset. Example: delta 0, device offset 3600000, PC raw offset 0 gives "+ 1H0M".
-                myUI.setDeviceDateTimeTooltip(formatDuration(deviceTimeDelta.toMillis() + timeZoneService.getTimeZoneOffset() - TimeZone.getDefault().getRawOffset()));
+                myUI.setDeviceDateTimeTooltip(formatDuration(deviceTimeDelta.toMillis() + zone.getTimeZoneOffset() - TimeZone.getDefault().getRawOffset()));
                 myUI.setDeviceTimeDifference(deviceTimeDelta);
             }
         };

@@ -33,9 +33,12 @@ import com.prividex.tasks.supercal5.Supercal5Slot;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -59,6 +62,9 @@ import org.osgi.service.component.ComponentContext;
 class Sc5SlotConfiguratorFactoryTest {
 
     private final Map<String, Object> records = new HashMap<>();
+    /** The LoRa factory of the last slot factory built, and the services it (un)registered. */
+    private Sc5LoraParametersModuleCfNodeFactory lora;
+    private final List<String> registrations = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
     private static <T> T service(Class<T> type, InvocationHandler h) {
@@ -155,7 +161,7 @@ class Sc5SlotConfiguratorFactoryTest {
         }
         // the LoRa factory waits for the slot's time zone service, which the framework starts once
         // the factory has registered the slot marker
-        Sc5LoraParametersModuleCfNodeFactory lora = new Sc5LoraParametersModuleCfNodeFactory();
+        lora = new Sc5LoraParametersModuleCfNodeFactory();
         set(lora, "myConn", conn);
         set(lora, "translatorFactory", translators);
         set(lora, "unitService", units);
@@ -165,7 +171,10 @@ class Sc5SlotConfiguratorFactoryTest {
         BundleContext bc = service(BundleContext.class, (p, m, a) -> {
             switch (m.getName()) {
             case "registerService":
-                return service(ServiceRegistration.class, (p2, m2, a2) -> none(m2));
+                String name = ((Class<?>) a[0]).getSimpleName();
+                registrations.add("register " + name);
+                return service(ServiceRegistration.class, (p2, m2, a2) -> m2.getName().equals("unregister")
+                        ? registrations.add("unregister " + name) : none(m2));
             case "getServiceReference":
                 return service(ServiceReference.class, (p2, m2, a2) -> none(m2));
             case "getService":
@@ -229,6 +238,18 @@ class Sc5SlotConfiguratorFactoryTest {
         // a LoRaWAN module in slot 1 that is not installed leaves the one in slot 2 alone
         module("3", Supercal5Module.LORA.getValidModuleIds()[0], 1);
         assertEquals(Sc5LoraParametersConfigurator.class, configure(Supercal5Slot.SLOT2));
+    }
+
+    /** The slot marker that brings up a LoRa slot's menus goes with the device it was registered for. */
+    @Test
+    void loraSlotMarkerGoesWithTheDevice() throws Exception {
+        module("3", Supercal5Module.LORA.getValidModuleIds()[0], 0);
+        assertEquals(Sc5LoraParametersConfigurator.class, configure(Supercal5Slot.SLOT1));
+        Method deactivate = Sc5LoraParametersModuleCfNodeFactory.class.getDeclaredMethod("deactivate", ComponentContext.class);
+        deactivate.setAccessible(true);
+        deactivate.invoke(lora, (Object) null);
+        assertEquals(List.of("register Sc5LoraSlot1", "register FxRtcSynchInfo", "unregister Sc5LoraSlot1", "unregister FxRtcSynchInfo"),
+                registrations);
     }
 
     @Test

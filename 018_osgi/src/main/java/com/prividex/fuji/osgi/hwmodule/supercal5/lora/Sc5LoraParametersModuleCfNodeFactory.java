@@ -15,6 +15,7 @@ import com.prividex.superprog.license.SuperProgLicense;
 import com.prividex.tasks.supercal5.Supercal5Module;
 import com.prividex.tasks.supercal5.Supercal5Slot;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -182,7 +183,16 @@ public class Sc5LoraParametersModuleCfNodeFactory implements Sc5ModuleConfigurat
         this.context = context;
     }
 
+    /**
+     * The slot markers and the RTC info registered for the device this factory served go with it,
+     * so the slot menus of a device connected later are its own.
+     */
     @Deactivate
     void deactivate(ComponentContext context) {
+        for (ServiceRegistration<?> registration : Arrays.asList(reference1, reference2, rtcReference)) {
+            if (registration != null) {
+                registration.unregister();
+            }
+        }
     }
 }
