@@ -1,7 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Installation protocol on one page: turns the InstallProtocol XML into XSL-FO. Shows title,
      user information, the history table and the remaining protocol properties. Labels come from
-     /xml/Language.xml as parameters named "key.lang". -->
+     /xml/Language.xml as parameters named "key.lang"; a property key or value named in
+     /xml/Language.xml is shown as its English text. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
 	xmlns:fo="http://www.w3.org/1999/XSL/Format">
 
@@ -16,6 +17,7 @@
 	<xsl:param name="Str_Records.en" select="'Records'"/>
 
 	<xsl:variable name="props" select="/InstallProtocol/Properties/Property"/>
+	<xsl:variable name="texts" select="document('/xml/Language.xml')/Strings/String"/>
 	<xsl:variable name="userKeys" select="'|TITLE|SUBTITLE|CustomerName|AddressDetails1|AddressDetails2|AddressZipCode|AddressCity|InstallerName|InstallationDate|DeviceName|Comments|ColorStyle|NumberOfHistoryRecords|HistoryRowsCount|HistoryColumnCount|'"/>
 
 	<xsl:template match="/">
@@ -87,9 +89,12 @@
 		</xsl:if>
 	</xsl:template>
 
-	<!-- Every other property (device values set by the device's protocol service). -->
+	<!-- Every other property (device values set by the device's protocol service). A table row
+	     NAME-<row>-<column> is shown as one line: column 0 is its label, column 1 its value
+	     (ERROR_LIST rows carry an icon path and a colour there, not shown). -->
 	<xsl:template name="parameters">
-		<xsl:variable name="params" select="$props[not(contains($userKeys, concat('|', @Key, '|'))) and not(starts-with(@Key, 'History'))]"/>
+		<xsl:variable name="params" select="$props[not(contains($userKeys, concat('|', @Key, '|'))) and not(starts-with(@Key, 'History'))
+			and not(substring(@Key, string-length(@Key) - 1) != '-0' and $props/@Key = concat(substring(@Key, 1, string-length(@Key) - 1), '0'))]"/>
 		<xsl:if test="$params">
 			<fo:block font-weight="bold" space-after="2mm"><xsl:value-of select="$Str_Parameters.en"/></fo:block>
 			<fo:table table-layout="fixed" width="100%" space-after="5mm">
@@ -97,7 +102,15 @@
 				<fo:table-column column-width="proportional-column-width(1)"/>
 				<fo:table-body>
 					<xsl:for-each select="$params">
-						<xsl:call-template name="row"><xsl:with-param name="label" select="@Key"/><xsl:with-param name="value" select="."/></xsl:call-template>
+						<xsl:variable name="rowKey" select="substring(@Key, 1, string-length(@Key) - 1)"/>
+						<xsl:choose>
+							<xsl:when test="substring(@Key, string-length(@Key) - 1) = '-0' and contains(substring-after(@Key, '-'), '-')">
+								<xsl:call-template name="row"><xsl:with-param name="label" select="."/><xsl:with-param name="value" select="$props[@Key = concat($rowKey, '1') and not(starts-with(@Key, 'ERROR_LIST-'))]"/></xsl:call-template>
+							</xsl:when>
+							<xsl:otherwise>
+								<xsl:call-template name="row"><xsl:with-param name="label" select="@Key"/><xsl:with-param name="value" select="."/></xsl:call-template>
+							</xsl:otherwise>
+						</xsl:choose>
 					</xsl:for-each>
 				</fo:table-body>
 			</fo:table>
@@ -111,9 +124,18 @@
 		<xsl:param name="label"/>
 		<xsl:param name="value"/>
 		<fo:table-row>
-			<fo:table-cell><fo:block font-weight="bold"><xsl:value-of select="$label"/></fo:block></fo:table-cell>
-			<fo:table-cell><fo:block><xsl:value-of select="$value"/></fo:block></fo:table-cell>
+			<fo:table-cell><fo:block font-weight="bold"><xsl:call-template name="text"><xsl:with-param name="s" select="string($label)"/></xsl:call-template></fo:block></fo:table-cell>
+			<fo:table-cell><fo:block><xsl:call-template name="text"><xsl:with-param name="s" select="string($value)"/></xsl:call-template></fo:block></fo:table-cell>
 		</fo:table-row>
+	</xsl:template>
+
+	<xsl:template name="text">
+		<xsl:param name="s"/>
+		<xsl:variable name="t" select="$texts[@Name = $s]/Translation[@xml:lang = 'en']"/>
+		<xsl:choose>
+			<xsl:when test="$t"><xsl:value-of select="$t"/></xsl:when>
+			<xsl:otherwise><xsl:value-of select="$s"/></xsl:otherwise>
+		</xsl:choose>
 	</xsl:template>
 
 </xsl:stylesheet>

@@ -8,6 +8,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,8 +17,8 @@ import javafx.fxml.FXMLLoader;
 import javafx.fxml.LoadException;
 
 /**
- * Loads views with FXMLLoader against their controller classes for the view tests of all parts.
- * The controller is allocated without running its constructor (which needs the running program's
+ * Loads views with FXMLLoader against their controller classes for the view tests of all parts,
+ * with the program's texts (a %key of a view must be one of them). The controller is allocated without running its constructor (which needs the running program's
  * services); an exception thrown by its initialize method is therefore not a failure, the fields
  * are checked after it as well.
  */
@@ -60,6 +61,7 @@ public final class FxmlViews {
 		}
 		Object controller = allocate(controllerClass);
 		FXMLLoader loader = new FXMLLoader(url);
+		loader.setResources(new CombinedResourceBundle(ResourceBundle.getBundle("com_prividex_superprog")));
 		loader.setController(controller);
 		Matcher root = Pattern.compile("<fx:root type=\"([\\w.]+)\"").matcher(fxml);
 		if (root.find()) {

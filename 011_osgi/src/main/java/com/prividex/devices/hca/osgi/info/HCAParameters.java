@@ -176,6 +176,9 @@ public class HCAParameters extends AnchorPane implements DeviceContent
     long fraudDuration  = 0;
     
     private static final String RESET_SET_DAY_KEY_STR = "_APP_RESET_SETDAY-0-0-20-0";
+
+    @TranslationKey("Parameters")
+    private static final String KEY_PARAMETERS = "key.parameters";
     
     @Activate
 	public void activate(ComponentContext context) {
@@ -537,9 +540,7 @@ public class HCAParameters extends AnchorPane implements DeviceContent
      * DeviceContent
      */
     public String getName() {
-        // The view name is the translator's entry for the empty key. Before activation it is an
-        // empty string.
-        return translator!=null?translator.getString(""):"";
+        return translator!=null?translator.getString(KEY_PARAMETERS):"";
     }
 
     public Node getContent() {

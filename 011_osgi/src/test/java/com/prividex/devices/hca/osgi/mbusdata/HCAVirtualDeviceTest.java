@@ -4,6 +4,7 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockW
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.programTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.devices.hca.osgi.info.HCADetailsService;
+import com.prividex.devices.hca.osgi.info.HCAParameters;
 import com.prividex.devices.hca.osgi.metrology.HCAMetParameters;
 import com.prividex.devices.hca.osgi.radio.HCARadioParameters;
 import com.prividex.devices.hca.osgi.wMbus.HCAWMbusParameters;
@@ -194,6 +196,13 @@ class HCAVirtualDeviceTest {
             }
         }
         assertEquals(List.of(), problems);
+    }
+
+    @Test
+    void theParametersScreenIsNamedByItsText() throws Exception {
+        HCAParameters parameters = (HCAParameters) onFx(() -> view("info.HCAParameters"));
+        set(parameters, "translator", programTranslators().getTranslator(HCAParameters.class));
+        assertEquals("Parameters", parameters.getName());
     }
 
     /** The connection on the connected device, activated as the framework does, its first read done. */

@@ -5,6 +5,7 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.device
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.programTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
@@ -14,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.devices.w2l.osgi.info.CommandMenuBarItem;
 import com.prividex.devices.w2l.osgi.info.SupercomW2LMetParameters;
+import com.prividex.devices.w2l.osgi.installationProtocol.W2LInstallationProtocolService;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -167,5 +170,15 @@ class SupercomW2LVirtualDeviceTest {
                 onFx(() -> ((Menu) commands.getContent()).getItems().stream().map(MenuItem::getText).toList()));
         assertEquals(List.of(true, true, true),
                 onFx(() -> ((Menu) commands.getContent()).getItems().stream().map(MenuItem::isDisable).toList()));
+    }
+
+    @Test
+    void theInstallationProtocolsRadioLabelsAreTexts() throws Exception {
+        W2LInstallationProtocolService protocol = new W2LInstallationProtocolService();
+        set(protocol, "translatorFactory", programTranslators());
+        Properties extra = new Properties();
+        protocol.setExtraRecords(extra);
+        assertEquals("Rejoin interval", extra.get("RADIO_ROW-6-0"));
+        assertEquals(List.of(), extra.values().stream().filter(v -> v.toString().startsWith("!")).toList());
     }
 }

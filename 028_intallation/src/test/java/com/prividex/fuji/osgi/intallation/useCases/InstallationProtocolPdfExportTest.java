@@ -58,6 +58,9 @@ class InstallationProtocolPdfExportTest {
 			+ "    <Property Key=\"HistoryRow-0-2\">42.125</Property>\n"
 			+ "    <Property Key=\"HistoryRowsCount\">1</Property>\n"
 			+ "    <Property Key=\"FABRICATION_NUMBER\">12345678</Property>\n"
+			+ "    <Property Key=\"RADIO_ROW-2-0\">LoRaWAN join EUI</Property>\n"
+			+ "    <Property Key=\"RADIO_ROW-2-1\">70:B3:D5:00:00:00:00:01</Property>\n"
+			+ "    <Property Key=\"ZERO_FLOW\">Str_Enabled</Property>\n"
 			+ "  </Properties>\n"
 			+ "  <Device>\n"
 			+ "    <Data>\n"
@@ -95,8 +98,13 @@ class InstallationProtocolPdfExportTest {
 			assertEquals(1, pdf.getNumberOfPages());
 			String text = new PDFTextStripper().getText(pdf);
 			for (String shown : new String[] { "Installation Protocol", "Superaqua 1", "Customer", "Jane Roe",
-					"Volume", "42.125", "FABRICATION_NUMBER", "12345678", "Energy-0-0-0-0", "1234", "kWh" }) {
+					"Volume", "42.125", "Fabrication number 12345678", "LoRaWAN join EUI 70:B3:D5:00:00:00:00:01",
+					"Zero flow Enabled", "Energy-0-0-0-0", "1234", "kWh" }) {
 				assertTrue(text.contains(shown), shown + " missing in:\n" + text);
+			}
+			// property keys and the names of Language.xml texts are not shown
+			for (String key : new String[] { "FABRICATION_NUMBER", "RADIO_ROW", "Str_" }) {
+				assertTrue(!text.contains(key), key + " shown in:\n" + text);
 			}
 			PDResources resources = pdf.getPage(0).getResources();
 			boolean hasImage = false;

@@ -1,12 +1,18 @@
 package com.prividex.fuji.osgi.mbusdata.optical;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.programTranslators;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.i18n.translate.Translator;
 import com.prividex.libserial.api.Baudrate;
+import com.prividex.mbuscomm.datalink.FilteredPhysical.FilterMode;
 import com.prividex.osgi.mbusdata.wiredmbus.PseudoTerminal;
+
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +47,12 @@ class OpticalConnectTest {
 			assertEquals("MBUS:SON:12345678:10:7", srv.detect());
 			srv.disconnect();
 		}
+	}
+
+	/** The settings offer the filter modes under their texts (the enum's translator, as the options editor asks it). */
+	@Test
+	void filterModesAreOfferedAsTexts() {
+		Translator texts = programTranslators().getTranslator(FilterMode.class);
+		assertEquals(List.of("None", "Automatic", "All"), Stream.of(FilterMode.values()).map(texts::getString).toList());
 	}
 }

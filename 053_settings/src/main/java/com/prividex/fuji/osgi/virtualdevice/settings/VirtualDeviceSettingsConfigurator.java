@@ -170,7 +170,7 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 	@FXML
 	private void onBrowse(ActionEvent event) {
 		DirectoryChooser chooser = new DirectoryChooser();
-		chooser.setTitle(BROWSE_VIRTUAL_DEVICE_TITLE);
+		chooser.setTitle(translator.getString(BROWSE_VIRTUAL_DEVICE_TITLE));
 		if(directoryCb.getSelectionModel().getSelectedIndex() == 0) {
 			if(directoryCb.getItems().size() > 1) {
 				File temp = new File(directoryCb.getItems().get(1));

@@ -1,6 +1,7 @@
 package com.prividex.fuji.osgi.virtualdevice.settings;
 
 import com.prividex.fxcomponents.utils.FxUtils;
+import com.prividex.i18n.impl.SonTranslator;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
@@ -20,6 +21,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.ResourceBundle;
@@ -169,6 +171,12 @@ public final class DeviceScreens {
         return proxy(TranslatorFactoryService.class, (p, m, a) -> proxy(Translator.class,
                 (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0])
                         : m2.getReturnType() == ResourceBundle.class ? KEYS : null));
+    }
+
+    /** Translators of the program's own texts (the bundle's English texts). */
+    public static TranslatorFactoryService programTranslators() {
+        return proxy(TranslatorFactoryService.class,
+                (p, m, a) -> new SonTranslator("com.prividex.superprog", DeviceScreens.class.getClassLoader(), () -> Locale.ROOT));
     }
 
     /**
