@@ -2,8 +2,14 @@ package com.prividex.fxcomponents;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -93,6 +99,30 @@ class FxmlViewsTest {
 		FxmlViews.checkAll(VIEWS, List.of(), problems);
 		if (!problems.isEmpty()) {
 			fail(String.join("\n", problems));
+		}
+	}
+
+	/** A view's %key that is none of the program's texts stops the view from loading. */
+	@Test
+	void everyTextKeyOfTheViewsIsOneOfTheProgramsTexts() throws Exception {
+		ResourceBundle texts = new CombinedResourceBundle(ResourceBundle.getBundle("com_prividex_superprog"));
+		List<String> missing = new ArrayList<>();
+		try (Stream<Path> parts = Files.list(Path.of(""))) {
+			for (Path resources : parts.map(p -> p.resolve("src/main/resources")).filter(Files::isDirectory).toList()) {
+				try (Stream<Path> views = Files.walk(resources)) {
+					for (Path view : views.filter(p -> p.toString().endsWith(".fxml")).toList()) {
+						Matcher key = Pattern.compile("=\"%([^\"]+)\"").matcher(Files.readString(view));
+						while (key.find()) {
+							if (!texts.containsKey(key.group(1))) {
+								missing.add(view + ": " + key.group(1));
+							}
+						}
+					}
+				}
+			}
+		}
+		if (!missing.isEmpty()) {
+			fail(String.join("\n", missing));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.prividex.osgi.license.impl;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.programTranslators;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,8 +10,6 @@ import com.prividex.fuji.osgi.license.api.SonProductDefinition;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
 import com.prividex.fuji.osgi.ui.main.api.IMainFrameService;
 import com.prividex.fxcomponents.FxToolkit;
-import com.prividex.i18n.translate.Translator;
-import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.superprog.license.impl.SuperProgProductDefinition;
 
 import java.lang.reflect.Field;
@@ -19,7 +18,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.ListResourceBundle;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -77,13 +75,7 @@ class InstallLicenseMenuTest {
 		List<String> calls = Collections.synchronizedList(new ArrayList<>());
 		SonProductDefinition definition = new SuperProgProductDefinition();
 		InstallLicenseMenuBarItem menu = new InstallLicenseMenuBarItem();
-		set(menu, "translatorFactory", service(TranslatorFactoryService.class, (p, m, a) -> service(Translator.class,
-				(p2, m2, a2) -> m2.getName().equals("getCurrentBundle") ? new ListResourceBundle() {
-					@Override
-					protected Object[][] getContents() {
-						return new Object[0][];
-					}
-				} : String.valueOf(a2[0]))));
+		set(menu, "translatorFactory", programTranslators());
 		set(menu, "licenseService", service(LicenseService.class, (p, m, a) -> {
 			calls.add(m.getName());
 			return m.getName().equals("getRegisteredProductDefinitions") ? List.of(definition) : null;
@@ -98,7 +90,7 @@ class InstallLicenseMenuTest {
 		calls.clear();
 
 		MenuItem install = menu.toplevel.getItems().stream()
-				.filter(i -> i.getText().equals("key.installlicense Superprog")).findFirst().orElseThrow();
+				.filter(i -> i.getText().equals("Install new license Superprog")).findFirst().orElseThrow();
 		CompletableFuture<Void> clicked = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			install.fire();
@@ -112,6 +104,11 @@ class InstallLicenseMenuTest {
 			assertTrue(ok.isDisabled());
 			key.setText("ABCDE".repeat(11));
 			assertFalse(ok.isDisabled(), key.getText());
+			// without the names the dialog stays and says why
+			ok.fire();
+			Label warning = (Label) keyDialog.lookup("#lbWarningText");
+			assertTrue(warning.isVisible());
+			assertEquals("Customer name must have at least 2 characters\nand company name at least 3 characters", warning.getText());
 			((TextField) keyDialog.lookup("#tfCustomerName")).setText("Jo Tester");
 			((TextField) keyDialog.lookup("#tfCompanyName")).setText("Tests Ltd");
 			ok.fire();
@@ -120,7 +117,7 @@ class InstallLicenseMenuTest {
 
 		Parent refusal = window("#lblWrnMessage");
 		FxToolkit.onFx(() -> {
-			assertEquals("com.prividex.license.MsgInvalidKey", ((Label) refusal.lookup("#lblWrnMessage")).getText());
+			assertEquals("The provided license key is invalid", ((Label) refusal.lookup("#lblWrnMessage")).getText());
 			((Button) refusal.lookup(".button")).fire();
 			return null;
 		});

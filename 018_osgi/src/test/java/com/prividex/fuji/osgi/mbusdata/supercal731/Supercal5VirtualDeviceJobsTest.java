@@ -1,5 +1,6 @@
 package com.prividex.fuji.osgi.mbusdata.supercal731;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,7 +28,6 @@ import com.prividex.fuji.osgi.units.impl.Sc5UnitService;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualMbusConnection;
 import com.prividex.fxcomponents.SonRadioAddressField;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.license.SonEdition;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
@@ -147,8 +147,7 @@ class Supercal5VirtualDeviceJobsTest {
         return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : r == double.class ? (Object) 0d : null;
     }
 
-    private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
-            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
+    private final TranslatorFactoryService translators = keyTranslators();
     private final IStatusService statusService = service(IStatusService.class, (p, m, a) -> {
         status.add(m.getName() + ":" + (a == null ? "" : a[0]));
         return none(m);

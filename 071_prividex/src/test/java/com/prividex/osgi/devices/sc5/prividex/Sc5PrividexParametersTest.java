@@ -1,13 +1,12 @@
 package com.prividex.osgi.devices.sc5.prividex;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
-import com.prividex.i18n.translate.Translator;
-import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.license.SonEdition;
 import com.prividex.license.SonLicense;
 import com.prividex.license.SonLicenseStatus;
@@ -132,8 +131,7 @@ class Sc5PrividexParametersTest {
         // licence reference is left empty: no licence is made for it
         Sc5PrividexParameters content = new Sc5PrividexParameters();
         set(content, "myConn", conn);
-        set(content, "translatorFactory", service(TranslatorFactoryService.class,
-                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        set(content, "translatorFactory", keyTranslators());
         onFx(() -> {
             content.activate(null);
             return null;
