@@ -9,10 +9,9 @@ import com.prividex.fxcomponents.lora.parameters.LoraModuleParameters;
 import com.prividex.fxcomponents.lora.parameters.keys.LoraModuleKeys;
 import com.prividex.fxcomponents.lora.status.LoraModuleStatus;
 import com.prividex.fxcomponents.lora.transmissionintervals.LoraModuleTransmissionIntervals;
-import com.prividex.i18n.translate.Translator;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -118,10 +117,7 @@ class FxmlViewsTest {
 	/** The LoRaWAN parameters as the device pages build them: no text or field is drawn over another. */
 	@Test
 	void loraParametersDoNotOverlap() throws Exception {
-		Translator keys = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Translator.class },
-				(p, m, a) -> "getString".equals(m.getName()) ? a[0] : null);
-		TranslatorFactoryService translators = (TranslatorFactoryService) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { TranslatorFactoryService.class }, (p, m, a) -> keys);
+		TranslatorFactoryService translators = DeviceScreens.keyTranslators();
 		List<String> overlaps = FxToolkit.onFx(() -> {
 			// the status view by its class path name, as the framework finds it
 			LoraParametersUIImpl<?> lora = new LoraParametersUIImpl<>(translators, new LoraModuleEui(translators),

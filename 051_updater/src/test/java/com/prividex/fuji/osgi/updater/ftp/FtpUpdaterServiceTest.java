@@ -15,9 +15,9 @@ import com.prividex.fuji.osgi.updater.ftp.providers.SoftwareFTPUpdateService;
 import com.prividex.fuji.osgi.updater.ftp.providers.SpecialLiquidsLiquidsFTPUpdateService;
 import com.prividex.osgi.appdef.superprog.DefaultSuperprogAppDefinition;
 import com.prividex.osgi.appdef.superprog.SuperProgInformation;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.fxcomponents.dialogs.SonDialogSoftwareUpdateAll;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 
 import java.lang.annotation.Annotation;
@@ -151,10 +151,7 @@ class FtpUpdaterServiceTest {
     void theDialogShowsTheItemsOneUnderAnotherToTickAndDownloadWithTheMouse() throws Exception {
         FxToolkit.start();
         Set<UpdaterProvider.UpdateItemSpecification> items = updateService.getUpdatableItems();
-        Translator translator = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Translator.class},
-                (p, m, a) -> "getString".equals(m.getName()) ? String.valueOf(a[0]) : null);
-        TranslatorFactoryService translators = (TranslatorFactoryService) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {TranslatorFactoryService.class}, (p, m, a) -> translator);
+        TranslatorFactoryService translators = DeviceScreens.keyTranslators();
         StageService stages = (StageService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {StageService.class},
                 (p, m, a) -> List.of());
         SonDialogSoftwareUpdateAll<?> dialog = FxToolkit.onFx(() -> {
