@@ -10,7 +10,6 @@ import java.util.Dictionary;
 import java.util.Enumeration;
 
 import javafx.collections.FXCollections;
-import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
 
@@ -25,9 +24,11 @@ public abstract class SimpleNfcMbusConfigurator extends NfcMbusConfigurator impl
 
 
 	/**
-	 * Only 4800 baud is offered.
+	 * Only 4800 baud is offered (the list that the base class's view reads).
 	 */
-	ObservableList<Baudrate> supportedBaudRates = FXCollections.observableArrayList(Baudrate.BR_4800);
+	{
+		supportedBaudRates = FXCollections.observableArrayList(Baudrate.BR_4800);
+	}
 	
 	public abstract DeviceGroup getDeviceGroup();
 	

@@ -35,7 +35,7 @@ class NfcConnectTest {
 		cfg.osgiFactory = PseudoTerminal.translators();
 		cfg.configAdmin = PseudoTerminal.configurations();
 		((Sc5NfcMbusConfigurator) cfg).modified(PseudoTerminal.defaults(Sc5NfcMbusConfiguration.class));
-		opensTheReader(cfg, ";filter=AUTO", 0);
+		opensTheReader(cfg, ";baudrate=4800;filter=AUTO", 0);
 	}
 
 	private static void opensTheReader(NfcMbusConfigurator cfg, String uriEnd, int address) throws Exception {
