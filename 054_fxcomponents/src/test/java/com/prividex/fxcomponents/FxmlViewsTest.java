@@ -9,12 +9,17 @@ import com.prividex.fxcomponents.lora.parameters.LoraModuleParameters;
 import com.prividex.fxcomponents.lora.parameters.keys.LoraModuleKeys;
 import com.prividex.fxcomponents.lora.status.LoraModuleStatus;
 import com.prividex.fxcomponents.lora.transmissionintervals.LoraModuleTransmissionIntervals;
-import com.prividex.i18n.translate.Translator;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 
-import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
@@ -112,10 +117,7 @@ class FxmlViewsTest {
 	/** The LoRaWAN parameters as the device pages build them: no text or field is drawn over another. */
 	@Test
 	void loraParametersDoNotOverlap() throws Exception {
-		Translator keys = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Translator.class },
-				(p, m, a) -> "getString".equals(m.getName()) ? a[0] : null);
-		TranslatorFactoryService translators = (TranslatorFactoryService) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { TranslatorFactoryService.class }, (p, m, a) -> keys);
+		TranslatorFactoryService translators = DeviceScreens.keyTranslators();
 		List<String> overlaps = FxToolkit.onFx(() -> {
 			// the status view by its class path name, as the framework finds it
 			LoraParametersUIImpl<?> lora = new LoraParametersUIImpl<>(translators, new LoraModuleEui(translators),
@@ -154,6 +156,30 @@ class FxmlViewsTest {
 		FxmlViews.checkAll(VIEWS, List.of(), problems);
 		if (!problems.isEmpty()) {
 			fail(String.join("\n", problems));
+		}
+	}
+
+	/** A view's %key that is none of the program's texts stops the view from loading. */
+	@Test
+	void everyTextKeyOfTheViewsIsOneOfTheProgramsTexts() throws Exception {
+		ResourceBundle texts = new CombinedResourceBundle(ResourceBundle.getBundle("com_prividex_superprog"));
+		List<String> missing = new ArrayList<>();
+		try (Stream<Path> parts = Files.list(Path.of(""))) {
+			for (Path resources : parts.map(p -> p.resolve("src/main/resources")).filter(Files::isDirectory).toList()) {
+				try (Stream<Path> views = Files.walk(resources)) {
+					for (Path view : views.filter(p -> p.toString().endsWith(".fxml")).toList()) {
+						Matcher key = Pattern.compile("=\"%([^\"]+)\"").matcher(Files.readString(view));
+						while (key.find()) {
+							if (!texts.containsKey(key.group(1))) {
+								missing.add(view + ": " + key.group(1));
+							}
+						}
+					}
+				}
+			}
+		}
+		if (!missing.isEmpty()) {
+			fail(String.join("\n", missing));
 		}
 	}
 }
