@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -66,7 +67,8 @@ class MainFrameShortcutsTest {
 	/** The main frame with the services its constructor needs, for the given stage. */
 	private static MainFrame frame(Stage stage, String userDir) {
 		Translator translator = (Translator) Proxy.newProxyInstance(MainFrameShortcutsTest.class.getClassLoader(),
-				new Class<?>[] { Translator.class }, (p, m, a) -> "getString".equals(m.getName()) ? a[0] : null);
+				new Class<?>[] { Translator.class }, (p, m, a) -> "getString".equals(m.getName()) ? a[0]
+						: "getCurrentBundle".equals(m.getName()) ? ResourceBundle.getBundle("com_prividex_superprog") : null);
 		TranslatorFactoryService translators = fake(TranslatorFactoryService.class, Map.of("getTranslator", translator));
 		Configuration general = fake(Configuration.class, Map.of("getProperties", new Hashtable<>(Map.of("delayInSeconds", 3))));
 		ConfigurationAdmin configAdmin = fake(ConfigurationAdmin.class, Map.of("listConfigurations", new Configuration[] { general }));
