@@ -114,7 +114,7 @@ public class SealSc5MenuBarItem implements AppMenu, AppMenuBarContent {
 		toplevel.setOnAction((evt) -> {
 
 			final SonDialogConfirm dialog = new SonDialogConfirm(translator.getString(KEY_SEAL_DEVICE_MESSAGE),
-					translator.getString(KEY_SEAL_DEVICE_ADDITIONAL_MESSAGE), mainFrameService.getParent(), null);
+					translator.getString(KEY_SEAL_DEVICE_ADDITIONAL_MESSAGE), mainFrameService.getParent(), translator.getCurrentBundle());
 			dialog.getScene().getStylesheets().addAll(stageService.getStylesheets());
 			dialog.getStage().getIcons().add(applicationDef.getIconImage());
 			dialog.showAndWait();
