@@ -17,6 +17,7 @@ import com.prividex.mbuscodec.encoding.CodecBEncoder;
 import com.prividex.mbuscodec.encoding.CodecCEncoder;
 import com.prividex.mbuscodec.encoding.CodecFEncoder;
 import com.prividex.mbuscodec.encoding.CodecGEncoder;
+import com.prividex.mbuscodec.encoding.CodecLvarStrEncoder;
 import com.prividex.mbuscodec.encoding.CodecTextLvarHexStrEncoder;
 import com.prividex.mbuscodec.encoding.Encodable;
 import com.prividex.mbuscodec.encoding.ProfileKeyProvider;
@@ -78,6 +79,7 @@ public final class SuperlinkCEncoder implements Encodable, SuperlinkCEncoderCons
 		// Only subunit 1 of this record has an encoder, matched by its full key; other subunits of
 		// the same name find nothing.
 		encoders.put("DeviceSpecificValue4-1-0-0-0", new CodecTextLvarHexStrEncoder(new byte[] {(byte) 0xFF, 0x44}, (short)168));
+		encoders.put("SecurityKey", new CodecLvarStrEncoder(new byte[] { (byte) 0xFD, 0x19 }, (byte) 0x7F));
 		encoders.put("FabricationNumber", new CodecAEncoder(new byte[] { 0x78 }, (byte) 4));
 		encoders.put("OperatingTimeBattery", new CodecBEncoder(new byte[] { (byte) 0xFD, 0x6C }, (byte) 3));
 		encoders.put("HardwareVersion", new CodecAEncoder(new byte[] { (byte) 0xFD, 0x0D }, (byte) 2));

@@ -32,6 +32,9 @@ import com.prividex.fxcomponents.NotificationButton;
 import com.prividex.fxcomponents.QuantifiedInteger;
 import com.prividex.fxcomponents.SonErrorsListComponent;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
+import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusKey;
+import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.osgi.details.api.Configurator;
 import com.prividex.osgi.security.pki.api.PkiItem;
@@ -46,11 +49,10 @@ import com.prividex.superprog.license.SuperProgBasicLicense;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -175,6 +177,25 @@ class SuperlinkCVirtualDeviceTest {
     }
 
     @Test
+    void aCertificateAuthorityCopiedFromAnotherDeviceIsWrittenToTheDevice() throws Exception {
+        // the configuration copy (its service, Professional tier, calls cloneValues) between devices that report their
+        // software version: the source's CA A is this device's B
+        SuperlinkCDataConnection conn = activated(connect(deviceAnswering("SuperlinkC.svdx", "0BFD0F000102")));
+        Collection<IMbusRecord> device = conn.getDeviceRecords().values();
+        List<IMbusRecord> copied = new ArrayList<>();
+        for (int part = 0; part < 6; part++) {
+            copied.add(new MbusRecord(new MbusKey("SecurityKey-0-2-" + part + "-0"),
+                    conn.getRecord("SecurityKey-0-3-" + part + "-0").getValueAsString()));
+        }
+        conn.cloneValues(copied, device, device, List.of());
+        assertEquals(List.of(), conn.getLastErrors());
+        String written = String.join("", sent);
+        for (int part = 0; part < 6; part++) {
+            assertTrue(written.contains(String.format("%02x%02xfd19", 0x8d | (part & 1) << 6, 0x20 | part >> 1)), written);
+        }
+    }
+
+    @Test
     void theNetworksAndHardwareModulesScreensShowTheDevicesValues() throws Exception {
         Map<Class<?>, Object> screens = new HashMap<>();
         HwModuleServiceSlc modules = new HwModuleServiceSlc();
@@ -195,34 +216,10 @@ class SuperlinkCVirtualDeviceTest {
                 modules.getItems().stream().map(i -> ((SlcHwModule) (Object) i).getTypeName()).toList());
     }
 
-    /** A self-signed certificate, valid from 2000 to 2164. */
-    private static final String CERTIFICATE = "-----BEGIN CERTIFICATE-----\n"
-            + "MIIBPzCB56ADAgECAgh/LD6IgrrQHzAKBggqhkjOPQQDAjAUMRIwEAYDVQQDEwlU\n"
-            + "ZXN0IENBIEEwIBcNMDAwMTAxMDgyMzM3WhgPMjE2NDA0MTAwODIzMzdaMBQxEjAQ\n"
-            + "BgNVBAMTCVRlc3QgQ0EgQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABPZaGKi4\n"
-            + "cJYzrmSK2jkN6a4NiVlNf6sfL1r1K/WiNqyj2mna9M6ebglKvu55Q0T8rVGGZaJR\n"
-            + "Z7jpRBWT6QDKPc6jITAfMB0GA1UdDgQWBBSIWYXzmGFGoE/+T04/Q+FyYB3I8DAK\n"
-            + "BggqhkjOPQQDAgNHADBEAiAw8Oubwo8GNgcM7q5OicyuJ5MfXWPN/oJkDju+Woky\n"
-            + "0QIgLp+Xv+giHa6oPtTCxGSCM6KV09gFUFwxPV8g3jm7z+w=\n"
-            + "-----END CERTIFICATE-----\n";
-
-    /** A certificate slot's six records (SecurityKey, text, tariff = slot, storage = part) as the device answers them. */
-    private static String certificateRecords(int slot, String pem) {
-        StringBuilder records = new StringBuilder();
-        int size = (pem.length() + 5) / 6;
-        for (int part = 0; part < 6; part++) {
-            byte[] text = pem.substring(part * size, Math.min(pem.length(), (part + 1) * size)).getBytes(StandardCharsets.US_ASCII);
-            records.append(String.format("%02X%02XFD19%02X", 0x8D | (part & 1) << 6, slot << 4 | part >> 1, text.length))
-                    .append(HexFormat.of().withUpperCase().formatHex(text));
-        }
-        return records.toString();
-    }
-
     @Test
     void theSecurityScreensPkiTabListsTheDevicesCertificatesAndRefusesAMalformedOne() throws Exception {
-        // certificate authority A holds the certificate, B a malformed one
-        String device = deviceAnswering("SuperlinkC.svdx", certificateRecords(2, CERTIFICATE)
-                + certificateRecords(3, CERTIFICATE.replace("MIIB", "MIIX")));
+        // the shipped device's key, its certificate signed by CA A, CAs A and B; here B's first part reads "malformed"
+        String device = deviceAnswering("SuperlinkC.svdx", "8D30FD19096D616C666F726D6564");
         PkiServiceSlc pki = new PkiServiceSlc();
         PkiServiceUI<PkiItem> tab = new PkiServiceUI<>();
         activated(connect(device), conn -> {
@@ -247,8 +244,8 @@ class SuperlinkCVirtualDeviceTest {
             set(tab, "translatorService", keyTranslators());
         });
         assertEquals(List.of("key.certificateauthority_a: Unverified valid self signed X509-Certificate",
-                "key.certificateauthority_b: key.couldnotreadcert", "key.publickey: key.couldnotreadcert",
-                "key.privatekey: No EC private key"),
+                "key.certificateauthority_b: key.couldnotreadcert", "key.publickey: X.509 Public key signed with known CA",
+                "key.privatekey: Valid EC private key"),
                 pki.getItems().stream().map(i -> ((SlcPkiItem) i).getName() + ": " + ((SlcPkiItem) i).getConfiguration()).toList());
         // the certificate's view
         Configurator<PkiItem> ca = pki.getItems().get(0).getCurrentConfigurator();

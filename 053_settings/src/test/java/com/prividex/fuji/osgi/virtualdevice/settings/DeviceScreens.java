@@ -78,12 +78,12 @@ public final class DeviceScreens {
         };
     }
 
-    /** A copy of a shipped device in a folder of its own, whose answer also holds the given records. */
+    /** A copy of a shipped device in a folder of its own, whose answer's last frame also holds the given records. */
     public static String deviceAnswering(String file, String records) throws Exception {
         Path dir = Files.createTempDirectory("device");
         String svdx = new String(VirtualMbusConnection.class.getResourceAsStream("/virtualdevices/" + file).readAllBytes(),
                 StandardCharsets.UTF_8);
-        Files.writeString(dir.resolve(file), svdx.replaceFirst("</Pdu>", records + "</Pdu>"));
+        Files.writeString(dir.resolve(file), svdx.replaceFirst("</Pdu>(?![\\s\\S]*</Pdu>)", records + "</Pdu>"));
         return dir.toString();
     }
 
