@@ -178,9 +178,9 @@ class SuperlinkCVirtualDeviceTest {
 
     @Test
     void aCertificateAuthorityCopiedFromAnotherDeviceIsWrittenToTheDevice() throws Exception {
-        // the configuration copy (its service, Professional tier, calls cloneValues) between devices that report their
-        // software version: the source's CA A is this device's B
-        SuperlinkCDataConnection conn = activated(connect(deviceAnswering("SuperlinkC.svdx", "0BFD0F000102")));
+        // the configuration copy (its service, Professional tier, calls cloneValues) between devices of one software
+        // version: the source's CA A is this device's B
+        SuperlinkCDataConnection conn = activated(connect());
         Collection<IMbusRecord> device = conn.getDeviceRecords().values();
         List<IMbusRecord> copied = new ArrayList<>();
         for (int part = 0; part < 6; part++) {
