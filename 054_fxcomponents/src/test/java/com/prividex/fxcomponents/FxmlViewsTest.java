@@ -150,6 +150,27 @@ class FxmlViewsTest {
 		assertEquals(List.of(), overlaps);
 	}
 
+	/** The device date and time panel shows each label left of its field, on the field's row. */
+	@Test
+	void dateTimeLabelsStandBesideTheirFields() throws Exception {
+		List<String> apart = FxToolkit.onFx(() -> {
+			com.prividex.fxcomponents.datetime.DeviceDateTimeUIImpl<?> ui = new com.prividex.fxcomponents.datetime.DeviceDateTimeUIImpl<>();
+			new Scene(ui, 600, 300);
+			ui.applyCss();
+			ui.layout();
+			List<String> found = new ArrayList<>();
+			for (String[] row : new String[][] {{"#lbPCDateAndTime", "#qtPcDateTime"}, {"#lbDeviceDateAndTime", "#qtDevDateTime"}, {"#lbSetDateTime", "#cbSetDateAndTime"}}) {
+				Bounds label = ui.lookup(row[0]).localToScene(ui.lookup(row[0]).getLayoutBounds());
+				Bounds field = ui.lookup(row[1]).localToScene(ui.lookup(row[1]).getLayoutBounds());
+				if (label.getMaxX() > field.getMinX() || Math.abs(label.getCenterY() - field.getCenterY()) > 2) {
+					found.add(row[0] + " " + label + " / " + row[1] + " " + field);
+				}
+			}
+			return found;
+		});
+		assertEquals(List.of(), apart);
+	}
+
 	@Test
 	void everyViewBindsItsController() throws Exception {
 		List<String> problems = new ArrayList<>();
