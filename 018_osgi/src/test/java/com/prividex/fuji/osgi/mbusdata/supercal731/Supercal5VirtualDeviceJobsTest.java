@@ -397,13 +397,22 @@ class Supercal5VirtualDeviceJobsTest {
         assertTrue(sentContains("01FFFF1100"), sent.toString());
     }
 
-    /** Send telegram on the LoRaWAN module in each slot: the request flag is set in the module's parameter buffer. */
+    /**
+     * Send telegram on the LoRaWAN module in each slot: the request flag is set in the module's
+     * parameter buffer. The reset entry is offered to the Prividex edition only, and the refused
+     * licence of the basic tier (no edition) builds the menu without it.
+     */
     @Test
     void loraSendingIsForcedOnEitherSlot() throws Exception {
-        SuperProgLicense license = service(SuperProgLicense.class, (p, m, a) -> m.getName().equals("getEdition") ? SonEdition.PROFESSIONAL : none(m));
-        for (Object[] c : new Object[][] { { new LoraForceSendingMenuBarItemSlot1(), "Supercal5.svdx", "8DC040FF53F5" },
-                { new LoraForceSendingMenuBarItemSlot2(), "Supercal5LoRaSlot2.svdx", "8DC08040FF53F5" } }) {
+        List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
+        onFx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> failures.add(e));
+            return null;
+        });
+        for (Object[] c : new Object[][] { { new LoraForceSendingMenuBarItemSlot1(), "Supercal5.svdx", "8DC040FF53F5", null },
+                { new LoraForceSendingMenuBarItemSlot2(), "Supercal5LoRaSlot2.svdx", "8DC08040FF53F5", SonEdition.PRIVIDEX } }) {
             BaseLoraForceSendingMenuBarItem lora = (BaseLoraForceSendingMenuBarItem) c[0];
+            SuperProgLicense license = service(SuperProgLicense.class, (p, m, a) -> m.getName().equals("getEdition") ? c[3] : none(m));
             Supercal731DataConnection conn = connect((String) c[1]);
             Field[] own = lora.getClass().getDeclaredFields();
             for (Field f : own) {
@@ -423,6 +432,7 @@ class Supercal5VirtualDeviceJobsTest {
             lora.getClass().getMethod("activate", ComponentContext.class).invoke(lora, context);
             List<MenuItem> items = onFx(() -> ((Menu) lora.getContent()).getItems());
             MenuItem sendTelegram = items.stream().filter(i -> i.getText().equals(BaseLoraForceSendingMenuBarItem.SEND_TELEGRAM)).findFirst().get();
+            assertEquals(c[3] != null, items.stream().anyMatch(i -> i.getText().equals(BaseLoraForceSendingMenuBarItem.RESET_LORAWAN)));
             onFx(() -> {
                 sendTelegram.fire();
                 return null;
@@ -432,6 +442,7 @@ class Supercal5VirtualDeviceJobsTest {
             // bytes 39 and 40 of the 48 byte buffer hold the request flags: send telegram is bit 12
             assertTrue(sentContains(c[2] + "00".repeat(39) + "1000" + "00".repeat(7)), c[1] + " " + sent);
         }
+        assertEquals(List.of(), failures);
     }
 
     /** The bundle the views are loaded from, with the translator service (the views look it up there). */

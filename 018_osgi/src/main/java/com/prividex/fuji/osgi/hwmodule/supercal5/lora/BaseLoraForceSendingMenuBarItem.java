@@ -106,9 +106,9 @@ public abstract class BaseLoraForceSendingMenuBarItem implements AppMenu, AppMen
 	      addCommandMenu(translator.getString(SEND_TELEGRAM), Supercal5ApplicationReset.MODULES.getValue(), 4);
 
 	      if(license != null) {
-	      	// The reset entry is offered only when a license is present and its edition string
-	      	// equals "PRIVIDEX".
-	      	if("PRIVIDEX".equals(license.getEdition().toString())) {
+	      	// The reset entry is offered only when a license is present and its edition is
+	      	// PRIVIDEX (a refused license has no edition).
+	      	if(com.prividex.license.SonEdition.PRIVIDEX.equals(license.getEdition())) {
 	      		addCommandMenu(translator.getString(RESET_LORAWAN), Supercal5ApplicationReset.MODULES.getValue(), 5);
 	      	}
 	      }
