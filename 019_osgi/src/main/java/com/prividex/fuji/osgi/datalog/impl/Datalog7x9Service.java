@@ -5,6 +5,7 @@ import com.prividex.fuji.osgi.mbusdata.supercal7x9.Superstatic7x9DataConnection;
 
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.osgi.service.component.annotations.Component;
@@ -45,16 +46,16 @@ public class Datalog7x9Service implements DatalogService {
     }
 
     /**
-     * Callers get null here, not an empty list, so they must check for null before iterating.
+     * The 7x9 has no configurable datalog: the datalog page shows no items and no columns.
      */
     @Override
     public List getItems() {
-        return null;
+        return Collections.emptyList();
     }
 
     @Override
     public Collection getColumnDescriptors() {
-        return null;
+        return Collections.emptyList();
     }
 
     @Override

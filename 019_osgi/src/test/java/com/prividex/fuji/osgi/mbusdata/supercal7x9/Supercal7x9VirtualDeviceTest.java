@@ -3,6 +3,7 @@ package com.prividex.fuji.osgi.mbusdata.supercal7x9;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.fuji.osgi.datalog.impl.Datalog7x9Service;
 import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryDisplayData;
 import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryRowData;
 import com.prividex.fuji.osgi.history.impl.History7x9Service;
@@ -10,6 +11,7 @@ import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.readout.deliveryMechanismBoundary.ReadoutDisplayData;
 import com.prividex.fuji.osgi.readout.entities.ReadoutData;
 import com.prividex.fuji.osgi.readout.impl.Readout7x9Service;
+import com.prividex.fuji.osgi.ui.datalog.DatalogCalcuratorScreen;
 import com.prividex.fuji.osgi.ui.readout.ReadoutGraphView;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
@@ -23,6 +25,7 @@ import com.prividex.license.SonProductFeature;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.osgi.details.ui.DetailsGrid;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 import com.prividex.superprog.license.SuperProgProfessionalLicense;
 
@@ -283,6 +286,17 @@ class Supercal7x9VirtualDeviceTest {
             graph.initReadoutGraphData(new ReadoutData[0]);
             return null;
         });
+    }
+
+    /** Data > Datalog: the 7x9 has no configurable datalog, so its page comes up without rows. */
+    @Test
+    void theDatalogPageComesUpWithoutDatalogs() throws Exception {
+        DatalogCalcuratorScreen<?> screen = new DatalogCalcuratorScreen<>();
+        set(screen, "datalogService", new Datalog7x9Service());
+        set(screen, "translatorService", DeviceScreens.keyTranslators());
+        try (AutoCloseable framework = DeviceScreens.framework()) {
+            assertEquals(0, (int) onFx(() -> ((DetailsGrid<?>) screen.getContent()).getTableView().getItems().size()));
+        }
     }
 
     @Test
