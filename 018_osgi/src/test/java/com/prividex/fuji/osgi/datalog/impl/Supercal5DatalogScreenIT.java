@@ -24,6 +24,7 @@ import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.layout.AnchorPane;
@@ -221,6 +222,15 @@ class Supercal5DatalogScreenIT {
         assertTrue(onFx(grid::getHeight) > 600, "page height " + onFx(grid::getHeight));
         assertTrue(calculator > 200 && calculator < 700, "calculator height " + calculator);
         assertEquals(calculator, onFx(() -> ((Region) details.getCenter()).getHeight()));
+
+        // a value ticked in history 2's calculator goes into the configuration the device sent for it
+        onFx(() -> {
+            details.getCenter().lookupAll(".check-box").stream().map(n -> (CheckBox) n)
+                    .filter(c -> "Energy tariff 0".equals(c.getText())).findFirst().get().setSelected(true);
+            return null;
+        });
+        assertTrue(String.valueOf(call(conn, "getRecordsToWrite")).contains("[DeviceSpecificValue16-0-48-0-0] 00002f3cd007000002010100"),
+                String.valueOf(call(conn, "getRecordsToWrite")));
         assertEquals(List.of(), failures);
     }
 
