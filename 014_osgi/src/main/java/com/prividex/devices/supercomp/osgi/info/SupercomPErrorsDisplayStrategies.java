@@ -11,6 +11,8 @@ import com.prividex.tasks.api.rules.MbusRecordRule;
 import java.util.List;
 import java.util.Set;
 
+import javafx.application.Platform;
+
 /**
  * Pluggable ways to show SupercomP alerts. The default strategies use the shared rule list, and
  * the custom ones take their own list and derive their keys from it.
@@ -76,19 +78,23 @@ public interface SupercomPErrorsDisplayStrategies {
 
         @Override
         public void initialize(BufferedMBusDataConnection connection, TranslatorFactoryService translatorFactoryService, boolean showInactiveErrors) {
-            // Seeds the list with the current records before listening, so values already buffered
-            // are shown without waiting for a change.
-            errorsListComponent.initialize(connection.getRecords(alertRulesKeys()).values(), alertRules(), translatorFactoryService);
-            errorsListComponent.enableGenericMode(true);
-            
-            new WarningRulesUtilty(connection) {
-                @Override
-                public void callUpdate() {
-                    // Only this update honours showInactiveErrors; the initial fill above does not
-                    // take it.
-                    errorsListComponent.updateErrorItems(connection.getRecords(alertRulesKeys()).values(), showInactiveErrors);
-                }
-            }.register(alertRulesKeys(), this);
+            // Built on the FX thread, as the Device page comes up on the SCR thread and the default
+            // rules list that enableGenericMode sorts is shared with the main screen.
+            Platform.runLater(() -> {
+                // Seeds the list with the current records before listening, so values already buffered
+                // are shown without waiting for a change.
+                errorsListComponent.initialize(connection.getRecords(alertRulesKeys()).values(), alertRules(), translatorFactoryService);
+                errorsListComponent.enableGenericMode(true);
+
+                new WarningRulesUtilty(connection) {
+                    @Override
+                    public void callUpdate() {
+                        // Only this update honours showInactiveErrors; the initial fill above does not
+                        // take it.
+                        errorsListComponent.updateErrorItems(connection.getRecords(alertRulesKeys()).values(), showInactiveErrors);
+                    }
+                }.register(alertRulesKeys(), this);
+            });
         }
 
         protected List<MbusRecordRule<? extends TaskAlert>> alertRules() {

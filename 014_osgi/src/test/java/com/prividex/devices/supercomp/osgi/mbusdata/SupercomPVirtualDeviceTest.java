@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.devices.supercomp.osgi.history.SupercomPHistoryService;
 import com.prividex.devices.supercomp.osgi.info.SupercomPDeviceDetails;
+import com.prividex.devices.supercomp.osgi.info.SupercomPErrorsDisplay;
+import com.prividex.devices.supercomp.osgi.info.SupercomPErrorsDisplayStrategies;
 import com.prividex.devices.supercomp.osgi.info.SupercomPUnitService;
 import com.prividex.devices.supercomp.osgi.info.menuitems.LoraRejoinMenuBarItem;
 import com.prividex.devices.supercomp.osgi.info.menuitems.WireMbusPowerMenuBarItem;
@@ -27,6 +29,7 @@ import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
 import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.SonErrorsListComponent;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
@@ -40,6 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -245,5 +250,29 @@ class SupercomPVirtualDeviceTest {
             return conn.getRecord("Volume-1-0-0-0").getValueAsString();
         }));
         assertEquals("00005.001", shown(details[0], "qlCounter1Totalizer"));
+    }
+
+    @Test
+    void theDevicePagesErrorListIsBuiltOnTheFxThread() throws Exception {
+        // the Device page comes up on the SCR thread while the main screen's list, which shares
+        // the default rules list that the generic mode sorts, updates on the FX thread
+        SupercomPDataConnection conn = activated(connect());
+        SonErrorsListComponent list = onFx(SonErrorsListComponent::new);
+        CountDownLatch fxBusy = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                fxBusy.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            new SupercomPErrorsDisplay(new SupercomPErrorsDisplayStrategies.NoButtonStrategy(),
+                    new SupercomPErrorsDisplayStrategies.DefaultErrorListStrategy(list), keyTranslators(), true).initialize(conn);
+            assertEquals(0, list.getContentVBox().getChildren().size());
+        } finally {
+            fxBusy.countDown();
+        }
+        assertEquals(9, (int) onFx(() -> list.getContentVBox().getChildren().size()));
     }
 }
