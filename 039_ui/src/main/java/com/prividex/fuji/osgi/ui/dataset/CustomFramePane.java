@@ -29,7 +29,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.Label;
-import javafx.scene.control.Skin;
+import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -247,15 +247,13 @@ public class CustomFramePane extends AnchorPane {
 		while (parent != null && tabPane == null) {
 			LOG.debug("looking node: " + parent);
 			if (parent.getClass().isAssignableFrom(innerClass)) {
-				// tab content sits in an inner region of the skin; its enclosing skin leads to the TabPane
+				// tab content sits in an inner region of the skin; its tab leads to the TabPane
 				try {
-					// this$0 is the inner region's reference to its enclosing skin, and
-					// getSkinnable on that skin gives the TabPane itself. Reading it needs
-					// setAccessible because the field is not public.
-					Field f = parent.getClass().getDeclaredField("this$0");
+					// tab is the region's own Tab, whose getTabPane gives the TabPane itself.
+					// Reading it needs setAccessible because the field is not public.
+					Field f = parent.getClass().getDeclaredField("tab");
 					f.setAccessible(true);
-					Skin skinnable = (Skin) f.get(parent);
-					parent = (TabPane) skinnable.getSkinnable();
+					parent = ((Tab) f.get(parent)).getTabPane();
 				} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
 					e.printStackTrace();
 				}
