@@ -180,15 +180,23 @@ class FxmlViewsTest {
 		}
 	}
 
-	/** A view's %key that is none of the program's texts stops the view from loading. */
+	/**
+	 * A view's %key that is none of the texts its loader hands it stops the view from loading: the
+	 * translator's bundle (the program's texts), which SonADialog's dialogs combine with the
+	 * fx-components texts.
+	 */
 	@Test
 	void everyTextKeyOfTheViewsIsOneOfTheProgramsTexts() throws Exception {
-		ResourceBundle texts = new CombinedResourceBundle(ResourceBundle.getBundle("com_prividex_superprog"));
+		ResourceBundle program = ResourceBundle.getBundle("com_prividex_superprog");
+		ResourceBundle dialogs = new CombinedResourceBundle(program);
 		List<String> missing = new ArrayList<>();
 		try (Stream<Path> parts = Files.list(Path.of(""))) {
 			for (Path resources : parts.map(p -> p.resolve("src/main/resources")).filter(Files::isDirectory).toList()) {
 				try (Stream<Path> views = Files.walk(resources)) {
 					for (Path view : views.filter(p -> p.toString().endsWith(".fxml")).toList()) {
+						String name = "com.prividex.fxcomponents.dialogs." + view.getFileName().toString().replace(".fxml", "");
+						ResourceBundle texts = view.toString().contains("/fxcomponents/dialogs/views/")
+								&& com.prividex.fxcomponents.dialogs.SonADialog.class.isAssignableFrom(Class.forName(name)) ? dialogs : program;
 						Matcher key = Pattern.compile("=\"%([^\"]+)\"").matcher(Files.readString(view));
 						while (key.find()) {
 							if (!texts.containsKey(key.group(1))) {
