@@ -7,10 +7,10 @@ import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.osgi.details.ui.AbstractDetailsUI;
@@ -83,8 +83,7 @@ class Supercal5ScreensTest {
     private static final InvocationHandler NOTHING = (p, m, a) -> m.getReturnType() == boolean.class ? false : null;
     private final ComponentContext context = service(ComponentContext.class,
             (p, m, a) -> m.getName().equals("getProperties") ? new Hashtable<>() : null);
-    private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
-            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
+    private final TranslatorFactoryService translators = DeviceScreens.keyTranslators();
     private final FxUnitService units = service(FxUnitService.class, NOTHING);
     private final SuperProgLicense basicLicense = service(SuperProgLicense.class, NOTHING);
 

@@ -25,7 +25,6 @@ import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.superprog.license.SuperProgPrividexLicense;
@@ -85,8 +84,7 @@ class HCAScreensTest {
 
     private final InvocationHandler nothing = (p, m, a) -> m.getReturnType() == boolean.class ? false : null;
     private final ComponentContext context = service(ComponentContext.class, nothing);
-    private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
-            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
+    private final TranslatorFactoryService translators = DeviceScreens.keyTranslators();
 
     /** A presenter of the given type that records each call with its arguments. */
     private <T> T presenter(Class<T> type) {

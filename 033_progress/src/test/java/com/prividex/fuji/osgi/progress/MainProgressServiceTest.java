@@ -90,7 +90,9 @@ class MainProgressServiceTest {
 				});
 
 		DetectDeviceTask detect = new DetectDeviceTask("Detect device", 2);
-		progress.registerMainTask(detect);
+		try (AutoCloseable framework = DeviceScreens.framework()) { // the task's progress view finds its texts
+			progress.registerMainTask(detect);
+		}
 		progress.registerTask(readout);
 		assertEquals(1, subTaskListeners.size());
 		subTaskListeners.get(0).updateStatus(TaskStatus.DONE, null);

@@ -10,10 +10,10 @@ import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
 import com.prividex.fxcomponents.FxToolkit;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.install.protocol.matcher.InstallProtocolFactory;
 import com.prividex.install.protocol.matcher.InstallProtocolWriter;
@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
-import java.util.ListResourceBundle;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -127,15 +126,7 @@ class ConfigurationCopyTest {
 		f.set(null, bundle);
 	}
 
-	private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
-			(p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getName().equals("getCurrentBundle")
-					? new ListResourceBundle() {
-						@Override
-						protected Object[][] getContents() {
-							return new Object[0][];
-						}
-					}
-					: m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
+	private final TranslatorFactoryService translators = DeviceScreens.keyTranslators();
 
 	private final ProgressService progress = service(ProgressService.class, (p, m, a) -> {
 		if (m.getName().equals("unregisterTask")) {

@@ -2,6 +2,7 @@ package com.prividex.devices.hca.osgi.mbusdata;
 
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.framework;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.programTranslators;
@@ -24,7 +25,6 @@ import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
 import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.fxcomponents.QuantifiedText;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -80,8 +81,7 @@ class HCAVirtualDeviceTest {
             (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
 
     /** Translators that give each text its key. */
-    private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
-            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
+    private final TranslatorFactoryService translators = keyTranslators();
 
     @BeforeAll
     static void toolkit() throws Exception {
@@ -98,6 +98,7 @@ class HCAVirtualDeviceTest {
         assertTrue(url != null, name);
         FXMLLoader loader = new FXMLLoader(url);
         loader.setController(controller);
+        loader.setResources(ResourceBundle.getBundle("com_prividex_superprog"));
         loader.setRoot(type.getSuperclass() == AnchorPane.class ? new AnchorPane() : type.getSuperclass().getConstructor().newInstance());
         try {
             loader.load();
@@ -219,8 +220,7 @@ class HCAVirtualDeviceTest {
         set(conn, "dataSrv", srv);
         set(conn, "statusService", status);
         set(conn, "accessLevelSrv", service(AccessLevelService.class, (p, m, a) -> null));
-        set(conn, "translatorFactory", service(TranslatorFactoryService.class,
-                (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null)));
+        set(conn, "translatorFactory", keyTranslators());
         return VirtualDevices.activated(conn, c -> c.activate(context), beforeRead, null);
     }
 

@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
@@ -155,6 +156,7 @@ class Supercal7x9VirtualDeviceTest {
         assertTrue(url != null, name);
         FXMLLoader loader = new FXMLLoader(url);
         loader.setController(controller);
+        loader.setResources(ResourceBundle.getBundle("com_prividex_superprog"));
         loader.setRoot(new AnchorPane());
         try {
             loader.load();

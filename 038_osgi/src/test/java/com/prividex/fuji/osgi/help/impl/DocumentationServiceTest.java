@@ -4,17 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.ContentDocumentation;
 import com.prividex.fxcomponents.IContentDocumentation;
 import com.prividex.fxcomponents.NamedContent;
 
 import com.prividex.fuji.osgi.ui.main.HelpBrowser;
 import com.prividex.fxcomponents.FxToolkit;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -100,10 +99,7 @@ class DocumentationServiceTest {
 		});
 		DocumentationService help = new DocumentationService();
 		help.add(help.getRoot(), screen("Main", List.of(new ContentDocumentation("Main v1.0.0", entry))));
-		Translator translator = (Translator) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Translator.class }, (p, m, a) -> null);
-		TranslatorFactoryService translators = (TranslatorFactoryService) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { TranslatorFactoryService.class }, (p, m, a) -> translator);
+		TranslatorFactoryService translators = DeviceScreens.keyTranslators();
 
 		HelpBrowser browser = FxToolkit.onFx(() -> new HelpBrowser(help, translators));
 		FxToolkit.onFx(() -> null); // the tree adds its topics on later FX turns

@@ -7,9 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prividex.fuji.osgi.help.api.IDocumentationRegistryService;
 import com.prividex.fuji.osgi.mbusdata.api.MBusDataService;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.FxToolkit;
-import com.prividex.i18n.translate.Translator;
-import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.osgi.mbss.remote.ws.RemoteDevice;
 import com.prividex.tasks.api.MBusConnection;
 import com.prividex.tasks.api.MBusConnectionProvider;
@@ -21,7 +20,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.ListResourceBundle;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -85,13 +83,7 @@ class EnableRemoteMenuItemTest {
 	/** The menu item activated with the services the framework hands it; the connector opens the given link. */
 	private static EnableRemoteMenuItem menu(Felix framework, Connection link) throws Exception {
 		EnableRemoteMenuItem menu = new EnableRemoteMenuItem();
-		set(menu, "translatorFactory", service(TranslatorFactoryService.class, (p, m, a) -> service(Translator.class,
-				(p2, m2, a2) -> m2.getName().equals("getCurrentBundle") ? new ListResourceBundle() {
-					@Override
-					protected Object[][] getContents() {
-						return new Object[0][];
-					}
-				} : String.valueOf(a2[0]))));
+		set(menu, "translatorFactory", DeviceScreens.keyTranslators());
 		set(menu, "stageService", service(StageService.class,
 				(p, m, a) -> m.getName().equals("getStylesheets") ? List.of() : null));
 		set(menu, "connector", service(ConnectorService.class,
