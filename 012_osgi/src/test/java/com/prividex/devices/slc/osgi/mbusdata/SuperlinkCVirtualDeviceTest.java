@@ -8,6 +8,7 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDa
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.whileFxBusy;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
@@ -59,7 +60,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.Tab;
-import javafx.application.Platform;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -292,20 +292,11 @@ class SuperlinkCVirtualDeviceTest {
         SuperlinkCDataConnection conn = activated(connect());
         SonErrorsListComponent list = onFx(SonErrorsListComponent::new);
         NotificationButton button = onFx(NotificationButton::new);
-        CountDownLatch fxBusy = new CountDownLatch(1);
-        Platform.runLater(() -> {
-            try {
-                fxBusy.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
+        whileFxBusy(() -> {
             new SuperlinkCErrorsDisplay(button, list, keyTranslators(), true).initialize(conn);
             assertEquals(0, list.getContentVBox().getChildren().size());
-        } finally {
-            fxBusy.countDown();
-        }
+            return null;
+        });
         assertEquals(6, (int) onFx(() -> list.getContentVBox().getChildren().size()));
     }
 }

@@ -6,6 +6,7 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.keyTra
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.whileFxBusy;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
@@ -44,7 +45,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -258,21 +258,12 @@ class SupercomPVirtualDeviceTest {
         // the default rules list that the generic mode sorts, updates on the FX thread
         SupercomPDataConnection conn = activated(connect());
         SonErrorsListComponent list = onFx(SonErrorsListComponent::new);
-        CountDownLatch fxBusy = new CountDownLatch(1);
-        Platform.runLater(() -> {
-            try {
-                fxBusy.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        try {
+        whileFxBusy(() -> {
             new SupercomPErrorsDisplay(new SupercomPErrorsDisplayStrategies.NoButtonStrategy(),
                     new SupercomPErrorsDisplayStrategies.DefaultErrorListStrategy(list), keyTranslators(), true).initialize(conn);
             assertEquals(0, list.getContentVBox().getChildren().size());
-        } finally {
-            fxBusy.countDown();
-        }
+            return null;
+        });
         assertEquals(9, (int) onFx(() -> list.getContentVBox().getChildren().size()));
     }
 }

@@ -109,6 +109,23 @@ public final class DeviceScreens {
         return done.get(30, TimeUnit.SECONDS);
     }
 
+    /** Runs the job while the FX thread is held busy, so that what the job hands to it has not run yet. */
+    public static void whileFxBusy(Callable<?> job) throws Exception {
+        CompletableFuture<Void> fxBusy = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                fxBusy.get(20, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                // released by the job's end, or given up
+            }
+        });
+        try {
+            job.call();
+        } finally {
+            fxBusy.complete(null);
+        }
+    }
+
     /** Texts that give their keys. */
     private static final ResourceBundle KEYS = new ResourceBundle() {
         @Override
