@@ -5,8 +5,6 @@ import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.license.impl.LicenseUtil;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 
-import java.util.List;
-
 import org.osgi.framework.Bundle;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
@@ -96,14 +94,17 @@ public class Superstatic7x9Guard implements EventHandler {
 	 * switched off first.
 	 */
 	private void showMetrology(boolean show) {
-		for (String name : show ? List.of("MeteringScreen", "MetrologyScreen") : List.of("MetrologyScreen", "MeteringScreen")) {
-			for (Bundle bundle : context.getBundleContext().getBundles()) {
-				ComponentDescriptionDTO dto = scr.getComponentDescriptionDTO(bundle, name);
-				if (dto != null && name.equals("MetrologyScreen") == show) {
-					scr.enableComponent(dto);
-				} else if (dto != null) {
-					scr.disableComponent(dto);
-				}
+		changeComponentEnableState(show ? "MeteringScreen" : "MetrologyScreen", false);
+		changeComponentEnableState(show ? "MetrologyScreen" : "MeteringScreen", true);
+	}
+
+	private void changeComponentEnableState(String componentName, boolean enable) {
+		for (Bundle bundle : context.getBundleContext().getBundles()) {
+			ComponentDescriptionDTO dto = scr.getComponentDescriptionDTO(bundle, componentName);
+			if (dto != null && enable) {
+				scr.enableComponent(dto);
+			} else if (dto != null) {
+				scr.disableComponent(dto);
 			}
 		}
 	}

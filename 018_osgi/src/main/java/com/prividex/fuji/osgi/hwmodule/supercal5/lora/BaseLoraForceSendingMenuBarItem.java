@@ -15,6 +15,7 @@ import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.license.SonEdition;
 import com.prividex.osgi.ioline.api.HwModuleService;
 import com.prividex.superprog.license.SuperProgLicense;
 import com.prividex.tasks.api.TaskStatus;
@@ -108,7 +109,7 @@ public abstract class BaseLoraForceSendingMenuBarItem implements AppMenu, AppMen
 	      if(license != null) {
 	      	// The reset entry is offered only when a license is present and its edition is
 	      	// PRIVIDEX (a refused license has no edition).
-	      	if(com.prividex.license.SonEdition.PRIVIDEX.equals(license.getEdition())) {
+	      	if(SonEdition.PRIVIDEX.equals(license.getEdition())) {
 	      		addCommandMenu(translator.getString(RESET_LORAWAN), Supercal5ApplicationReset.MODULES.getValue(), 5);
 	      	}
 	      }
