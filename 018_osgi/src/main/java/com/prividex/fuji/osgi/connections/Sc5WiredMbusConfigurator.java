@@ -15,6 +15,7 @@ import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
@@ -139,6 +140,9 @@ public class Sc5WiredMbusConfigurator extends WiredMbusConfigurator implements C
         if (properties != null) {
             if (properties.port() != null) {
                 cfgPort = properties.port();
+                if (comPort != null) {
+                    Platform.runLater(() -> comPort.getSelectionModel().select(cfgPort));
+                }
             }
             if (properties.baudRate() > 0) {
                 cfgSpeed = properties.baudRate();

@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -169,6 +170,10 @@ public class NfcMbusConfigurator extends AbstractNamedContent implements Connect
         if (properties!=null){
         	if (properties.port()!=null){
         		cfgPort = properties.port();
+        		// a changed configuration (off the FX thread) also shows its port in the built view's list
+        		if (comPort!=null){
+        			Platform.runLater(() -> comPort.getSelectionModel().select(cfgPort));
+        		}
         	}
         	if (properties.baudRate()>0){
         		cfgSpeed = properties.baudRate();
@@ -217,8 +222,8 @@ public class NfcMbusConfigurator extends AbstractNamedContent implements Connect
 	}
 
 	/**
-	 * Builds the view once and caches it in root; later calls return the same node, so values
-	 * changed in configuration afterwards are not pushed into the controls.
+	 * Builds the view once and caches it in root; later calls return the same node, and of the
+	 * values changed in configuration afterwards only the port is pushed into the controls.
 	 */
 	public Node getContent() {
 		if (root == null) {

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.Dictionary;
 import java.util.Enumeration;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
@@ -104,6 +105,9 @@ public abstract class SimpleNfcMbusConfigurator extends NfcMbusConfigurator impl
 			// A null port keeps the previously configured port.
 			if (properties.port() != null) {
 				cfgPort = properties.port();
+				if (comPort != null) {
+					Platform.runLater(() -> comPort.getSelectionModel().select(cfgPort));
+				}
 			}
 		}
 

@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.sq1.connections.Sq1NfcMbusConfiguration;
+import com.prividex.devices.sq1.connections.Sq1NfcMbusConfigurator;
 import com.prividex.fuji.osgi.connections.Sc5NfcMbusConfiguration;
 import com.prividex.fuji.osgi.connections.Sc5NfcMbusConfigurator;
 import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.osgi.mbusdata.wiredmbus.PseudoTerminal;
+
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 import org.osgi.service.io.ConnectorService;
@@ -36,6 +42,34 @@ class NfcConnectTest {
 		cfg.configAdmin = PseudoTerminal.configurations();
 		((Sc5NfcMbusConfigurator) cfg).modified(PseudoTerminal.defaults(Sc5NfcMbusConfiguration.class));
 		opensTheReader(cfg, ";baudrate=4800;filter=AUTO", 0);
+	}
+
+	/**
+	 * The SQ-1's port saved in the settings, which arrives off the FX thread while the main screen
+	 * shows the configurator, is the one its list shows and its address names.
+	 */
+	@Test
+	void portSavedInTheSettingsIsShownAndUsed() throws Exception {
+		FxToolkit.start();
+		Sq1NfcMbusConfigurator sq1 = new Sq1NfcMbusConfigurator();
+		NfcMbusConfigurator cfg = sq1;
+		cfg.osgiFactory = PseudoTerminal.translators();
+		cfg.configAdmin = PseudoTerminal.configurations();
+		sq1.modified(PseudoTerminal.defaults(Sq1NfcMbusConfiguration.class));
+		Stage stage = FxToolkit.onFx(() -> {
+			Stage s = new Stage();
+			s.setScene(new Scene((Parent) cfg.getContent()));
+			s.show();
+			cfg.root.applyCss();
+			return s;
+		});
+		sq1.modified(PseudoTerminal.service(Sq1NfcMbusConfiguration.class, (p, m, a) -> "/dev/ttyUSB7"));
+		String uri = FxToolkit.onFx(() -> {
+			stage.close();
+			assertEquals("/dev/ttyUSB7", cfg.comPort.getValue());
+			return cfg.getConnectionUri();
+		});
+		assertTrue(uri.startsWith("nfc:///dev/ttyUSB7;"), uri);
 	}
 
 	private static void opensTheReader(NfcMbusConfigurator cfg, String uriEnd, int address) throws Exception {

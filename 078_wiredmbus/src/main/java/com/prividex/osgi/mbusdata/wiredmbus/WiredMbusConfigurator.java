@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
@@ -180,7 +181,7 @@ public class WiredMbusConfigurator extends AbstractNamedContent implements Conne
 
 	/**
 	 * Cached copies of the last configuration; they are read when getContent first builds the
-	 * view, so a later change does not reach an already built view.
+	 * view, so a later change reaches an already built view only for the port.
 	 */
 	protected String cfgPort = null;
 	protected int cfgSpeed = 0;
@@ -216,6 +217,10 @@ public class WiredMbusConfigurator extends AbstractNamedContent implements Conne
         if (properties != null) {
         	if (properties.port() != null) {
         		cfgPort = properties.port();
+        		// a changed configuration (off the FX thread) also shows its port in the built view's list
+        		if (comPort != null) {
+        			Platform.runLater(() -> comPort.getSelectionModel().select(cfgPort));
+        		}
         	}
         	if (properties.baudRate() > 0) {
         		cfgSpeed = properties.baudRate();

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Dictionary;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -159,6 +160,9 @@ public class SlcWiredMbusConfigurator extends WiredMbusConfigurator implements C
     if (properties!=null) {
       if (properties.port()!=null) {
         cfgPort = properties.port(); 
+        if (comPort != null) {
+          Platform.runLater(() -> comPort.getSelectionModel().select(cfgPort));
+        }
       }
     }
   }

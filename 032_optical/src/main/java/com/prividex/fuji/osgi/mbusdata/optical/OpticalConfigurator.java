@@ -20,6 +20,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
@@ -109,7 +110,8 @@ public class OpticalConfigurator extends AbstractNamedContent implements Connect
 
 	protected String cfgPort = null;
 	protected int cfgSpeed = 0;
-	protected FilterMode cfgFilter = null;
+	/** AUTO until a configuration with a filter is applied, as in the NFC and wired M-Bus configurators. */
+	protected FilterMode cfgFilter = FilterMode.AUTO;
 	private List<IContentDocumentation> docs = new ArrayList<>();
 
 	/**
@@ -195,6 +197,9 @@ public class OpticalConfigurator extends AbstractNamedContent implements Connect
 
 			if (properties.port() != null)
 				this.cfgPort = properties.port();
+			// a changed configuration (off the FX thread) also shows its port in the built view's list
+			if (comPort != null)
+				Platform.runLater(() -> comPort.getSelectionModel().select(cfgPort));
 			if (properties.baudRate() > 0)
 				this.cfgSpeed = properties.baudRate();
 			if (properties.filter() != null)
@@ -204,7 +209,7 @@ public class OpticalConfigurator extends AbstractNamedContent implements Connect
 
 	/**
 	 * Builds the view only on the first call and returns the same node afterwards; the cfg values
-	 * are applied to the controls only at that moment.
+	 * are applied to the controls only at that moment, except a later port.
 	 */
 	public Node getContent() {
 

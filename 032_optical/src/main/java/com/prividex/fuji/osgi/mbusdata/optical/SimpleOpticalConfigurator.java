@@ -12,6 +12,7 @@ import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -133,7 +134,7 @@ public abstract class SimpleOpticalConfigurator extends OpticalConfigurator
 			if (properties.port() != null) {
 				cfgPort = properties.port();
 				if (comPort != null) {
-					comPort.getSelectionModel().select(cfgPort);
+					Platform.runLater(() -> comPort.getSelectionModel().select(cfgPort));
 				}
 			}
 			// The default of Integer.MIN_VALUE means unset, so only a positive rate replaces
