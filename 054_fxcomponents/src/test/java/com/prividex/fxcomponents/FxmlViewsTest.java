@@ -1,8 +1,10 @@
 package com.prividex.fxcomponents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.prividex.fxcomponents.dialogs.SonDialogReadLicenseKey;
 import com.prividex.fxcomponents.lora.LoraParametersUIImpl;
 import com.prividex.fxcomponents.lora.eui.LoraModuleEui;
 import com.prividex.fxcomponents.lora.parameters.LoraModuleParameters;
@@ -169,6 +171,32 @@ class FxmlViewsTest {
 			return found;
 		});
 		assertEquals(List.of(), apart);
+	}
+
+	/** Install new licence with too short names: the warning line appears and the window grows, so Ok and Cancel stay in sight. */
+	@Test
+	void licenceKeyWarningKeepsTheButtonsInSight() throws Exception {
+		SonDialogReadLicenseKey dialog = FxToolkit.onFx(() -> {
+			SonDialogReadLicenseKey d = new SonDialogReadLicenseKey(new StringBuffer(), ResourceBundle.getBundle("com_prividex_superprog"));
+			d.show();
+			return d;
+		});
+		Scene scene = dialog.getScene();
+		FxToolkit.onFx(() -> {
+			dialog.ok_OnAction(null);
+			return null;
+		});
+		boolean inSight = false;
+		for (int i = 0; i < 50 && !inSight; i++) {
+			Thread.sleep(50);
+			inSight = FxToolkit.onFx(() -> {
+				scene.getRoot().layout();
+				return scene.lookup("#lbWarningText").isVisible() && scene.getRoot().lookupAll(".button").stream()
+						.allMatch(b -> b.localToScene(b.getLayoutBounds()).getMaxY() <= scene.getHeight());
+			});
+		}
+		dialog.close();
+		assertTrue(inSight);
 	}
 
 	@Test

@@ -25,6 +25,8 @@ public class CustomAttributeDefinitionOption {
   public final static String EDITOR_TIME_FORMAT="editor.timeFormat";
   public static final String EDITOR_OPTIONS="editor.options";
   public static final String EDITOR_OPTIONS_ENUM="editor.options.enum";
+  /** A string whose value is a text key, shown by its text. */
+  public static final String EDITOR_TRANSLATED="editor.translated";
 
   public static final String EDITOR_DATETIME = "editor.datetime";
 

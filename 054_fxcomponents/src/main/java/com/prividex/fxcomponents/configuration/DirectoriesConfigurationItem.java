@@ -3,6 +3,7 @@ package com.prividex.fxcomponents.configuration;
 import com.prividex.fxcomponents.utils.FxUtils;
 
 import java.io.File;
+import java.util.ResourceBundle;
 
 import javafx.beans.property.StringProperty;
 import javafx.event.ActionEvent;
@@ -68,9 +69,10 @@ public class DirectoriesConfigurationItem extends GridPane implements Configurat
 		}
 	}
 
-	public DirectoriesConfigurationItem(String type) {
+	/** The texts give the button its label. */
+	public DirectoriesConfigurationItem(String type, ResourceBundle texts) {
 		this.type = type;
-		FxUtils.loadFxml(this);
+		FxUtils.loadFxml(this, texts);
 
 	}
 

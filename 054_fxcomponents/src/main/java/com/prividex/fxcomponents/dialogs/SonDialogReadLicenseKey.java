@@ -129,6 +129,8 @@ public final class SonDialogReadLicenseKey extends SonADialog {
 
 		lbWarningText.visibleProperty().set(hasWarnings);
 		lbWarningText.managedProperty().set(hasWarnings);
+		// the window grows with the warning line, so the buttons stay in sight
+		scene.getWindow().sizeToScene();
 
 		// The dialog closes only when both names pass; otherwise it stays open with the invalid
 		// fields marked.

@@ -1,8 +1,11 @@
 package com.prividex.fuji.osgi.util;
 
+import com.prividex.fxcomponents.configuration.CustomAttributeDefinitionOption;
 import com.prividex.fxcomponents.utils.SonKeyCombinationStringConverter;
+import com.prividex.i18n.translate.Translator;
 
 import java.text.NumberFormat;
+import java.util.Arrays;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.Property;
@@ -27,7 +30,7 @@ import org.osgi.service.metatype.AttributeDefinition;
  */
 public class PropertyDescriptor<T> {
 
-    public static PropertyDescriptor<?> create(final Configuration cfg, final AttributeDefinition ad) {
+    public static PropertyDescriptor<?> create(final Configuration cfg, final AttributeDefinition ad, final Translator translator) {
         switch (ad.getType()) {
         case AttributeDefinition.BOOLEAN:
             return new PropertyDescriptor<>(cfg,ad,new SimpleBooleanProperty(), new BooleanStringConverter());
@@ -49,11 +52,27 @@ public class PropertyDescriptor<T> {
             format.setGroupingUsed(false);
             return new PropertyDescriptor<>(cfg,ad,new SimpleLongProperty(), new NumberStringConverter(format));
         // Only an attribute whose name is "keymap", ignoring case, gets the key-combination
-        // converter. Every other string attribute falls through to the plain string property with
-        // no converter.
+        // converter. Every other string attribute but a text key falls through to the plain string
+        // property with no converter.
         case AttributeDefinition.STRING:
             if("keymap".equals(ad.getName().toLowerCase())){
                 return new PropertyDescriptor<> (cfg,ad,new SimpleObjectProperty (), new SonKeyCombinationStringConverter());
+            }
+            // a text key (option editor.translated) is shown by its text and kept as the key
+            if (translator != null && ad.getOptionValues() != null && Arrays.asList(ad.getOptionValues()).contains(CustomAttributeDefinitionOption.EDITOR_TRANSLATED)) {
+                final StringProperty key = new SimpleStringProperty();
+                return new PropertyDescriptor<>(cfg, ad, key, new StringConverter<String>() {
+                    @Override
+                    public String toString(final String value) {
+                        final String text = value == null ? null : translator.getString(value);
+                        return text == null || text.startsWith("!") ? value : text;
+                    }
+
+                    @Override
+                    public String fromString(final String text) {
+                        return text != null && text.equals(toString(key.get())) ? key.get() : text;
+                    }
+                });
             }
         }
         // Types not handled above, such as PASSWORD, and ordinary strings share this path. bind

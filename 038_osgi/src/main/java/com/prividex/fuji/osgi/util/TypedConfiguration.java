@@ -29,7 +29,7 @@ public class TypedConfiguration {
         // ALL collects required and optional attributes alike, so every attribute gets a
         // descriptor.
         for (AttributeDefinition ad : ocd.getAttributeDefinitions(ObjectClassDefinition.ALL)) {
-            properties.add(PropertyDescriptor.create(config, ad));
+            properties.add(PropertyDescriptor.create(config, ad, translator));
         }
     }
 

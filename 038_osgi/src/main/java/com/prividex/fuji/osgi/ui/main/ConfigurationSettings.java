@@ -351,7 +351,8 @@ class ConfigurationSettings extends BorderPane {
       // Only the first matching branch applies, so when a property carries several markers the
       // order of these checks decides which editor it gets.
       if (isFileInput || isDirectoryInput) {
-        itemFactory = new FileConfigurationItemFactory(property, nameTranslator, tooltipDecorator, isFileInput);
+        itemFactory = new FileConfigurationItemFactory(property, nameTranslator, tooltipDecorator, isFileInput,
+            translatorFactorySrv.getTranslator(ConfigurationSettings.class).getCurrentBundle());
       } else if (isLocaleInput) {
         itemFactory = new LocaleConfigurationItemFactory(property, nameTranslator, tooltipDecorator);
       } else if (isDateFormatInput || isTimeFormatInput) {

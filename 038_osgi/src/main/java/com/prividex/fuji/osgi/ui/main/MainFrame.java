@@ -383,7 +383,8 @@ public class MainFrame extends VBox {
 
 		shortcutsBox.getChildren().addAll(keys, names);
 		shortcutsBox.setPadding(new Insets(10.0, 10.0, 10.0, 10.0));
-		Scene scene = new Scene(shortcutsBox, 300, 300);
+		// sized to its rows, so each shortcut and action is shown whole
+		Scene scene = new Scene(shortcutsBox);
 		scene.getStylesheets().addAll(stylesheets);
 
 		dialog.getIcons().add(applicationDef.getIconImage());

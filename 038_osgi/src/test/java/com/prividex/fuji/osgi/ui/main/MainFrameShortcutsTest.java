@@ -34,11 +34,13 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.Region;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -180,5 +182,27 @@ class MainFrameShortcutsTest {
 			stage.close();
 			return null;
 		});
+	}
+
+	/** Options > Shortcuts shows each registered shortcut and its action whole. */
+	@Test
+	void shortcutsOverviewShowsEachShortcutWhole() throws Exception {
+		FxToolkit.start();
+		String userDir = Files.createTempDirectory("superprog").toString();
+		List<String> cut = FxToolkit.onFx(() -> {
+			MainFrame frame = frame(new Stage(), userDir);
+			frame.registerShortcuts();
+			((MenuBar) frame.lookup(".menu-bar")).getMenus().stream().flatMap(m -> m.getItems().stream())
+					.filter(i -> "Shortcuts".equals(i.getText())).findFirst().get().fire();
+			Stage overview = (Stage) Window.getWindows().stream().filter(w -> "key.superprog_shortcuts".equals(((Stage) w).getTitle()))
+					.findFirst().get();
+			overview.getScene().getRoot().applyCss();
+			overview.getScene().getRoot().layout();
+			List<String> found = overview.getScene().getRoot().lookupAll(".label").stream().map(l -> (Label) l)
+					.filter(l -> !l.getText().equals(((Text) l.lookup(".text")).getText())).map(Label::getText).toList();
+			overview.close();
+			return found;
+		});
+		assertEquals(List.of(), cut);
 	}
 }

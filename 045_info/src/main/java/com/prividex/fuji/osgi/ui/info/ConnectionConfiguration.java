@@ -32,7 +32,11 @@ public @interface ConnectionConfiguration {
 	@TranslationKey("Number of frames")
 	public static final String NUMBER_OF_FRAMES_KEY=BASENAME + "numberofframes";
 	
-	@AttributeDefinition(type = AttributeType.STRING, name = ConnectionConfiguration.DEVICE_TYPE_KEY)
+	/**
+	 * Holds the text key of the device type (e.g. key.virtualdevicesettings); the settings show its text.
+	 */
+	@AttributeDefinition(type = AttributeType.STRING, name = ConnectionConfiguration.DEVICE_TYPE_KEY, options = {
+			@Option(label = "inputType", value = "editor.translated") })
 	  public String deviceType() default "key.anydevice";
 	
 	/**

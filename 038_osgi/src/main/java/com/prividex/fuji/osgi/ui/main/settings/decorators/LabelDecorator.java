@@ -29,6 +29,8 @@ public class LabelDecorator implements NodeDecorator {
 
 		final Label label = new Label(this.nameTranslator.translate());
 		label.alignmentProperty().set(Pos.BASELINE_RIGHT);
+		// a label longer than its column wraps rather than being cut
+		label.setWrapText(true);
 
 		// Create an empty one and make it invisible, to reserve some space.
 		final Label optional = new Label("");
