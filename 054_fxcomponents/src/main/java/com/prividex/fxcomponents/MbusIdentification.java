@@ -43,6 +43,9 @@ public class MbusIdentification extends HBox {
 	private Separator seDeviceType;
 
 	@FXML
+	private Label lbDeviceType;
+
+	@FXML
 	private TextField tfDeviceType;
 	
 	private Translator translator;
@@ -173,14 +176,14 @@ public class MbusIdentification extends HBox {
 		return tfDeviceType.isVisible();
 	}
 
-	/**
-	 * The device type has no label of its own; only the field and its separator are hidden.
-	 */
 	public void setDeviceTypeVisible(boolean visible) {
 		tfDeviceType.setVisible(visible);
 		tfDeviceType.setManaged(visible);
 
 		seDeviceType.setVisible(visible);
 		seDeviceType.setManaged(visible);
+
+		lbDeviceType.setVisible(visible);
+		lbDeviceType.setManaged(visible);
 	}
 }

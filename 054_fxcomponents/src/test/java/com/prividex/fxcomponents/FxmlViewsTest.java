@@ -9,6 +9,7 @@ import com.prividex.fxcomponents.lora.parameters.LoraModuleParameters;
 import com.prividex.fxcomponents.lora.parameters.keys.LoraModuleKeys;
 import com.prividex.fxcomponents.lora.status.LoraModuleStatus;
 import com.prividex.fxcomponents.lora.transmissionintervals.LoraModuleTransmissionIntervals;
+import com.prividex.fxcomponents.radiocalendar.RadioCalendarUIImpl;
 import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 
@@ -25,8 +26,11 @@ import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Control;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.GridPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -169,6 +173,63 @@ class FxmlViewsTest {
 			return found;
 		});
 		assertEquals(List.of(), apart);
+	}
+
+	/**
+	 * The main page's identification: each field under its label, all within the 620 px the page
+	 * leaves beside the device image (830 px beside the menu at 1200x960, less 200 px and the gap).
+	 */
+	@Test
+	void identificationFieldsAreLabelledAndFitTheMainPage() throws Exception {
+		List<String> found = FxToolkit.onFx(() -> {
+			MbusIdentification id = new MbusIdentification();
+			new Scene(id, 1000, 100);
+			id.applyCss();
+			id.layout();
+			List<String> problems = new ArrayList<>();
+			if (id.prefWidth(-1) > 620) {
+				problems.add("width " + id.prefWidth(-1));
+			}
+			for (Node field : id.lookupAll(".text-field")) {
+				Bounds f = field.localToScene(field.getLayoutBounds());
+				if (id.lookupAll("Label").stream().map(l -> l.localToScene(l.getLayoutBounds()))
+						.noneMatch(l -> Math.abs(l.getMinX() - f.getMinX()) < 1 && l.getMaxY() <= f.getMinY())) {
+					problems.add("no label above " + field.getId());
+				}
+			}
+			return problems;
+		});
+		assertEquals(List.of(), found);
+	}
+
+	/** The radio calendar: each block under its caption, the day mode buttons on no row of a day box. */
+	@Test
+	void radioCalendarBlocksAreCaptionedAndTheDayModesStandApart() throws Exception {
+		List<String> found = FxToolkit.onFx(() -> {
+			RadioCalendarUIImpl<?> ui = new RadioCalendarUIImpl<>(DeviceScreens.keyTranslators());
+			new Scene(ui, 600, 900);
+			((RadioButton) ui.lookup("#daysOfWeekRb")).setSelected(true);
+			ui.applyCss();
+			ui.layout();
+			List<String> problems = new ArrayList<>();
+			List<Node> blocks = ((GridPane) ui.getChildren().get(0)).getChildren();
+			for (int i = 0; i < 6; i += 2) {
+				if (blocks.size() < 6 || !(blocks.get(i) instanceof Label) || blocks.get(i + 1) instanceof Label) {
+					problems.add("block " + i / 2 + " has no caption");
+				}
+			}
+			for (Node mode : ui.lookupAll(".radio-button")) {
+				Bounds m = mode.localToScene(mode.getLayoutBounds());
+				for (Node day : ui.lookupAll(".check-box")) {
+					Bounds d = day.localToScene(day.getLayoutBounds());
+					if (m.getMinY() < d.getMaxY() && d.getMinY() < m.getMaxY()) {
+						problems.add(mode.getId() + " on the row of " + day.getId());
+					}
+				}
+			}
+			return problems;
+		});
+		assertEquals(List.of(), found);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.prividex.i18n.translate.TranslatorFactoryService;
 
 import javafx.fxml.FXML;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 
@@ -22,6 +23,9 @@ public class RadioCalendarUIImpl<V extends RadioCalendarUIController> extends HB
 
     @FXML
     GridPane radioCalendarContentGp;
+    /** Captions put above their blocks. */
+    @FXML
+    Label hoursCaption, daysCaption, monthsCaption;
 	private Translator translator;
 
     private RadioCalendarHours radioCalendarHours;
@@ -69,7 +73,7 @@ public class RadioCalendarUIImpl<V extends RadioCalendarUIController> extends HB
     /**
      * Translations and resources are looked up under LoraParametersUIImpl, not this class. The
      * grid is cleared first, so calling this again replaces the modules instead of adding more.
-     * Rows are fixed: hours at 0, days at 1, months at 2.
+     * Each block follows its caption: hours, days, months.
      */
     public void LoadRadioCalendarUIImpl(TranslatorFactoryService translatorFactory, RadioCalendarHours radioCalendarHours, RadioCalendarDays radioCalendarDays, RadioCalendarMonths radioCalendarMonths) {
         if(translatorFactory != null) {
@@ -90,11 +94,11 @@ public class RadioCalendarUIImpl<V extends RadioCalendarUIController> extends HB
         // otherwise it throws ClassCastException.
         this.radioCalendarContentGp.getChildren().clear();
         if(radioCalendarHours != null)
-            radioCalendarContentGp.add((Node)radioCalendarHours, 0, 0);
+            radioCalendarContentGp.addColumn(0, hoursCaption, (Node)radioCalendarHours);
         if(radioCalendarDays != null)
-            radioCalendarContentGp.add((Node)radioCalendarDays, 0, 1);
+            radioCalendarContentGp.addColumn(0, daysCaption, (Node)radioCalendarDays);
         if (radioCalendarMonths != null)
-            radioCalendarContentGp.add((Node)radioCalendarMonths, 0, 2);        
+            radioCalendarContentGp.addColumn(0, monthsCaption, (Node)radioCalendarMonths);        
     }
     
     /**

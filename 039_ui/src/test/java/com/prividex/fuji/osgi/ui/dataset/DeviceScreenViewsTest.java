@@ -1,14 +1,19 @@
 package com.prividex.fuji.osgi.ui.dataset;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.prividex.fuji.osgi.ui.readout.ReadoutAutomatic;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.fxcomponents.FxmlViews;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import javafx.scene.Scene;
 import javafx.scene.image.Image;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -73,6 +78,18 @@ class DeviceScreenViewsTest {
 	@BeforeAll
 	static void toolkit() throws Exception {
 		FxToolkit.start();
+	}
+
+	/** The readout page's controls, in German, fit the 830 px page beside the menu of the window at 1200x960. */
+	@Test
+	void readoutControlsFitThePage() throws Exception {
+		double width = FxToolkit.onFx(() -> {
+			ReadoutAutomatic readout = new ReadoutAutomatic(DeviceScreens.programTranslators(Locale.GERMAN));
+			new Scene(readout);
+			readout.applyCss();
+			return readout.prefWidth(-1);
+		});
+		assertTrue(width <= 830, "width " + width);
 	}
 
 	@Test

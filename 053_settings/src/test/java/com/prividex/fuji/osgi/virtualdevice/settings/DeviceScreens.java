@@ -192,8 +192,13 @@ public final class DeviceScreens {
 
     /** Translators of the program's own texts (the bundle's English texts). */
     public static TranslatorFactoryService programTranslators() {
+        return programTranslators(Locale.ROOT);
+    }
+
+    /** Translators of the program's own texts in the locale. */
+    public static TranslatorFactoryService programTranslators(Locale locale) {
         return proxy(TranslatorFactoryService.class,
-                (p, m, a) -> new SonTranslator("com.prividex.superprog", DeviceScreens.class.getClassLoader(), () -> Locale.ROOT));
+                (p, m, a) -> new SonTranslator("com.prividex.superprog", DeviceScreens.class.getClassLoader(), () -> locale));
     }
 
     /**

@@ -46,6 +46,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -214,15 +215,15 @@ class VirtualDeviceConnectTest {
     }
 
     @Test
-    void virtualDeviceButtonsKeepTheirTextOnTheMainScreen(@TempDir Path dir) throws Exception {
+    void virtualDeviceBarKeepsItsTextsAndLabelsInsideTheMainScreen(@TempDir Path dir) throws Exception {
         Files.copy(VirtualMbusConnection.class.getResourceAsStream("/virtualdevices/Supercal5LoRaSlot2.svdx"), dir.resolve("Supercal5LoRaSlot2.svdx"));
-        TranslatorFactoryService translators = DeviceScreens.keyTranslators();
+        TranslatorFactoryService translators = DeviceScreens.programTranslators();
         VirtualDeviceSettingsConfigurator virtualDevice = new VirtualDeviceSettingsConfigurator();
         set(virtualDevice, "translator", translators.getTranslator(VirtualDeviceSettingsConfigurator.class));
         set(virtualDevice, "virtualDevicesDir", dir.toString());
         set(virtualDevice, "directory", dir.toString());
         ConfigurationAdmin configAdmin = service(ConfigurationAdmin.class, (p, m, a) -> service(Configuration.class, (p2, m2, a2) -> null));
-        List<Boolean> whole;
+        List<Object> whole;
         // the connection names are looked up through the framework
         try (AutoCloseable framework = DeviceScreens.framework()) {
             FxToolkit.start();
@@ -241,15 +242,18 @@ class VirtualDeviceConnectTest {
                 new Scene(grid, 830, 700);
                 grid.applyCss();
                 grid.layout();
-                List<Boolean> widths = new ArrayList<>();
+                List<Object> widths = new ArrayList<>();
                 for (Button b : List.of(virtualDevice.saveButton, virtualDevice.deleteButton)) {
                     widths.add(b.getWidth() > b.prefWidth(-1) - 1);
                 }
+                // the whole bar inside the page, its boxes labelled
+                widths.add(virtualDevice.root.localToScene(0, 0).getX() + virtualDevice.root.prefWidth(-1) <= 830);
+                virtualDevice.root.lookupAll("Label").forEach(l -> widths.add(((Label) l).getText()));
                 return widths;
             });
         }
         assertEquals("Supercal5LoRaSlot2.svdx", DeviceScreens.shown(virtualDevice, "deviceCb"));
-        assertEquals(List.of(true, true), whole);
+        assertEquals(List.of(true, true, true, "Directory", "File"), whole);
     }
 
     /**
