@@ -13,16 +13,20 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prividex.devices.supercomp.osgi.dataset.SupercomPCustomFrameService;
 import com.prividex.devices.supercomp.osgi.history.SupercomPHistoryService;
 import com.prividex.devices.supercomp.osgi.info.SupercomPDeviceDetails;
 import com.prividex.devices.supercomp.osgi.info.SupercomPErrorsDisplay;
 import com.prividex.devices.supercomp.osgi.info.SupercomPErrorsDisplayStrategies;
+import com.prividex.devices.supercomp.osgi.info.SupercomPParameters;
 import com.prividex.devices.supercomp.osgi.info.SupercomPUnitService;
 import com.prividex.devices.supercomp.osgi.info.menuitems.LoraRejoinMenuBarItem;
 import com.prividex.devices.supercomp.osgi.info.menuitems.WireMbusPowerMenuBarItem;
 import com.prividex.devices.supercomp.osgi.inputsoutputs.IoLineServiceSupercomP;
 import com.prividex.devices.supercomp.osgi.inputsoutputs.SupercomPImpulseInput;
 import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
+import com.prividex.fuji.osgi.datasetservice.entities.CustomFrame;
+import com.prividex.fuji.osgi.datetimeservice.DateTimeService;
 import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryDisplayData;
 import com.prividex.fuji.osgi.history.deliveryMechanismBoundary.HistoryRowData;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
@@ -30,21 +34,29 @@ import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
 import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.SonDatePicker;
 import com.prividex.fxcomponents.SonErrorsListComponent;
+import com.prividex.fxcomponents.utils.DateRange;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
+import com.prividex.superprog.license.SuperProgLicense;
 import com.prividex.tasks.api.TaskStatus;
+import com.prividex.tasks.supercomp.SupercomPMbusRecordId;
 import com.prividex.tasks.supercomp.SupercomPInputUnit;
 
+import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+
+import javafx.beans.property.SimpleObjectProperty;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -265,5 +277,56 @@ class SupercomPVirtualDeviceTest {
             return null;
         });
         assertEquals(9, (int) onFx(() -> list.getContentVBox().getChildren().size()));
+    }
+
+    /** Device > Set day: the page shows the device's set day, and a day picked there is queued for writing. */
+    @Test
+    void theSetDayIsShownAndAPickedDayIsQueued() throws Exception {
+        SupercomPDataConnection conn = activated(connect());
+        SupercomPParameters params = new SupercomPParameters();
+        set(params, "myConn", conn);
+        set(params, "myLicense", service(SuperProgLicense.class, (p, m, a) -> null));
+        set(params, "deviceDateTimeService", service(DateTimeService.class,
+                (p, m, a) -> m.getName().equals("getTimeZoneTypeProperty") ? new SimpleObjectProperty<>() : null));
+        try (AutoCloseable framework = framework()) {
+            onFx(() -> {
+                params.activate(context);
+                return null;
+            });
+        }
+        Field picker = SupercomPParameters.class.getDeclaredField("dpSetDay");
+        picker.setAccessible(true);
+        DateRange day = ((SonDatePicker) picker.get(params)).getRange();
+        assertEquals(LocalDate.of(2018, 6, 30), onFx(day::getIniDate));
+        onFx(() -> {
+            day.setIniDate(LocalDate.of(2018, 12, 31));
+            day.setEndDate(day.getIniDate());
+            return null;
+        });
+        assertEquals(List.of("2025-12-31"), conn.getRecordsToWrite().stream()
+                .filter(r -> r.getKey().toString().equals("Date-0-0-20-0")).map(IMbusRecord::getValueAsString).toList());
+    }
+
+    /** Device > Dataset: a record added to a frame the page offers is queued for writing. */
+    @Test
+    void aRecordAddedToAnOfferedFrameIsQueued() throws Exception {
+        SupercomPDataConnection conn = activated(connect());
+        SupercomPCustomFrameService frames = new SupercomPCustomFrameService();
+        set(frames, "dataConn", conn);
+        set(frames, "translatorFactory", keyTranslators());
+        frames.activate(context);
+        List<CustomFrame<SupercomPMbusRecordId>> offered = frames.readDeviceCustomFrames();
+        assertEquals(6, offered.size());
+        // Current date & time put after the first record of the counters short frame
+        CustomFrame<SupercomPMbusRecordId> counters = offered.get(0);
+        counters.getFrames().add(1, SupercomPMbusRecordId.REAL_TIME_CLOCK);
+        onFx(() -> {
+            frames.writeCustomFrameToMBus(counters);
+            return null;
+        });
+        assertEquals(List.of("DeviceSpecificValue4-0-1-1-0=1", "DeviceSpecificValue4-0-1-2-0=7",
+                "DeviceSpecificValue4-0-1-3-0=22", "DeviceSpecificValue4-0-1-4-0=24"), conn.getRecordsToWrite().stream()
+                .filter(r -> conn.needWrite(r.getKey().toString()))
+                .map(r -> r.getKey() + "=" + r.getValueAsString()).distinct().sorted().toList());
     }
 }
