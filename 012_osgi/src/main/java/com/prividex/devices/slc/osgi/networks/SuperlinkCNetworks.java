@@ -255,6 +255,8 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		moduleConfigString.addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+				// A disregarded device clears the record to null; the controls keep their values.
+				if (newValue == null) return;
 				sb.setLength(0);
 				sb.append(newValue);
 				tfSonexaAddress.setText(codecStr.decode(extractString(sb, ADDRESS_START, ADDRESS_END)));

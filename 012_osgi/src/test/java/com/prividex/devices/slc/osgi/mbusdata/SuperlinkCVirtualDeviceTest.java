@@ -279,6 +279,21 @@ class SuperlinkCVirtualDeviceTest {
         assertEquals("2382", record.substring(12 + 128, 12 + 132), record);
     }
 
+    /** File > Disregard device with Device > Networks open: the connection goes and its cleared record reaches the page. */
+    @Test
+    void disregardingTheDeviceWithNetworksOpenEndsWithoutAnException() throws Exception {
+        Object[] networks = new Object[1];
+        SuperlinkCDataConnection conn = activated(connect(), c -> networks[0] = screen(SuperlinkCNetworks.class, c));
+        List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
+        onFx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> failures.add(e));
+            return null;
+        });
+        conn.deactivate(service(ComponentContext.class, recorder));
+        assertEquals("iot.example", shown(networks[0], "tfSonexaAddress"));
+        assertEquals(List.of(), failures);
+    }
+
     private static Object field(Object screen, String name) throws Exception {
         Field f = screen.getClass().getDeclaredField(name);
         f.setAccessible(true);
