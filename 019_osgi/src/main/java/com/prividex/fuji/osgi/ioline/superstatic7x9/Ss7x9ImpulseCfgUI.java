@@ -35,10 +35,12 @@ public class Ss7x9ImpulseCfgUI extends ImpulseInputConfigUiImpl<Supercal7x9CompC
     @FXML
     public void initialize() {
         LOG.debug("Initialize " + this);
+        super.initialize();
+        // All Supercal7x9CompCounterUnit constants are offered as valid units, before the
+        // configurator selects the counter's unit among them.
+        setValidUnits(Supercal7x9CompCounterUnit.class.getEnumConstants());
         if (configurator != null)
             configurator.setImpulseInputConfigUi(this);
-        // All Supercal7x9CompCounterUnit constants are offered as valid units.
-        setValidUnits(Supercal7x9CompCounterUnit.class.getEnumConstants());
 
     }
 

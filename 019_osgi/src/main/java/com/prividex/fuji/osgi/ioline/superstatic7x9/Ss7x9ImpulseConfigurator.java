@@ -3,11 +3,14 @@ package com.prividex.fuji.osgi.ioline.superstatic7x9;
 import com.prividex.fuji.osgi.mbusdata.supercal7x9.Superstatic7x9DataConnection;
 import com.prividex.fxcomponents.QuantifiedDoubleProperty;
 import com.prividex.fxcomponents.QuantifiedIntegerProperty;
+import com.prividex.mbus.core.api.en13757.EN13757_DeviceType;
+import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.osgi.details.api.Configurator;
 import com.prividex.osgi.details.api.FxNodeFactory;
 import com.prividex.osgi.ioline.api.EmptyPulseFactorDisplayUnit;
 import com.prividex.osgi.ioline.ui.ImpulseInputConfiguratorUI;
 import com.prividex.tasks.supercal7x9.Supercal7x9CompCounterUnit;
+import com.prividex.tasks.supercal7x9.Supercal7x9PulseFactorUnitType;
 
 import java.util.Arrays;
 
@@ -135,9 +138,21 @@ public class Ss7x9ImpulseConfigurator implements Configurator<Ss7x9ImpulseInput>
         });
 
         LOG.debug("Set totalizer to " + cntTwoTotalizer.getValue());
-        // The totalizer value itself, truncated to an int, is passed as the unit code. For
-        // example, 12.7 looks up unit 12.
-        cfgUi.setTotalizerUnit(Supercal7x9CompCounterUnit.fromIntegerValue(cntTwoTotalizer.intValue()));
+        // The counter's unit is the one whose pulse weight and kind match the pulse factor the
+        // device reports: 0.01 m3/p gives "0.01 m3".
+        boolean m3 = myConn.getRecord("Volume_PerInputPulseOnChannel0-" + myIndex + "-0-0-0") != null;
+        for (Supercal7x9CompCounterUnit unit : Supercal7x9CompCounterUnit.values()) {
+            if (Math.abs(unit.getMultiplier() - cntTwoPulseFactor.get()) < 1e-9
+                    && m3 == (unit.getPulseFactorUnit() == Supercal7x9PulseFactorUnitType.SC7X9_PF_TYPE_M3_PER_PULSE)) {
+                cfgUi.setTotalizerUnit(unit);
+            }
+        }
+        // The counter's medium, as the device reports it for the counter's subunit.
+        cfgUi.setValidDeviceTypes(EN13757_DeviceType.getStandardValues());
+        IMbusRecord deviceType = myConn.getRecord("DeviceType-" + myIndex + "-0-0-0");
+        if (deviceType != null) {
+            cfgUi.getDeviceType().setValue(EN13757_DeviceType.fromValue(deviceType.getValueAsInteger()));
+        }
 
         cfgUi.getTotalizer().setValue(cntTwoTotalizer.getValue());
         cfgUi.getTotalizer().addListener(new ChangeListener<Number>() {

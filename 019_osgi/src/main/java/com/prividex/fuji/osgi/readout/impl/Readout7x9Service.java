@@ -1,5 +1,6 @@
 package com.prividex.fuji.osgi.readout.impl;
 
+import com.prividex.fuji.osgi.history.entities.SourceColorData;
 import com.prividex.fuji.osgi.mbusdata.supercal7x9.Superstatic7x9DataConnection;
 import com.prividex.fuji.osgi.readout.api.ReadoutService;
 import com.prividex.fuji.osgi.readout.deliveryMechanismBoundary.ReadoutDisplayData;
@@ -31,7 +32,7 @@ import org.slf4j.LoggerFactory;
 
 @Component(service = ReadoutService.class, immediate = false, enabled = true, name = "Supercal7x9ReadoutService")
 
-public class Readout7x9Service<T, S> implements ReadoutService, ReadoutDisplayDataGateway {
+public class Readout7x9Service<T, S> extends SourceColorData implements ReadoutService, ReadoutDisplayDataGateway {
 	/**
 	 * Not used in the code shown here.
 	 */
@@ -104,6 +105,8 @@ public class Readout7x9Service<T, S> implements ReadoutService, ReadoutDisplayDa
 			if (map.get(readData.timeStamp) == null) {
 				map.put(readData.timeStamp, new ArrayList<ReadoutData>());
 			}
+			// Colours are handed out in order and wrap round, as in the other readout services.
+			readData.color = getColors().get(map.get(readData.timeStamp).size() % getColors().size());
 			map.get(readData.timeStamp).add(readData);
 		}
 

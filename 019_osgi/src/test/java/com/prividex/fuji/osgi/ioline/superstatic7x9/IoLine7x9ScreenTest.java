@@ -7,9 +7,12 @@ import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.mbusdata.supercal7x9.Superstatic7x9DataConnection;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualConnectionFactory;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDataConnectionFactory;
+import com.prividex.fxcomponents.QuantifiedFieldBase;
 import com.prividex.i18n.translate.Translator;
+import com.prividex.osgi.details.api.Configurator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.osgi.ioline.ui.IoLineServiceUI;
 
@@ -148,5 +151,20 @@ class IoLine7x9ScreenTest {
         assertEquals("Complementary Counter 2", shown.get(4));
         assertTrue(shown.get(7).contains("Identification = 87654321 ; pulse factor = 0.001"), shown.get(7));
         assertTrue(shown.get(7).contains("Total = 0.5"), shown.get(7));
+    }
+
+    /** A counter's page: the medium, unit and pulse factor the device reports for it. */
+    @Test
+    void aCountersPageShowsItsMediumUnitAndPulseFactor() throws Exception {
+        IoLineService7x9 lines = new IoLineService7x9();
+        set(lines, "myConn", connect());
+        set(lines, "translatorFactory", translators);
+        lines.activate(service(ComponentContext.class, nothing));
+        Configurator<Ss7x9ImpulseInput> counter1 = ((Ss7x9ImpulseInput) (Object) lines.getItems().get(0)).getCurrentConfigurator();
+        try (AutoCloseable framework = DeviceScreens.framework()) {
+            Ss7x9ImpulseCfgUI ui = onFx(() -> (Ss7x9ImpulseCfgUI) counter1.getNodeFactory().createUi(counter1));
+            assertEquals(List.of("WATER", "UNIT_0_01_M3", "0.010000"), onFx(() -> List.of(String.valueOf(ui.getDeviceType().getValue()),
+                    String.valueOf(ui.getTotalizerUnit().getValue()), ((QuantifiedFieldBase<?>) ui.getPulseFactor()).getText())));
+        }
     }
 }

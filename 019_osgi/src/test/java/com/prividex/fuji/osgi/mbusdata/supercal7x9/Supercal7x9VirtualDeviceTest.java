@@ -12,6 +12,7 @@ import com.prividex.fuji.osgi.readout.deliveryMechanismBoundary.ReadoutDisplayDa
 import com.prividex.fuji.osgi.readout.entities.ReadoutData;
 import com.prividex.fuji.osgi.readout.impl.Readout7x9Service;
 import com.prividex.fuji.osgi.ui.datalog.DatalogCalcuratorScreen;
+import com.prividex.fuji.osgi.ui.info.superstatic7x9.DeviceDetails;
 import com.prividex.fuji.osgi.ui.readout.ReadoutGraphView;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
@@ -26,6 +27,7 @@ import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.details.ui.DetailsGrid;
+import com.prividex.osgi.details.ui.DetailsPane;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 import com.prividex.superprog.license.SuperProgProfessionalLicense;
 
@@ -50,7 +52,9 @@ import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.LoadException;
 import com.prividex.fxcomponents.QuantifiedFieldBase;
+import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.HBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -298,6 +302,40 @@ class Supercal7x9VirtualDeviceTest {
         set(screen, "translatorService", DeviceScreens.keyTranslators());
         try (AutoCloseable framework = DeviceScreens.framework()) {
             assertEquals(0, (int) onFx(() -> ((DetailsGrid<?>) screen.getContent()).getTableView().getItems().size()));
+        }
+    }
+
+    /** Data > Readout > Graphs: every value read has its series colour. */
+    @Test
+    void everyValueReadHasItsSeriesColour() throws Exception {
+        Readout7x9Service<?, ?> readout = new Readout7x9Service<>();
+        set(readout, "dataConn", read(connect()));
+        readout.activate(context);
+        List<ReadoutData> values = readout.readDevice("").get(0).rowDataList;
+        assertEquals(List.of(), values.stream().filter(d -> d.color == null).map(d -> d.nameKey).toList());
+    }
+
+    /** Main page: the counters' pulse factors as the device holds them, down to 0.001 m3/p. */
+    @Test
+    void theMainPageShowsTheCountersPulseFactors() throws Exception {
+        Superstatic7x9DataConnection conn = read(connect());
+        try (AutoCloseable framework = DeviceScreens.framework()) {
+            DeviceDetails details = onFx(() -> new DeviceDetails(conn));
+            assertEquals(List.of("0.010", "0.001"), onFx(() -> List.of(((QuantifiedFieldBase<?>) get(details, "cntOnePulseFactor")).getText(),
+                    ((QuantifiedFieldBase<?>) get(details, "cntTwoPulseFactor")).getText())));
+        }
+    }
+
+    /** Data > Datalog without datalogs: no placeholder title and no empty choice of configurations. */
+    @Test
+    void theDatalogPageShowsNoPlaceholder() throws Exception {
+        DatalogCalcuratorScreen<?> screen = new DatalogCalcuratorScreen<>();
+        set(screen, "datalogService", new Datalog7x9Service());
+        set(screen, "translatorService", DeviceScreens.keyTranslators());
+        try (AutoCloseable framework = DeviceScreens.framework()) {
+            DetailsPane<?> pane = onFx(() -> ((DetailsGrid<?>) screen.getContent()).getDetailsPane());
+            assertEquals(List.of("", "false"), onFx(() -> List.of(String.valueOf(((Label) get(pane, "lbTitle")).getText()),
+                    String.valueOf(((HBox) get(pane, "hbTypeSelector")).isVisible()))));
         }
     }
 

@@ -119,6 +119,9 @@ public class DeviceDetails extends AnchorPane {
 		Translator t = translatorFactory.getTranslator(DeviceDetails.class);
 		// Load the FXML file with the given translator.
 		FxUtils.loadFxml(this, t.getCurrentBundle());
+		// Pulse factors go down to 0.001 m3/p, below the field's default two decimals.
+		cntOnePulseFactor.setFormat("0.000");
+		cntTwoPulseFactor.setFormat("0.000");
 		// Register the UI to the comm.
 		myConn = dataConn;
 		myConn.register(this);
