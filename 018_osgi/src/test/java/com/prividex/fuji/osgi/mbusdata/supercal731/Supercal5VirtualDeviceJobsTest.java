@@ -17,6 +17,9 @@ import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.pla.PlaMatrixButton;
 import com.prividex.fuji.osgi.pla.supercal5.Sc5PlaInputConfigurator;
 import com.prividex.fuji.osgi.pla.supercal5.Sc5PlaOutput;
+import com.prividex.fuji.osgi.ioline.supercal5.Sc5ImpulseOutCfgUI;
+import com.prividex.fuji.osgi.ioline.supercal5.Sc5ImpulseOutConfigurator;
+import com.prividex.tasks.supercal5.Supercal5InputMode;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.ui.info.supercal731.LockUnlockDisplayMenuBarItem;
@@ -63,6 +66,7 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.TextField;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Menu;
@@ -506,6 +510,17 @@ class Supercal5VirtualDeviceJobsTest {
         conn.writeValues();
         assertEquals(List.of(), conn.getLastErrors());
         assertTrue(sentContains("FFD81E"), sent.toString());
+    }
+
+    /** Device > Inputs/Outputs, impulse output 1 (energy tariff 0, multiplier 1): its pulse factor in the meter's energy unit. */
+    @Test
+    void anImpulseOutputShowsItsPulseFactor() throws Exception {
+        Supercal731DataConnection conn = connect("Supercal5.svdx");
+        Sc5UnitService meterUnits = unitService(conn);
+        Sc5PlaOutput b1 = new Sc5PlaOutput(1, conn, null, Supercal5PlaOutput.OUTPUT_B1, translators, meterUnits);
+        Sc5ImpulseOutConfigurator impulse = new Sc5ImpulseOutConfigurator(b1, conn, Supercal5InputMode.PULSE_INPUT_SLOW, translators, meterUnits);
+        Sc5ImpulseOutCfgUI ui = onFx(() -> new Sc5ImpulseOutCfgUI(impulse, translators));
+        assertEquals(String.format("%7.6f", 1.0), onFx(() -> ((TextField) get(ui, "tfPulseFactor")).getText()));
     }
 
     private static Node node(GridPane grid, int col, int row) {
