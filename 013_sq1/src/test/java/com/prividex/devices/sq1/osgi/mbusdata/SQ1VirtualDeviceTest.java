@@ -3,6 +3,7 @@ package com.prividex.devices.sq1.osgi.mbusdata;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.deviceAnswering;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
@@ -24,6 +25,7 @@ import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices;
 import com.prividex.fxcomponents.FxToolkit;
+import com.prividex.fxcomponents.SonToggleSwitch;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.MbusKey;
@@ -32,6 +34,7 @@ import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgBasicLicense;
 import com.prividex.tasks.api.TaskError;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -42,6 +45,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -207,6 +213,28 @@ class SQ1VirtualDeviceTest {
         assertEquals("1.234", shown(screens.get(SQ1VerificationParameters.class), "qdVolume"));
         assertEquals("true", shown(screens.get(SQ1AlarmsParameters.class), "batteryLow"));
         assertEquals("true", shown(screens.get(SQ1DisplayParameters.class), "displayflowbox"));
+    }
+
+    /** Device > Alarms: the backflow duration the device holds, - and + in its row; with the backflow alarm on, + raises it by 5 s. */
+    @Test
+    void theBackflowDurationIsShownAndPlusRaisesIt() throws Exception {
+        Object[] alarms = new Object[1];
+        activated(connect(), conn -> alarms[0] = screen(SQ1AlarmsParameters.class, conn));
+        assertEquals("30", shown(alarms[0], "backflowseconds"));
+        Map<String, Object> nodes = new HashMap<>();
+        for (String name : List.of("backflow", "backflowseconds", "minusbackflow", "plusbackflow")) {
+            Field f = SQ1AlarmsParameters.class.getDeclaredField(name);
+            f.setAccessible(true);
+            nodes.put(name, f.get(alarms[0]));
+        }
+        onFx(() -> {
+            ((SonToggleSwitch) nodes.get("backflow")).setSelected(true);
+            ((Button) nodes.get("plusbackflow")).fire();
+            return null;
+        });
+        assertEquals("35", shown(alarms[0], "backflowseconds"));
+        assertEquals(1L, (long) onFx(() -> nodes.values().stream().filter(n -> n != nodes.get("backflow"))
+                .map(n -> ((Node) n).getParent()).distinct().count()));
     }
 
     /** The installation protocol of the connected SQ1 (Export PDF): the typed values and the device's. */
