@@ -3,6 +3,7 @@ package com.prividex.devices.sq1.osgi.mbusdata;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.clockWritten;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.deviceAnswering;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.nextDay;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.pdfTexts;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
@@ -229,5 +230,7 @@ class SQ1VirtualDeviceTest {
         for (String shown : new String[] { "Jane Roe", "<Property Key=\"OPERATING_MODE\">", "<Property Key=\"WATER_METER_VOLUME\">1.234 m3" }) {
             assertTrue(xml.contains(shown), shown + " missing in " + xml);
         }
+        // its PDF shows no property key as it is (each has its text in 028's xml/Language.xml)
+        assertEquals(List.of(), pdfTexts(xml, protocol.getPdfTemplate()).stream().filter(t -> xml.contains("<Property Key=\"" + t + "\"")).toList());
     }
 }

@@ -10,6 +10,8 @@ import com.prividex.mbuscomm.datalink.DatalinkException;
 import com.prividex.mbusutils.ByteUtils;
 import com.prividex.mbusutils.MbusDateTime;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -28,8 +30,12 @@ import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.microedition.io.Connection;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import javafx.application.Platform;
 
@@ -43,8 +49,8 @@ import org.osgi.service.component.ComponentContext;
 
 /**
  * What the device families' tests share: the virtual device keeping what the program sends it, a
- * copy of a shipped device whose answer holds more records, and the program's screens brought up on
- * a device connection as the framework brings them up.
+ * copy of a shipped device whose answer holds more records, the program's screens brought up on
+ * a device connection as the framework brings them up, and what an installation protocol's PDF shows.
  */
 public final class DeviceScreens {
 
@@ -262,5 +268,15 @@ public final class DeviceScreens {
             }
             return String.valueOf(node);
         });
+    }
+
+    /** The texts an installation protocol's PDF shows (Export PDF), in order: the blocks its template makes of it. */
+    public static List<String> pdfTexts(String protocol, String template) throws Exception {
+        TransformerFactory factory = TransformerFactory.newInstance();
+        factory.setURIResolver((href, base) -> new StreamSource(DeviceScreens.class.getResourceAsStream(href)));
+        StringWriter fo = new StringWriter();
+        factory.newTransformer(factory.getURIResolver().resolve(template, null))
+                .transform(new StreamSource(new StringReader(protocol)), new StreamResult(fo));
+        return Pattern.compile(">([^<]+)</fo:block>").matcher(fo.toString()).results().map(m -> m.group(1)).toList();
     }
 }
