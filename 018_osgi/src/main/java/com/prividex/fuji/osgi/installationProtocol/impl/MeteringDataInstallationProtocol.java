@@ -51,18 +51,18 @@ public class MeteringDataInstallationProtocol {
 			if ((dataConn.getRecord("DateAndTime-0-0-" + i + "-0") != null || dataConn.getRecord("Date-0-0-" + i + "-0") != null)) {
 				
 				// DateAndTime is preferred and Date is the fallback.
-				meteringMap.put("MeteringDate-" + i + "-" + 0, (dataConn.getRecord("DateAndTime-0-0-" + i + "-0") != null
+				meteringMap.put("MeteringDate-" + i + "-" + 1, (dataConn.getRecord("DateAndTime-0-0-" + i + "-0") != null
 						? dataConn.getRecord("DateAndTime-0-0-" + i + "-0").getValueAsString() : dataConn.getRecord("Date-0-0-" + i + "-0").getValueAsString()));
 				
 				switch (i) {
 				case 0:
-					meteringMap.put("MeteringDate-" + i + "-" + 1, "Current Date");
+					meteringMap.put("MeteringDate-" + i + "-" + 0, "Current Date");
 					break;
 				case 1:
-					meteringMap.put("MeteringDate-" + i + "-" + 1, "Set Day 1");
+					meteringMap.put("MeteringDate-" + i + "-" + 0, "Set Day 1");
 					break;
 				case 2:
-					meteringMap.put("MeteringDate-" + i + "-" + 1, "Set Day 2");
+					meteringMap.put("MeteringDate-" + i + "-" + 0, "Set Day 2");
 					break;
 				default:
 					break;

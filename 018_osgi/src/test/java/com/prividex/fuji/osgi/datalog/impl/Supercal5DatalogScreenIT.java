@@ -1,5 +1,6 @@
 package com.prividex.fuji.osgi.datalog.impl;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.pdfTexts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -265,6 +266,10 @@ class Supercal5DatalogScreenIT {
                 "2025-12-31", "Energy-0-0-0-0" }) {
             assertTrue(xml.contains(shown), shown + " missing in " + xml);
         }
+        // its PDF shows no property key as it is (each has its text in 028's xml/Language.xml), a date after its label
+        List<String> pdf = pdfTexts(xml, "/pdf-resources/fullProtocolTemplate/MainPdfTemplate.xsl");
+        assertEquals(List.of(), pdf.stream().filter(t -> xml.contains("<Property Key=\"" + t + "\"")).toList());
+        assertEquals("2025-12-14T12:42", pdf.get(pdf.indexOf("Current Date") + 1));
 
         Object defaultFrames = service("com.prividex.prog000.device.dataset.DatasetContent", "DefaultFrameScreen");
         List<?> rows = onFx(() -> ((javafx.scene.control.TableView<?>) call(call(defaultFrames, "getContent"), "getDefaultFramesTableView")).getItems());
