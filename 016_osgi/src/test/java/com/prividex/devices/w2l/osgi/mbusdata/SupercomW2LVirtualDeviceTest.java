@@ -16,6 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prividex.devices.w2l.osgi.info.CommandMenuBarItem;
 import com.prividex.devices.w2l.osgi.info.SupercomW2LMetParameters;
 import com.prividex.devices.w2l.osgi.installationProtocol.W2LInstallationProtocolService;
+import com.prividex.fuji.osgi.history.api.HistoryService;
+import com.prividex.fuji.osgi.history.entityGateway.HistoryDisplayDataGateway;
 import com.prividex.fuji.osgi.mbusdata.impl.DataSrvImpl;
 import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
@@ -27,6 +29,7 @@ import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.tasks.api.TaskStatus;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -180,5 +183,20 @@ class SupercomW2LVirtualDeviceTest {
         protocol.setExtraRecords(extra);
         assertEquals("Rejoin interval", extra.get("RADIO_ROW-6-0"));
         assertEquals(List.of(), extra.values().stream().filter(v -> v.toString().startsWith("!")).toList());
+    }
+
+    /** The installation protocol (Export PDF) gives the operating mode the device reports, as the Device page does. */
+    @Test
+    void theInstallationProtocolGivesTheDevicesOperatingMode() throws Exception {
+        W2LInstallationProtocolService protocol = new W2LInstallationProtocolService();
+        set(protocol, "dataConn", activated(connect()));
+        set(protocol, "historyService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HistoryService.class, HistoryDisplayDataGateway.class }, (p, m, a) -> List.of()));
+        set(protocol, "translatorFactory", programTranslators());
+        protocol.activate(context);
+        Properties typed = new Properties();
+        typed.put("NumberOfHistoryRecords", 0);
+        String xml = new String(protocol.readProtocol("SuperProg", "0.0", typed).readAllBytes());
+        assertTrue(xml.contains("<Property Key=\"OPERATING_MODE\">Normal</Property>"), xml);
     }
 }
