@@ -451,8 +451,10 @@ public class MainFrame extends VBox {
 			e.printStackTrace();
 		}
 
-		// The folder is the application's folder in the user's home Documents folder.
-		File baseDir = Paths.get(System.getProperty("user.home"), "Documents", applicationDef.getName()).toFile();
+		// The folder is the user folder the launcher was given, by default the application's folder
+		// in the user's home Documents folder.
+		File baseDir = new File(System.getProperty("prividex.superproc.user_base_dir",
+				Paths.get(System.getProperty("user.home"), "Documents", applicationDef.getName()).toString()));
 
 		FeedbackService feedbackService = new FeedbackService(apContent,
 				new CombinedResourceBundle(bundles, Locale.getDefault()), baseDir, null, applicationDef.getIconImage(),

@@ -34,6 +34,7 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.input.KeyCode;
@@ -111,18 +112,18 @@ class MainFrameShortcutsTest {
 		done.get(30, TimeUnit.SECONDS);
 	}
 
+	/** The user folder the launcher was given holds the logs and settings the feedback collects. */
 	@Test
 	void feedbackCollectsTheLogsAndOpenEmailReturns() throws Exception {
 		FxToolkit.start();
-		String home = System.getProperty("user.home");
-		Path tempHome = Files.createTempDirectory("home");
-		Path appDir = Files.createDirectories(tempHome.resolve("Documents").resolve("Superprog").resolve("logs")).getParent();
+		Path appDir = Files.createDirectories(Files.createTempDirectory("superprog").resolve("logs")).getParent();
 		Files.writeString(appDir.resolve("logs").resolve("superprog.log"), "log line");
-		System.setProperty("user.home", tempHome.toString());
+		Files.writeString(Files.createDirectories(appDir.resolve("settings")).resolve("general.config"), "x=1");
+		System.setProperty("prividex.superproc.user_base_dir", appDir.toString());
 		try {
 			FxToolkit.onFx(() -> {
 				Stage stage = new Stage();
-				MainFrame frame = frame(stage, tempHome.toString());
+				MainFrame frame = frame(stage, appDir.toString());
 				stage.setScene(new Scene(frame));
 				stage.show();
 				((MenuBar) frame.lookup(".menu-bar")).getMenus().stream().flatMap(m -> m.getItems().stream())
@@ -138,6 +139,8 @@ class MainFrameShortcutsTest {
 						.findFirst().orElse(null));
 			}
 			Button button = openEmail;
+			// the box shows that the screenshot is sent
+			assertTrue(FxToolkit.onFx(() -> ((CheckBox) button.getScene().lookup("#cbxScreenshot")).isSelected()));
 			// the desktop calls neither hold nor fail the FX thread's handler
 			FxToolkit.onFx(() -> {
 				button.fire();
@@ -146,10 +149,12 @@ class MainFrameShortcutsTest {
 			File zip = appDir.resolve("support").resolve("UserFeedback.zip").toFile();
 			try (ZipFile entries = new ZipFile(zip)) {
 				assertTrue(entries.getEntry("superprog.log") != null);
+				assertTrue(entries.getEntry("general.config") != null);
+				assertTrue(entries.stream().anyMatch(e -> e.getName().startsWith("Snapshot")));
 			}
 			assertEquals(false, FxToolkit.onFx(() -> button.getScene().getWindow().isShowing()));
 		} finally {
-			System.setProperty("user.home", home);
+			System.clearProperty("prividex.superproc.user_base_dir");
 		}
 	}
 

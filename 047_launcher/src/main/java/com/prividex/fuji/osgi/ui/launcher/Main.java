@@ -30,7 +30,7 @@ import org.osgi.framework.launch.Framework;
  * the StageService, whose main frame (038's UI component) puts its scene in it.
  * <p>
  * The framework properties prividex.superproc.install_dir (default: the folder of the program's
- * jar) and prividex.superproc.user_base_dir (default: ~/.superprog) can be overridden with
+ * jar) and prividex.superproc.user_base_dir (default: ~/Documents/Superprog) can be overridden with
  * system properties of the same names.
  */
 public class Main {
@@ -53,8 +53,8 @@ public class Main {
 		File bundleJar = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		String installDir = System.getProperty(INSTALL_DIR, bundleJar.getParent());
 		String userBaseDir = System.getProperty(USER_BASE_DIR,
-				System.getProperty("user.home") + File.separator + ".superprog");
-		File logDir = new File(userBaseDir, "log");
+				System.getProperty("user.home") + File.separator + "Documents" + File.separator + "Superprog");
+		File logDir = new File(userBaseDir, "logs");
 		logDir.mkdirs();
 		FileOutputStream log = new FileOutputStream(new File(logDir, "superprog.log"));
 		System.setOut(new TeePrintStream(System.out, log));
