@@ -65,6 +65,15 @@ public class Main {
 		stage.show();
 
 		framework = startFramework(installDir, userBaseDir, bundleJar);
+		// a bundle that stops the framework (a software update) ends the program as File > Quit does
+		new Thread(() -> {
+			try {
+				framework.waitForStop(0);
+			} catch (InterruptedException e) {
+				return;
+			}
+			Main.stop(framework);
+		}, "Framework stop").start();
 		BundleContext context = framework.getBundleContext();
 		StageServiceImpl stageService = new StageServiceImpl(stage, userBaseDir, installDir);
 		context.registerService(StageService.class, stageService, null);

@@ -23,6 +23,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -180,6 +181,27 @@ class LauncherIT {
 			}
 		}
 		assertEquals("127.0.0.1:2121", saved);
+	}
+
+	/** A bundle that stops the framework (a software update does) ends the program, as File > Quit does. */
+	@Test
+	void programEndsWhenTheFrameworkStops() throws Exception {
+		File output = File.createTempFile("superprog", ".log");
+		Process started = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dprividex.superproc.user_base_dir=" + Files.createTempDirectory("superprog"), "-cp",
+				jar + File.pathSeparator + new File(installDir, "lib") + File.separator + "*", Main.class.getName())
+				.redirectErrorStream(true).redirectOutput(output).start();
+		try {
+			for (int i = 0; i < 600 && !Files.readString(output.toPath()).contains("MainFrame - menuBarItem"); i++) {
+				Thread.sleep(100);
+			}
+			// the Gogo shell in the program's terminal stops the system bundle
+			started.getOutputStream().write("stop 0\n".getBytes(StandardCharsets.UTF_8));
+			started.getOutputStream().flush();
+			assertTrue(started.waitFor(60, TimeUnit.SECONDS), Files.readString(output.toPath()));
+		} finally {
+			started.destroyForcibly();
+		}
 	}
 
 	/** A URI its scheme's factory does not take (the optical probe without a port) connects nothing, and no device is detected. */
