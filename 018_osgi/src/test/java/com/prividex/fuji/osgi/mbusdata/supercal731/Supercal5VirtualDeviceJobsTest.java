@@ -155,7 +155,10 @@ class Supercal5VirtualDeviceJobsTest {
         status.add(m.getName() + ":" + (a == null ? "" : a[0]));
         return none(m);
     });
+    /** The calls the jobs make to the progress service, by name. */
+    private final List<String> progressCalls = Collections.synchronizedList(new ArrayList<>());
     private final ProgressService progress = service(ProgressService.class, (p, m, a) -> {
+        progressCalls.add(m.getName());
         if (m.getName().equals("unregisterTask")) {
             tasksDone.release();
         }
@@ -375,6 +378,7 @@ class Supercal5VirtualDeviceJobsTest {
         set(display, "stageService", service(StageService.class, (p, m, a) -> m.getName().equals("getStage") ? stage : none(m)));
         set(display, "statusService", statusService);
         set(display, "dataConn", conn);
+        set(display, "progressService", progress);
         onFx(() -> {
             display.activate(context);
             return null;
@@ -388,6 +392,8 @@ class Supercal5VirtualDeviceJobsTest {
         });
         await(() -> status.contains("setNotification:key.lockdisplay done"), status);
         assertTrue(sentContains("01FFFF1101"), sent.toString());
+        // the command's progress ends with it, so its progress dialog closes
+        assertTrue(tasksDone.tryAcquire(30, TimeUnit.SECONDS), "command ends");
 
         onFx(() -> {
             items.get(1).fire();
@@ -433,12 +439,15 @@ class Supercal5VirtualDeviceJobsTest {
             List<MenuItem> items = onFx(() -> ((Menu) lora.getContent()).getItems());
             MenuItem sendTelegram = items.stream().filter(i -> i.getText().equals(BaseLoraForceSendingMenuBarItem.SEND_TELEGRAM)).findFirst().get();
             assertEquals(c[3] != null, items.stream().anyMatch(i -> i.getText().equals(BaseLoraForceSendingMenuBarItem.RESET_LORAWAN)));
+            progressCalls.clear();
             onFx(() -> {
                 sendTelegram.fire();
                 return null;
             });
             await(() -> status.contains("setNotification:" + BaseLoraForceSendingMenuBarItem.SEND_TELEGRAM + " key.done"), c[1] + " " + status);
             assertTrue(tasksDone.tryAcquire(30, TimeUnit.SECONDS), "command ends");
+            // the command's read is part of its progress, not of a default task left behind
+            assertEquals("registerMainTask", progressCalls.get(0), progressCalls.toString());
             // bytes 39 and 40 of the 48 byte buffer hold the request flags: send telegram is bit 12
             assertTrue(sentContains(c[2] + "00".repeat(39) + "1000" + "00".repeat(7)), c[1] + " " + sent);
         }

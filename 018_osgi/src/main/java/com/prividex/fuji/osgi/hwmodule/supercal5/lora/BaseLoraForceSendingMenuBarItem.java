@@ -153,6 +153,11 @@ public abstract class BaseLoraForceSendingMenuBarItem implements AppMenu, AppMen
 	        
 	        statusService.setTransientStatus(name);
 
+	        // The read and the write are the command's progress, which the progress dialog shows.
+	        final BaseMbusTask mainTask = new BaseMbusTask(name);
+	        mainTask.setEstimatedTasksNumber(2);
+	        progressService.registerMainTask(mainTask);
+
 	        Tuple<TaskStatus, Map<String, IMbusRecord>> readStatus 
 	        	= dataConn.readDirect(cmd, 1);
 	        
@@ -183,12 +188,9 @@ public abstract class BaseLoraForceSendingMenuBarItem implements AppMenu, AppMen
 	        			LOG.debug("Command is not being executed");
 	        			statusService.setWarning(name + " " + translator.getString("key.cancelled") 
           				+ ", another command is being executed");
+	        			progressService.unregisterTask(mainTask);
 	        			return TaskStatus.ERROR;
 	        		} 
-	        		
-	        		final BaseMbusTask mainTask = new BaseMbusTask(name);
-	        		mainTask.setEstimatedTasksNumber(1);
-	        		progressService.registerMainTask(mainTask);
 	        		
 	        		int binaryNumber = Integer.parseInt(binaryString, 2);
 	        		// Example: pos 4 gives mask 1 << 12 = 0x1000, so word 0x0000 becomes hex

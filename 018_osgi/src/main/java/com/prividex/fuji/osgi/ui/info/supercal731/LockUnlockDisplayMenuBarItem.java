@@ -1,12 +1,13 @@
 package com.prividex.fuji.osgi.ui.info.supercal731;
 
+import com.prividex.fuji.osgi.mbusdata.impl.BaseMbusTask;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
+import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
 import com.prividex.fuji.osgi.ui.main.AppMenu;
 import com.prividex.fuji.osgi.ui.main.AppMenuBarContent;
 import com.prividex.fuji.osgi.ui.main.MenuLocation;
-import com.prividex.fxcomponents.dialogs.SonDialogWait;
 import com.prividex.fxcomponents.utils.SonKeyCombination;
 import com.prividex.i18n.annotations.TranslationKey;
 import com.prividex.i18n.translate.Translator;
@@ -58,6 +59,9 @@ public class LockUnlockDisplayMenuBarItem implements AppMenu, AppMenuBarContent 
 
   @Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
   private Supercal731DataConnection dataConn;
+
+  @Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
+  private ProgressService progressService;
   
   //...........................................................................
   // Translation keys
@@ -144,10 +148,6 @@ public class LockUnlockDisplayMenuBarItem implements AppMenu, AppMenuBarContent 
 
   private void executeCommand(final String name, final int value) {
 
-    // The wait dialog is tied to the node that has focus when the command starts.
-    SonDialogWait dlg = new SonDialogWait(stageService.getStage().getScene().getFocusOwner()); 
-    dlg.show();
-
     // The device write and read run on a separate thread so the FX thread is not blocked.
     Task<TaskStatus> t = new Task<TaskStatus> () {
 
@@ -156,6 +156,11 @@ public class LockUnlockDisplayMenuBarItem implements AppMenu, AppMenuBarContent 
 
         statusService.setTransientStatus(name);
         
+        // The write and the read are the command's progress, which the progress dialog shows.
+        BaseMbusTask mainTask = new BaseMbusTask(name);
+        mainTask.setEstimatedTasksNumber(2);
+        progressService.registerMainTask(mainTask);
+
         // One record is written with the key "HiddenTotalizers" and the command value.
         TaskStatus status = dataConn.writeDirect(Arrays.<IMbusRecord>asList(
             new MbusRecord(new MbusKey("HiddenTotalizers", 0, 0, 0L, 0), Integer.valueOf(value))));
@@ -177,8 +182,8 @@ public class LockUnlockDisplayMenuBarItem implements AppMenu, AppMenuBarContent 
         // A frame is read again whatever the write status was.
         dataConn.readFrame(Supercal5ApplicationReset.CONFIGURAATION.getValue(), 4);
 
-        // The dialog is closed from the worker thread and is skipped if anything above throws.
-        dlg.close();
+        // The progress dialog closes when the command ends; skipped if anything above throws.
+        progressService.unregisterTask(mainTask);
         return status;
       }
       
