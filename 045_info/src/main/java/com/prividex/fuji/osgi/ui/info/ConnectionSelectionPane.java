@@ -80,6 +80,10 @@ public void initialize() {
 	connectionSelector.setConverter(new StringConverter<ConnectionConfigurator>() {
 	    @Override
 	    public String toString(ConnectionConfigurator object) {
+	    	// the selection is emptied (null) when its configurators go, as the framework stops
+	    	if (object == null) {
+	    		return null;
+	    	}
 	    	LOG.debug("Convert node {} to text {}", object, object.getName());
 	        return object.getName();
 	    }
