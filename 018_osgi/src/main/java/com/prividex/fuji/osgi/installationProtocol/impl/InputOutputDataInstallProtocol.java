@@ -100,12 +100,12 @@ public class InputOutputDataInstallProtocol {
 		count = 0;
 		
 		for (Supercal5PlaOutput output : Supercal5PlaOutput.values()) {
-			if(output.getType().equals(Supercal5PlaOutput.Supercal5PlaOutputType.HARDWARE)){
+			if(output.getType().equals(Supercal5PlaOutput.Supercal5PlaOutputType.HARDWARE) && outputNames.contains(output.name())){
 				OutputModel outputModel = setInitialValues(output);
 				String configString = outputModel.getConfigString();
                 // Hardware outputs with an empty configuration string are left out even when the
                 // module has the line.
-                if (!configString.isEmpty() && (outputNames.contains(output.name()))) {
+                if (!configString.isEmpty()) {
                 	count++;
                 	map.put("OutputLine-Name-" + outputModel.getIndex(), outputModel.getName(output.getId()));
                 	if(outputModel.getTypeName().contains("State")){

@@ -120,14 +120,19 @@ class Supercal5DatalogScreenIT {
      * read by the family's connection: configuration, modules, then all data again (access number 1).
      */
     private static void connect(Object data) throws Exception {
+        connect(data, "Supercal5.svdx", "MBUS:SON:70000001:70:4", "TotalizationOutputSource-6-0-0-0");
+    }
+
+    /** As above, the given file (detected as given), read when the given record of that device is in. */
+    private static void connect(Object data, String file, String detected, String lastRead) throws Exception {
         if (!(Boolean) call(data, "isConnected")) {
-            call(data, "connect", "virtualSettings://device=Supercal5.svdx;directory=internal");
+            call(data, "connect", "virtualSettings://device=" + file + ";directory=internal");
         }
-        assertEquals("MBUS:SON:70000001:70:4", call(data, "detect"));
-        Object conn = service("com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection");
+        assertEquals(detected, call(data, "detect"));
         for (int i = 0; i < 100; i++) {
-            Map<?, ?> read = (Map<?, ?>) call(conn, "getDeviceRecords");
-            if (read.containsKey("TotalizationOutputSource-6-0-0-0") && "1".equals(call(read.get("AccessNumber-0-0-0-0"), "getValueAsString"))) {
+            Map<?, ?> read = (Map<?, ?>) call(service("com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection"), "getDeviceRecords");
+            if (read.containsKey(lastRead) && "1".equals(call(read.get("AccessNumber-0-0-0-0"), "getValueAsString"))
+                    && detected.contains(":" + call(read.get("IdentificationNumber-0-0-0-0"), "getValueAsString") + ":")) {
                 break;
             }
             Thread.sleep(100);
@@ -279,5 +284,21 @@ class Supercal5DatalogScreenIT {
         Object history = service("com.prividex.fuji.osgi.history.api.HistoryService", "History731Service");
         List<?> shown = (List<?>) call(history, "refresh");
         assertEquals(24, ((List<?>) call(shown.get(0), "getRowDataList")).size());
+    }
+
+    /**
+     * The protocol of a Supercal 5 whose only module, LoRa, is in slot 2: the outputs of no
+     * installed module are left out, the base board's outputs are described.
+     */
+    @Test
+    void protocolOfALoRaModuleInSlot2() throws Exception {
+        Object data = service("com.prividex.fuji.osgi.mbusdata.api.MBusDataService");
+        call(data, "disconnect");
+        connect(data, "Supercal5LoRaSlot2.svdx", "MBUS:SON:70000009:70:4", "TotalizationOutputSource-2-0-0-0");
+        Object protocol = service("com.prividex.fuji.osgi.intallation.api.InstallationProtocolService", "InstallationProtocol731Service");
+        Properties typed = new Properties();
+        typed.put("NumberOfHistoryRecords", 0);
+        String xml = new String(((java.io.InputStream) call(protocol, "readProtocol", "SuperProg", "0.0", typed)).readAllBytes());
+        assertTrue(xml.contains("<Property Key=\"OutputLine-Count\">2</Property>"), xml);
     }
 }
