@@ -540,9 +540,7 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 	private void addDefaultFrameToPDF(Properties properties) {
 		LOG.debug("addDefaultFrameToPDF called");
 		List<DefaultFrame<Supercal5FrameSelectInterface, Supercal5Frames>> list = defaultFrameService.readDeviceData();
-		// Numbering starts at 1 and i is incremented after each written frame, so
-		// DefaultFrameCount ends up one greater than the number of frames written: two frames give
-		// 3.
+		// Numbering starts at 1 and i is incremented after each written frame.
 		int i = 1;
 		Translator t = null;
 		for(DefaultFrame defaultFrame : list) {
@@ -569,7 +567,7 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 				i++;
 			}
 			// This is rewritten on every pass, so with an empty list the key is never set at all.
-			properties.put("DefaultFrameCount", i + "");
+			properties.put("DefaultFrameCount", (i-1) + "");
 		}
 	}
 	

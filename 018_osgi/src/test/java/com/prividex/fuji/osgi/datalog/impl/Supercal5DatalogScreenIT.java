@@ -275,6 +275,8 @@ class Supercal5DatalogScreenIT {
         List<String> pdf = pdfTexts(xml, "/pdf-resources/fullProtocolTemplate/MainPdfTemplate.xsl");
         assertEquals(List.of(), pdf.stream().filter(t -> xml.contains("<Property Key=\"" + t + "\"")).toList());
         assertEquals("2025-12-14T12:42", pdf.get(pdf.indexOf("Current Date") + 1));
+        // the number of default frames is that of the default frames it lists
+        assertEquals(pdf.stream().filter(t -> t.startsWith("Frames in default frame")).count() + "", pdf.get(pdf.indexOf("Number of default frames") + 1));
 
         Object defaultFrames = service("com.prividex.prog000.device.dataset.DatasetContent", "DefaultFrameScreen");
         List<?> rows = onFx(() -> ((javafx.scene.control.TableView<?>) call(call(defaultFrames, "getContent"), "getDefaultFramesTableView")).getItems());
