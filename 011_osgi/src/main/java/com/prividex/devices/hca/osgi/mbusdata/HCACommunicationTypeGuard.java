@@ -58,17 +58,19 @@ public class HCACommunicationTypeGuard implements EventHandler, PropertyChangeLi
 
     /**
      * Reacts only to "Records" changes that carry the activation-state record; otherwise the
-     * enabled components stay as they are.
+     * enabled components stay as they are. It reads the record the device sent, not the value of
+     * the screens' bound property: a screen binding the record while the read hands its values on
+     * holds 0 there until its own values come in.
      */
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("Records")
-                && this.dataConn.getRecord("StateOfParameterActivation-0-0-0-0") != null) {
+                && this.dataConn.getConnectionRecord("StateOfParameterActivation-0-0-0-0") != null) {
 
             // get current radio type
             HCAParametersStates.HCACommunicationType radioType =
                     HCAParametersStates.HCACommunicationType.fromIntegerValue(
-                            this.dataConn.getRecord("StateOfParameterActivation-0-0-0-0")
+                            this.dataConn.getConnectionRecord("StateOfParameterActivation-0-0-0-0")
                                     .getValueAsInteger());
 
             // Each case disables the other radio components before enabling its own, so at most

@@ -8,6 +8,7 @@ import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.onFx;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.programTranslators;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.screen;
 import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.shown;
+import static com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens.whileFxBusy;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.license;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
 import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
@@ -251,5 +252,23 @@ class HCAVirtualDeviceTest {
             assertEquals("true", shown(screens.get(HCAWMbusParameters.class), "longTelegramRb"));
             assertEquals("000125", shown(screens.get(HCAMetParameters.class), "qtTotalizer"));
         }
+    }
+
+    /**
+     * The first detect: the communication type guard enables the radio menu the device reports
+     * (Prividex radio), also when a screen binds the record it reads on the framework's thread
+     * after the first read handed its values to the JavaFX thread and before they are shown.
+     */
+    @Test
+    void theFirstReadEnablesTheRadioMenuOfTheDevice() throws Exception {
+        DataSrvImpl srv = connect();
+        HCACommunicationTypeGuard guard = new HCACommunicationTypeGuard();
+        set(guard, "dataSrv", srv);
+        whileFxBusy(() -> screen(HCAMetParameters.class, activated(srv, conn -> {
+            set(guard, "dataConn", conn);
+            guard.activate(context);
+        })));
+        onFx(() -> null);
+        assertTrue(calls.contains("enableComponent:HCARadioParameters"), calls.toString());
     }
 }
