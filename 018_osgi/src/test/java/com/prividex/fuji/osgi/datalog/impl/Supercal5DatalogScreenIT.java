@@ -297,6 +297,9 @@ class Supercal5DatalogScreenIT {
         Object data = service("com.prividex.fuji.osgi.mbusdata.api.MBusDataService");
         call(data, "disconnect");
         connect(data, "Supercal5LoRaSlot2.svdx", "MBUS:SON:70000009:70:4", "TotalizationOutputSource-2-0-0-0");
+        // the program builds the new device's screens as they come, the default frame page among them
+        Object defaultFrames = service("com.prividex.prog000.device.dataset.DatasetContent", "DefaultFrameScreen");
+        onFx(() -> call(defaultFrames, "getContent"));
         Object protocol = service("com.prividex.fuji.osgi.intallation.api.InstallationProtocolService", "InstallationProtocol731Service");
         Properties typed = new Properties();
         typed.put("NumberOfHistoryRecords", 0);
