@@ -6,6 +6,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
 
 /**
  * Starts the JavaFX toolkit once for the tests (headless Monocle when it is on the class path and
@@ -56,6 +60,18 @@ public final class FxToolkit {
 			}
 			throw e;
 		}
+	}
+
+	/** The content shown in a window of its own, styled, as a screen shows it. */
+	public static Stage shown(Callable<Node> content) throws Exception {
+		return onFx(() -> {
+			Parent root = (Parent) content.call();
+			Stage stage = new Stage();
+			stage.setScene(new Scene(root));
+			stage.show();
+			root.applyCss();
+			return stage;
+		});
 	}
 
 	private static boolean isPresent(String name) {

@@ -11,8 +11,6 @@ import com.prividex.fuji.osgi.connections.Sc5NfcMbusConfigurator;
 import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.osgi.mbusdata.wiredmbus.PseudoTerminal;
 
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -56,13 +54,7 @@ class NfcConnectTest {
 		cfg.osgiFactory = PseudoTerminal.translators();
 		cfg.configAdmin = PseudoTerminal.configurations();
 		sq1.modified(PseudoTerminal.defaults(Sq1NfcMbusConfiguration.class));
-		Stage stage = FxToolkit.onFx(() -> {
-			Stage s = new Stage();
-			s.setScene(new Scene((Parent) cfg.getContent()));
-			s.show();
-			cfg.root.applyCss();
-			return s;
-		});
+		Stage stage = FxToolkit.shown(cfg::getContent);
 		sq1.modified(PseudoTerminal.service(Sq1NfcMbusConfiguration.class, (p, m, a) -> "/dev/ttyUSB7"));
 		String uri = FxToolkit.onFx(() -> {
 			stage.close();

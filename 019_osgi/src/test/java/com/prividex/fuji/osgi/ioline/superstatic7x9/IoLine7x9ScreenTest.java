@@ -120,13 +120,19 @@ class IoLine7x9ScreenTest {
         return conn;
     }
 
-    @SuppressWarnings({ "unchecked", "rawtypes" })
-    @Test
-    void ioLineScreenShowsBothCountersWithTheirConfiguration() throws Exception {
+    /** The input/output service of the read device, as the program activates it. */
+    private IoLineService7x9 lines() throws Exception {
         IoLineService7x9 lines = new IoLineService7x9();
         set(lines, "myConn", connect());
         set(lines, "translatorFactory", translators);
         lines.activate(service(ComponentContext.class, nothing));
+        return lines;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    @Test
+    void ioLineScreenShowsBothCountersWithTheirConfiguration() throws Exception {
+        IoLineService7x9 lines = lines();
         IoLineServiceUI<Ss7x9ImpulseInput> screen = new IoLineServiceUI<>();
         set(screen, "srv", lines);
         set(screen, "translatorService", translators);
@@ -156,10 +162,7 @@ class IoLine7x9ScreenTest {
     /** A counter's page: the medium, unit and pulse factor the device reports for it. */
     @Test
     void aCountersPageShowsItsMediumUnitAndPulseFactor() throws Exception {
-        IoLineService7x9 lines = new IoLineService7x9();
-        set(lines, "myConn", connect());
-        set(lines, "translatorFactory", translators);
-        lines.activate(service(ComponentContext.class, nothing));
+        IoLineService7x9 lines = lines();
         Configurator<Ss7x9ImpulseInput> counter1 = ((Ss7x9ImpulseInput) (Object) lines.getItems().get(0)).getCurrentConfigurator();
         try (AutoCloseable framework = DeviceScreens.framework()) {
             Ss7x9ImpulseCfgUI ui = onFx(() -> (Ss7x9ImpulseCfgUI) counter1.getNodeFactory().createUi(counter1));

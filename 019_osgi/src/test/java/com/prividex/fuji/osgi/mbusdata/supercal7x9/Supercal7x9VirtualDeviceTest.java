@@ -294,14 +294,21 @@ class Supercal7x9VirtualDeviceTest {
         });
     }
 
-    /** Data > Datalog: the 7x9 has no configurable datalog, so its page comes up without rows. */
+    /**
+     * Data > Datalog: the 7x9 has no configurable datalog, so its page comes up without rows, with
+     * no placeholder title and no empty choice of configurations.
+     */
     @Test
     void theDatalogPageComesUpWithoutDatalogs() throws Exception {
         DatalogCalcuratorScreen<?> screen = new DatalogCalcuratorScreen<>();
         set(screen, "datalogService", new Datalog7x9Service());
         set(screen, "translatorService", DeviceScreens.keyTranslators());
         try (AutoCloseable framework = DeviceScreens.framework()) {
-            assertEquals(0, (int) onFx(() -> ((DetailsGrid<?>) screen.getContent()).getTableView().getItems().size()));
+            DetailsGrid<?> grid = onFx(() -> (DetailsGrid<?>) screen.getContent());
+            assertEquals(0, (int) onFx(() -> grid.getTableView().getItems().size()));
+            DetailsPane<?> pane = onFx(() -> grid.getDetailsPane());
+            assertEquals(List.of("", "false"), onFx(() -> List.of(String.valueOf(((Label) get(pane, "lbTitle")).getText()),
+                    String.valueOf(((HBox) get(pane, "hbTypeSelector")).isVisible()))));
         }
     }
 
@@ -323,19 +330,6 @@ class Supercal7x9VirtualDeviceTest {
             DeviceDetails details = onFx(() -> new DeviceDetails(conn));
             assertEquals(List.of("0.010", "0.001"), onFx(() -> List.of(((QuantifiedFieldBase<?>) get(details, "cntOnePulseFactor")).getText(),
                     ((QuantifiedFieldBase<?>) get(details, "cntTwoPulseFactor")).getText())));
-        }
-    }
-
-    /** Data > Datalog without datalogs: no placeholder title and no empty choice of configurations. */
-    @Test
-    void theDatalogPageShowsNoPlaceholder() throws Exception {
-        DatalogCalcuratorScreen<?> screen = new DatalogCalcuratorScreen<>();
-        set(screen, "datalogService", new Datalog7x9Service());
-        set(screen, "translatorService", DeviceScreens.keyTranslators());
-        try (AutoCloseable framework = DeviceScreens.framework()) {
-            DetailsPane<?> pane = onFx(() -> ((DetailsGrid<?>) screen.getContent()).getDetailsPane());
-            assertEquals(List.of("", "false"), onFx(() -> List.of(String.valueOf(((Label) get(pane, "lbTitle")).getText()),
-                    String.valueOf(((HBox) get(pane, "hbTypeSelector")).isVisible()))));
         }
     }
 

@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -63,13 +61,7 @@ class OpticalConnectTest {
 			cfg.osgiFactory = PseudoTerminal.translators();
 			cfg.configAdmin = PseudoTerminal.configurations();
 			probe.modified(PseudoTerminal.defaults(K2HcaOpticalProbeConfiguration.class));
-			Stage stage = FxToolkit.onFx(() -> {
-				Stage s = new Stage();
-				s.setScene(new Scene((Parent) cfg.getContent()));
-				s.show();
-				cfg.root.applyCss();
-				return s;
-			});
+			Stage stage = FxToolkit.shown(cfg::getContent);
 			// on the configuration admin's thread, as the settings' Apply hands it over
 			List<Throwable> failed = new CopyOnWriteArrayList<>();
 			Thread settings = new Thread(() -> probe.modified(PseudoTerminal.service(K2HcaOpticalProbeConfiguration.class, (p, m, a) -> port.path())));
