@@ -150,6 +150,8 @@ class SQ1VirtualDeviceTest {
         assertTrue(readDone.await(20, TimeUnit.SECONDS), calls.toString());
         assertEquals("1.234", conn.getRecord("Volume-0-0-0-0").getValueAsString());
         assertEquals("2025-12-14T12:42", conn.getRecord("DateAndTime-0-0-0-0").getValueAsString());
+        // the set day the Device page's calendar takes its year from
+        assertEquals("2025-12-31", conn.getRecord("Date-0-0-1-0").getValueAsString());
         assertTrue(srv.isConnected(), calls.toString());
     }
 

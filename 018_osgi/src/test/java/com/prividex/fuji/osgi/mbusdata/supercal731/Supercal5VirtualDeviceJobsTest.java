@@ -24,6 +24,7 @@ import com.prividex.fuji.osgi.progress.api.ProgressService;
 import com.prividex.fuji.osgi.status.api.IStatusService;
 import com.prividex.fuji.osgi.ui.info.supercal731.LockUnlockDisplayMenuBarItem;
 import com.prividex.fuji.osgi.ui.info.supercal731.Supercal731DateTimeServiceController;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.fxcomponents.SonDatePicker;
 import com.prividex.fxcomponents.utils.DateRange;
 import com.prividex.fuji.osgi.ui.info.supercal731.Supercal731Parameters;
@@ -69,6 +70,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.TextField;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.DateCell;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.image.WritableImage;
@@ -76,6 +78,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.StackPane;
+import javafx.scene.control.skin.DatePickerSkin;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -307,14 +310,25 @@ class Supercal5VirtualDeviceJobsTest {
             return null;
         });
         assertEquals(Map.of("IdentificationNumber-0-0-0-0", "12345678"), changed(conn));
-        // set day 1 picked: 30 November instead of the device's 31 December
-        onFx(() -> {
-            DateRange day = ((SonDatePicker) get(params, "dpSetDay1")).getRange();
-            day.setIniDate(LocalDate.of(2018, 11, 30));
-            day.setEndDate(day.getIniDate());
-            return null;
+        // set day 1 picked in the calendar: one click on a day leaves that day in the field, closes
+        // the calendar and queues the day; leaving the field keeps it
+        SonDatePicker picker = (SonDatePicker) get(params, "dpSetDay1");
+        Stage page = FxToolkit.shown(() -> params);
+        LocalDate picked = onFx(() -> {
+            picker.show();
+            // the 21st cell is always a day of the month shown
+            DateCell day = (DateCell) new ArrayList<>(((DatePickerSkin) picker.getSkin()).getPopupContent()
+                    .lookupAll(".day-cell")).get(20);
+            Event.fireEvent(day, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, false, false, false, false, false, false, null));
+            assertFalse(picker.isShowing());
+            assertEquals(day.getItem().format(DateRange.DayAndMonth), picker.getEditor().getText());
+            picker.commitValue();
+            page.close();
+            return day.getItem();
         });
-        assertEquals("2025-11-30", changed(conn).get("Date-0-0-1-0"));
+        assertEquals(picked.withYear(2025).toString(), changed(conn).get("Date-0-0-1-0"));
+        assertEquals(picked, picker.getRange().getIniDate());
 
         conn.writeValues();
         assertEquals(List.of(), conn.getLastErrors());
