@@ -55,7 +55,7 @@ public abstract class AdminExecutor {
             StringBuilder arguments = new StringBuilder(String.format("-cp \"%s\" %s", jarFile,
                     this.getClass().getName()));
             for(String arg:args){
-                arguments.append(String.format(" \"%s\"", arg));
+                arguments.append(" ").append(quoteArg(arg));
             }
             LOG.info("Run as admin : {} {}", command, arguments);
             return executeAsAdministrator(command, arguments.toString());
@@ -63,6 +63,24 @@ public abstract class AdminExecutor {
             e.printStackTrace();
         }
         return -1;
+    }
+
+    private static String quoteArg(String arg) {
+        StringBuilder sb = new StringBuilder("\"");
+        int backslashes = 0;
+        for (char c : arg.toCharArray()) {
+            if (c == '\\') {
+                backslashes++;
+            } else {
+                if (c == '"') {
+                    for (int i = 0; i <= backslashes; i++) sb.append('\\');
+                }
+                backslashes = 0;
+            }
+            sb.append(c);
+        }
+        for (int i = 0; i < backslashes; i++) sb.append('\\');
+        return sb.append('"').toString();
     }
 
     private int executeAsAdministrator(String command, String args) {
