@@ -7,7 +7,6 @@ import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.superprog.license.SuperProgPrividexLicense;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 
@@ -60,11 +59,10 @@ public class VirtualConnectionConfigurator extends AbstractNamedContent implemen
 	public Node getContent() {
 		if (this.comboBox == null) {
 			this.comboBox = new ComboBox<String>();
-			// Items are added on the FX thread later, so they can still be missing right after the
-			// first getContent call.
-			Platform.runLater(() -> comboBox.getItems().addAll("simulated://731",
+			// Items are added right away, so they are present after the first getContent call.
+			comboBox.getItems().addAll("simulated://731",
 					"simulated://739", "simulated://7x9", "simulated://W2-L",
-					"simulated://Supercom-P"));
+					"simulated://Supercom-P");
 		}
 		return this.comboBox;
 	}
