@@ -64,12 +64,12 @@ public class Utils {
     public static int CalculateCRC(int crc, byte[] data) {
         final int polynom = 0xEDB88320;
         for (int size = data.length; size > 0; size--) {
-            crc = crc ^ data[data.length - size];
+            crc = crc ^ (data[data.length - size] & 0xFF);
             for (int bit = 0; bit <= 7; bit++)
                 if ((crc & 0x01) != 0) 
-                	crc = (crc >> 1) ^ polynom;
+                	crc = (crc >>> 1) ^ polynom;
                 else 
-                	crc = crc >> 1;
+                	crc = crc >>> 1;
         }
         return crc;
     }
