@@ -561,7 +561,7 @@ public class ConfigurationCopyView extends GridPane implements IStatusListener {
                             configurationCopyService.preProcess((InstallProtocol) protocol);
                             frameSets = ((InstallProtocol) protocol).getDevice().getData().getFrameSets();
 
-                            setRecordsToWrite();
+                            Platform.runLater(() -> setRecordsToWrite());
 
                         } else {
                             addMessage(translator.getString(FILE_NOT_COMPATIBLE));
@@ -658,10 +658,9 @@ public class ConfigurationCopyView extends GridPane implements IStatusListener {
 
                             TaskStatus status = TaskStatus.UNDONE;
 
-                            // The clone copy runs only when a data connection exists and
-                            // recordsToWrite is null at this point. Otherwise nothing is written,
-                            // but the result report below still runs.
-                            if (oldDataConn != null && recordsToWrite == null) {
+                            // The clone copy runs only when a data connection exists. Otherwise
+                            // nothing is written, but the result report below still runs.
+                            if (oldDataConn != null) {
                                 if (oldDataConn != null && recordsToWrite == null)
                                     recordsToWrite = oldDataConn.getDeviceRecords();
 
