@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -205,6 +206,7 @@ public class DeviationCurveUtils {
 			java.nio.file.Files.copy(is, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException("Unable to write deviation curve to " + targetFile.toPath(), e);
 		}
 		finally {
 			try {
