@@ -113,8 +113,8 @@ public abstract class KnownDeviceModel<T extends IModelIdentification> implement
 
     @Override
     public boolean isValidDevice(final T did) {
-        // Because find never returns null, this is true for every id.
-        return find(did) != null;
+        // Only ids this model was created with are valid.
+        return validDeviceIds.contains(did);
     }
 
 }
