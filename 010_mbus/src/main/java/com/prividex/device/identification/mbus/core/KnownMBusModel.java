@@ -182,9 +182,8 @@ public abstract class KnownMBusModel extends KnownDeviceModel<IMBusModelIdentifi
 		for (IModelIdentification id : validDeviceIds) {
 			if (id instanceof MBusModelId) {
 				MBusModelId did = (MBusModelId)id;
-				// A registered wildcard version of -1 can never equal a byte taken as unsigned,
-				// but it does equal the signed byte 0xFF.
-				if (did.getVersion() == version) {
+				// A registered wildcard version of -1 can never equal a byte taken as unsigned.
+				if (did.getVersion() == (version & 0xFF)) {
 					return true;
 				}
 			}
@@ -218,7 +217,7 @@ public abstract class KnownMBusModel extends KnownDeviceModel<IMBusModelIdentifi
 				if (did.getManufacturer().equals(manufacturer)) {
 					// The comparison is exact here, so wildcard entries only match the literal
 					// values -1 and DEVICETYPE_ANY.
-					if ((did.getVersion() == version) && (did.getDeviceType().byteValue() == deviceType)) {
+					if ((did.getVersion() == (version & 0xFF)) && (did.getDeviceType().byteValue() == deviceType)) {
 						return true;
 					}
 				}
