@@ -123,9 +123,16 @@ public class CommandMenuBarItem implements AppMenu, AppMenuBarContent {
 				BaseMbusTask mainTask = new BaseMbusTask(name);
 				mainTask.setEstimatedTasksNumber(1);
 				progressService.registerMainTask(mainTask);
-				TaskStatus status = dataConn
+				TaskStatus status;
+				try {
+					status = dataConn
 						.writeDirect(Arrays.asList(new IMbusRecord[] { new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))
 								}));
+				} catch (Exception e) {
+					statusService.setError(name +" "+ t.getString(KEY_FAILED));
+					progressService.unregisterTask(mainTask);
+					throw e;
+				}
 				
 				// A refresh follows only a DONE write, so values changed by the command are read
 				// back before the notification is shown.
@@ -142,8 +149,8 @@ public class CommandMenuBarItem implements AppMenu, AppMenuBarContent {
 				} else if (TaskStatus.CANCELLED.equals(status)) {
 					statusService.setWarning(name +" " +t.getString(KEY_CANCELLED)); 
 				}
-				// Reached only if the write returns; an exception from writeDirect leaves the main
-				// task registered and sets no error message.
+				// Reached only if the write returns; an exception from writeDirect unregisters the
+				// main task and sets an error message above.
 				progressService.unregisterTask(mainTask);
 				return status;
 			}

@@ -138,7 +138,14 @@ public class BatteryChangedMenuBarItem implements AppMenu, AppMenuBarContent {
 						new MbusRecord(new MbusKey("DateTimeOfBatteryChange-0-0-1-0"), new MbusDate(now)),};
 				// This runs on a background thread, so the write blocks here without freezing the
 				// UI; the status drives which message is shown below.
-				TaskStatus status = dataConn.writeDirect(Arrays.asList(valuesToWrite));
+				TaskStatus status;
+				try {
+					status = dataConn.writeDirect(Arrays.asList(valuesToWrite));
+				} catch (Exception e) {
+					statusService.setError(name + " " + translator.getString(KEY_FAILED));
+					progressService.unregisterTask(mainTask);
+					throw e;
+				}
 
 				if (TaskStatus.DONE.equals(status)) {
 					// Data is re-read only after a successful write, so the views show the values
@@ -157,8 +164,8 @@ public class BatteryChangedMenuBarItem implements AppMenu, AppMenuBarContent {
 					statusService.setWarning(name + " " + translator.getString(KEY_CANCELLED));
 				}
 
-				// The main task is unregistered on every returned status, but an exception thrown
-				// above skips this and leaves it registered.
+				// The main task is unregistered on every returned status; an exception from the
+				// write unregisters it and sets an error message above.
 				progressService.unregisterTask(mainTask);
 
 				return status;

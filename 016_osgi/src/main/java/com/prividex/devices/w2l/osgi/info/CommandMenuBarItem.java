@@ -165,7 +165,14 @@ public class CommandMenuBarItem implements AppMenu, AppMenuBarContent {
                 progressService.registerMainTask(mainTask);
                 
                 // Send the command to the device
-                var status = dataConn.writeDirect(Arrays.asList(new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), cmd)));
+                TaskStatus status;
+                try {
+                    status = dataConn.writeDirect(Arrays.asList(new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), cmd)));
+                } catch (Exception e) {
+                    statusService.setError(name + " " + t.getString(KEY_FAILED));
+                    progressService.unregisterTask(mainTask);
+                    throw e;
+                }
                 // Only a successful write triggers a refresh, so the menu state follows the
                 // device's new parameters.
                 if (TaskStatus.DONE.equals(status)) {
@@ -182,8 +189,8 @@ public class CommandMenuBarItem implements AppMenu, AppMenuBarContent {
                     statusService.setWarning(name + " " + t.getString(KEY_CANCELLED));
                 }
                 
-                // The task is unregistered only after a normal return; an exception thrown earlier
-                // leaves it registered.
+                // Reached after a normal return; an exception from the write unregisters the task
+                // and sets an error message above.
                 progressService.unregisterTask(mainTask);
                 return status;
             }
