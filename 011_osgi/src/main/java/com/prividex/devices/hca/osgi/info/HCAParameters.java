@@ -43,6 +43,8 @@ import com.prividex.tasks.sontexradio.warnings.WarningRuleOneBitComparison;
 import com.prividex.tasks.supercomp.warnings.WarningRuleSupercomPCounter1InFraud;
 
 import java.time.LocalDate;
+import java.time.MonthDay;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -337,11 +339,15 @@ public class HCAParameters extends AnchorPane implements DeviceContent
         // The checkbox is set from the bound value before its listener exists. This initial set
         // therefore does not write back into qiSkipNextday.
         cbSkipNextSetDay.setSelected(qiSkipNextday.get()!=0);
+        // Later values delivered by the connection are shown on the checkbox.
+        qiSkipNextday.addListener((observable, oldValue, newValue) -> cbSkipNextSetDay.setSelected(newValue.intValue()!=0));
         cbSkipNextSetDay.selectedProperty().addListener(new ChangeListener<Boolean>() {
 
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// The device value is 1 when the next set day is skipped and 0 otherwise.
-				qiSkipNextday.setValue(newValue?1:0);
+				if((qiSkipNextday.get()!=0)!=newValue) {
+					qiSkipNextday.setValue(newValue?1:0);
+				}
 			}
         	
         });
@@ -452,8 +458,9 @@ public class HCAParameters extends AnchorPane implements DeviceContent
                     	if(newVal!=null&&!localChange) {
                     		Calendar cal = Calendar.getInstance();
                     		cal.setTime(newVal);
-                    		// only day and month matter; the picker works on a fixed reference year
-                    		LocalDate ld = LocalDate.of(2018, cal.get(Calendar.MONTH)+1, cal.get(Calendar.DATE));
+                    		// only day and month matter; the picker works on a fixed reference year,
+                    		// so February 29 is shown as February 28
+                    		LocalDate ld = MonthDay.of(cal.get(Calendar.MONTH)+1, cal.get(Calendar.DATE)).atYear(2018);
                            dpSetDay.getRange().setIniDate(ld);
                            dpSetDay.getRange().setEndDate(ld);
                            IMbusRecord oldRecord = myConn.getOldValue(new MbusKey("Date-0-0-1-0"));
@@ -480,15 +487,19 @@ public class HCAParameters extends AnchorPane implements DeviceContent
 
 			public void changed(ObservableValue<? extends String> arg0, String oldVal, String newVal) {
 				Calendar cal = Calendar.getInstance();
-				cal.setTime(setDay.get());
+				// While setDay holds no date yet, the current year is used.
+				if (setDay.get() != null) {
+					cal.setTime(setDay.get());
+				}
 				// Writing setDay below fires the setDay listener. localChange makes that listener
 				// skip its work, so the picker range is not written back into itself. The flag
 				// must be cleared at the end of this method.
 				localChange = true;
 				
 				// The picker holds dates in the reference year. Shifting by the year of the stored
-				// date keeps the device's year and takes only day and month from the picker.
-				setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get( Calendar.YEAR)-2018).toEpochDay()*(24000l*3600l)));
+				// date keeps the device's year and takes only day and month from the picker, at
+				// local midnight.
+				setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get( Calendar.YEAR)-2018).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
 				IMbusRecord oldRecord = myConn.getOldValue(new MbusKey("Date-0-0-1-0"));
 				
 		        boolean isSame = NotificationUtils.isSameDayMonth(setDay.get(),oldRecord!=null?oldRecord.getValueAsDate():null);
