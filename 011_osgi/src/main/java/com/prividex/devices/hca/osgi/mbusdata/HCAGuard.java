@@ -68,8 +68,8 @@ public class HCAGuard implements EventHandler, NamedContent {
 
         // Help page version includes the bundle version so each bundle release registers distinct
         // documentation.
-        URL help = context.getUsingBundle().getEntry("/help/hca-help.html");
-        docs.add(new ContentDocumentation("HCA" + context.getUsingBundle().getVersion(), help));
+        URL help = context.getBundleContext().getBundle().getEntry("/help/hca-help.html");
+        docs.add(new ContentDocumentation("HCA" + context.getBundleContext().getBundle().getVersion(), help));
 
         helpRegistry.add(deviceScreen, this);
     }
