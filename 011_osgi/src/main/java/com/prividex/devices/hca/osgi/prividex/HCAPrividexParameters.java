@@ -439,9 +439,10 @@ public class HCAPrividexParameters extends AnchorPane implements PrividexContent
           }
         });
         addErrorInfo("ErrorFlags-0-0-0-0", newValue.longValue());
-        // Throws NullPointerException if status has no value yet when detailed errors change
-        // first.
-        addErrorInfo("Status-0-0-0-0", qiStatus.getValue().intValue());
+        // Status is only checked once it has a value.
+        if (qiStatus.getValue() != null) {
+          addErrorInfo("Status-0-0-0-0", qiStatus.getValue().intValue());
+        }
       }
     });
 
@@ -457,7 +458,9 @@ public class HCAPrividexParameters extends AnchorPane implements PrividexContent
         });
         // Detailed errors are checked under the ErrorFlags key, not the ManufacturerErrorFlags key
         // they were read from.
-        addErrorInfo("ErrorFlags-0-0-0-0", qlDetailedErrors.getValue().longValue());
+        if (qlDetailedErrors.getValue() != null) {
+          addErrorInfo("ErrorFlags-0-0-0-0", qlDetailedErrors.getValue().longValue());
+        }
         addErrorInfo("Status-0-0-0-0", newValue.intValue());
       }
     });
