@@ -227,11 +227,11 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
         double totalSteps = 3;
         double currentStep = 1;
         LOG.debug("Start write, status service is " + statusService);
-        // accessLevelSrv is an optional reference, yet it is dereferenced here without the null
+        // accessLevelSrv is an optional reference, so its records are taken with the same null
         // check used in fixAccessRight.
         SuperlinkCClone cloneTask = new SuperlinkCClone(oldRecords, newRecords,
                 allOldRecords,
-                accessLevelSrv.getAccessLevelRecords(this), filteredRecords);
+                accessLevelRecords(), filteredRecords);
 
         SuperlinkCDevice dev = new SuperlinkCDevice();
         cloneTask.setDevice(dev);
@@ -249,9 +249,9 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
 
             // ID changes are allowed only while the post-clone refresh runs; the finally block
             // switches them off again.
-            myConn.setAllowIdChange(true);
             this.lastErrors = new ArrayList<TaskError>();
             if (cloneTask.needRefresh()) {
+                myConn.setAllowIdChange(true);
                 try {
                     LOG.debug("Start refreshing values");
                     this.firePCEvent("Identification");
@@ -295,6 +295,15 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
         }
     }
 
+    // Access level records, or null (none, as the service answers without a password) when the
+    // optional service is absent.
+    private Collection<IMbusRecord> accessLevelRecords() {
+        if (accessLevelSrv != null) {
+            return accessLevelSrv.getAccessLevelRecords(this);
+        }
+        return null;
+    }
+
     /**
      * The method responsible for deactivating it
      *
@@ -335,7 +344,7 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
     }
 
     public TaskStatus writeDirect(Collection<IMbusRecord> records) {
-        return super.writeDirect(records, accessLevelSrv.getAccessLevelRecords(this));
+        return super.writeDirect(records, accessLevelRecords());
     }
     
     // The flag is read by createWriteTask, so it must be set before writeDirect and cleared
@@ -349,7 +358,7 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
     }
 
     protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite) {
-        return createWriteTask(recordsToWrite, accessLevelSrv.getAccessLevelRecords(this));
+        return createWriteTask(recordsToWrite, accessLevelRecords());
     }
 
     protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite,
