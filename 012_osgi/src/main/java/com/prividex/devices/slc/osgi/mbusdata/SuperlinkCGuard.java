@@ -68,15 +68,15 @@ public class SuperlinkCGuard implements EventHandler, NamedContent {
     void activate(final ComponentContext context) {
         this.context = context;
         // A missing entry yields a null URL, which is stored as is.
-        URL help = context.getUsingBundle().getEntry("/help/SuperlinkC-help.html");
+        URL help = context.getBundleContext().getBundle().getEntry("/help/SuperlinkC-help.html");
         docs.add(new ContentDocumentation("Superlink C v"
-                + context.getUsingBundle().getVersion(), help));
+                + context.getBundleContext().getBundle().getVersion(), help));
 
-        URL cchelp = context.getUsingBundle().getEntry("/help/SuperlinkCConfigurationFilter.html");
+        URL cchelp = context.getBundleContext().getBundle().getEntry("/help/SuperlinkCConfigurationFilter.html");
         docs.add(new ContentDocumentation("Superlink C Configuration copy v"
-                + context.getUsingBundle().getVersion(), cchelp));
+                + context.getBundleContext().getBundle().getVersion(), cchelp));
 
-        URL warnings = context.getUsingBundle().getEntry("/warnings/SuperlinkC-alerts-help.html");
+        URL warnings = context.getBundleContext().getBundle().getEntry("/warnings/SuperlinkC-alerts-help.html");
         docs.add(new ContentDocumentation("Errors and warnings", warnings));
         // Registers this guard as documentation content for the device screen.
         helpRegistry.add(deviceScreen, this);
