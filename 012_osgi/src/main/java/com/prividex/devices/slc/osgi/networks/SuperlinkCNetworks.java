@@ -182,8 +182,8 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 	@FXML
 	public void initialize() {
 		LOG.debug("Initialize " + this);
-		// When the record has not been loaded yet, the string stays empty. Any edit made before a
-		// value arrives would then call replace on an empty buffer.
+		// When the record has not been loaded yet, the string stays empty. Edits made before a
+		// value arrives are not written into the buffer.
 		setInitialValues();
 		bindProperties();
 		pairBaud(cbNbioNwType, nwType);
@@ -281,6 +281,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		tfSonexaAddress.textProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+				if (sb.length() == 0) return;
 				byte[] barray = codecStr.code(newValue, ADDRESS_BYTES);
 				ByteUtils.reverse(barray);
 				String val = ByteUtils.toHexString(barray);
@@ -300,6 +301,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
 				// Numbers are encoded into a fixed number of bytes, then reversed so they are
 				// stored least significant byte first, matching how extractInt reads them.
+				if (sb.length() == 0) return;
 				byte[] barray = codecC.code(newValue.longValue(), PORT_BYTES);
 				ByteUtils.reverse(barray);
 				sb.replace(PORT_START, PORT_END, ByteUtils.toHexString(barray));
@@ -310,6 +312,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		qiOpSelMmc.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (sb.length() == 0) return;
 				byte[] barray = codecC.code(newValue.longValue(), MMC_BYTES);
 				ByteUtils.reverse(barray);
 				sb.replace(MMC_START, MMC_END, ByteUtils.toHexString(barray));
@@ -320,6 +323,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		qiOpSelMnc.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (sb.length() == 0) return;
 				// Formatted as two hex digits. A value above 255 would give three digits and shift
 				// every later field.
 				sb.replace(MNC_START, MNC_END, String.format("%02X", newValue.intValue()));
@@ -330,6 +334,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		qiPrefBandNbiot.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (sb.length() == 0) return;
 				sb.replace(PREF_BAND_IOT_START, PREF_BAND_IOT_END, String.format("%02X", newValue.intValue()));
 				LOG.info("Set config to " + sb.toString());
 				moduleConfigString.setValue(sb.toString().toUpperCase());
@@ -338,6 +343,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		qiPrefBandCatm.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (sb.length() == 0) return;
 				sb.replace(PREF_BAND_CATM_START, PREF_BAND_CATM_END, String.format("%02X", newValue.intValue()));
 				LOG.info("Set config to " + sb.toString());
 				moduleConfigString.setValue(sb.toString().toUpperCase());
@@ -346,6 +352,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		nwType.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (sb.length() == 0) return;
 				sb.replace(NW_TYPE_START, NW_TYPE_END, String.format("%02X", newValue.intValue()));
 				LOG.info("Set config to " + sb.toString());
 				moduleConfigString.setValue(sb.toString().toUpperCase());
@@ -354,6 +361,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		tfApn.textProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+				if (sb.length() == 0) return;
 				byte[] barray = codecStr.code(newValue, APN_BYTES);
 				ByteUtils.reverse(barray);
 				String val = ByteUtils.toHexString(barray);
@@ -368,6 +376,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 				if(newValue != null){
 					// stored in units of 30 seconds, rounded to nearest
 					int cfgVal = (newValue.intValue() + 15) / 30;
+					if (sb.length() == 0) return;
 					sb.replace(CONN_TIMEOUT_START, CONN_TIMEOUT_END, String.format("%02X", cfgVal));
 					LOG.info("Set config to " + sb.toString());
 					moduleConfigString.setValue(sb.toString().toUpperCase());
@@ -379,6 +388,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
 				if(newValue != null){
 					int cfgVal = (newValue.intValue() + 15) / 30;
+					if (sb.length() == 0) return;
 					sb.replace(COMISSIONING_TIMEOUT_START, COMISSIONING_TIMEOUT_END, String.format("%02X", cfgVal));
 					LOG.info("Set config to " + sb.toString());
 					moduleConfigString.setValue(sb.toString().toUpperCase());
@@ -388,6 +398,7 @@ public class SuperlinkCNetworks extends AnchorPane implements NetworksContent {
 		qiPin1.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (sb.length() == 0) return;
 				byte[] barray = codecC.code(newValue.longValue(), PIN1_BYTES);
 				ByteUtils.reverse(barray);
 				sb.replace(PIN1_START, PIN1_END, ByteUtils.toHexString(barray));
