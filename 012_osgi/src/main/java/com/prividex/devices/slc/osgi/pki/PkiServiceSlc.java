@@ -222,6 +222,7 @@ public class PkiServiceSlc implements PkiService<PkiItem>, PropertyChangeListene
 	public List<X509Certificate> getClientCertificates() {
 		// CA_A and CA_B are always SlcX509CertificateItem instances, so these casts hold; their
 		// connection is only set once getItems has wrapped them in SlcPkiItem.
+		getItems();
 		List<SlcPkiItems.SlcX509CertificateItem> items = Arrays.asList(
 				(SlcPkiItems.SlcX509CertificateItem) SlcPkiItems.CA_A,
 				(SlcPkiItems.SlcX509CertificateItem) SlcPkiItems.CA_B);
