@@ -392,6 +392,7 @@ public class SQ1AlarmsParameters extends AnchorPane implements AlarmsContent {
 	 * Bind the years and days legalLife since they are related and update the values accordingly
 	 */
 	private void bindLegalLifeYears(){
+		final boolean[] fromDevice = {false};
 		legallifedays.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
@@ -404,16 +405,24 @@ public class SQ1AlarmsParameters extends AnchorPane implements AlarmsContent {
 					val = MAX_YEARS_LEGAL_LIFE;
 				} 
 				
-				legallifeyears.setValue(val);
+				fromDevice[0] = true;
+				try {
+					legallifeyears.setValue(val);
+				} finally {
+					fromDevice[0] = false;
+				}
 			}			
 		});
 
 		legallifeyears.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				// Year values recomputed from the device day count are not written back.
+				if (fromDevice[0]) {
+					return;
+				}
 				Collection<IMbusRecord> recList = new ArrayList<IMbusRecord>();
-				// Writes whole years back as days, so 800 days read becomes 730 once this listener
-				// fires on the recomputed year value.
+				// Writes whole years back as days when the year value is edited.
 				recList.add(new MbusRecord(new MbusKey("OperatingTime-0-0-0-0"), newValue.intValue() * DAYS_IN_YEAR));
 				myConn.writeRecords(recList);
 			}			

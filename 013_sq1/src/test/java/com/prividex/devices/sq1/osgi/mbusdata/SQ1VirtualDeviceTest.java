@@ -240,6 +240,16 @@ class SQ1VirtualDeviceTest {
                 .map(n -> ((Node) n).getParent()).distinct().count()));
     }
 
+    /** Device > Alarms: a legal life of 800 days shows as 2 years, and reading it leaves nothing to write. */
+    @Test
+    void aLegalLifeOfPartYearsIsShownAndNotWrittenBack() throws Exception {
+        Object[] alarms = new Object[1];
+        SQ1DataConnection conn = activated(connect("SQ1.svdx", deviceAnswering("SQ1.svdx", "02272003")),
+                c -> alarms[0] = screen(SQ1AlarmsParameters.class, c));
+        assertEquals("2", shown(alarms[0], "legallifeyears"));
+        assertEquals(List.of(), conn.getRecordsToWrite().stream().map(r -> r.getKey().toString()).toList());
+    }
+
     /** The installation protocol of the connected SQ1 (Export PDF): the typed values and the device's. */
     @Test
     void installationProtocolHoldsTheTypedValuesAndTheDevices() throws Exception {
