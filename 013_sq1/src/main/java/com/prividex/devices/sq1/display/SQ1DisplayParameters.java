@@ -355,7 +355,17 @@ public class SQ1DisplayParameters extends AnchorPane implements  DisplayContent 
                 } else if (newValue.intValue() < min) {
                     field.setValue(min);
                 }
-                displaySeq.updatePosition(pos, ((Number) field.getValue()).intValue());
+                int value = ((Number) field.getValue()).intValue();
+                if (displaySeq.isPositionError(pos)) {
+                    // The shared error time applies to every error position currently displayed.
+                    for (SQ1LCDPositions errorPos : SQ1LCDPositions.values()) {
+                        if (displaySeq.isPositionError(errorPos) && displaySeq.displaySequenceHasPosition(errorPos)) {
+                            displaySeq.updatePosition(errorPos, value);
+                        }
+                    }
+                } else {
+                    displaySeq.updatePosition(pos, value);
+                }
                 displaySeq.updateSequence();
                 displaySeq.logDisplaySequence();
                 writeIfSequenceChanged();
