@@ -106,6 +106,8 @@ public class SQ1ErrorsParameters extends AnchorPane implements ErrorsContent {
 
 	private StringProperty firstTimestampString = new SimpleStringProperty("");
 
+	private GridPane errorLogGrid;
+
 	/**
 	 * Every rule here must be a WarningRuleOneBitComparison, or the cast in the static block fails
 	 * while the class is being initialised.
@@ -293,6 +295,8 @@ public class SQ1ErrorsParameters extends AnchorPane implements ErrorsContent {
 				grid.add(volume, 1, i );
 			}
 		}
+		fxerrorlogbox.getChildren().remove(errorLogGrid);
+		errorLogGrid = grid;
 		fxerrorlogbox.getChildren().add(grid);
 	}
 
