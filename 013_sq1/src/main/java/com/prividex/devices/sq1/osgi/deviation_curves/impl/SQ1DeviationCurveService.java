@@ -110,8 +110,8 @@ public class SQ1DeviationCurveService implements BasicDeviationCurvesService {
 				@Override
 				public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
 					LOG.info("");
-					// Rebuilds dataPoints as a new list, so callers holding the previous list from
-					// getDataPoints() do not see the reload.
+					// Refills dataPoints in place, so callers holding the list from
+					// getDataPoints() see the reload.
 					loadStoredCurve();
 					// Any change of the first coefficient marks the curve as modified, including
 					// the first load from the device.
@@ -189,7 +189,7 @@ public class SQ1DeviationCurveService implements BasicDeviationCurvesService {
 		if (isCustomCurve(curve.getIdentification()).booleanValue()) {
 			customCurve = curve;
 		}
-		dataPoints = createNewObservableDataPoints(curve);
+		dataPoints.setAll(createNewObservableDataPoints(curve));
 		setIdentificationStringProperty(curve);
 		LOG.debug("End of Load stored curve");
 	}
