@@ -50,8 +50,8 @@ public class MetExportCsvSerializer extends AbstractCsvSerializer {
 		header.add("Source");
 		logs.debug("number of values: " + results.size());
 		for (ReadoutRowData row : results) {
-			// Throws if a row has no values, before anything is written.
-			logs.debug("row values: " + row.values.get(0));
+			// Logs the row's first value, if any, before anything is written.
+			logs.debug("row values: " + (row.values.isEmpty() ? "none" : row.values.get(0)));
 
 			Map<String, String> csvMap = new HashMap<>();
 			csvMap.put("Source", row.source);
