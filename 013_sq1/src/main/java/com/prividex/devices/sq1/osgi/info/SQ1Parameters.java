@@ -29,6 +29,8 @@ import com.prividex.xmlfile.utils.CustomDateTimeFormatter;
 
 import java.text.DateFormat;
 import java.time.LocalDate;
+import java.time.MonthDay;
+import java.time.ZoneId;
 import java.util.Calendar;
 
 import javafx.beans.binding.Bindings;
@@ -296,8 +298,8 @@ public class SQ1Parameters extends AnchorPane implements DeviceContent {
 
 					// The picker works on a fixed year, 2018, and only the month and day are taken
 					// from the device date. The listener on the picker range adds back the real
-					// year offset.
-					LocalDate ld = LocalDate.of(2018, cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+					// year offset. February 29 is shown as February 28.
+					LocalDate ld = MonthDay.of(cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)).atYear(2018);
 
 					dpSetDay.getRange().setIniDate(ld);
 					dpSetDay.getRange().setEndDate(ld);
@@ -325,15 +327,16 @@ public class SQ1Parameters extends AnchorPane implements DeviceContent {
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
 
 				Calendar cal = Calendar.getInstance();
-				// setDay must already hold a date here; a null date fails in Calendar.setTime.
-				cal.setTime(setDay.get());
+				// While setDay holds no date yet, the current year is used.
+				if (setDay.get() != null) {
+					cal.setTime(setDay.get());
+				}
 				localChange = true;
 				// Rebuilds the device date from the picked day, shifting it from the fixed year to
 				// the stored year. Example: picked 2018-03-15 with a stored year of 2021 gives
-				// 2021-03-15. Epoch days are scaled by 24000*3600, which is 1000 times more than a
-				// day in milliseconds.
+				// 2021-03-15, taken at local midnight in milliseconds.
 				setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR) - 2018)
-					.toEpochDay() * 24000L * 3600L));
+					.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
 				IMbusRecord oldRecord = myConn.getOldValue(new MbusKey(SET_DAY_KEY_STR + key));
 				isSameDayMonth(setDay.get(), oldRecord != null? (MbusDate)oldRecord.getValueAsDate() : null);
 				dpSetDay.forceUpdateEditorText();
