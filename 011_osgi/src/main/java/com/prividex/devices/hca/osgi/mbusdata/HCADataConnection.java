@@ -152,13 +152,13 @@ public class HCADataConnection extends BufferedMBusDataConnection implements MBu
         return translatorFactory;
     }
 
-    // Requires the access level service to be bound; an absent optional service makes this throw.
+    // An absent optional access level service gives null access records.
     public TaskStatus writeDirect(Collection<IMbusRecord> records) {
-        return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this));
+        return writeDirect(records, accessLevelSrv != null ? accessLevelSrv.getAccessLevelRecords(this) : null);
     }
 
     protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite) {
-        return createWriteTask(recordsToWrite, accessLevelSrv.getAccessLevelRecords(this));
+        return createWriteTask(recordsToWrite, accessLevelSrv != null ? accessLevelSrv.getAccessLevelRecords(this) : null);
     }
 
     protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite, Collection<IMbusRecord> access) {
@@ -219,8 +219,8 @@ public class HCADataConnection extends BufferedMBusDataConnection implements MBu
         LOG.debug("Start write, status service is " + statusService);
         statusService.setTransientStatus(translator.getString(KEY_WRITE_TO_DEVICE));
         statusService.setMainProgress(currentStep / totalSteps);
-        HCAClone cloneTask = (HCAClone) createCloneTask(oldRecords, newRecords);
         try {
+            HCAClone cloneTask = (HCAClone) createCloneTask(oldRecords, newRecords);
             ret = (Map) executeMbusTask(cloneTask).getRight();
             currentStep++;
             statusService.setMainProgress(currentStep / totalSteps);

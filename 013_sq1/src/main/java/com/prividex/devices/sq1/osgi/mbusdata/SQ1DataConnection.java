@@ -60,8 +60,8 @@ public class SQ1DataConnection extends BufferedMBusDataConnection
     @Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
     private MBusDataService dataSrv;
 
-    // Optional, so it may be null; fixAccessRight checks for that, but the write and clone paths
-    // dereference it directly and throw if it is absent.
+    // Optional, so it may be null; fixAccessRight and the write paths check for that, and the clone
+    // path records an error if it is absent.
     @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.STATIC, policyOption = ReferencePolicyOption.GREEDY)
     private AccessLevelService accessLevelSrv;
 
@@ -187,10 +187,10 @@ public class SQ1DataConnection extends BufferedMBusDataConnection
         double totalSteps = 3;
         double currentStep = 1d;
         LOG.debug("Start write, status service is " + statusService);
-        SQ1Clone cloneTask = new SQ1Clone(oldRecords, newRecords, allOldRecords, accessLevelSrv.getAccessLevelRecords(this), filteredRecords);
-        Superaqua1Device dev = new Superaqua1Device();
-        cloneTask.setDevice(dev);
         try {
+            SQ1Clone cloneTask = new SQ1Clone(oldRecords, newRecords, allOldRecords, accessLevelSrv.getAccessLevelRecords(this), filteredRecords);
+            Superaqua1Device dev = new Superaqua1Device();
+            cloneTask.setDevice(dev);
             // If the clone task already has errors nothing is written, but the refresh and error
             // collection below still run.
             if (!cloneTask.hasErrors()) {
@@ -201,9 +201,9 @@ public class SQ1DataConnection extends BufferedMBusDataConnection
             statusService.setMainProgress(currentStep / totalSteps);
             // The device id may change during a clone, so the change is allowed only for the
             // refresh; the finally block always turns it off again.
-            myConn.setAllowIdChange(true);
             lastErrors = new ArrayList<>();
             if (cloneTask.needRefresh()) {
+                myConn.setAllowIdChange(true);
                 try {
                     LOG.debug("Start refreshing values");
                     firePCEvent("Identification");
@@ -246,6 +246,12 @@ public class SQ1DataConnection extends BufferedMBusDataConnection
         }
     }
 
+    // A missing access-level service gives null access records instead of failing.
+    private Collection<IMbusRecord> accessRecordsOrNull() {
+        AccessLevelService srv = accessLevelSrv;
+        return srv != null ? srv.getAccessLevelRecords(this) : null;
+    }
+
     @Deactivate
     public void deactivate(ComponentContext context) {
         unregisterAll();
@@ -286,12 +292,12 @@ public class SQ1DataConnection extends BufferedMBusDataConnection
 
     @Override
     public TaskStatus writeDirect(Collection<IMbusRecord> records) {
-        return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this));
+        return writeDirect(records, accessRecordsOrNull());
     }
 
     @Override
     protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite) {
-        return createWriteTask(recordsToWrite, accessLevelSrv.getAccessLevelRecords(this));
+        return createWriteTask(recordsToWrite, accessRecordsOrNull());
     }
 
     @Override
@@ -300,7 +306,7 @@ public class SQ1DataConnection extends BufferedMBusDataConnection
         // The access records passed in as a parameter are ignored; the records are always fetched
         // again from the service.
         SQ1WriteRecords writeTask = new SQ1WriteRecords(new SQ1Encoder(this), recordsToWrite,
-                accessLevelSrv.getAccessLevelRecords(this), noDropAccessRights);
+                accessRecordsOrNull(), noDropAccessRights);
         Superaqua1Device dev = null;
         // Uses the cached fabrication number when one is known, so the task addresses that
         // specific device; otherwise it falls back to a default device.

@@ -181,10 +181,14 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
         }        
     }
 
+    // A missing access-level service gives null access records instead of failing.
+    private Collection<IMbusRecord> accessRecordsOrNull() {
+        AccessLevelService srv = accessLevelSrv;
+        return srv != null ? srv.getAccessLevelRecords(this) : null;
+    }
+
     public TaskStatus writeDirect(Collection<IMbusRecord> records) {
-        // Unlike fixAccessRight, this path calls accessLevelSrv directly and needs it to be
-        // present.
-        return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this));
+        return writeDirect(records, accessRecordsOrNull());
     }
     
     // The accessRecords argument is not used; every branch fetches the access records again from
@@ -195,12 +199,12 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
             // A single StartProcess record skips error checking unless its value, ignoring bit 0,
             // equals 0xB0; for example 0xB1 & 0xFE = 0xB0 is still checked, while 0xA0 is not.
             if( ( records.iterator().next().getValueAsInteger() & 0xFE ) != 0xB0 ) {
-                return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this), false);
+                return writeDirect(records, accessRecordsOrNull(), false);
             } else {
-                return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this), true);
+                return writeDirect(records, accessRecordsOrNull(), true);
             }
         } else {
-            return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this), true);
+            return writeDirect(records, accessRecordsOrNull(), true);
         }            
     }     
     
@@ -218,7 +222,7 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
     }     
     
     protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite) {
-        return createWriteTask(recordsToWrite, accessLevelSrv.getAccessLevelRecords(this));
+        return createWriteTask(recordsToWrite, accessRecordsOrNull());
     }
     
     // The device version and type come from the records read at connection time, so those two
@@ -423,16 +427,13 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
         LOG.debug("Start write, status service is " + statusService);
         statusService.setTransientStatus(translator.getString(KEY_WRITE_TO_DEVICE));
         statusService.setMainProgress(currentStep/totalSteps);
-        SupercomPClone cloneTask = (SupercomPClone)createCloneTask(oldRecords, newRecords, allOldRecords, filteredRecords);
         try {
+            SupercomPClone cloneTask = (SupercomPClone)createCloneTask(oldRecords, newRecords, allOldRecords, filteredRecords);
             // A clone that already has errors is not run, but the refresh and error reporting
             // steps still take place.
             if( !cloneTask.hasErrors() ) {
                 Map<String, IMbusRecord> ret = (Map<String, IMbusRecord>)executeMbusTask(cloneTask).getRight();
             }
-            //allow id change for the refresh after the clone
-            myConn.setAllowIdChange(true);
-
             currentStep += 1.0;
             statusService.setMainProgress(currentStep/totalSteps);
             
@@ -442,6 +443,8 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
             // off again, even when the refresh fails.
             if(cloneTask.needRefresh())    
             {
+                //allow id change for the refresh after the clone
+                myConn.setAllowIdChange(true);
                 try {
                     LOG.debug("Start refreshing values");
                     statusService.setTransientStatus(translator.getString(KEY_RE_READ_DEVICE));

@@ -140,16 +140,13 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 
 		LOG.debug("Start write, status service is " + statusService);
 
-		// Requires accessLevelSrv to be non-null, even though the reference is optional.
-		SupercomW2LClone cloneTask = new SupercomW2LClone(oldRecords, newRecords, allOldRecords,
-				accessLevelSrv.getAccessLevelRecords(this), filteredRecords);
-
-		SupercomW2LDevice dev = new SupercomW2LDevice();
-		cloneTask.setDevice(dev);
-
-		
-		
 		try {
+			SupercomW2LClone cloneTask = new SupercomW2LClone(oldRecords, newRecords, allOldRecords,
+					accessLevelSrv.getAccessLevelRecords(this), filteredRecords);
+
+			SupercomW2LDevice dev = new SupercomW2LDevice();
+			cloneTask.setDevice(dev);
+
 			TaskStatus status = null;
 			if (!cloneTask.hasErrors()) {
 				Map ret = (Map) executeMbusTask(cloneTask).getRight();
@@ -157,11 +154,11 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 			currentStep++;
 			statusService.setMainProgress(currentStep / totalSteps);
 
-			// Device id changes are allowed only during the refresh and reset in finally,
-			// including on failure.
-			myConn.setAllowIdChange(true);
 			lastErrors = new ArrayList<>();
 			if (cloneTask.needRefresh()) {
+				// Device id changes are allowed only during the refresh and reset in finally,
+				// including on failure.
+				myConn.setAllowIdChange(true);
 				try {
 
 					LOG.debug("Start refreshing values");
@@ -277,8 +274,8 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 	 */
 	@Override
 	public TaskStatus writeDirect(Collection<IMbusRecord> records) {
-		// Like createWriteTask below, this needs accessLevelSrv to be non-null.
-		return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this));
+		// Like createWriteTask below, an absent accessLevelSrv gives null access records.
+		return writeDirect(records, accessLevelSrv != null ? accessLevelSrv.getAccessLevelRecords(this) : null);
 	}	
 
 	
@@ -286,7 +283,7 @@ public abstract class SupercomWXLDataConnection extends BufferedMBusDataConnecti
 	 * Create the write task using the current access level records.
 	 */
 	protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite) {
-		return createWriteTask(recordsToWrite, accessLevelSrv.getAccessLevelRecords(this));
+		return createWriteTask(recordsToWrite, accessLevelSrv != null ? accessLevelSrv.getAccessLevelRecords(this) : null);
 	}
 
 
