@@ -65,16 +65,16 @@ public class SQ1Guard implements EventHandler, NamedContent {
     void activate(ComponentContext context) {
         this.context = context;
         //Register documentation
-        URL help = context.getUsingBundle().getEntry("/help/Superaqua1-help.html");
+        URL help = context.getBundleContext().getBundle().getEntry("/help/Superaqua1-help.html");
         if (help != null) {
-            docs.add(new ContentDocumentation("Superlink C v"+context.getUsingBundle().getVersion(), help));
+            docs.add(new ContentDocumentation("Superlink C v"+context.getBundleContext().getBundle().getVersion(), help));
         }
 
-        URL cchelp = context.getUsingBundle().getEntry("/help/SQ1ConfigurationFilter.html");
+        URL cchelp = context.getBundleContext().getBundle().getEntry("/help/SQ1ConfigurationFilter.html");
         if(cchelp != null) {
-            docs.add(new ContentDocumentation("Superaqua 1 Configuration copy v"+context.getUsingBundle().getVersion(), cchelp));
+            docs.add(new ContentDocumentation("Superaqua 1 Configuration copy v"+context.getBundleContext().getBundle().getVersion(), cchelp));
         }
-        URL warnings = context.getUsingBundle().getEntry("/warnings/SQ1-alerts-help.html");
+        URL warnings = context.getBundleContext().getBundle().getEntry("/warnings/SQ1-alerts-help.html");
         if (warnings != null) {
             docs.add(new ContentDocumentation("Errors and warnings", warnings));
         }
