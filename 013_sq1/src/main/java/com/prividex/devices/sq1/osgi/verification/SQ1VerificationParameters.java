@@ -215,9 +215,11 @@ public class SQ1VerificationParameters extends AnchorPane implements MetrologyCo
 	@FXML
 	private void startRevolutionCount(ActionEvent event) {
 		
-		// Disables the start button directly for this click, in addition to the shared disable
-		// binding.
-		revcountstart.disableProperty().setValue(true);
+		// Disables the start button directly for this click, unless it already follows the shared
+		// disable binding.
+		if (!revcountstart.disableProperty().isBound()) {
+			revcountstart.disableProperty().setValue(true);
+		}
 		SonDialogConfirm dlg = new SonDialogConfirm(translator.getString(START_REVOLUTION_COUNT_STR), mainFrameService.getParent(), translator.getCurrentBundle());
 		SonTDialogResult res = dlg.showAndWait();
 		
