@@ -502,10 +502,13 @@ public class SQ1OmsRadioParameters extends AnchorPane implements RadioContent {
 	}
 	
 	/**
-	 * Rebuilds the four checkbox arrays and loads them from radioActivityString; called again on
-	 * every new string, and each call adds more listeners to the string and to the checkboxes.
+	 * Builds the four checkbox arrays and loads them from radioActivityString once; later strings
+	 * reach the checkboxes through the listeners added here.
 	 */
 	private void initRadioCalendarCheckboxes() {
+		if (cbArrayTime != null) {
+			return;
+		}
 
 		cbArrayTime = new BooleanProperty[] { cbRac00.selectedProperty(), cbRac01.selectedProperty(), cbRac02.selectedProperty(), cbRac03.selectedProperty(), cbRac04.selectedProperty(), cbRac05.selectedProperty(), cbRac06.selectedProperty(), cbRac07.selectedProperty(), cbRac08.selectedProperty(),
 												cbRac09.selectedProperty(), cbRac10.selectedProperty(), cbRac11.selectedProperty(), cbRac12.selectedProperty(), cbRac13.selectedProperty(), cbRac14.selectedProperty(), cbRac15.selectedProperty(), cbRac16.selectedProperty(),
@@ -691,7 +694,7 @@ public class SQ1OmsRadioParameters extends AnchorPane implements RadioContent {
 		//get checked boxes of days of month
 		int boxesChecked = checkedBoxes(cbArrayDayOfMonth);
 		//the last box (29 to end) counts for fewer days than the others
-		if(cbArrayDayOfMonth[cbArrayDayOfMonth.length-1].getValue()){
+		if(cbArrayDayOfMonth != null && cbArrayDayOfMonth[cbArrayDayOfMonth.length-1].getValue()){
 			res = ((boxesChecked-1)*4) + 2.35f;
 		}else{
 			res = (boxesChecked * 4);
