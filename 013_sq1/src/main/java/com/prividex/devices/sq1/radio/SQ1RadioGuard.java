@@ -13,6 +13,7 @@ import java.util.Set;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
 import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
@@ -39,6 +40,11 @@ public class SQ1RadioGuard implements EventHandler, PropertyChangeListener{
 		this.context = context;
 
 		dataConn.addPropertyChangeListener(this);
+	}
+
+	@Deactivate
+	void deactivate() {
+		dataConn.removePropertyChangeListener(this);
 	}
 
 	

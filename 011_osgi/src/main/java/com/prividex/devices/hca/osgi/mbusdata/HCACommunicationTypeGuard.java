@@ -13,6 +13,7 @@ import javafx.beans.property.SimpleLongProperty;
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
 import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
@@ -50,6 +51,11 @@ public class HCACommunicationTypeGuard implements EventHandler, PropertyChangeLi
 
         // listen to data connection records change
         this.dataConn.addPropertyChangeListener(this);
+    }
+
+    @Deactivate
+    void deactivate() {
+        this.dataConn.removePropertyChangeListener(this);
     }
 
     @Override

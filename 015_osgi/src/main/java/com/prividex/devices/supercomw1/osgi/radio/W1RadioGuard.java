@@ -56,6 +56,7 @@ public class W1RadioGuard implements EventHandler, PropertyChangeListener {
 
 	@Deactivate
 	void deactivate(ComponentContext context) {
+		dataConn.removePropertyChangeListener(this);
 		// The empty-parameters menu is left as it is here; only the three radio-specific menus are
 		// turned off.
 		context.disableComponent(W1_STX_RADIO_PARAMETERS);
