@@ -85,6 +85,7 @@ public class SQ1StxRadioParameters extends AnchorPane implements RadioContent{
 	IntegerProperty encryptionMode = new SimpleIntegerProperty();
 	private IntegerProperty encryptionEnabled = new SimpleIntegerProperty(0);	
 	private StringProperty radioActivityString = new SimpleStringProperty("");
+	private boolean radioCalendarCheckboxesInitialized = false;
 
 	//--------------
 	//Logport
@@ -148,8 +149,8 @@ public class SQ1StxRadioParameters extends AnchorPane implements RadioContent{
 			e.printStackTrace();
 		}
 		
-		// Every change of the calendar string rebuilds the checkboxes, and each rebuild adds more
-		// listeners through setCheckboxArray and setCheckbox.
+		// The first change of the calendar string sets up the checkboxes, if not done yet; later
+		// changes are handled by the listeners added through setCheckboxArray and setCheckbox.
 		radioActivityString.addListener(new ChangeListener<String>() {
 
 			@Override
@@ -335,6 +336,10 @@ public class SQ1StxRadioParameters extends AnchorPane implements RadioContent{
 	 * Method for initialize Radio Calendar Checkboxes from the stored value.
 	 */
 	private void initRadioCalendarCheckboxes() {
+		if (radioCalendarCheckboxesInitialized) {
+			return;
+		}
+		radioCalendarCheckboxesInitialized = true;
 		// List with BooleanProperties connected to the Checkboxes on the form.
 		// These are the parameters to be filled.
 		BooleanProperty[] cbArray = {	cbRac1to4.selectedProperty(), cbRac5to8.selectedProperty(),
