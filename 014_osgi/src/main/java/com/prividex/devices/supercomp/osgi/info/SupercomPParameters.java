@@ -41,6 +41,8 @@ import com.prividex.tasks.supercomp.warnings.WarningRuleSupercomPStorageMode;
 import com.prividex.tasks.supercomp.warnings.WarningRuleSupercomPWiredMbusPower;
 
 import java.time.LocalDate;
+import java.time.MonthDay;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -290,8 +292,9 @@ public class SupercomPParameters extends AnchorPane implements DeviceContent {
 		    if (newValue != null && !localChange) {
         		Calendar cal = Calendar.getInstance();
         		cal.setTime(newValue);
-        		// The picker only handles day and month; 2018 is used as a fixed reference year
-        		LocalDate ld = LocalDate.of(2018, cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH));
+        		// The picker only handles day and month; 2018 is used as a fixed reference year, so
+        		// February 29 is shown as February 28.
+        		LocalDate ld = MonthDay.of(cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH)).atYear(2018);
         		// The picker shows a single day, so its start and end are the same date.
         		dpSetDay.getRange().setIniDate(ld);
         		dpSetDay.getRange().setEndDate(ld);
@@ -319,15 +322,16 @@ public class SupercomPParameters extends AnchorPane implements DeviceContent {
 
 	        @Override
 	        public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-		    // setDay must already hold a date here; a null value fails in cal.setTime.
+		    // While setDay holds no date yet, the current year is used.
 		    Calendar cal = Calendar.getInstance();
-		    cal.setTime(setDay.get());
+		    if (setDay.get() != null) {
+		        cal.setTime(setDay.get());
+		    }
 		    localChange = true;
 	    
-		    // Moves the picked 2018 date back to the year of the current value and converts it
-		    // from epoch days to milliseconds. For example, epoch day 1 becomes 86400000 ms, since
-		    // 24000 * 3600 = 86400000.
-		    setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR)-2018).toEpochDay()*24000L*3600L));
+		    // Moves the picked 2018 date back to the year of the current value and converts its
+		    // local midnight to milliseconds.
+		    setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR)-2018).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
 		    IMbusRecord oldRecord = myConn.getOldValue(new MbusKey(SET_DAY_KEY_STR));
 		    boolean isSame = NotificationUtils.isSameDayMonth(setDay.get()
 			    	, oldRecord != null ? oldRecord.getValueAsDate() : null);

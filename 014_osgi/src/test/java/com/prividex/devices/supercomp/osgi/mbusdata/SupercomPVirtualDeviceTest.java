@@ -48,6 +48,9 @@ import com.prividex.tasks.supercomp.SupercomPMbusRecordId;
 import com.prividex.tasks.supercomp.SupercomPInputUnit;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,10 +282,8 @@ class SupercomPVirtualDeviceTest {
         assertEquals(9, (int) onFx(() -> list.getContentVBox().getChildren().size()));
     }
 
-    /** Device > Set day: the page shows the device's set day, and a day picked there is queued for writing. */
-    @Test
-    void theSetDayIsShownAndAPickedDayIsQueued() throws Exception {
-        SupercomPDataConnection conn = activated(connect());
+    /** The Device page of the connected device, as the program activates it: its set-day picker's day. */
+    private DateRange setDayShown(SupercomPDataConnection conn) throws Exception {
         SupercomPParameters params = new SupercomPParameters();
         set(params, "myConn", conn);
         set(params, "myLicense", service(SuperProgLicense.class, (p, m, a) -> null));
@@ -296,7 +297,14 @@ class SupercomPVirtualDeviceTest {
         }
         Field picker = SupercomPParameters.class.getDeclaredField("dpSetDay");
         picker.setAccessible(true);
-        DateRange day = ((SonDatePicker) picker.get(params)).getRange();
+        return ((SonDatePicker) picker.get(params)).getRange();
+    }
+
+    /** Device > Set day: the page shows the device's set day, and a day picked there is queued for writing. */
+    @Test
+    void theSetDayIsShownAndAPickedDayIsQueued() throws Exception {
+        SupercomPDataConnection conn = activated(connect());
+        DateRange day = setDayShown(conn);
         assertEquals(LocalDate.of(2018, 6, 30), onFx(day::getIniDate));
         onFx(() -> {
             day.setIniDate(LocalDate.of(2018, 12, 31));
@@ -305,6 +313,19 @@ class SupercomPVirtualDeviceTest {
         });
         assertEquals(List.of("2025-12-31"), conn.getRecordsToWrite().stream()
                 .filter(r -> r.getKey().toString().equals("Date-0-0-20-0")).map(IMbusRecord::getValueAsString).toList());
+    }
+
+    /** Device > Set day of a device whose set day is February 29: the page shows February 28 and queues no write. */
+    @Test
+    void aLeapDaySetDayIsShownAndNotRewritten() throws Exception {
+        // the shipped device with its set day 2025-06-30 (type G 3E36) made 2024-02-29 (1D32)
+        Path dir = Files.createTempDirectory("device");
+        Files.writeString(dir.resolve("SupercomP.svdx"), new String(getClass().getResourceAsStream("/virtualdevices/SupercomP.svdx")
+                .readAllBytes(), StandardCharsets.UTF_8).replace("820A6C3E36", "820A6C1D32"));
+        SupercomPDataConnection conn = activated(connect(dir.toString()));
+        assertEquals(LocalDate.of(2018, 2, 28), onFx(setDayShown(conn)::getIniDate));
+        assertEquals(List.of(), conn.getRecordsToWrite().stream()
+                .filter(r -> conn.needWrite(r.getKey().toString())).map(IMbusRecord::getValueAsString).toList());
     }
 
     /** Device > Dataset: a record added to a frame the page offers is queued for writing. */
