@@ -261,12 +261,13 @@ public class SupercomPUnitService implements FxUnitService, SupercomPEncoderCons
             return (ObjectProperty<U>) volumeRecord;
         } else if (!(unit instanceof Dimensionless)) {
             // A dimensionful quantity gets its own property registered in the map when first seen,
-            // yet the method still returns the volume property.
+            // and the method returns that property.
             if (bindingMap.containsKey(unit)) {
                 return (ObjectProperty<U>) bindingMap.get(unit);
             }
             ObjectProperty<PhysicalQuantity<?>> newRecord = new SimpleObjectProperty<>(unit);  
             bindingMap.put(unit, newRecord);
+            return (ObjectProperty<U>) (Object) newRecord;
         }
         return (ObjectProperty<U>) volumeRecord;
     }
