@@ -99,7 +99,14 @@ public class LoraDisableMenuBarItem implements AppMenu, AppMenuBarContent {
                 progressService.registerMainTask(mainTask);
                 
                 // A single record is written directly with the command number as its value.
-                TaskStatus status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[] {new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
+                TaskStatus status;
+                try {
+                    status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[] {new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
+                } catch (Exception e) {
+                    progressService.unregisterTask(mainTask);
+                    statusService.setError(name + " " + t.getString("key.failed"));
+                    throw e;
+                }
 
                 if (TaskStatus.DONE.equals(status)) {
                     statusService.setNotification(name + " " + t.getString("key.done"));
@@ -114,7 +121,8 @@ public class LoraDisableMenuBarItem implements AppMenu, AppMenuBarContent {
                 } else if(TaskStatus.CANCELLED.equals(status)) {
                     statusService.setWarning(name + " " + t.getString("key.cancelled"));
                 }
-                // Reached only if no call above throws; an exception leaves the task registered.
+                // Reached only if writeDirect returns; an exception unregisters the task in the
+                // catch above.
                 progressService.unregisterTask(mainTask);
                 return status;
             }

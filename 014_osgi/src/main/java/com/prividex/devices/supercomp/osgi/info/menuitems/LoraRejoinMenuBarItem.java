@@ -94,7 +94,15 @@ public class LoraRejoinMenuBarItem implements AppMenu, AppMenuBarContent {
  				progressService.registerMainTask(mainTask);
  				// The command is sent as one record with key StartProcess-0-0-0-0 and the command
  				// code as its value.
- 				TaskStatus status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[]{new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
+ 				TaskStatus status;
+ 				try {
+ 					status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[]{new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
+ 				} catch (Exception e) {
+ 					LOG.error("Command " + name + " failed", e);
+ 					progressService.unregisterTask(mainTask);
+ 					statusService.setError(name + " " + t.getString("key.failed"));
+ 					throw e;
+ 				}
 				// DONE gives a notification, ERROR and TIMEOUT an error, CANCELLED a warning; any
 				// other status updates no status text.
 				if (TaskStatus.DONE.equals(status)) {
@@ -110,8 +118,8 @@ public class LoraRejoinMenuBarItem implements AppMenu, AppMenuBarContent {
 				else if (TaskStatus.CANCELLED.equals(status)) {
 					statusService.setWarning(name + " " + t.getString("key.cancelled"));
 				}				
-				// Reached only if writeDirect returns; an exception skips this and leaves the main
-				// task registered.
+				// Reached only if writeDirect returns; an exception unregisters the main task in
+				// the catch above.
 				progressService.unregisterTask(mainTask);
 				return status;
 			}				
