@@ -129,13 +129,20 @@ public class LoraForceSendingMenuBarItem implements AppMenu, AppMenuBarContent {
                 mainTask.setEstimatedTasksNumber(1);
                 progressService.registerMainTask(mainTask);
                 
-                TaskStatus status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[] {new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
+                TaskStatus status;
+                try {
+                status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[] {new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
                 
                 if (TaskStatus.DONE.equals(status)) {
                     // After a successful send the connection is refreshed before the success
                     // notice is shown, unlike the disable command.
                     dataConn.refresh();
                     statusService.setNotification(name + " " + t.getString("key.done"));
+                }
+                } catch (Exception e) {
+                    statusService.setError(name + " " + t.getString("key.failed"));
+                    progressService.unregisterTask(mainTask);
+                    throw e;
                 }
                 
                 // DONE is handled above, so this chain only reports failures; any other status
@@ -147,7 +154,7 @@ public class LoraForceSendingMenuBarItem implements AppMenu, AppMenuBarContent {
                 } else if(TaskStatus.CANCELLED.equals(status)) {
                     statusService.setWarning(name + " " + t.getString("key.cancelled"));
                 }
-                // Reached only if no call above throws; an exception leaves the task registered.
+                // Skipped if writeDirect or refresh throws; the catch above unregisters the task then.
                 progressService.unregisterTask(mainTask);
                 return status;
             }

@@ -163,7 +163,9 @@ public class WireMbusPowerMenuBarItem implements AppMenu, AppMenuBarContent {
  				mainTask.setEstimatedTasksNumber(1);
  				progressService.registerMainTask(mainTask);
 				
- 				TaskStatus status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[]{new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
+				TaskStatus status;
+				try {
+ 				status = dataConn.writeDirect(Arrays.asList(new IMbusRecord[]{new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), Integer.valueOf(cmd))}));
 				if (TaskStatus.DONE.equals(status)) {
 					// After a power change the device data is reloaded before the done
 					// notification is shown, so displayed values reflect the new state.
@@ -172,6 +174,11 @@ public class WireMbusPowerMenuBarItem implements AppMenu, AppMenuBarContent {
 					}
 					
 					statusService.setNotification(name + " " + translator.getString(KEY_DONE));
+				}
+				} catch (Exception e) {
+					statusService.setError(name + " " + translator.getString(KEY_FAILED));
+					progressService.unregisterTask(mainTask);
+					throw e;
 				}
 				
 				// ERROR and TIMEOUT give an error, CANCELLED a warning; any other non-DONE status
@@ -185,7 +192,7 @@ public class WireMbusPowerMenuBarItem implements AppMenu, AppMenuBarContent {
 				else if (TaskStatus.CANCELLED.equals(status)) {
 					statusService.setWarning(name + " " + translator.getString(KEY_CANCELLED));
 				}				
-				// Skipped if writeDirect or refresh throws, leaving the main task registered.
+				// Skipped if writeDirect or refresh throws; the catch above unregisters the main task then.
 				progressService.unregisterTask(mainTask);
 				return status;
 			}				
