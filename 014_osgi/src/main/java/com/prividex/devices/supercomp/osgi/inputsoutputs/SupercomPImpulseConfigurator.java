@@ -509,7 +509,9 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
                 || (currTotRecord != null && totRec != null
                         && currTotRecord.getValueAsInteger().intValue() != ((RawVibProvider) totRec).getRawVib()[0])) {
             this.counterTotalizer.set(totValueRec.getValueAsDouble());
-            this.counterTotalizer.setUnit(totRec.getUnit());
+            if (totRec != null) {
+                this.counterTotalizer.setUnit(totRec.getUnit());
+            }
             totUnit = SupercomPInputUnit.fromIntegerValue(currTotRecord.getValueAsInteger().intValue());
             if (totUnit != null) {
                 this.counterTotalizerUnit.setValue(totUnit.getIntegerValue());
