@@ -63,15 +63,15 @@ public class SupercomPGuard implements EventHandler, NamedContent {
         this.context = context;
         // Each help page is optional; a page missing from the bundle is skipped instead of raising
         // an error.
-        URL help = context.getUsingBundle().getEntry("/help/SupercomP-help.html");
+        URL help = context.getBundleContext().getBundle().getEntry("/help/SupercomP-help.html");
         if(help != null) {
-            docs.add(new ContentDocumentation("Supercom P v" + context.getUsingBundle().getVersion(), help));
+            docs.add(new ContentDocumentation("Supercom P v" + context.getBundleContext().getBundle().getVersion(), help));
         }
-        URL cchelp = context.getUsingBundle().getEntry("/help/SupercomPConfigurationFilter.html");
+        URL cchelp = context.getBundleContext().getBundle().getEntry("/help/SupercomPConfigurationFilter.html");
         if(cchelp != null) {
-            docs.add(new ContentDocumentation("Supercom P Configuration copy v" + context.getUsingBundle().getVersion(), cchelp));
+            docs.add(new ContentDocumentation("Supercom P Configuration copy v" + context.getBundleContext().getBundle().getVersion(), cchelp));
         }
-        URL warnings = context.getUsingBundle().getEntry("/warnings/SMP-alerts-help.html");
+        URL warnings = context.getBundleContext().getBundle().getEntry("/warnings/SMP-alerts-help.html");
         if(warnings != null) {
             docs.add(new ContentDocumentation("Errors and warnings", warnings));            
         }
