@@ -30,6 +30,8 @@ import com.prividex.tasks.supercomw1.W1EncoderConstants;
 import com.sun.javafx.collections.ImmutableObservableList;
 
 import java.time.LocalDate;
+import java.time.MonthDay;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -314,8 +316,9 @@ public class SupercomW1MetParameters extends AnchorPane implements MeteringConte
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(newValue);
                     // The year is fixed to 2018 so the picker works on month and day only. The
-                    // real year is kept in the record and restored when the picker changes.
-                    LocalDate ld = LocalDate.of(2018, (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH));
+                    // real year is kept in the record and restored when the picker changes;
+                    // February 29 is shown as February 28.
+                    LocalDate ld = MonthDay.of(cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)).atYear(2018);
                     dpSetDay.getRange().setIniDate(ld);
                     dpSetDay.getRange().setEndDate(ld);
                 }
@@ -333,15 +336,18 @@ public class SupercomW1MetParameters extends AnchorPane implements MeteringConte
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(setDay.get());
+                // While setDay holds no date yet, the current year is used.
+                if (setDay.get() != null) {
+                    cal.setTime(setDay.get());
+                }
                 // Suppresses the record-to-picker listener while this listener writes the record
                 // back, so the picker is not re-set from its own change.
                 localChange = true;
                 // Rebuilds the stored date from the picked month and day, shifted by the year the
                 // record already holds. For example, a pick of 2018-06-30 with a stored year of
-                // 2021 gives 2021-06-30. The epoch day times 24000 times 3600 equals epoch day
-                // times 86,400,000, which is milliseconds since the epoch.
-                setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR) - 2018).toEpochDay() * 24000L * 3600L));
+                // 2021 gives 2021-06-30. The date is taken at local midnight, in milliseconds
+                // since the epoch, matching the local time used when the record is read.
+                setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR) - 2018).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
                 localChange = false;
             }
 
