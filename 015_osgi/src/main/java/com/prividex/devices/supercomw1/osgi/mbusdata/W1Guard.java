@@ -77,12 +77,12 @@ public class W1Guard extends AbstractDataConnectionGuard implements EventHandler
     @Activate
     void activate(ComponentContext context) {
         this.context = context;
-        final URL help = context.getUsingBundle().getEntry("/help/SupercomW1R-help.html");
+        final URL help = context.getBundleContext().getBundle().getEntry("/help/SupercomW1R-help.html");
         // The bundle version is appended to the title, so each release shows its own label.
-        docs.add(new ContentDocumentation("Supercom W1-R v" + context.getUsingBundle().getVersion(), help));
-        final URL cchelp = context.getUsingBundle().getEntry("/help/SupercomW1ConfigurationFilter.html");
-        docs.add(new ContentDocumentation("Supercom W1/W2 Configuration copy v" + context.getUsingBundle().getVersion(), cchelp));
-        final URL warnings = context.getUsingBundle().getEntry("/warnings/W1-alerts-help.html");
+        docs.add(new ContentDocumentation("Supercom W1-R v" + context.getBundleContext().getBundle().getVersion(), help));
+        final URL cchelp = context.getBundleContext().getBundle().getEntry("/help/SupercomW1ConfigurationFilter.html");
+        docs.add(new ContentDocumentation("Supercom W1/W2 Configuration copy v" + context.getBundleContext().getBundle().getVersion(), cchelp));
+        final URL warnings = context.getBundleContext().getBundle().getEntry("/warnings/W1-alerts-help.html");
         docs.add(new ContentDocumentation("Errors and warnings", warnings));
         // Registers this guard as content for the device screen; the registry then reads
         // getDocumentation and getName.
