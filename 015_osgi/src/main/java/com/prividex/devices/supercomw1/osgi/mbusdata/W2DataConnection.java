@@ -49,8 +49,8 @@ public class W2DataConnection extends WXDataConnection implements MBusDataConnec
     @Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
     protected MBusDataService dataSrv;
 
-    // Optional, so the component can activate without an access level service, but createWriteTask
-    // dereferences it unconditionally. Greedy lets a better-ranked service replace the bound one
+    // Optional, so the component can activate without an access level service; createWriteTask
+    // falls back to its access argument when none is bound. Greedy lets a better-ranked service replace the bound one
     // by reactivating the component.
     @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.STATIC, policyOption = ReferencePolicyOption.GREEDY)
     protected AccessLevelService accessLevelSrv;
@@ -77,8 +77,9 @@ public class W2DataConnection extends WXDataConnection implements MBusDataConnec
         // noDropAccessRights is inherited state; it is passed unchanged to the write task below.
         LOG.debug("Create with " + noDropAccessRights);
         // W2 uses the same W1 encoder and write task as W1. Access rights come from the access
-        // level service, not from the access argument, which is never read.
-        final W1WriteRecords writeTask = new W1WriteRecords(new W1Encoder(this), recordsToWrite, accessLevelSrv.getAccessLevelRecords(this), noDropAccessRights);
+        // level service when one is bound, otherwise from the access argument.
+        final W1WriteRecords writeTask = new W1WriteRecords(new W1Encoder(this), recordsToWrite,
+                accessLevelSrv != null ? accessLevelSrv.getAccessLevelRecords(this) : access, noDropAccessRights);
         final SupercomW1Device dev;
         // Without a fabrication number the device is built with the no-argument constructor rather
         // than failing.
