@@ -184,11 +184,12 @@ public abstract class WXDataConnection extends BufferedMBusDataConnection
 		
 	}
 	public TaskStatus writeDirect(Collection<IMbusRecord> records) {
-		// Fails if no AccessLevelService is bound, since accessLevelSrv is then null.
-		return writeDirect(records, accessLevelSrv.getAccessLevelRecords(this));
+		// Writes without access records if no AccessLevelService is bound.
+		AccessLevelService srv = accessLevelSrv;
+		return writeDirect(records, srv != null ? srv.getAccessLevelRecords(this) : null);
 	}
 	protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite) {
-		return createWriteTask(recordsToWrite, accessLevelSrv.getAccessLevelRecords(this));
+		return createWriteTask(recordsToWrite, accessLevelSrv != null ? accessLevelSrv.getAccessLevelRecords(this) : null);
 	}
 	
 	protected MBusDeviceTask createWriteTask(Collection<IMbusRecord> recordsToWrite, Collection<IMbusRecord> access) {
@@ -300,6 +301,7 @@ public void cloneValues(Collection<IMbusRecord> oldRecords, Collection<IMbusReco
 	double currentStep = 1.0;
 	
 	LOG.debug("Start write, status service is " + statusService);
+	try {
 	
 	SupercomW1Clone cloneTask = new SupercomW1Clone(oldRecords, newRecords, allOldRecords, accessLevelSrv.getAccessLevelRecords(this), filteredRecords);
 	SupercomW1Device dev =null;
@@ -308,7 +310,6 @@ public void cloneValues(Collection<IMbusRecord> oldRecords, Collection<IMbusReco
 	
 	cloneTask.setDevice(dev);
 	
-	try {
 		
 		
 		// The clone is only executed when the task reports no errors of its own, and its result
@@ -321,8 +322,8 @@ public void cloneValues(Collection<IMbusRecord> oldRecords, Collection<IMbusReco
 		
 		TaskStatus status;
 		
-		// The device id may change during the post-clone refresh; the finally block below turns
-		// this back off.
+		// The device id may change during the post-clone refresh; the finally block or the else
+		// branch below turns this back off.
 		this.myConn.setAllowIdChange(true);
 		
 		lastErrors = new ArrayList<TaskError>();
@@ -346,6 +347,8 @@ public void cloneValues(Collection<IMbusRecord> oldRecords, Collection<IMbusReco
 			} finally {
 				this.myConn.setAllowIdChange(false);
 			}
+		} else {
+			this.myConn.setAllowIdChange(false);
 		}
 
 		
