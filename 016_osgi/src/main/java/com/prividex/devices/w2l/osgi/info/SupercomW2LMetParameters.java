@@ -372,8 +372,10 @@ public class SupercomW2LMetParameters extends AnchorPane implements MeteringCont
                             SupercomW1LSetDayEndOfMonth oldValue, SupercomW1LSetDayEndOfMonth newValue) {
                         Calendar cal = Calendar.getInstance();
                         // Only month and day are replaced; the year comes from the current set
-                        // day, which must not be null when the choice box changes.
-                        cal.setTime(setDay.get());
+                        // day, or from today while no set day has been read yet.
+                        if (setDay.get() != null) {
+                            cal.setTime(setDay.get());
+                        }
                         cal.set(Calendar.DAY_OF_MONTH, 1);
                         // Setting the day to 1 before changing the month keeps Calendar from
                         // rolling over: moving from 31 March to April would otherwise land on 1
