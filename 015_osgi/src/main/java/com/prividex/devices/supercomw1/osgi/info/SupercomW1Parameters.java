@@ -323,9 +323,9 @@ public class SupercomW1Parameters extends AnchorPane implements DeviceContent, W
 		qiEnergyUsed.managedProperty().bind(prividexLicense);
 		lbEnergyUsed.visibleProperty().bind(prividexLicense);
 		lbEnergyUsed.managedProperty().bind(prividexLicense);
-		// Sizes column 3 to the average of its own width and column 1's width, so the two tend
-		// toward equal widths.
-		col3.prefWidthProperty().bind(col1.widthProperty().add(col3.widthProperty()).divide(2));
+		// Sizes column 3 to the average of column 1's and column 2's widths, so it follows those
+		// columns.
+		col3.prefWidthProperty().bind(col1.widthProperty().add(col2.widthProperty()).divide(2));
 		initializeErrorComponents();
 	}
 

@@ -229,9 +229,8 @@ public class SupercomW2LParameters extends AnchorPane implements DeviceContent
                 return translator.getString(NORMAL_MODE_KEY);
         },loraParameters));
 
-        // col3's preferred width is half of col1 plus its own current width, so it grows along
-        // with col1.
-        col3.prefWidthProperty().bind(col1.widthProperty().add(col3.widthProperty()).divide(2.0));
+        // col3's preferred width is the average of col1 and col2, so it follows those columns.
+        col3.prefWidthProperty().bind(col1.widthProperty().add(col2.widthProperty()).divide(2.0));
         // Registering with the data connection comes after the bindings, so incoming records land
         // on controls that are already wired.
         myConn.register(this);
