@@ -81,7 +81,7 @@ public class HCAUnitService implements FxUnitService {
 
 	/**
 	 * Narrows the BigDecimal back to the runtime class of the input so callers get the type they
-	 * passed; narrowing to Byte, Short or Long drops fractions and can wrap on overflow.
+	 * passed; narrowing to Byte, Integer, Short or Long drops fractions and can wrap on overflow.
 	 */
 	private <V extends Number> V getReturnValue(BigDecimal bigResult, V type) {
 
@@ -95,8 +95,8 @@ public class HCAUnitService implements FxUnitService {
 		if(Byte.class.isAssignableFrom(type.getClass())) {
 			return (V) ((Byte)bigResult.byteValue());
 		}
-		if(Byte.class.isAssignableFrom(type.getClass())) {
-			return (V) ((Byte)bigResult.byteValue());
+		if(Integer.class.isAssignableFrom(type.getClass())) {
+			return (V) ((Integer)bigResult.intValue());
 		}
 		if(Short.class.isAssignableFrom(type.getClass())) {
 			return (V) ((Short)bigResult.shortValue());

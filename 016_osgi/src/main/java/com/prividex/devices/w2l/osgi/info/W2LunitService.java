@@ -85,8 +85,8 @@ public class W2LunitService implements FxUnitService {
 
 
     /**
-     * Gives the result back in the same boxed type as the input; Integer and other unlisted types
-     * fall through and get the BigDecimal itself. The byte, short and long branches drop any
+     * Gives the result back in the same boxed type as the input; unlisted types fall through and
+     * get the BigDecimal itself. The byte, integer, short and long branches drop any
      * fraction.
      */
     private <V extends Number> V getReturnValue(BigDecimal bigResult, V type) {
@@ -99,8 +99,8 @@ public class W2LunitService implements FxUnitService {
         } else if (Byte.class.isAssignableFrom(type.getClass())) {
             return (V) (Byte) bigResult.byteValue();
 
-        } else if (Byte.class.isAssignableFrom(type.getClass())) {
-            return (V) (Byte) bigResult.byteValue();
+        } else if (Integer.class.isAssignableFrom(type.getClass())) {
+            return (V) (Integer) bigResult.intValue();
 
         } else if (Short.class.isAssignableFrom(type.getClass())) {
             return (V) (Short) bigResult.shortValue();
