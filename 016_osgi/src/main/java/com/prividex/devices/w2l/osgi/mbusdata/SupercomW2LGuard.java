@@ -83,21 +83,21 @@ public class SupercomW2LGuard extends AbstractDataConnectionGuard
 		
 		// Each help page is optional; a missing bundle entry is skipped, so the list may hold zero
 		// to three documents.
-		URL w2lHelp =  context.getUsingBundle().getEntry("/help/SupercomW2L-help.html");
+		URL w2lHelp =  context.getBundleContext().getBundle().getEntry("/help/SupercomW2L-help.html");
 		if (w2lHelp != null) {
 			docs.add(new ContentDocumentation(
-					"SupercomW2l v" + context.getUsingBundle().getVersion(),
+					"SupercomW2l v" + context.getBundleContext().getBundle().getVersion(),
 					w2lHelp));
 		}
 			
-		URL cchelp = context.getUsingBundle().getEntry("/help/SupercomW2LConfigurationFilter.html");
+		URL cchelp = context.getBundleContext().getBundle().getEntry("/help/SupercomW2LConfigurationFilter.html");
 		if (cchelp != null) {
 			docs.add(new ContentDocumentation(
-					"Supercom W1-L/W2-L Configuration copy v" + context.getUsingBundle().getVersion(),
+					"Supercom W1-L/W2-L Configuration copy v" + context.getBundleContext().getBundle().getVersion(),
 					cchelp));
 		}
 		
-		URL warnings =  context.getUsingBundle().getEntry("/warnings/W2L-alerts-help.html");
+		URL warnings =  context.getBundleContext().getBundle().getEntry("/warnings/W2L-alerts-help.html");
 		if (warnings != null) {
 			docs.add(new ContentDocumentation(
 					"Errors and warnings",
