@@ -131,6 +131,7 @@ public class Sc5DefaultFrameService implements DefaultFrameService<Supercal5Fram
 
 		ArrayList<DetailsItem<Sc5HwModule>> hwModuleList = new ArrayList<DetailsItem<Sc5HwModule>>(this.hwModuleService.getItems());
 
+		this.usedSlotsMap.clear();
 		hwModuleList.stream().forEach(hw -> {
 			if (((Sc5HwModule) hw).getSlot() == Supercal5Slot.SLOT1 || ((Sc5HwModule) hw).getSlot() == Supercal5Slot.SLOT2) {
 				// Only slots 1 and 2 are tracked. The value is true only when the module there is
@@ -387,9 +388,9 @@ public class Sc5DefaultFrameService implements DefaultFrameService<Supercal5Fram
 			if (this.numberOfInstalledModules == 0) {
 				return false;
 			} else if (this.numberOfInstalledModules == 1) {
-				if (this.usedSlotsMap.get(Supercal5Slot.SLOT1)) {
+				if (Boolean.TRUE.equals(this.usedSlotsMap.get(Supercal5Slot.SLOT1))) {
 					return module.equals(Supercal5FrameSelectInterface.MODULE1);
-				} else if (this.usedSlotsMap.get(Supercal5Slot.SLOT2)) {
+				} else if (Boolean.TRUE.equals(this.usedSlotsMap.get(Supercal5Slot.SLOT2))) {
 					return module.equals(Supercal5FrameSelectInterface.MODULE2);
 				}
 			} else if (this.numberOfInstalledModules == 2) {
@@ -430,9 +431,11 @@ public class Sc5DefaultFrameService implements DefaultFrameService<Supercal5Fram
 	public List<FrameDefinition<Supercal5Frames>> getRadioSelectedHistoryFrames() {
 		List<FrameDefinition<Supercal5Frames>> myFrames = new ArrayList<FrameDefinition<Supercal5Frames>>();
 
-		for (DefaultFrame<Supercal5FrameSelectInterface, Supercal5Frames> defaultFrame : this.defaultFrames) {
-			if (defaultFrame.getInterface().equals(Supercal5FrameSelectInterface.RADIO)) {
-				myFrames.addAll(defaultFrame.getFrames());
+		if (this.defaultFrames != null) {
+			for (DefaultFrame<Supercal5FrameSelectInterface, Supercal5Frames> defaultFrame : this.defaultFrames) {
+				if (defaultFrame.getInterface().equals(Supercal5FrameSelectInterface.RADIO)) {
+					myFrames.addAll(defaultFrame.getFrames());
+				}
 			}
 		}
 
