@@ -237,7 +237,7 @@ public class History731Service<V, T extends Enum<T> & DataLogEnum<T> & BitMaskEn
 								// record for the same storage slot is used instead.
 								dateRec = dataConn.getRecord("DateAndTime-" + key.getSubunit() + "-" + key.getTariff()
 										+ "-" + key.getStorage() + "-" + key.getFunction());
-								dateString = dateRec.getValueAsDateTime().toString();
+								dateString = dateRec != null ? dateRec.getValueAsDateTime().toString() : "";
 							} else {
 								dateString = dateRec.getValueAsDate().toString();
 								// Date-only records get midnight appended so both date forms match
@@ -452,7 +452,8 @@ public class History731Service<V, T extends Enum<T> & DataLogEnum<T> & BitMaskEn
 			}
 		}
 		// else - parse the number in front of the unit
-		return Double.parseDouble(value.split(" ")[0]);
+		char sep = ((DecimalFormat) DecimalFormat.getInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+		return Double.parseDouble(value.split(" ")[0].replace(sep, '.'));
 	}
 
 	private boolean isValidDate(String dateText) {
