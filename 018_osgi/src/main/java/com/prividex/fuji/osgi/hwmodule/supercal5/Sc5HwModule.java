@@ -68,11 +68,12 @@ public class Sc5HwModule implements HwModuleDetailsItem<Sc5HwModule> {
 
     /**
      * Adds the current configurator when the collection is empty or holds only a
-     * Sc5NotDefinedConfigurator. That placeholder stays in the collection next to the new entry.
+     * Sc5NotDefinedConfigurator. That placeholder is replaced by the new entry.
      */
     public Collection<Configurator<Sc5HwModule>> getConfigurators() {
         if(myConfigurators.size() == 0 || 
         		myConfigurators.size() == 1 && myConfigurators.toArray()[0] instanceof Sc5NotDefinedConfigurator ) {
+            myConfigurators.clear();
             myConfigurators.add(getCurrentConfigurator());
         }
         return myConfigurators;
