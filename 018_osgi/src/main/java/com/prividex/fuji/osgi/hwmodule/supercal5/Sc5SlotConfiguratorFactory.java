@@ -173,14 +173,14 @@ public class Sc5SlotConfiguratorFactory implements Supercal5EncoderConstants, Pr
                   // set the first one wins.
                   if (rec != null && errRec != null && (errRec.getValueAsInteger() & 0x200) != 0) {
                      Sc5ModuleConfiguratorFactory factory = factories.get(rec.getValueAsInteger());
-                     // Here factory may be null if no factory has the id, and
-                     // validateSlotConfiguration dereferences it.
-                     String illegalConfMessage = validateSlotConfiguration(myConn, factory, sc5HwModule.getSlot());
+                     // Here factory may be null if no factory has the id; then no
+                     // validation message is produced.
+                     String illegalConfMessage = factory == null ? null : validateSlotConfiguration(myConn, factory, sc5HwModule.getSlot());
                      return new Sc5UnsupportedSlotConfigurator(sc5HwModule, myConn, illegalConfMessage, translatorFactory);
                   } else {
                      if (rec != null && errRec != null && (errRec.getValueAsInteger() & 4) != 0) {
                         Sc5ModuleConfiguratorFactory factory = factories.get(rec.getValueAsInteger());
-                        String illegalConfMessage = validateSlotConfiguration(myConn, factory, sc5HwModule.getSlot());
+                        String illegalConfMessage = factory == null ? null : validateSlotConfiguration(myConn, factory, sc5HwModule.getSlot());
                         return new Sc5IncompatiblePowerSupplyConfigurator(sc5HwModule, myConn, illegalConfMessage, translatorFactory);
                      }
 

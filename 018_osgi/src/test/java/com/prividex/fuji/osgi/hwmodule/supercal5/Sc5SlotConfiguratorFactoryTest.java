@@ -278,5 +278,8 @@ class Sc5SlotConfiguratorFactoryTest {
         assertEquals(Sc5IncompatiblePowerSupplyConfigurator.class, configure(Supercal5Slot.SLOT1));
         module("3", 0x1234, 0);
         assertEquals(Sc5NotDefinedConfigurator.class, configure(Supercal5Slot.SLOT1));
+        // an unknown module in a slot that does not support it
+        module("3", 0x1234, 0x201);
+        assertEquals(Sc5UnsupportedSlotConfigurator.class, configure(Supercal5Slot.SLOT1));
     }
 }
