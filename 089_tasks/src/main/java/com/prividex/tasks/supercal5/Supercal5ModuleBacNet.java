@@ -214,9 +214,9 @@ public class Supercal5ModuleBacNet {
 		return sb.replace(DEVICE_ID_START, DEVICE_ID_END, ByteUtils.toHexString(codecC.code(newValue.longValue(), DEVICE_ID_BYTES))).toString();
 	}
 	
-	public Integer getCovuObjList() {
-		// The field is 8 bytes, but intValue keeps only the low 32 bits of the decoded value.
-		return codecC.decode(ByteUtils.fromHexString(sb.substring(COVU_LIST_START, COVU_LIST_END))).intValue();
+	public Long getCovuObjList() {
+		// The field is 8 bytes; longValue keeps all of its bits.
+		return codecC.decode(ByteUtils.fromHexString(sb.substring(COVU_LIST_START, COVU_LIST_END))).longValue();
 	}
 
 	public String setCovuObjList(Number newValue) {

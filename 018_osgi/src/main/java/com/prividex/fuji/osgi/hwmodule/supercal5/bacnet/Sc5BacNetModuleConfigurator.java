@@ -3,7 +3,6 @@ package com.prividex.fuji.osgi.hwmodule.supercal5.bacnet;
 import com.prividex.fuji.osgi.hwmodule.supercal5.Sc5HwModule;
 import com.prividex.fuji.osgi.hwmodule.supercal5.Sc5SlotConfigurator;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
-import com.prividex.fuji.osgi.units.impl.Sc5UnitService;
 import com.prividex.fxcomponents.QuantifiedIntegerProperty;
 import com.prividex.fxcomponents.QuantifiedLongProperty;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
@@ -50,7 +49,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 	private final String FW_VERSION_KEY;
 
 	private Supercal731DataConnection myConn;
-	private Sc5UnitService unitService;
+	private FxUnitService unitService;
 
 	/**
 	 * Shared by all instances and always empty, so every configurator reports no IO lines.
@@ -91,16 +90,13 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 
 	private TranslatorFactoryService translatorFactoryService;
 
-	/**
-	 * The unit service must be an Sc5UnitService, or the cast throws ClassCastException.
-	 */
 	public Sc5BacNetModuleConfigurator(Sc5HwModule input,
 			Supercal731DataConnection conn,
 			TranslatorFactoryService translatorFactory,
 			FxUnitService unitService) {
 		this.myConn = conn;
 		this.translatorFactoryService = translatorFactory;
-		this.unitService = (Sc5UnitService) unitService;
+		this.unitService = unitService;
 
 		// Slot 1 reads records with suffix "-3-0-0-0"; any other slot uses "-5-0-0-0", for example
 		// "DeviceSpecificValue19-5-0-0-0".
@@ -231,9 +227,9 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 		LOG.info("Set deviceId to " + bacNetModule.getDeviceId());
 		deviceId.set(bacNetModule.getDeviceId());
 		LOG.info("Set covuObjList to " + bacNetModule.getCovuObjList());
-		// The object list value is narrowed with intValue before it is stored in the long
-		// property, so bits above 32 are dropped.
-		covuObjList.set(bacNetModule.getCovuObjList().intValue());
+		// The object list value is read with longValue before it is stored in the long
+		// property, so all its bits are kept.
+		covuObjList.set(bacNetModule.getCovuObjList().longValue());
 		LOG.info("Set covuHeartBeat to " + bacNetModule.getCovuHeartBeat());
 		covuHeartBeat.set(bacNetModule.getCovuHeartBeat());
 		LOG.info("Set mstpActions to " + bacNetModule.getMstpActions());
