@@ -4,7 +4,7 @@ import com.prividex.fuji.osgi.hwmodule.supercal5.Sc5HwModule;
 import com.prividex.fuji.osgi.hwmodule.supercal5.Sc5ModuleConfiguratorFactory;
 import com.prividex.fuji.osgi.hwmodule.supercal5.Sc5SlotConfigurator;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
-import com.prividex.fuji.osgi.units.impl.Sc5UnitService;
+import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.tasks.supercal5.Supercal5Module;
 
@@ -27,7 +27,8 @@ public class Sc5BacNetModuleConfiguratorFactory implements
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
 	TranslatorFactoryService translatorFactory;
 	
-	Sc5UnitService unitService;
+	@Reference
+	FxUnitService unitService;
 	
 	@Override
 	public Sc5SlotConfigurator<Sc5HwModule> getConfigurator(Sc5HwModule sc5HwModule) {
