@@ -157,13 +157,20 @@ public abstract class BaseLoraForceSendingMenuBarItem implements AppMenu, AppMen
 	        final BaseMbusTask mainTask = new BaseMbusTask(name);
 	        mainTask.setEstimatedTasksNumber(2);
 	        progressService.registerMainTask(mainTask);
+	        try {
 
 	        Tuple<TaskStatus, Map<String, IMbusRecord>> readStatus 
 	        	= dataConn.readDirect(cmd, 1);
 	        
-	        // Throws NullPointerException inside the task if the read result lacks the module key;
-	        // the task then fails without any status message.
-	        String baseString = readStatus.getRight().get(getModuleParamKey()).getValueAsString();
+	        // A read result without the module key ends the command with an error status.
+	        IMbusRecord moduleRecord = readStatus.getRight() == null ? null : readStatus.getRight().get(getModuleParamKey());
+	        if (moduleRecord == null) {
+	          statusService.setError(name + " " + translator.getString(
+	              TaskStatus.TIMEOUT.equals(readStatus.getLeft()) ? "key.timedOut" : "key.failed"));
+	          progressService.unregisterTask(mainTask);
+	          return TaskStatus.ERROR;
+	        }
+	        String baseString = moduleRecord.getValueAsString();
 	        
 	        /** convert in binary (16bits) only the bytes of interested: the describing the set process 	*/
 	        String binaryString = String.format("%16s",
@@ -225,17 +232,26 @@ public abstract class BaseLoraForceSendingMenuBarItem implements AppMenu, AppMen
 	              statusService.setWarning(name + " " + translator.getString("key.cancelled"));
 	    				} 
 	        		
-	        		// Skipped if writeDirect throws, leaving the main task registered.
+	        		// If writeDirect throws, the catch below unregisters the main task.
 	        		progressService.unregisterTask(mainTask);
 	        		
 	        		return status;
 	        } 	
 	        
 	        return readStatus.getLeft();
+	        } catch (Exception e) {
+	          progressService.unregisterTask(mainTask);
+	          throw e;
+	        }
 	        
 	        
 	      }
 	    };
+
+	    myTask.setOnFailed(event -> {
+	      LOG.error("Command failed", myTask.getException());
+	      statusService.setError(name + " " + translator.getString("key.failed"));
+	    });
 
 	    //AND END AS STANDALONE THREAD
 	    new Thread(myTask).start();
