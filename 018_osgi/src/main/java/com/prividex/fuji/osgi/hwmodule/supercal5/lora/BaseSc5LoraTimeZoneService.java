@@ -9,6 +9,7 @@ import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbusutils.ByteUtils;
 import com.prividex.tasks.api.Tuple;
 
+import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.Arrays;
@@ -155,7 +156,7 @@ public class BaseSc5LoraTimeZoneService implements FxTimeZoneService {
 			protected Number inverseConvert(ZoneId value) {
 				// Rounds to the nearest step; no clamping here, so an offset beyond ±128 steps is
 				// written as is to the integer property.
-				return Math.round(((ZoneOffset) value.normalized()).getTotalSeconds() / factor);
+				return Math.round(value.getRules().getOffset(Instant.now()).getTotalSeconds() / factor);
 			}
 		};
 	} 
