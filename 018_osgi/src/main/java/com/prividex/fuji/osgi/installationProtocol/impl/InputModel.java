@@ -47,8 +47,8 @@ public class InputModel {
 	}
 
 	/**
-	 * With no translator, a null mode falls through to the final return, which calls the
-	 * translator and throws a NullPointerException. Without a translator, any mode other than
+	 * With no translator, a null mode returns "Impulse (State)", matching the final return's
+	 * label. Without a translator, any mode other than
 	 * slow, including STATE_INPUT, is labelled "Fast".
 	 */
 	public String getTypeName() {
@@ -73,6 +73,8 @@ public class InputModel {
 				}
 			}
 		}
+		if (translator == null)
+			return "Impulse (State)";
 		return translator.getString("key.impulse") + " ("
 		+ translator.getString("key.state") + ")";
 	}
