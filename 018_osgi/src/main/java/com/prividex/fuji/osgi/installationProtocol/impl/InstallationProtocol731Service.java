@@ -174,6 +174,7 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 		
 		// The history and event tables must be built before properties is copied into the XML
 		// below; additions made after that copy would be lost.
+		historyRecords = null;
 		addHistoryRecordsToProperties(properties);
 		
 		addDatalogToPDF(properties);
@@ -273,8 +274,8 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 		int numberOfRowsInserted = 0;
 		if (numberOfHistoryRows > 0) {
 			if (historyRecords == null) {
-				// Fetched once and kept in the field, so later calls and the event table reuse the
-				// same snapshot until the component is recreated; addEventRecordsToProperties
+				// Fetched once per readProtocol call and kept in the field, so the event table
+				// reuses the same snapshot; addEventRecordsToProperties
 				// shares this cache.
 				historyRecords = new ArrayList<>(((HistoryDisplayDataGateway) historyService).fetchData());
 			}
@@ -612,15 +613,14 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 		displayDataList.removeIf(h -> !h.getSourceKey().toLowerCase().contains("event"));
 		List<HistoryRowData> rowsData = new ArrayList<>();
 		for (HistoryDisplayData<?> histData : displayDataList) {
-			rowsData.addAll(histData.getRowDataList());
+			rowsData.addAll(histData.getRowDataList().stream().filter(item -> item.date != null).collect(Collectors.toList()));
 		}
 		// sort rows by date
 		rowsData.sort((r1, r2) -> r1.date.compareTo(r2.date));
 		Collections.reverse(rowsData);
 		
-		// The header scan is limited by the number of event sources, not rows, so columns that
-		// appear only in later rows get no header and their values are dropped.
-		int numberOfColumns = insertTableHeader(properties, rowsData, displayDataList.size(), false);
+		// The header scan covers every event row, so each value name gets a column.
+		int numberOfColumns = insertTableHeader(properties, rowsData, rowsData.size(), false);
 		
         int numberOfRowsInserted = 0;
         for (HistoryRowData data : rowsData) {

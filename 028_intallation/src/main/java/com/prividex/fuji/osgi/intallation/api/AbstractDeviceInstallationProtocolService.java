@@ -348,12 +348,10 @@ public abstract class AbstractDeviceInstallationProtocolService implements Insta
         // Unboxing throws if the entry is missing or is not an Integer; a String value fails with
         // ClassCastException.
         int numberOfHistoryRows = (Integer) properties.get(NUMBER_HISTORY_ROWS);
-        // History is fetched once per service instance and reused by later protocols;
+        // History is fetched again for each protocol, so it is never stale;
         // historyService must also implement HistoryDisplayDataGateway.
-        if(this.historyRecords == null) {
-            this.historyRecords = new ArrayList<>(((HistoryDisplayDataGateway)this.historyService)
-                            .fetchData());
-        }
+        this.historyRecords = new ArrayList<>(((HistoryDisplayDataGateway)this.historyService)
+                        .fetchData());
         List<HistoryDisplayData<?>> displayDataList = new ArrayList<>(this.historyRecords);
         // Any source whose key contains "event" in any case is left out of the history table.
         displayDataList.removeIf(h -> h.getSourceKey().toLowerCase().contains("event"));
