@@ -22,7 +22,8 @@ public class MeteringDataInstallationProtocol {
 	public MeteringDataInstallationProtocol(Supercal731DataConnection dataConn) {
 		
 		// Bit flags telling which tariffs and input counters are visible
-		long visibleData = dataConn.getRecord("DeviceSpecificValue39-0-0-0-0").getValueAsLong();
+		IMbusRecord visibleRecord = dataConn.getRecord("DeviceSpecificValue39-0-0-0-0");
+		long visibleData = visibleRecord != null ? visibleRecord.getValueAsLong() : 0;
 		// Bit 0 and bit 1 enable tariffs 1 and 2; bits 2 to 7 enable counters IN1 to IN6. For
 		// example 0x05 shows tariff 1 and IN1 only.
 		boolean tariff1Enabled = (visibleData & 0x01) > 0;
