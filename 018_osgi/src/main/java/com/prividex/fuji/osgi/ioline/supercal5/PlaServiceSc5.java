@@ -939,8 +939,14 @@ public class PlaServiceSc5 implements PlaService<Sc5PlaInput>, PropertyChangeLis
                     Sc5PlaInput inputCol = (Sc5PlaInput)PlaServiceSc5.this.getInputs(this.output).get(this.bit);
                     if(inputCol == null)
                     {
-                	inputCol = (Sc5PlaInput)PlaServiceSc5.this.getInputs(PlaServiceSc5.this.findSimilarOutput(this.output.getPlaOutput())).get(this.bit);
+                	IntegerValueEnum similar = PlaServiceSc5.this.findSimilarOutput(this.output.getPlaOutput());
+                	if(similar == null)
+                	    return;
+                	inputCol = (Sc5PlaInput)PlaServiceSc5.this.getInputs(similar).get(this.bit);
                     }
+                    // Clicks on an empty slot change nothing.
+                    if(inputCol == null)
+                	return;
                     int indexCol = inputCol.getIndex();
                     LOG.info("Value of OR({}, {}) changed to {}",index,indexCol,newValue);
                     if(newValue)
@@ -1215,6 +1221,8 @@ public class PlaServiceSc5 implements PlaService<Sc5PlaInput>, PropertyChangeLis
             public void changed(ObservableValue<? extends PlaOutput> observable, PlaOutput oldValue,
                 PlaOutput newValue)
             {
+                if(oldValue != null)
+                    clearOutputInvertedProperty(oldValue, invProp);
                 setOutputInvertedProperty(newValue, invProp);
                 if(oldValue != null)
         	resetInvert(oldValue);
