@@ -105,11 +105,15 @@ public class Sc5ImpulseCfgHeaderUI extends AnchorPane {
                     @Override
                     public void run() {
                         Platform.runLater(() -> dlg.show());
+                        try {
                        // Runs on the worker thread, so anything this call touches in the scene
                        // graph must be sent back to the FX thread.
                        configurator.fixConfigurationClicked(event);
-
+                        } catch (RuntimeException e) {
+                            LOG.error("Configuration fix failed", e);
+                        } finally {
                         Platform.runLater(() -> dlg.close());
+                        }
                     }
                 }
         );
