@@ -22,8 +22,8 @@ public class Sc5ImpulseCfgNodeFactory implements FxNodeFactory<Sc5IoLine> {
     private final FxUnitService unitService;
     private final int index;
     /**
-     * Left null by the three-argument constructor. In that case createHeaderUi fails on the
-     * toString() call in its log line.
+     * Left null by the three-argument constructor. In that case createHeaderUi builds the header
+     * without its wait dialog.
      */
     private StageService stageService;
 
@@ -51,12 +51,15 @@ public class Sc5ImpulseCfgNodeFactory implements FxNodeFactory<Sc5IoLine> {
     }
 
     /**
-     * Always passes the stage service on, because the header needs it to build its wait dialog.
+     * Passes the stage service on when there is one, because the header needs it to build its wait
+     * dialog.
      */
     public Node createHeaderUi(Configurator<Sc5IoLine> configurator) {
 
-        LOG.debug("stage service: " + stageService.toString());
+        LOG.debug("stage service: " + stageService);
 
+        if (stageService == null)
+            return new Sc5ImpulseCfgHeaderUI(configurator, translatorFactory, index);
         return new Sc5ImpulseCfgHeaderUI(configurator, translatorFactory,index,stageService);
     }
 }
