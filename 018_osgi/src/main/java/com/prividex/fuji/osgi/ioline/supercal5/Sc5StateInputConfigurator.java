@@ -60,9 +60,8 @@ public class Sc5StateInputConfigurator implements Configurator<Sc5IoLine> {
     }
  
     private void bindProperties() {
-        // The lock state follows the mask only after its first change; until then the input starts
-        // unlocked.
-        myPlaService.getUsedStateInputs().addListener(new ChangeListener<Number>() {
+        // The lock state is taken from the current mask and then follows its changes.
+        ChangeListener<Number> usedInputsListener = new ChangeListener<Number>() {
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
                 // The null check covers only the log message; a null mask would still fail in the
@@ -75,7 +74,12 @@ public class Sc5StateInputConfigurator implements Configurator<Sc5IoLine> {
                     myLockedProperty.set(false);
                 }
             }
-        });
+        };
+        myPlaService.getUsedStateInputs().addListener(usedInputsListener);
+        Number currentUsedInputs = myPlaService.getUsedStateInputs().getValue();
+        if (currentUsedInputs != null) {
+            usedInputsListener.changed(myPlaService.getUsedStateInputs(), null, currentUsedInputs);
+        }
     }
 
     private void setInitialValues() {
