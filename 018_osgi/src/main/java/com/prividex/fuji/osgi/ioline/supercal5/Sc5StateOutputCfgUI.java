@@ -57,7 +57,7 @@ public class Sc5StateOutputCfgUI extends AnchorPane {
    * Not final: initialize() overwrites it with the grid row of the first input line, and
    * updateMatrixEnabledStates() relies on that value to turn grid rows back into input indices.
    */
-  private static int MATRIX_START_ROW = 2;
+  private int MATRIX_START_ROW = 2;
 
   protected static final Logger LOG = LoggerFactory.getLogger(Sc5StateOutputCfgUI.class);
   private Sc5StateOutputConfigurator configurator;
