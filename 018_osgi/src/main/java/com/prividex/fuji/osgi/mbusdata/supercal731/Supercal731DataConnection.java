@@ -338,7 +338,7 @@ public class Supercal731DataConnection extends BufferedMBusDataConnection
 			records.add(new MbusRecord(new MbusKey(APPRESET_KEY), Integer.valueOf(2)));
 			if (Supercal5Module.MBUS.getValidModuleIds()[0] == getInstalledModuleType(Supercal5Slot.SLOT1)) {
 				records.add(new MbusRecord(new MbusKey(APPRESET_KEY), Integer
-						.valueOf(Supercal5ApplicationReset.ApplyInterface.MODULE2.getAppReset())));
+						.valueOf(Supercal5ApplicationReset.ApplyInterface.MODULE1.getAppReset())));
 			}
 			if (Supercal5Module.MBUS.getValidModuleIds()[0] == getInstalledModuleType(Supercal5Slot.SLOT2)) {
 				records.add(new MbusRecord(new MbusKey(APPRESET_KEY), Integer
@@ -498,8 +498,8 @@ public class Supercal731DataConnection extends BufferedMBusDataConnection
 		statusService.setMainProgress(currentStep / totalSteps);
 		// getRecordsToWrite corrects the visible data before the task is built, and it is called
 		// again below for the ID check.
-		Supercal5WriteRecords writeTask = (Supercal5WriteRecords) createWriteTask(getRecordsToWrite());
 		try {
+			Supercal5WriteRecords writeTask = (Supercal5WriteRecords) createWriteTask(getRecordsToWrite());
 			// Changing the identification number or flowmeter position is allowed only for this
 			// write; the finally block always turns it off again.
 			if (getRecordsToWrite().stream().anyMatch(
@@ -551,11 +551,11 @@ public class Supercal731DataConnection extends BufferedMBusDataConnection
 		for (DetailsItem<Sc5IoLine> line : lines) {
 			linesStr.add(line.getName());
 		}
-		Supercal5Clone cloneTask = new Supercal5Clone(oldRecords, newRecords, allOldRecords,
-				accessLevelSrv.getAccessLevelRecords(this), filteredRecords, linesStr);
-		Supercal5Device dev = new Supercal5Device();
-		cloneTask.setDevice(dev);
 		try {
+			Supercal5Clone cloneTask = new Supercal5Clone(oldRecords, newRecords, allOldRecords,
+					accessLevelSrv.getAccessLevelRecords(this), filteredRecords, linesStr);
+			Supercal5Device dev = new Supercal5Device();
+			cloneTask.setDevice(dev);
 			// When the clone task already has errors, nothing is sent but those errors are still
 			// reported below.
 			if (!cloneTask.hasErrors()) {
@@ -564,13 +564,12 @@ public class Supercal731DataConnection extends BufferedMBusDataConnection
 			currentStep++;
 			statusService.setMainProgress(currentStep / totalSteps);
 
-			// ID changes are allowed during the refresh so that the re-read values can carry the
-			// new identity; they are switched off in the inner finally.
-			myConn.setAllowIdChange(true);
-
 			lastErrors = new ArrayList<TaskError>();
 
 			if (cloneTask.needRefresh()) {
+				// ID changes are allowed during the refresh so that the re-read values can carry the
+				// new identity; they are switched off in the inner finally.
+				myConn.setAllowIdChange(true);
 				try {
 
 					LOG.debug("Start refreshing values");
