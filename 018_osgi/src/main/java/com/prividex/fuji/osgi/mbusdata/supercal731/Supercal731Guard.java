@@ -69,20 +69,20 @@ public class Supercal731Guard extends AbstractDataConnectionGuard implements Sup
 		this.context = context;
 
 		// add documentation content
-		URL help = context.getUsingBundle().getEntry("/help/Supercal5-help.html");
+		URL help = context.getBundleContext().getBundle().getEntry("/help/Supercal5-help.html");
 		// Each help page is optional; a missing bundle entry just leaves that document out of the
 		// list.
 		if (help != null) {
 			docs.add(new ContentDocumentation(
-					"Supercal 5 v" + context.getUsingBundle().getVersion(), help));
+					"Supercal 5 v" + context.getBundleContext().getBundle().getVersion(), help));
 		}
-		URL cchelp = context.getUsingBundle().getEntry("/help/Sc5ConfigurationFilter.html");
+		URL cchelp = context.getBundleContext().getBundle().getEntry("/help/Sc5ConfigurationFilter.html");
 		if (cchelp != null) {
 			docs.add(new ContentDocumentation(
-					"Supercal 5 Configuration Copy v" + context.getUsingBundle().getVersion(), cchelp));
+					"Supercal 5 Configuration Copy v" + context.getBundleContext().getBundle().getVersion(), cchelp));
 		}
 
-		URL warnings = context.getUsingBundle().getEntry("/warnings/SC5-alerts-help.html");
+		URL warnings = context.getBundleContext().getBundle().getEntry("/warnings/SC5-alerts-help.html");
 		if (warnings != null) {
 			docs.add(new ContentDocumentation("Errors and warnings", warnings));
 		}
