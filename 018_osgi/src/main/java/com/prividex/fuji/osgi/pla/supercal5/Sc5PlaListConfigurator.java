@@ -62,6 +62,8 @@ public abstract class Sc5PlaListConfigurator<T> implements Sc5PlaInputConfigurat
 
 	public void setInput(Sc5PlaInput input) {
 		LOG.info("Setting input to " + input);
+		if ((myInput != null) && (myInput.getCurrentValueProperty() != null))
+			myInput.getCurrentValueProperty().unbindBidirectional(longValue);
 		myInput = input;
 		// With a null input the index becomes INVALID_INDEX and the setup steps below return
 		// early.
