@@ -170,6 +170,9 @@ public class Sc5PlaDateRangeConfigurator implements Sc5PlaInputConfigurator, Cha
     @Override
     public void setInput(Sc5PlaInput input) {
         LOG.info("Setting input to "+input);
+        if(myInput!=null && myInput!=input && myInput.getCurrentValueProperty()!=null){
+            myInput.getCurrentValueProperty().unbindBidirectional(longValue);
+        }
         this.myInput = input;
         setInitialValues();
         bindProperties();

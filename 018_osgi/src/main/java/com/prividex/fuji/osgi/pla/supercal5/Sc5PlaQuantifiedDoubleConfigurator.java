@@ -218,6 +218,9 @@ public class Sc5PlaQuantifiedDoubleConfigurator implements Sc5PlaInputConfigurat
 	
 	@Override
 	public void setInput(Sc5PlaInput input) {
+		if(longBinding!=null){ // Remove old binding to input before the new input's value is loaded
+			longValue.unbindBidirectional(longBinding);
+		}
 		myInput = input;
 		if(input!=null){
 			

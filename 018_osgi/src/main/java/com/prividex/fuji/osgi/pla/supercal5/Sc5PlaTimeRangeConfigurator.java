@@ -54,6 +54,9 @@ public class Sc5PlaTimeRangeConfigurator implements Sc5PlaInputConfigurator,Chan
 	@Override
 	public void setInput(Sc5PlaInput input) {
 		LOG.info("Setting input to "+input);
+		if(myInput!=null && myInput!=input && myInput.getCurrentValueProperty()!=null){
+			myInput.getCurrentValueProperty().unbindBidirectional(longValue);
+		}
 		myInput = input;
 		setInitialValues();
 		bindProperties();
