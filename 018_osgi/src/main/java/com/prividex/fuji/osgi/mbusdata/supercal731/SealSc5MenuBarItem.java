@@ -147,6 +147,7 @@ public class SealSc5MenuBarItem implements AppMenu, AppMenuBarContent {
 				BaseMbusTask mainTask = new BaseMbusTask(name);
 				mainTask.setEstimatedTasksNumber(1);
 				progressService.registerMainTask(mainTask);
+				try {
 
 				// write the process command
 				TaskStatus status = dataConn.writeDirect(Arrays
@@ -176,13 +177,18 @@ public class SealSc5MenuBarItem implements AppMenu, AppMenuBarContent {
 				} else if (TaskStatus.CANCELLED.equals(status)) {
 					statusService.setWarning(name + " " + translator.getString(SealSc5MenuBarItem.KEY_CANCELLED));
 				}
-				// The progress task is unregistered on every returned status, but an exception
-				// thrown above skips this line.
-				progressService.unregisterTask(mainTask);
 
 				return status;
+				} finally {
+					// The progress task is unregistered on every returned status and on an exception.
+					progressService.unregisterTask(mainTask);
+				}
 			}
 		};
+		taskStatus.setOnFailed(event -> {
+			LOG.error(name + " failed", taskStatus.getException());
+			statusService.setError(name + " " + translator.getString(SealSc5MenuBarItem.KEY_FAILED));
+		});
 
 		// The task runs on its own thread so the device exchange does not block the JavaFX thread.
 		new Thread(taskStatus).start();

@@ -160,6 +160,7 @@ public class LockUnlockDisplayMenuBarItem implements AppMenu, AppMenuBarContent 
         BaseMbusTask mainTask = new BaseMbusTask(name);
         mainTask.setEstimatedTasksNumber(2);
         progressService.registerMainTask(mainTask);
+        try {
 
         // One record is written with the key "HiddenTotalizers" and the command value.
         TaskStatus status = dataConn.writeDirect(Arrays.<IMbusRecord>asList(
@@ -182,12 +183,18 @@ public class LockUnlockDisplayMenuBarItem implements AppMenu, AppMenuBarContent 
         // A frame is read again whatever the write status was.
         dataConn.readFrame(Supercal5ApplicationReset.CONFIGURAATION.getValue(), 4);
 
-        // The progress dialog closes when the command ends; skipped if anything above throws.
-        progressService.unregisterTask(mainTask);
         return status;
+        } finally {
+          // The progress dialog closes when the command ends, even if anything above throws.
+          progressService.unregisterTask(mainTask);
+        }
       }
       
     };
+    t.setOnFailed(event -> {
+      LOG.error(name + " failed", t.getException());
+      statusService.setError(name + " failed");
+    });
     Thread th = new Thread(t);
     th.start();
   }
