@@ -175,10 +175,11 @@ public class Sc5LoraParametersConfigurator extends LoraParametersControllerImpl<
 
 		LOG.info("Set initial values");
 
-		// If there is no configuration record, moduleLoRa and the old EUI and key stay unset. The
-		// UI listeners that dereference them need a record to have been read.
+		// If there is no configuration record, or only the empty one of a binding made before the
+		// module was read, moduleLoRa and the old EUI and key stay unset. The UI listeners that
+		// dereference them need a record to have been read.
 		IMbusRecord idRec = (IMbusRecord) myConn.getRecord(CONFIGURATION_KEY);
-		if (idRec != null) {
+		if (idRec != null && !idRec.getValueAsString().isEmpty()) {
 			LOG.info("Set config to " + idRec.getValueAsString());
 			moduleConfigString.set(idRec.getValueAsString());
 			getPropertyValuesFromBuffer(idRec.getValueAsString());

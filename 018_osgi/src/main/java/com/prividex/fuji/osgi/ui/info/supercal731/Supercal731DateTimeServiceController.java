@@ -87,6 +87,7 @@ public class Supercal731DateTimeServiceController<T extends DeviceDateTimeUI<?>>
 		// Without a LoRa module no configuration key exists and there is nothing to read.
 		if(CONFIGURATION_KEY!=null) {
 			setInitialSynchValue();
+			bindSc5Properties();
 		}
 	}
 
@@ -173,9 +174,7 @@ public class Supercal731DateTimeServiceController<T extends DeviceDateTimeUI<?>>
 		// set.
 		translator = translatorFactory.getTranslator(Supercal731DateTimeServiceController.class);
 		if(myUI!=null) {
-			if(!initialValueSet) {
-				setInitialSynchValue();
-			} else if(myRtcSynchInfo!=null) {
+			if(myRtcSynchInfo!=null) {
 				if(myRtcSynchInfo.getRtcSynchActiveProperty().getValue()) {
 					LOG.debug("Set setDeviceDateTimeUi");
 					myUI.setSynchWarning(translator.getString(RTC_SYNCH_WARNING));
@@ -183,6 +182,9 @@ public class Supercal731DateTimeServiceController<T extends DeviceDateTimeUI<?>>
 					LOG.debug("Clear setDeviceDateTimeUi");
 					myUI.setSynchWarning(null);
 				}
+			}
+			if(!initialValueSet) {
+				setInitialSynchValue();
 			}
 		}
 	}
