@@ -227,6 +227,8 @@ public class Supercal731DisplayParameters extends AnchorPane implements DisplayC
             }
         });
 
+        cbHideTotalizers.selectedProperty().set(hideTotalizers.get() == 1);
+
         cbHideTariff1.visibleProperty().bind(hideTot);
         cbHideTariff2.visibleProperty().bind(hideTot);
 
