@@ -45,6 +45,8 @@ import com.prividex.tasks.supercal5.warnings.WarningRuleSupercal5Temp2Max;
 import com.prividex.tasks.supercal5.warnings.WarningRuleSupercal5Temp2Min;
 
 import java.time.LocalDate;
+import java.time.MonthDay;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -259,8 +261,8 @@ public class Supercal731Parameters extends AnchorPane implements DeviceContent {
 		qiCertification.setTranslatorFactory(translatorFactory);
 		qiSupercalType.setTranslatorFactory(translatorFactory);
 
-		// Set layout
-		col3.prefWidthProperty().bind(col1.widthProperty().add(col3.widthProperty()).divide(2.0));
+		// Set layout: column 3 takes the average width of columns 1 and 2
+		col3.prefWidthProperty().bind(col1.widthProperty().add(col2.widthProperty()).divide(2.0));
 
 		// Add as device content listener
 		myConn.register(this);
@@ -333,8 +335,8 @@ public class Supercal731Parameters extends AnchorPane implements DeviceContent {
 					cal.setTime(newValue);
 					// Only day and month are kept; the year is pinned to 2018 so the picker works
 					// on a fixed reference year. For example, a set day of 15 March in any year
-					// shows as 2018-03-15.
-					LocalDate ld = LocalDate.of(2018, cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+					// shows as 2018-03-15, and 29 February as 2018-02-28.
+					LocalDate ld = MonthDay.of(cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)).atYear(2018);
 					dpSetDay.getRange().setIniDate(ld);
 					dpSetDay.getRange().setEndDate(ld);
 					// The previous device value is looked up under "Date" plus the suffix, e.g.
@@ -369,16 +371,16 @@ public class Supercal731Parameters extends AnchorPane implements DeviceContent {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
 				Calendar cal = Calendar.getInstance();
-				// The current setDay supplies the year. It must be non-null here, since
-				// Calendar.setTime is given it directly.
-				cal.setTime(setDay.get());
+				// The current setDay supplies the year. Before any device value has been read,
+				// the current year is used instead.
+				if (setDay.get() != null)
+					cal.setTime(setDay.get());
 				localChange = true;
 				// The picker's 2018-based date is shifted back to the device year, then turned
-				// into milliseconds: epoch days times 24000 times 3600 equals days times
-				// 86,400,000. For example, day 17,606 gives 1,521,158,400,000.
+				// into the milliseconds of its local midnight.
 				setDay.set(new MbusDate(
-						dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR) - 2018).toEpochDay() * 24000
-								* 3600));
+						dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR) - 2018).atStartOfDay(ZoneId.systemDefault())
+								.toInstant().toEpochMilli()));
 				IMbusRecord oldRecord = myConn.getOldValue(new MbusKey(SET_DAY_KEY_STR + key));
 				boolean isSame = isSameDayMonth(setDay.get(),
 						oldRecord != null ? (MbusDate) oldRecord.getValueAsDate() : null);
