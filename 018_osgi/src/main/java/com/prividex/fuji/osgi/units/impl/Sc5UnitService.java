@@ -348,7 +348,16 @@ public class Sc5UnitService implements FxUnitService {
                 LOG.info( "InUnit conversion: value or unit was null" );
                 return value;
             }
-            BigDecimal bigResult = UnitConverter.convert(new BigDecimal(value.toString()), fromUnit, toUnit );
+            // Infinite values are replaced by Double.MAX_VALUE squared, with the sign kept, as in
+            // the outer getValue.
+            BigDecimal bigValue;
+            if( Double.isInfinite(value.doubleValue()) ) {
+                BigDecimal infinity = new BigDecimal(Double.MAX_VALUE).multiply(new BigDecimal(Double.MAX_VALUE));
+                bigValue = value.doubleValue() < 0 ? infinity.negate() : infinity;
+            }
+            else
+                bigValue = new BigDecimal(value.toString());
+            BigDecimal bigResult = UnitConverter.convert(bigValue, fromUnit, toUnit );
             LOG.trace( "InUnit conversion: " + value + fromUnit.getUnit() + " to " +  bigResult + toUnit.getUnit() );
             return (N) getReturnValue(bigResult, value);
         }
