@@ -30,6 +30,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.StringProperty;
 
@@ -219,6 +220,7 @@ public class FirmwareUpgradeServiceImpl implements FirmwareUpgradeService {
 
 		} catch (NullPointerException | IOException | InterruptedException e) {
 			e.printStackTrace();
+			ret = false;
 		}
 
 		return ret;
@@ -331,13 +333,16 @@ public class FirmwareUpgradeServiceImpl implements FirmwareUpgradeService {
 	 */
 
 	private void failedToProgress(String msg) {
-		// A failure resets the bar to 0 and adds the message to the status text.
-		if (progress != null) {
-			progress.set(0d);
-		}
-		if (status != null) {
-			status.set(status.get() + "\n" + msg);
-		}
+		// A failure resets the bar to 0 and adds the message to the status text, on the FX thread
+		// since both are shown in the view.
+		Platform.runLater(() -> {
+			if (progress != null) {
+				progress.set(0d);
+			}
+			if (status != null) {
+				status.set(status.get() + "\n" + msg);
+			}
+		});
 	}
 
 	/**
@@ -345,12 +350,14 @@ public class FirmwareUpgradeServiceImpl implements FirmwareUpgradeService {
 	 * lines.
 	 */
 	private void updateProgress(String msg) {
-		if (progress != null) {
-			progress.set(progress.get() + 0.1);
-		}
-		if (status != null) {
-			status.set(status.get() + "\n" + msg);
-		}
+		Platform.runLater(() -> {
+			if (progress != null) {
+				progress.set(progress.get() + 0.1);
+			}
+			if (status != null) {
+				status.set(status.get() + "\n" + msg);
+			}
+		});
 	}
 	
 	/**

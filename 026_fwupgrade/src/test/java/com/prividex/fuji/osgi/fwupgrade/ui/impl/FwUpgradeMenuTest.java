@@ -198,4 +198,13 @@ class FwUpgradeMenuTest {
 			assertTrue(messages.endsWith("key.failfwupgrademsg"), messages);
 		}
 	}
+
+	@Test
+	void missingFirmwareFileFailsTheUpgrade(@TempDir Path dir) throws Exception {
+		try (PseudoTerminal serial = new PseudoTerminal(FwUpgradeMenuTest::bootloader)) {
+			String messages = upgrade(dir, dir.resolve("moved.hex"), serial);
+
+			assertTrue(messages.endsWith("key.failfwupgrademsg"), messages);
+		}
+	}
 }
