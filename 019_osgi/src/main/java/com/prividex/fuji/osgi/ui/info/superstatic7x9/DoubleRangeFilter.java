@@ -6,8 +6,8 @@ import java.util.regex.Pattern;
 import javafx.scene.control.TextFormatter;
 
 /**
- * Text filter that keeps a change only when its inserted fragment parses as a number; the min and
- * max bounds are stored but not checked here.
+ * Text filter that keeps a change only when its inserted fragment is empty, a lone decimal point or
+ * parses as a number; the min and max bounds are stored but not checked here.
  */
 public class DoubleRangeFilter implements UnaryOperator<TextFormatter.Change> {
 
@@ -25,7 +25,10 @@ public class DoubleRangeFilter implements UnaryOperator<TextFormatter.Change> {
 		// Only the inserted fragment is tested, not the full resulting text.
 		String newInput = change.getText();
 		try {
-			// Accept the change only if the inserted text parses as a number.
+			// Accept the change if the inserted text is empty, a lone decimal point, or parses as a number.
+			if (newInput.isEmpty() || ".".equals(newInput)) {
+				return change;
+			}
 			Double.valueOf(newInput);
 			return change;
 		} catch (NumberFormatException nfe) {
