@@ -415,7 +415,7 @@ public class DatalogCalculatorGrid <T extends Enum<T> & DataLogEnum<T> & BitMask
 
 				//only values selected in the average panel can be selected
 				//the select to compare here is not the bitmask, but the UIRecord selected
-				boolean disable = !averageSelectedValues.stream().anyMatch(p -> p.toString() == cb.getUserData().toString());
+				boolean disable = !averageSelectedValues.stream().anyMatch(p -> p.toString().equals(cb.getUserData().toString()));
 
 				cb.setDisable(disable);
 
