@@ -116,9 +116,10 @@ public class AverageConfigurator<T extends Enum<T> & DataLogEnum<T> & BitMaskEnu
     @Override
     public void setNextStorage(MbusDateTime nextStorage) {
         myAverage.setNextStorage(nextStorage);
-        // Unlike setStorageNumber, this assumes a configuration was loaded; with none,
-        // dlConfigProperty is null and this throws NullPointerException.
-        dlConfigProperty.getValue().setNextStorage(nextStorage);
+        // As in setStorageNumber, with no configuration loaded only the entity is updated.
+        if (dlConfigProperty.getValue() != null) {
+            dlConfigProperty.getValue().setNextStorage(nextStorage);
+        }
     }
 
     @Override
@@ -133,25 +134,33 @@ public class AverageConfigurator<T extends Enum<T> & DataLogEnum<T> & BitMaskEnu
     @Override
     public void setStorageCount(Long storageCount) {
         myAverage.setStorageCount(storageCount);
-        dlConfigProperty.getValue().setStorageCount(storageCount);
+        if (dlConfigProperty.getValue() != null) {
+            dlConfigProperty.getValue().setStorageCount(storageCount);
+        }
     }
 
     @Override
     public void setStoragePeriodUnit(Long storagePeriodUnit) {
         myAverage.setStoragePeriodUnit(storagePeriodUnit);
-        dlConfigProperty.getValue().setStoragePeriodUnit(storagePeriodUnit);
+        if (dlConfigProperty.getValue() != null) {
+            dlConfigProperty.getValue().setStoragePeriodUnit(storagePeriodUnit);
+        }
     }
 
     @Override
     public void setStoragePeriodValue(Long storagePeriodValue) {
         myAverage.setStoragePeriodValue(storagePeriodValue);
-        dlConfigProperty.getValue().setStoragePeriodValue(storagePeriodValue);
+        if (dlConfigProperty.getValue() != null) {
+            dlConfigProperty.getValue().setStoragePeriodValue(storagePeriodValue);
+        }
     }
 
     @Override
     public void setSelectedValues(Long selectedValues) {
         myAverage.setSelectedValues(selectedValues);
-        dlConfigProperty.getValue().setSelectedValues(selectedValues);
+        if (dlConfigProperty.getValue() != null) {
+            dlConfigProperty.getValue().setSelectedValues(selectedValues);
+        }
     }
 
     public void setAverageConfigUi(DatalogConfiguratorUI<T> cfgUi, DatalogCalculatorGrid<T> parent) {
