@@ -230,9 +230,8 @@ public abstract class Datalog<T extends Enum<T> & DataLogEnum<T> & BitMaskEnum> 
 
     @Override
     public int compareTo(Datalog<T> d) {
-        // Ignores the argument and returns this log's own mask, so the result is not a true
-        // ordering and its sign is always that of the mask.
-        return ((BitMaskEnum) type).getMask().intValue();
+        // Orders logs by the mask of their type.
+        return Integer.compare(((BitMaskEnum) type).getMask().intValue(), ((BitMaskEnum) d.type).getMask().intValue());
     }
 
     public StringProperty usedMemoryProperty() {
@@ -384,15 +383,14 @@ public abstract class Datalog<T extends Enum<T> & DataLogEnum<T> & BitMaskEnum> 
     }
 
     protected String getStoragePeriodString() {
-        // The calendar is built before the early returns, so a null next storage throws even when
-        // an empty string would be returned.
+        // The calendar is set from the next storage only after the early returns.
         Calendar cal = Calendar.getInstance();
-        cal.setTime(getNextStorage());
         String ret = "";
         Supercal5DataLogStoragePeriod storagePeriod = getSupercal5DataLogStoragePeriod();
         if (storagePeriod == null || getType().equals(Supercal5DataLog.EVENT_LOG) || !isActive()) {
             return ret;
         }
+        cal.setTime(getNextStorage());
         switch (storagePeriod) {
             case QUARTER_H:
                 return getUiString(storagePeriod);
