@@ -171,13 +171,15 @@ public class HistoryConfigurator<T extends Enum<T> & DataLogEnum<T>&BitMaskEnum>
 
 	/**
 	 * Each setter updates History first and then the bound configuration object. Every setter
-	 * except setStorageNumber throws a NullPointerException if no configuration record has arrived
+	 * leaves the configuration object alone if no configuration record has arrived
 	 * yet.
 	 */
 	@Override
 	public void setNextStorage(MbusDateTime nextStorage) {
 		myHistory.setNextStorage(nextStorage);
-		dlConfigProperty.getValue().setNextStorage(nextStorage);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setNextStorage(nextStorage);
+		}
 	}
 
 	@Override
@@ -191,25 +193,33 @@ public class HistoryConfigurator<T extends Enum<T> & DataLogEnum<T>&BitMaskEnum>
 	@Override
 	public void setStorageCount(Long storageCount) {
 		myHistory.setStorageCount(storageCount);
-		dlConfigProperty.getValue().setStorageCount(storageCount);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setStorageCount(storageCount);
+		}
 	}
 
 	@Override
 	public void setStoragePeriodUnit(Long storagePeriodUnit) {
 		myHistory.setStoragePeriodUnit(storagePeriodUnit);
-		dlConfigProperty.getValue().setStoragePeriodUnit(storagePeriodUnit);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setStoragePeriodUnit(storagePeriodUnit);
+		}
 	}
 
 	@Override
 	public void setStoragePeriodValue(Long storagePeriodValue) {
 		myHistory.setStoragePeriodValue(storagePeriodValue);
-		dlConfigProperty.getValue().setStoragePeriodValue(storagePeriodValue);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setStoragePeriodValue(storagePeriodValue);
+		}
 	}
 
 	@Override
 	public void setSelectedValues(Long selectedValues) {
 		myHistory.setSelectedValues(selectedValues);
-		dlConfigProperty.getValue().setSelectedValues(selectedValues);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setSelectedValues(selectedValues);
+		}
 	}
 
 	/**
