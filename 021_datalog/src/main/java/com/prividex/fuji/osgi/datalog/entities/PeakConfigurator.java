@@ -109,14 +109,15 @@ public class PeakConfigurator<T extends Enum<T> & DataLogEnum<T> & BitMaskEnum> 
 	}
 
 	/**
-	 * Each setter updates the peak first and then the bound configuration object. Every setter
-	 * except setStorageNumber throws a NullPointerException when no configuration record has been
-	 * received.
+	 * Each setter updates the peak first and then the bound configuration object. The configuration
+	 * object is only updated once a configuration record has been received.
 	 */
 	@Override
 	public void setNextStorage(MbusDateTime nextStorage) {
 		myPeak.setNextStorage(nextStorage);
-		dlConfigProperty.getValue().setNextStorage(nextStorage);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setNextStorage(nextStorage);
+		}
 	}
 
 	@Override
@@ -130,25 +131,33 @@ public class PeakConfigurator<T extends Enum<T> & DataLogEnum<T> & BitMaskEnum> 
 	@Override
 	public void setStorageCount(Long storageCount) {
 		myPeak.setStorageCount(storageCount);
-		dlConfigProperty.getValue().setStorageCount(storageCount);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setStorageCount(storageCount);
+		}
 	}
 
 	@Override
 	public void setStoragePeriodUnit(Long storagePeriodUnit) {
 		myPeak.setStoragePeriodUnit(storagePeriodUnit);
-		dlConfigProperty.getValue().setStoragePeriodUnit(storagePeriodUnit);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setStoragePeriodUnit(storagePeriodUnit);
+		}
 	}
 
 	@Override
 	public void setStoragePeriodValue(Long storagePeriodValue) {
 		myPeak.setStoragePeriodValue(storagePeriodValue);
-		dlConfigProperty.getValue().setStoragePeriodValue(storagePeriodValue);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setStoragePeriodValue(storagePeriodValue);
+		}
 	}
 
 	@Override
 	public void setSelectedValues(Long selectedValues) {
 		myPeak.setSelectedValues(selectedValues);
-		dlConfigProperty.getValue().setSelectedValues(selectedValues);
+		if (dlConfigProperty.getValue()!=null) {
+			dlConfigProperty.getValue().setSelectedValues(selectedValues);
+		}
 	}
 
 	/**
