@@ -21,6 +21,9 @@ public class AverageCfgViewInteractors implements AverageCfgViewUseCase {
 
 		Calendar cal = Calendar.getInstance();
 
+		if (newValue == null)
+			return;
+
 		// A period not listed here leaves the current time, seconds included, as next storage.
 		switch (newValue) {
 		case QUARTER_H:

@@ -29,6 +29,9 @@ public class HistoryCfgViewInteractors implements HistoryCfgViewUseCase {
 		cal.add(Calendar.SECOND, -(cal.get(Calendar.SECOND)));
 		cal.set(Calendar.MINUTE, 0);
 
+		if (storagePeriod == null)
+			return;
+
 		switch (storagePeriod) {
 		case ONE_HOUR:
 			// Next full hour; hour 24 rolls into the next day.
@@ -81,6 +84,9 @@ public class HistoryCfgViewInteractors implements HistoryCfgViewUseCase {
 		cal.add(Calendar.SECOND, -(cal.get(Calendar.SECOND)));
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
+
+		if (storagePeriod == null)
+			return;
 
 		switch (storagePeriod) {
 		case MONTH:
