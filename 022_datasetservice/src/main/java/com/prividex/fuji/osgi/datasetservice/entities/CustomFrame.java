@@ -126,6 +126,9 @@ public class CustomFrame<R extends Enum<R> & MbusRecordId<R>> extends Observable
 				}
 			}
 			s += encryptionFillingVar;
+			for(int i = 0; i < startEncIdx; ++i) {
+				s += frames.get(i).lengthInFrame();
+			}
 		}
 		
 		for(int i = startIdx; i < frames.size(); ++i) {
