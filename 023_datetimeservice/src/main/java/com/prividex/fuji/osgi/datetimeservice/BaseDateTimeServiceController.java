@@ -267,7 +267,8 @@ public abstract class BaseDateTimeServiceController<T extends DeviceDateTimeUI<?
      * The pending write is always reset first, so at most one date time write stays queued.
      */
     protected void updateRecord(Boolean updateValue) {
-        if (updateValue) {
+        // Without a time zone service no offset can be computed, so no write is queued.
+        if (updateValue && timeZoneService != null) {
             LOG.debug("Add date time write");
             myConn.resetValue(getWriteDatetimeMbusKey());
             Collection<IMbusRecord> recList = new ArrayList<>();
@@ -384,10 +385,9 @@ public abstract class BaseDateTimeServiceController<T extends DeviceDateTimeUI<?
      * Reads the initial checkbox state from the admin config and keeps it in sync with the UI checkbox.
      */
     private void setDateTimeCheckBox() {
-        // The cast yields null when the config is absent or lacks the key, and the unboxing in
-        // updateRecord then throws.
-        isSetDateTimeCheckBoxSelected = (Boolean) getAdminConfig().get(
-                "selectDateAndTime");
+        // A config that is absent or lacks the key leaves the checkbox unselected.
+        isSetDateTimeCheckBoxSelected = Boolean.TRUE.equals(getAdminConfig().get(
+                "selectDateAndTime"));
         myUI.getSetDateTimeProperty().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -423,7 +423,8 @@ public abstract class BaseDateTimeServiceController<T extends DeviceDateTimeUI<?
 
     public Map<String, Object> getAdminConfig() {
         Map<String, Object> props = new Hashtable<>();
-        if (config != null) {
+        // A stored configuration has properties; the key is left out when it holds no value.
+        if (config != null && config.getProperties() != null && config.getProperties().get("selectDateAndTime") != null) {
             props.put("selectDateAndTime", config.getProperties().get("selectDateAndTime"));
         }
         return props;
@@ -454,8 +455,8 @@ public abstract class BaseDateTimeServiceController<T extends DeviceDateTimeUI<?
         String deltaStr = ms > 0 ? "+ " : "- ";
         Duration dTime = Duration.ofMillis(ms).abs();
         final Period deltaDays;
-        // Days are counted between calendar dates in the system zone, so the day part follows date
-        // boundaries rather than whole 24-hour spans.
+        // deltaDays counts calendar dates in the system zone; the printed day part uses the exact
+        // whole days of dTime instead, as the hours part holds the remainder of those.
         if (ms < 0) {
             deltaDays = Period.between(Instant.ofEpochMilli(System.currentTimeMillis() + ms).atZone(ZoneId.systemDefault()).toLocalDate(),
                                                     Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate());
@@ -464,7 +465,7 @@ public abstract class BaseDateTimeServiceController<T extends DeviceDateTimeUI<?
                     Instant.ofEpochMilli(System.currentTimeMillis() + ms).atZone(ZoneId.systemDefault()).toLocalDate());
         }
         if (dTime.toDays() > 0) {
-            deltaStr = deltaStr.concat(deltaDays.toString().replace("P", ""));
+            deltaStr = deltaStr.concat(Period.ofDays((int) dTime.toDays()).toString().replace("P", ""));
             dTime = dTime.minusDays(dTime.toDays());
         }
         // Durations under one second produce only the sign.
