@@ -155,7 +155,7 @@ public class FwUpgradeView extends Stage {
         if (fwFile != null) {
             updateMessages(translator.getString(START_FW_UPGRADE_MSG));
             updateProgress();
-            // Adds a new listener on each write, so after n writes one result opens n dialogs.
+            // Registers the result listener on the first write only; later writes reuse it.
             setSuccessOrFailBehaviour();
             // The upgrade runs off the FX thread so the window stays responsive; the result dialog
             // is posted back with Platform.runLater.
@@ -164,25 +164,31 @@ public class FwUpgradeView extends Stage {
                 public void run() {
                     // Locking happens inside the thread, so there is a short gap after start in
                     // which the buttons are still enabled.
-                    lockStage();
-                    // Progress after one write: reset to 0.0, then +0.1 before the thread and +0.1
-                    // here, giving 0.2 before the service call.
-                    updateProgress();
+                    Platform.runLater(() -> {
+                        lockStage();
+                        // Progress after one write: reset to 0.0, then +0.1 before the thread and +0.1
+                        // here, giving 0.2 before the service call.
+                        updateProgress();
+                    });
                     boolean ret = fwService.upgradeFirmware(fwFile);
                     if (ret) {
-                        maxProgress();
-                        updateMessages(translator.getString(FW_UPGRADE_SUCCESS_MSG));
+                        Platform.runLater(() -> {
+                            maxProgress();
+                            updateMessages(translator.getString(FW_UPGRADE_SUCCESS_MSG));
+                        });
                         LOG.info(translator.getString(FW_UPGRADE_SUCCESS_MSG));
                         // The listener fires only on a change, so two successes in a row (1 then
                         // 1) show the dialog only once.
                         Platform.runLater(()-> successProp.setValue(FW_SUCCESS));
                     } else {
-                        resetProgress();
-                        updateMessages(translator.getString(FW_UPGRADE_FAILED_MSG));
+                        Platform.runLater(() -> {
+                            resetProgress();
+                            updateMessages(translator.getString(FW_UPGRADE_FAILED_MSG));
+                        });
                         LOG.info(translator.getString(FW_UPGRADE_FAILED_MSG));
                         Platform.runLater(()-> successProp.setValue(FW_FAILED));
                     }
-                    unlockStage();
+                    Platform.runLater(() -> unlockStage());
                 }
 
             });
@@ -190,8 +196,14 @@ public class FwUpgradeView extends Stage {
         }
     }
 
+    private boolean successListenerAdded;
+
     private void setSuccessOrFailBehaviour() {
         scene = getScene();
+        if (successListenerAdded) {
+            return;
+        }
+        successListenerAdded = true;
         successProp.addListener(new ChangeListener<Number>() {
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
