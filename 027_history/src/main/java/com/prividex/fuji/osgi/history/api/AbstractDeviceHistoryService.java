@@ -31,6 +31,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -190,14 +191,14 @@ public abstract class AbstractDeviceHistoryService<T extends Enum<T> & DataLogEn
                                     // The value is rounded once in getFormattedValue and then
                                     // printed with the unit's decimal count, e.g. 12.3456 with 2
                                     // decimals gives "12.35 kWh".
-                                    values.add("" + String.format(fmt, getFormattedValue(record, pq)) + " "
+                                    values.add("" + String.format(Locale.ROOT, fmt, getFormattedValue(record, pq)) + " "
                                             + data.getPhysicalUnit());
                                 } else {
                                     // Units without a fixed decimal count are printed with 3
                                     // decimals, although getFormattedValue has already rounded to
                                     // 2.
                                     String fmt = "%." + 3 + "f";
-                                    values.add("" + String.format(fmt, getFormattedValue(record, pq)) + " "
+                                    values.add("" + String.format(Locale.ROOT, fmt, getFormattedValue(record, pq)) + " "
                                             + data.getPhysicalUnit());
                                 }
 
@@ -223,8 +224,7 @@ public abstract class AbstractDeviceHistoryService<T extends Enum<T> & DataLogEn
 
                             if (dateRec == null) {
                                 // DateAndTime is tried only when there is no plain Date record; a
-                                // record with neither adds a value but no date, and later values
-                                // then line up with the wrong time entries.
+                                // record with neither has its value dropped below.
                                 dateRec = dataConnection.getRecord(
                                         "DateAndTime" + "-" + key.getSubunit() + "-" + key.getTariff() + "-"
                                                 + key.getStorage() + "-" + key.getFunction());
@@ -240,6 +240,13 @@ public abstract class AbstractDeviceHistoryService<T extends Enum<T> & DataLogEn
                                 dateString += "T00:00";
 
                                 dates.add(dateString);
+                            }
+                            // A value without a date, or a date without a value, is dropped so
+                            // both lists stay paired.
+                            if (values.size() > dates.size()) {
+                                values.remove(values.size() - 1);
+                            } else if (dates.size() > values.size()) {
+                                dates.remove(dates.size() - 1);
                             }
                         }
                     }
