@@ -7,6 +7,7 @@ import com.prividex.tasks.api.DataLogEnum;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Turns the per-series HistoryData of one source into table rows, one row per time stamp with a
@@ -48,7 +49,7 @@ public class HistoryDisplayData<T extends Enum<T> & DataLogEnum<T>> {
                         // Expects data to have at least as many cells as row, since every row of
                         // one source is built with historyDataArray.length cells.
                         if (row.values[i].length > 0 && ((String) row.values[i][0]).equals(data.values[i][0])
-                                && ((String) row.values[i][1]).equals(data.values[i][1])) {
+                                && Objects.equals(row.values[i][1], data.values[i][1])) {
                             return true;
                         }
                     }
@@ -78,9 +79,9 @@ public class HistoryDisplayData<T extends Enum<T> & DataLogEnum<T>> {
                 List<String> timeStamps = new ArrayList<String>();
                 for (int k = 0; k < historyDataArray.length; k++) {
                     historyData.values[k][0] = historyDataArray[k].nameKey;
-                    // The first series always fills its cell; later series fill theirs only when
-                    // their j-th time stamp equals one already seen for this row.
-                    if ((historyDataArray[k].timeEntries.length > j && timeStamps.contains(historyDataArray[k].timeEntries[j])) || (timeStamps.isEmpty())) {
+                    // Each series fills its cell only when its j-th time stamp equals the date of
+                    // this row.
+                    if (historyDataArray[k].timeEntries.length > j && historyData.date.equals(historyDataArray[k].timeEntries[j])) {
                         if (historyDataArray.length - 1 >= k && (historyDataArray[k].values.length - 1 >= j )) {
                             historyData.values[k][1] = historyDataArray[k].values[j];
                         }
@@ -110,15 +111,12 @@ public class HistoryDisplayData<T extends Enum<T> & DataLogEnum<T>> {
                                 }
                             }
                             
-                            // Returns from the whole method, not just this cell, so the remaining
-                            // cells and later time stamps of series i are not processed.
-                            if (rowIsAlreadyAdded(specialHistoryData))
-                                return;
-                            rowDataList.add(specialHistoryData);
+                            // The special row is added only when no matching row exists yet.
+                            if (!rowIsAlreadyAdded(specialHistoryData))
+                                rowDataList.add(specialHistoryData);
                         }
                     }
-                    // Builds the list of time stamps seen for this row, which the next series is
-                    // checked against.
+                    // Builds the list of time stamps seen for this row.
                     if ((historyDataArray[k].timeEntries.length > j)) {
                         timeStamps.add(historyDataArray[k].timeEntries[j]);
                     }

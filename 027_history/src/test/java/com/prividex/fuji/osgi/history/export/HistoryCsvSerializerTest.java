@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -50,6 +51,33 @@ class HistoryCsvSerializerTest {
 		Map<String, String> second = row(header, lines.get(3));
 		assertEquals(Map.of("Source", "Monthly", "Date", dates[0], "Volume", "10.5", "Energy", "100"), first);
 		assertEquals(Map.of("Source", "Monthly", "Date", dates[1], "Volume", "11.25", "Energy", "110"), second);
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Test
+	void seriesWithDifferentDatesKeepEachValueAtItsOwnDate() throws Exception {
+		HistoryData[] series = {
+				series("Volume", "m3", new String[] { "2024-01-31T00:00", "2024-02-29T00:00" }, new String[] { "10.5", "11.25" }),
+				series("Energy", "kWh", new String[] { "2024-02-29T00:00", "2024-03-31T00:00" }, new String[] { "100", "110" }) };
+		List rows = new HistoryDisplayData(series, "Monthly", null).getRowDataList();
+
+		List<String> lines;
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new HistoryCsvSerializer().serialize(rows)))) {
+			lines = in.lines().collect(Collectors.toList());
+		}
+
+		List<String> header = cells(lines.get(1));
+		Set<String> shown = new HashSet<>();
+		for (String line : lines.subList(2, lines.size())) {
+			Map<String, String> row = row(header, line);
+			for (String name : new String[] { "Volume", "Energy" }) {
+				if (!row.get(name).isEmpty()) {
+					shown.add(row.get("Date") + " " + name + " " + row.get(name));
+				}
+			}
+		}
+		assertEquals(Set.of("2024-01-31T00:00 Volume 10.5", "2024-02-29T00:00 Volume 11.25",
+				"2024-02-29T00:00 Energy 100", "2024-03-31T00:00 Energy 110"), shown);
 	}
 
 	private static List<String> cells(String line) {
