@@ -43,8 +43,8 @@ public class CheckBoxContainerInteractors<T extends Enum<T> & DataLogEnum<T>> im
 
     @Override
     public void onSelectParentTreeNode(String nodeName) {
-        // Children are gathered from rows still shown, so a child whose values are all hidden is
-        // not offered again here.
+        // Children are gathered from rows still shown, including their hidden values, so a child
+        // whose values are all hidden is offered again here.
         for (String child : getAvailableChilds(nodeName, initialData)) {
             onSelectChildTreeNode(nodeName, child);
         }
@@ -188,6 +188,13 @@ public class CheckBoxContainerInteractors<T extends Enum<T> & DataLogEnum<T>> im
                     for (int i = 0; i < rowData.values.length; i++)
                     {
                         ret.add(rowData.values[i][0].toString());
+                    }
+                    if (removedData.containsKey(rowData))
+                    {
+                        for (Object[] removed : removedData.get(rowData))
+                        {
+                            ret.add(removed[0].toString());
+                        }
                     }
                 }
             }
