@@ -495,9 +495,9 @@ private void addTemplateToTheSourceDoc(PDDocument sourceDoc, PDDocument doc) {
 	 * @param file Target PDF file
 	 */
 	private void startSaveToPdfProcess(InputStream inputStream, File file) {
+		// Read input stream into memory first
+		byte[] inputData = readInputStream(inputStream);
 		new Thread(() -> {
-			// Read input stream into memory first
-			byte[] inputData = readInputStream(inputStream);
 			if (inputData == null) {
 				logs.error("Failed to read input stream.");
 				return;
@@ -563,6 +563,7 @@ private void addTemplateToTheSourceDoc(PDDocument sourceDoc, PDDocument doc) {
 	
 			// Convert to final PDF
 			writePdf(out, new ByteArrayInputStream(tempOutputStream.toByteArray()), uri);
+			out.close();
 			
 			// Verify file exists before processing
 			File generatedFile = new File(uri);
