@@ -51,6 +51,8 @@ public class SpecialLiquidsModelImpl implements SpecialLiquidsModel {
 
     private final ObjectProperty<ILiquidDefinition> defaultLiquid = new SimpleObjectProperty<>();
 
+    private ObjectBinding<ILiquidDefinition> liquidDefinitionChanges;
+
     @Activate
     public void activate() {
         setupBusinessConstraints();
@@ -121,7 +123,7 @@ public class SpecialLiquidsModelImpl implements SpecialLiquidsModel {
 
         // Maps fluidType back to the first definition by name with that type, or null if none
         // matches.
-        ObjectBinding<ILiquidDefinition> liquidDefinitionChanges = Bindings.createObjectBinding(() -> liquidDefinitions().stream()
+        liquidDefinitionChanges = Bindings.createObjectBinding(() -> liquidDefinitions().stream()
                 .filter(liquid -> Objects.equals(fluidType.get(), liquid.getFluidType()))
                 .findFirst()
                 .orElse(null), fluidType, liquidDefinitions());
