@@ -1142,13 +1142,14 @@ private String capitalizeFirstLetter(final String original) {
 	}
 
 	/**
-	 * Looks up a declared setter named "set" plus the capitalised field name on clazz itself, not
-	 * on its superclasses. Field types that are not listed are ignored.
+	 * Looks up a declared setter named "set" plus the capitalised field name on the class that
+	 * declares the field, which may be a superclass of the target. Field types that are not listed
+	 * are ignored.
 	 */
 	private void registerAccessorMethod(final Object target, final Class<?> clazz, final Field f, final List<String> allKeys) {
 		if (IMbusRecordProperty.class.isAssignableFrom(f.getType())){
 			try {
-				final Method m = clazz.getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
+				final Method m = f.getDeclaringClass().getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
 				m.setAccessible(true);
 				final IMbusRecordProperty op = new IMbusRecordProperty();
 				LOG.trace("Add listener");
@@ -1180,7 +1181,7 @@ private String capitalizeFirstLetter(final String original) {
 		}
 		else if (IntegerValueEnum.class.isAssignableFrom(f.getType())) {
 				try {
-					final Method m = clazz.getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()),
+					final Method m = f.getDeclaringClass().getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()),
 							f.getType());
 					m.setAccessible(true);
 					final StringProperty op = new SimpleStringProperty();
@@ -1227,10 +1228,10 @@ private String capitalizeFirstLetter(final String original) {
 		}
 		else if (IntegerProperty.class.isAssignableFrom(f.getType())) {
 				try {
-					final Method m = clazz.getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
+					final Method m = f.getDeclaringClass().getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
 					m.setAccessible(true);
 					final IntegerProperty op = new QuantifiedIntegerProperty(-1);
-					addNumberListener(target, m, op);
+					addNumberRecordListener(target, m, op, allKeys.get(0));
 
 					bindAccessorProperty(op, target, allKeys);
 				} catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException e1) {
@@ -1239,10 +1240,10 @@ private String capitalizeFirstLetter(final String original) {
 			}
 			else if (LongProperty.class.isAssignableFrom(f.getType())) {
 				try {
-					final Method m = clazz.getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
+					final Method m = f.getDeclaringClass().getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
 					m.setAccessible(true);
 					final LongProperty op = new SimpleLongProperty();
-					addNumberListener(target, m, op);
+					addNumberRecordListener(target, m, op, allKeys.get(0));
 
 					bindAccessorProperty(op, target, allKeys);
 				} catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException e1) {
@@ -1251,10 +1252,10 @@ private String capitalizeFirstLetter(final String original) {
 			}
 			else if (DoubleProperty.class.isAssignableFrom(f.getType())) {
 				try {
-					final Method m = clazz.getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
+					final Method m = f.getDeclaringClass().getDeclaredMethod("set" + capitalizeFirstLetter(f.getName()), IMbusRecord.class);
 					m.setAccessible(true);
 					final DoubleProperty op = new SimpleDoubleProperty();
-					addNumberListener(target, m, op);
+					addNumberRecordListener(target, m, op, allKeys.get(0));
 
 					bindAccessorProperty(op, target, allKeys);
 				} catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException e1) {
@@ -1287,6 +1288,19 @@ private String capitalizeFirstLetter(final String original) {
 		}.set(target, m));
 	}
 	
+	private void addNumberRecordListener(final Object target, final Method m, final Property<Number> op, final String key) {
+		LOG.trace("Add listener");
+		op.addListener((observable, oldValue, newValue) -> {
+			try {
+				final IMbusRecord tpl = getConnectionRecord(key);
+				final Object rec = (tpl != null) ? MbusRecordFactory.createRecord(tpl, newValue) : new MbusRecord(new MbusKey(key), newValue);
+				m.invoke(target, rec);
+			} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
 	private void bindPropertyInternal(final Property<?> val, final Object target, final List<String> allKeys) {
 		try {
 			if (val instanceof StringProperty) bindProperty((StringProperty) val, target, allKeys);
