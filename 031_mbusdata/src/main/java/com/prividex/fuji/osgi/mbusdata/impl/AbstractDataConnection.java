@@ -218,6 +218,13 @@ public abstract class AbstractDataConnection<R extends MBusConnection> implement
                         LOG.debug("Communication Error", e);
                         task.addError(getConnectionError(e));
                         retStatus = TaskStatus.ERROR;
+                        if (needClose) {
+                                try {
+                                        adapter.close();
+                                } catch (Exception ce) {
+                                        LOG.debug("Close connection failed", ce);
+                                }
+                        }
                 } finally {
                         busy.set(false);
                 }
@@ -365,7 +372,7 @@ public abstract class AbstractDataConnection<R extends MBusConnection> implement
         }
 
         private TaskStatus readFrameInternal(int appReset, int frames) {
-                return readAllFrames(appReset, frames, getEndCommands());
+                return readAllFrames(appReset, frames, null);
         }
 
         private TaskStatus readFrameInternal(int appReset, int frames, Collection<MBusCommand> endCommands) {
