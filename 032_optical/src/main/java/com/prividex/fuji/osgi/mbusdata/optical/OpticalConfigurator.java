@@ -124,10 +124,10 @@ public class OpticalConfigurator extends AbstractNamedContent implements Connect
 		LOG.info("Activated component " + ctx.getProperties().get("component.id"));
 		this.translator = osgiFactory.getTranslator(OpticalConfigurator.class);
 		filterTranslator = osgiFactory.getTranslator(FilterMode.class);
-		URL help = ctx.getUsingBundle().getEntry("/help/OpticalProbeConfiguration.html");
+		URL help = ctx.getBundleContext().getBundle().getEntry("/help/OpticalProbeConfiguration.html");
 		// The documentation title carries the name and bundle version, e.g. "Optical Probe
 		// v1.2.0".
-		docs.add(new ContentDocumentation(this.getName() + " v" + ctx.getUsingBundle().getVersion(), help));
+		docs.add(new ContentDocumentation(this.getName() + " v" + ctx.getBundleContext().getBundle().getVersion(), help));
 		modified(properties);
 	}
 
