@@ -70,7 +70,7 @@ public class MainProgressService implements ProgressService {
 	 * One progress module per registered main task; adding an entry may open the dialog through
 	 * the listener set in activate.
 	 */
-	private ObservableMap<MainTaskStatusProvider, ProgressDetailsModule>	taskModulesMap				= FXCollections.observableHashMap();
+	private ObservableMap<MainTaskStatusProvider, ProgressDetailsModule>	taskModulesMap				= FXCollections.synchronizedObservableMap(FXCollections.observableHashMap());
 	/**
 	 * Each thread remembers the main task it registered, so sub tasks registered later on that
 	 * thread attach to it.
@@ -142,8 +142,10 @@ public class MainProgressService implements ProgressService {
 		// The container is rebuilt from the map each time, inserting at index 0 so the last
 		// iterated entry ends up on top.
 		dialog.getProgressModulesContainer().getChildren().clear();
-		for (Map.Entry<MainTaskStatusProvider, ProgressDetailsModule> entry : taskModulesMap.entrySet()) {
-			dialog.getProgressModulesContainer().getChildren().add(0, entry.getValue());
+		synchronized (taskModulesMap) {
+			for (Map.Entry<MainTaskStatusProvider, ProgressDetailsModule> entry : taskModulesMap.entrySet()) {
+				dialog.getProgressModulesContainer().getChildren().add(0, entry.getValue());
+			}
 		}
 		if (!dialog.isShowing()) {
 			dialog.show();
