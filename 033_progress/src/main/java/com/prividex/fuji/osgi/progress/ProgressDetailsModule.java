@@ -102,9 +102,9 @@ public class ProgressDetailsModule extends GridPane implements IProgressDialogMo
 			public void onChanged(Change<? extends TaskStatusProvider> c) {
 				while (c.next()) {
 					if (c.wasAdded()) {
-						// Only the first element of each added range is wired, so a bulk addAll
-						// wires just one task.
-						setTaskListener(mainTask, c.getAddedSubList().get(0));
+						// Every element of each added range is wired, so a bulk addAll
+						// wires all of its tasks.
+						c.getAddedSubList().forEach((t)-> setTaskListener(mainTask, t));
 					}
 				}
 			}
