@@ -117,7 +117,7 @@ public class ReadoutData<T> implements QuantifiedProperty<T>,Comparable<ReadoutD
 				}else {
 					LOG.warn("No unit service provided!");
 				}
-				updateData(value.doubleValue()+"",unit.getUnit());
+				updateData(converter != null ? ((StringConverter)converter).toString(value) : value.doubleValue()+"",unit.getUnit());
 			}
 		};
 	}
