@@ -19,8 +19,7 @@ public class GraphViewInteractors implements GraphViewUseCase {
     private List<ReadoutDisplayData> dataList = new ArrayList<ReadoutDisplayData>();
 
     /**
-     * Filled only by select-all and emptied only by clear, so repeated select-all presses keep
-     * appending.
+     * Filled only by select-all, which refills it from empty on each press, and emptied by clear.
      */
     private List<ReadoutData> readoutDisplayDataList = new ArrayList<>();
     /**
@@ -39,8 +38,10 @@ public class GraphViewInteractors implements GraphViewUseCase {
 
         // when presenting all, the shared field list is filled instead of a fresh one
         List<ReadoutData> readoutDisplayDataList = new ArrayList<>();
-        if (shouldPresentAll)
+        if (shouldPresentAll) {
             readoutDisplayDataList = this.readoutDisplayDataList;
+            readoutDisplayDataList.clear();
+        }
 
         for (final ReadoutDisplayData displayData : dataList) {
             for (final ReadoutData readData : displayData.rowDataList) {
