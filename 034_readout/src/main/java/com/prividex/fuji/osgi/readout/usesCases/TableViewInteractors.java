@@ -25,13 +25,12 @@ public class TableViewInteractors implements TableViewUseCase {
     @Override
     public void showReadoutData(List<ReadoutDisplayData> dataList) {
         this.dataList.addAll(dataList);
-        // Only the newly passed list is filtered here, although it is also appended to the stored
-        // data.
+        // The passed list is appended to the stored data, and the whole stored data is filtered here.
         Set<String> uncheckedBoxes = presenter.getCheckboxesState();
 
         var data = new ArrayList<ReadoutData>();
 
-        for (final ReadoutDisplayData displayData : dataList) {
+        for (final ReadoutDisplayData displayData : this.dataList) {
             for (final ReadoutData readData : displayData.rowDataList) {
                 if (!uncheckedBoxes.contains((readData.nameKey)))
                 data.add(readData);
