@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.osgi.service.component.annotations.Component;
+import org.osgi.service.component.annotations.Deactivate;
 import org.osgi.service.component.annotations.Reference;
 import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
@@ -74,6 +75,11 @@ public class StatusService implements IStatusService {
         }
       }
     }, 0, 500);
+  }
+
+  @Deactivate
+  private void deactivate() {
+    displayTimer.cancel();
   }
 
   /**
