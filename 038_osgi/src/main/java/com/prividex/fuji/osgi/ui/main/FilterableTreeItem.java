@@ -1,5 +1,6 @@
 package com.prividex.fuji.osgi.ui.main;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -50,15 +51,19 @@ public class FilterableTreeItem<T> extends TreeItem<T> {
     });
 
     // Add filtered children to the true children
-    filteredChildren.addListener((ListChangeListener.Change<? extends TreeItem<T>> c) -> Platform.runLater(() -> {
+    filteredChildren.addListener((ListChangeListener.Change<? extends TreeItem<T>> c) -> {
       while (c.next()) {
-        try {
-          getChildren().removeAll(c.getRemoved());
-          addSublist(getChildren(), c.getAddedSubList());
-        } catch (Exception e) {
-        }
+        List<TreeItem<T>> removed = new ArrayList<>(c.getRemoved());
+        List<TreeItem<T>> added = new ArrayList<>(c.getAddedSubList());
+        Platform.runLater(() -> {
+          try {
+            getChildren().removeAll(removed);
+            addSublist(getChildren(), added);
+          } catch (Exception e) {
+          }
+        });
       }
-    }));
+    });
   }
 
   /**
