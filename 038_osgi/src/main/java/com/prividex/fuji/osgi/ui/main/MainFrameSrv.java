@@ -76,6 +76,7 @@ public class MainFrameSrv implements IMainFrameService, IStatusListener {
 	 */
 	private List<AppScreen> pendingHelpRegistration = new ArrayList<>();
 	private DeviceDetectionService mainScreen;
+	private BufferedMBusDataConnection dataConn;
 
 	@Reference(cardinality=ReferenceCardinality.MANDATORY, policy=ReferencePolicy.STATIC)
 	private UpdateService updateService;
@@ -116,6 +117,9 @@ public class MainFrameSrv implements IMainFrameService, IStatusListener {
 		// exist when it was bound.
 		if (mainScreen != null) {
 			mainFrame.setMainScreen(mainScreen);
+		}
+		if (dataConn != null) {
+			mainFrame.setDataConn(dataConn);
 		}
 		mainFrame.registerShortcuts();
 	}
@@ -185,10 +189,15 @@ public class MainFrameSrv implements IMainFrameService, IStatusListener {
 	 */
 	@Reference(cardinality=ReferenceCardinality.OPTIONAL, policy=ReferencePolicy.DYNAMIC)
 	public void setBufferedConnection(BufferedMBusDataConnection conn, Map<String,?> props) {
-		mainFrame.setDataConn(conn);
+		this.dataConn = conn;
+		// before activation the connection is applied by activate()
+		if (mainFrame != null) {
+			mainFrame.setDataConn(conn);
+		}
 	}
 	
 	public void unsetBufferedConnection(BufferedMBusDataConnection conn, Map<String,?> props) {
+		this.dataConn = null;
 		mainFrame.setDataConn(null);
 	}
 
