@@ -101,15 +101,15 @@ public class NavMenu extends VerticalMenuBase<MenuItem> {
         addAllSubmenus(item, menu.getSubMenuScreens());
         // through the data binding, the menu adds sub screens when added to the screen
         screen.getSubScreens().addListener((ListChangeListener.Change<? extends NamedContent> change) -> {
-            // Only the first change segment is handled; later segments of the same change are
-            // ignored.
-            change.next();
+            // Each change segment is handled in turn.
+            while (change.next()) {
             if (change.wasRemoved()) {
                 removeAllSubmenus(item, change.getRemoved());
             }
             if (change.wasAdded()) {
                 addAllSubmenus(item, change.getAddedSubList());
 
+            }
             }
         });
 
