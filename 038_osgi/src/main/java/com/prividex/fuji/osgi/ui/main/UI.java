@@ -39,6 +39,8 @@ public class UI {
      */
     private final Set<AppScreen> screens = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final Set<AppMenu> menus = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** Set once start has replayed the stored screens; only read and written on the JavaFX thread. */
+    private boolean screensReplayed;
     public static final double Width = 1110;
     public static final double Height = 820;
     public static final double DEFAULT_MIN_WIDTH = 1024;
@@ -69,6 +71,7 @@ public class UI {
             primaryStage.getIcons().add(mainFrameService.getIconImage());
             // Replays the screens and menus that were bound before the main frame existed.
             screens.forEach(mainFrameService::onScreenAdded);
+            screensReplayed = true;
             menus.forEach(mainFrameService::onMenuAdded);
             Scene scene = new Scene(mainFrameService.getParent(), Width, Height);
             scene.getStylesheets().addAll(stageService.getStylesheets(appDef.getName().toLowerCase()));
@@ -79,7 +82,8 @@ public class UI {
                 config = configAdmin.getConfiguration("com.prividex.fuji.osgi.util.GeneralConfiguration");
                 // The "scaling" property is cast straight to double, so it has to be stored as a
                 // Double or Configuration Admin's result here will not fit the cast.
-                scale = (double) config.getProperties().get("scaling");
+                Object scaling = config.getProperties() == null ? null : config.getProperties().get("scaling");
+                if (scaling != null) scale = (double) scaling;
             } catch (IOException e) {
                 // keep the default scale
             }
@@ -93,12 +97,13 @@ public class UI {
 
     @Reference(cardinality = ReferenceCardinality.MULTIPLE, policy = ReferencePolicy.DYNAMIC)
     public void setAppScreen(AppScreen screen, Map<String, ?> props) {
-        // Before the main frame has a parent, the screen is only stored and is picked up later in
-        // start.
-        boolean hasParent = mainFrameService != null && mainFrameService.getParent() != null;
-        if (hasParent) Platform.runLater(() -> mainFrameService.onScreenAdded(screen));
-        // The screen is stored in both cases, so screens registered later still appear in the set.
-        screens.add(screen);
+        // Before start has replayed the stored screens, the screen is only stored and is picked up
+        // there. The check runs on the FX thread so it is ordered against that replay.
+        Platform.runLater(() -> {
+            // The screen is stored in both cases, so screens registered later still appear in the set.
+            screens.add(screen);
+            if (screensReplayed) mainFrameService.onScreenAdded(screen);
+        });
     }
 
     public void unsetAppScreen(AppScreen screen) {
