@@ -8,6 +8,7 @@ import com.prividex.fuji.osgi.util.PropertyDescriptor;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleStringProperty;
@@ -105,8 +106,12 @@ public class DateTimeConfigurationItemFactory implements ConfigurationItemFactor
 			case 1:
 				stringValue = (String) this.property.getValue();
 				// Instant.parse needs an instant text ending in a zone such as "Z"; a local
-				// date-time without one throws.
-				instant = Instant.parse(stringValue);
+				// date-time without one is read as local time instead.
+				try {
+					instant = Instant.parse(stringValue);
+				} catch(final DateTimeParseException e) {
+					return LocalDateTime.parse(stringValue);
+				}
 				break;
 			case 2:
 			case 3:
