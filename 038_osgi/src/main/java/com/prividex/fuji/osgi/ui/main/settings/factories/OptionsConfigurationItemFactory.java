@@ -116,7 +116,7 @@ public class OptionsConfigurationItemFactory<T extends Enum<T>> implements Confi
             if (null == object) {
                 return null;
             }
-            return object.toString();
+            return object.name();
         }
 
         @Override
