@@ -19,6 +19,7 @@ import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.util.StringConverter;
 import javafx.util.converter.BooleanStringConverter;
+import javafx.util.converter.CharacterStringConverter;
 import javafx.util.converter.NumberStringConverter;
 
 import org.osgi.service.cm.Configuration;
@@ -35,6 +36,7 @@ public class PropertyDescriptor<T> {
         case AttributeDefinition.BOOLEAN:
             return new PropertyDescriptor<>(cfg,ad,new SimpleBooleanProperty(), new BooleanStringConverter());
         case AttributeDefinition.CHARACTER:
+            return new PropertyDescriptor<>(cfg,ad,new SimpleObjectProperty<Character>(), new CharacterStringConverter());
         case AttributeDefinition.INTEGER:
         case AttributeDefinition.SHORT:
         case AttributeDefinition.BYTE:
@@ -96,9 +98,11 @@ public class PropertyDescriptor<T> {
         this.property = property;
         this.converter = converter;
         this.optional = optional;
-        // The initial value comes from the stored configuration. This throws NullPointerException
-        // if the configuration has no properties yet, and it assumes the stored type matches T.
-        this.property.setValue((T)config.getProperties().get(attribute.getID()));
+        // The initial value comes from the stored configuration, when it has properties yet, and
+        // it assumes the stored type matches T.
+        if (config.getProperties() != null) {
+            this.property.setValue((T)config.getProperties().get(attribute.getID()));
+        }
     }
 
     public String getID(){
@@ -148,7 +152,7 @@ public class PropertyDescriptor<T> {
      * Drops unsaved edits by reloading the stored value. Any bound controls follow it.
      */
     public void reset(){
-        property.setValue((T)config.getProperties().get(attribute.getID()));
+        property.setValue(config.getProperties() == null ? null : (T)config.getProperties().get(attribute.getID()));
     }
 
     public T getValue(){

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Dictionary;
+import java.util.Hashtable;
 
 import org.osgi.service.cm.Configuration;
 import org.osgi.service.metatype.AttributeDefinition;
@@ -60,7 +61,7 @@ public class TypedConfiguration {
     }
 
     public void apply() throws IOException {
-        Dictionary<String, Object> props = config.getProperties();
+        Dictionary<String, Object> props = config.getProperties() == null ? new Hashtable<>() : config.getProperties();
         properties.forEach(p -> {
             // Null values are skipped, so an unset descriptor leaves the stored property untouched
             // rather than removing it.
@@ -72,7 +73,7 @@ public class TypedConfiguration {
     }
 
     public void save() throws IOException {
-        Dictionary<String, Object> props = config.getProperties();
+        Dictionary<String, Object> props = config.getProperties() == null ? new Hashtable<>() : config.getProperties();
         properties.forEach(p -> {
             if (p.getValue() != null) {
                 props.put(p.getID(), p.getValue());
