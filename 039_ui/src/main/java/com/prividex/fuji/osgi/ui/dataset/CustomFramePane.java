@@ -233,7 +233,7 @@ public class CustomFramePane extends AnchorPane {
 	private static TabPane getParentTabPane(Node node) {
 		TabPane tabPane = null;
 
-		ClassLoader loader = ClassLoader.getSystemClassLoader();
+		ClassLoader loader = TabPane.class.getClassLoader();
 		Class<?> innerClass = null;
 		try {
 			// The skin's inner region class is loaded by name so it can be recognised while
@@ -246,7 +246,7 @@ public class CustomFramePane extends AnchorPane {
 		Parent parent = node.getParent();
 		while (parent != null && tabPane == null) {
 			LOG.debug("looking node: " + parent);
-			if (parent.getClass().isAssignableFrom(innerClass)) {
+			if (innerClass != null && innerClass.isAssignableFrom(parent.getClass())) {
 				// tab content sits in an inner region of the skin; its tab leads to the TabPane
 				try {
 					// tab is the region's own Tab, whose getTabPane gives the TabPane itself.
@@ -296,13 +296,13 @@ public class CustomFramePane extends AnchorPane {
 		                    CustomFrame cframe = null;
 		                    try{
 		                    	// The row item can be missing while cells are reused. cframe then
-		                    	// stays null, and buildTextFlow would fail when it reads the
-		                    	// frame's ID.
+		                    	// stays null, and the plain text is shown in an uncoloured
+		                    	// TextFlow.
 		                    	cframe=(CustomFrame)this.getTableRow().getItem();
 		                    }catch(Exception e){
 		                    	
 		                    }
-		                    setGraphic(buildTextFlow(item, cframe));
+		                    setGraphic(cframe == null ? new TextFlow(new Text(item)) : buildTextFlow(item, cframe));
 		                	// Shows only the TextFlow, because the plain text is already drawn
 		                	// inside it.
 		                	setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
