@@ -219,9 +219,9 @@ public class DefaultFramePane<I extends Enum<? extends FrameSelectInterface>, F 
             };
 
             // Each call makes a new listener instance, so removeListener cannot match an earlier
-            // one. Listeners only stop piling up because the tile pane's children are rebuilt
-            // before this runs.
-            if (node instanceof CheckBox) {
+            // one. Listeners only stop piling up because boxes that already have an action
+            // handler are skipped.
+            if (node instanceof CheckBox && ((CheckBox) node).getOnAction() == null) {
                 ((CheckBox) node).selectedProperty().removeListener(changeListener);
                 ((CheckBox) node).selectedProperty().addListener(changeListener);
                 ((CheckBox) node).onActionProperty().set(action);
