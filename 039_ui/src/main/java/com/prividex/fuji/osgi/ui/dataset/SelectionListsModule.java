@@ -327,6 +327,9 @@ public class SelectionListsModule<R extends Enum<R>&MbusRecordId<R>> extends Gri
 				availableValuesListView.getItems().sort((o1, o2) -> translate(o1, false)
 						.compareTo(translate(o2, false)));
 
+				if (selectedValuesListView.getItems().size() <= MAX_ITEMS)
+					moveAvaialableToSelectedButton.setDisable(false);
+
 				if (datasetService.hasLoraModule())
 					((CustomFramePane) ((CustomFrameScreen) root).getContent())
 							.createFrameWarning();
