@@ -63,8 +63,9 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 			addRemoveParentCallBackTo(historyNode);
 			
 			// Only the first row's children keys and colors are used to build the child
-			// checkboxes, so this throws if a source has an empty row list.
-			HistoryRowData child = source.getRowDataList().get(0);
+			// checkboxes, so a source with an empty row list gets no child checkboxes.
+			if (!source.getRowDataList().isEmpty()) {
+				HistoryRowData child = source.getRowDataList().get(0);
 				Map<String, Color> childrenColorMap = child.getChildrenColors();
 				for (Tuple<String, String> c : child.getChildrenKeys()) {
 					TreeItem<CheckBox> childNode = new TreeItem<CheckBox>();
@@ -80,6 +81,7 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 					addChildCallBackTo(childNode);
 				}
 			
+			}
 			rootItem.getChildren().add(historyNode);
 		}
 		// When nothing was added, the previous root stays shown instead of an empty tree.
