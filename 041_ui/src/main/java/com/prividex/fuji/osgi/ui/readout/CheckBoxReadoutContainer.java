@@ -195,6 +195,10 @@ public class CheckBoxReadoutContainer  extends AnchorPane {
 		// This first unchecks or checks every box as a group, depending on allSelectedState, and
 		// flips the flag.
 		unselectAllCheckboxes();
+		if (checkBoxContainer.getRoot() == null) {
+			shouldCallCallback = true;
+			return;
+		}
 		List<TreeItem<CheckBox>> parentList = checkBoxContainer.getRoot().getChildren();
 		List<String> selected = new ArrayList<>();
 		List<String> unselectedList = new ArrayList<>();
@@ -214,6 +218,10 @@ public class CheckBoxReadoutContainer  extends AnchorPane {
 		// Boxes past the first two that are still checked are unchecked here, with callbacks
 		// muted.
 		deselectCheckboxses(new HashSet<>(unselectedList));
+		for (String string : unselectedList) {
+			cbState.add(string);
+			checkBoxCallBack.onParentItemDeselected(string);
+		}
 		shouldCallCallback = true;
 	}
 
