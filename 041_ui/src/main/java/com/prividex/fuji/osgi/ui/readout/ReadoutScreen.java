@@ -360,10 +360,13 @@ public class ReadoutScreen extends GridPane implements ReadoutContent, PropertyC
 			// A failed automatic read increases the error counter instead of the reads counter, so
 			// it does not count toward readsCount.
 			if (isAutomatic) {
-				int currentErrorsCounter = readoutAutomatic.getErrorsCounter();
-				currentErrorsCounter++;
-				readoutAutomatic.setErrorsCounter(currentErrorsCounter);
-				readoutAutomatic.setReadsCounter(numberOfReads);
+				final int reads = numberOfReads;
+				Platform.runLater(() -> {
+					int currentErrorsCounter = readoutAutomatic.getErrorsCounter();
+					currentErrorsCounter++;
+					readoutAutomatic.setErrorsCounter(currentErrorsCounter);
+					readoutAutomatic.setReadsCounter(reads);
+				});
 			}
 			logs.error(e.getMessage());
 		}
@@ -439,6 +442,14 @@ public class ReadoutScreen extends GridPane implements ReadoutContent, PropertyC
 					readDeviceData(true);
 				}
 
+				// Automatic reading stops once numberOfReads is 0 or less, which readDeviceData
+				// decrements only when a read succeeds, so no read runs past the count.
+				if (numberOfReads <= 0) {
+					setEnableDisableAutomaticControlls(false);
+					stopAutomaticReading();
+					return;
+				}
+
 				// seconds counts down from intervalInSeconds. For example, 2 minutes gives 120,
 				// the display shows 01:59 on the first tick, and a read happens when it reaches 0.
 				--seconds;
@@ -446,16 +457,10 @@ public class ReadoutScreen extends GridPane implements ReadoutContent, PropertyC
 				String time = String.format("%02d:%02d", seconds / 60, seconds % 60);
 				Platform.runLater(() -> readoutAutomatic.getTimerTextField().setText(time));
 
-				// After a read the countdown is reset to the full interval. Automatic reading
-				// stops only when numberOfReads reaches exactly 0, which readDeviceData decrements
-				// only when a read succeeds.
+				// After a read the countdown is reset to the full interval.
 				if (seconds == 0) {
 					readDeviceData(true);
 					seconds = intervalInSeconds;
-					if (numberOfReads == 0) {
-						setEnableDisableAutomaticControlls(false);
-						stopAutomaticReading();
-					}
 				}
 			}
 		};
@@ -493,7 +498,11 @@ public class ReadoutScreen extends GridPane implements ReadoutContent, PropertyC
 	}
 
 	private void setEnableDisableAutomaticControlls(boolean isDisabled) {	
+		if (Platform.isFxApplicationThread()) {
 				automaticReadout.set(isDisabled);
+		} else {
+			Platform.runLater(() -> automaticReadout.set(isDisabled));
+		}
 	}
 
 	public CheckBoxReadoutContainer getCheckBoxContainer() {
