@@ -113,10 +113,19 @@ public class ReadoutTableView extends TableView<ReadoutRowData> implements Prope
 		
     	if(rows.isEmpty()) {  		
     		for(ReadoutData data : readoutData) {
-    			ReadoutRowData row= new ReadoutRowData();
-    			row.source = data.nameKey;
+    			ReadoutRowData row = null;
+    			for(ReadoutRowData existing : rows) {
+    				if(existing.source.equals(data.nameKey)) {
+    					row = existing;
+    					break;
+    				}
+    			}
+    			if(row == null) {
+    				row = new ReadoutRowData();
+    				row.source = data.nameKey;
+    				rows.add(row);
+    			}
     			row.values.add(data);
-    			rows.add(row);
     			data.parrentRow = row;
     		}
     	}else {
