@@ -503,7 +503,9 @@ public class CurvesEditor extends BorderPane {
         if (isSameCurve(curveIdentification, 0L)) {
             cbDeviationCurve.getItems().removeIf(c -> c.getName().contains("CUSTOM")); //$NON-NLS-1$
 
-            cbDeviationCurve.getItems().add(selected);
+            if (selected != null) {
+                cbDeviationCurve.getItems().add(selected);
+            }
         }
 
         if (selected == null) {
