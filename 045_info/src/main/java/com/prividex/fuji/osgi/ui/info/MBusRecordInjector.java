@@ -118,8 +118,8 @@ public final class MBusRecordInjector {
 
 	/**
 	 * Pushes current record values into every shared property, not only those of this target.
-	 * String and Integer properties fall back to null when the record is missing; the other
-	 * branches read the record without that check.
+	 * String and Object properties fall back to null and Integer and Double properties to 0 when the
+	 * record or its value is missing; the other branches read the record without that check.
 	 */
 	private static void setValues(Object target, MBusDataConnection mBusDataConnection) {
 		Map<String,IMbusRecord> records = mBusDataConnection.getRecords(propMap.keySet());
@@ -137,10 +137,10 @@ public final class MBusRecordInjector {
 				if( records.containsKey(e.getKey())){
 					i = records.get(e.getKey()).getValueAsInteger();
 				}
-				((IntegerProperty)e.getValue()).set( i );
+				((IntegerProperty)e.getValue()).set( i == null ? 0 : i );
 			}
 			else if( e.getValue() instanceof DoubleProperty ){
-				((DoubleProperty)e.getValue()).set( records.get(e.getKey()).getValueAsDouble() );
+				((DoubleProperty)e.getValue()).set( records.containsKey(e.getKey()) ? records.get(e.getKey()).getValueAsDouble() : 0 );
 			}				
 
 			
@@ -150,7 +150,7 @@ public final class MBusRecordInjector {
 			}
 			else if( e.getValue() instanceof ObjectProperty ){
 				LOG.info("Set initial value of ObjectProperty");
-				((ObjectProperty)e.getValue()).set( records.get(e.getKey()).getValueAsObject() );
+				((ObjectProperty)e.getValue()).set( records.containsKey(e.getKey()) ? records.get(e.getKey()).getValueAsObject() : null );
 			}
 			
 		}
@@ -190,9 +190,9 @@ public final class MBusRecordInjector {
                 LOG.info(key+ " : " + rec.getValueAsString());
                 if( useAccessors ) {
                     try {
-                        // getDeclaredMethod searches only the concrete class, not superclasses, so
-                        // a setter inherited from a parent raises NoSuchMethodException.
-                        Method m = clazz.getDeclaredMethod("set"+capitalizeFirstLetter(f.getName()), IMbusRecord.class );
+                        // The setter is looked up in the class that declares the field, which may
+                        // be a superclass of the target.
+                        Method m = f.getDeclaringClass().getDeclaredMethod("set"+capitalizeFirstLetter(f.getName()), IMbusRecord.class );
                         m.setAccessible(true);
                         IMbusRecordProperty op = new IMbusRecordProperty();
                         LOG.info("Add listener");
@@ -228,6 +228,16 @@ public final class MBusRecordInjector {
                     LOG.info(f.getType() + " : isAssignableFrom(f.getType())");
                     try {
                         IntegerProperty prop = (IntegerProperty)f.get(target);
+                        bindProperty(rec, prop, target);
+                    } catch (IllegalArgumentException | IllegalAccessException e) {
+                        e.printStackTrace();
+                    }
+                    
+                }
+                else if( DoubleProperty.class.isAssignableFrom(f.getType()) ){
+                    LOG.info(f.getType() + " : isAssignableFrom(f.getType())");
+                    try {
+                        DoubleProperty prop = (DoubleProperty)f.get(target);
                         bindProperty(rec, prop, target);
                     } catch (IllegalArgumentException | IllegalAccessException e) {
                         e.printStackTrace();
