@@ -267,7 +267,7 @@ private static final Logger logs = LoggerFactory.getLogger(MainScreenGrid.class)
       // Stores 0 frames when history is off, so at the next start the check box comes back
       // unticked.
       props.put("numberOfFrames", readHistory.isSelected()?HISTORY_FRAMES:0);
-      if(deviceTypeSelector.getSelectionModel().selectedItemProperty()!=null) {
+      if(deviceTypeSelector.getSelectionModel().selectedItemProperty().get()!=null) {
     	  props.put("deviceType", deviceTypeSelector.getSelectionModel().selectedItemProperty().get().getNameKey());
       }
       try {
