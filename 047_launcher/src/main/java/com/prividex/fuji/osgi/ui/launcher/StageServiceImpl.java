@@ -227,9 +227,11 @@ public class StageServiceImpl implements StageService {
 			} else if (map.get(color1 + ";") != null) {
 				color1 = (String) map.get(color1 + ";");
 			} else if (map.get(color1 + " ,") != null) {
-				color1 = (String) map.get(color1 + ",");
+				color1 = (String) map.get(color1 + " ,");
 			} else if (map.get(color1 + " ;") != null) {
 				color1 = (String) map.get(color1 + " ;");
+			} else {
+				break;
 			}
 		}
 
@@ -242,10 +244,12 @@ public class StageServiceImpl implements StageService {
 				color2 = (String) map.get(color2 + ",");
 			} else if (map.get(color2 + ";") != null) {
 				color2 = (String) map.get(color2 + ";");
-			} else if (map.get(color1 + " ,") != null) {
-				color2 = (String) map.get(color2 + ",");
-			} else if (map.get(color1 + " ;") != null) {
+			} else if (map.get(color2 + " ,") != null) {
+				color2 = (String) map.get(color2 + " ,");
+			} else if (map.get(color2 + " ;") != null) {
 				color2 = (String) map.get(color2 + " ;");
+			} else {
+				break;
 			}
 		}
 		color1 = color1.replaceAll(";", "");

@@ -143,6 +143,16 @@ class LauncherIT {
 		assertEquals(1, stage.getIcons().size());
 	}
 
+	/** A button colour of the user's style that names a colour variable does not stop the styles from loading. */
+	@Test
+	void userStyleWithAColourVariableLoads() throws Exception {
+		File config = new File(Files.createTempDirectory("superprog").toFile(), "config");
+		config.mkdirs();
+		Files.writeString(new File(config, "MyStyle.css").toPath(), "-color-main: #1f4e79;\n-color-buttons-bg1: -color-main;\n");
+		StageServiceImpl styles = new StageServiceImpl(stage, config.getParent(), installDir.getPath());
+		assertEquals(1, CompletableFuture.supplyAsync(() -> styles.getStylesheets("superprog")).get(30, TimeUnit.SECONDS).size());
+	}
+
 	@Test
 	void setStatusCommandReachesTheStatusListeners() throws Exception {
 		Class<?> listenerType = program.loadClass("com.prividex.fuji.osgi.status.api.IStatusListener");
