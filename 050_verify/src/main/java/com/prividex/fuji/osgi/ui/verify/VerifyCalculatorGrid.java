@@ -112,7 +112,7 @@ public class VerifyCalculatorGrid extends com.prividex.fxcomponents.BaseGrid {
 	public VerifyCalculatorGrid(VerifyService verifier) {
 		this.verifier = verifier;
 		translatorFactory = FxUtils.getTranslatorService(this);
-		Translator t = translatorFactory.getTranslator(VerifyFlowGrid.class);
+		Translator t = translatorFactory.getTranslator(VerifyCalculatorGrid.class);
 		FxUtils.loadFxml(this, t.getCurrentBundle());
 
 		// Forward burst mode changes of the radio button to the verify service
