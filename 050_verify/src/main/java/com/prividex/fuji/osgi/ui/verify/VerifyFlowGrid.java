@@ -17,6 +17,7 @@ import java.io.File;
 import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.stage.FileChooser;
 
@@ -83,6 +84,7 @@ public class VerifyFlowGrid extends com.prividex.fxcomponents.BaseGrid {
 				AbstractCsvSerializer.saveToFilesystem(verifier.getFlowResultsAsStream(refWeight, refTemperature), path);
 			} catch (Exception npe) {
 				LOG.error("error parsing referenceWeight or referenceTemperature to double values", npe);
+				new Alert(Alert.AlertType.ERROR, "Results could not be saved: " + npe.getMessage()).showAndWait();
 			}
 
 		}
