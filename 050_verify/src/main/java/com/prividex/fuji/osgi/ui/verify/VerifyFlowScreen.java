@@ -33,10 +33,10 @@ public class VerifyFlowScreen implements VerifyContent {
 	@Activate
 	public void activate(ComponentContext ctx) {
 		logs.info("Activated component " + ctx.getProperties().get("component.id"));
-		// The help page comes from the bundle that uses this component and is listed with the
+		// The help page comes from the bundle that provides this component and is listed with the
 		// screen name and that bundle's version.
-		URL help = ctx.getUsingBundle().getEntry("/help/SampleDocumentation.html");
-		docs.add(new ContentDocumentation(getName() + " v" + ctx.getUsingBundle().getVersion(), help));
+		URL help = ctx.getBundleContext().getBundle().getEntry("/help/SampleDocumentation.html");
+		docs.add(new ContentDocumentation(getName() + " v" + ctx.getBundleContext().getBundle().getVersion(), help));
 	}
 
 	@Modified
