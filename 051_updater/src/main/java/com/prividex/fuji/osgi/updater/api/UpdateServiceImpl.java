@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.stream.Collectors;
 
 import org.osgi.service.cm.Configuration;
@@ -51,9 +52,9 @@ public class UpdateServiceImpl implements UpdateService {
     private static final String CONFIGURATION_PID = "com.prividex.fuji.osgi.updater.configuration.UpdateConfiguration";
     /**
      * Changed through the bind and unbind methods on the component's threads while
-     * getUpdatableItems iterates it; the HashSet is not synchronized.
+     * getUpdatableItems iterates it; the copy-on-write set lets iteration see a stable snapshot.
      */
-    private final Set<UpdaterProvider<?, ?>> updateProviders = new HashSet<>();
+    private final Set<UpdaterProvider<?, ?>> updateProviders = new CopyOnWriteArraySet<>();
 
     @Reference(
             cardinality = ReferenceCardinality.MULTIPLE,
@@ -61,7 +62,7 @@ public class UpdateServiceImpl implements UpdateService {
             policyOption = ReferencePolicyOption.GREEDY,
             fieldOption = FieldOption.UPDATE
     )
-    private Set<CurrentVersionProvider> currentVersionProviders = new HashSet<>();
+    private Set<CurrentVersionProvider> currentVersionProviders = new CopyOnWriteArraySet<>();
 
     private UpdateConfiguration configuration;
 
