@@ -105,7 +105,7 @@ public interface UpdaterProvider<P extends UpdaterProvider<P, S>, S extends Upda
                 String line = lines[i];
                 Matcher matcher = CHANGE_LOG_HEADER_PATTERN.matcher(line);
                 // keep only the entries newer than the current version
-                if (matcher.matches() && matcher.group("version").compareTo(getCurrentVersion().version()) <= 0) {
+                if (matcher.matches() && new Version(matcher.group("version"), null).compareTo(getCurrentVersion()) <= 0) {
                     currentVersionChangelog = i;
                     break;
                 }
@@ -147,7 +147,31 @@ public interface UpdaterProvider<P extends UpdaterProvider<P, S>, S extends Upda
 
         @Override
         public int compareTo(Version o) {
-            return STRING_COMPARATOR.compare(version, o.version);
+            return compareVersionStrings(version, o.version);
+        }
+
+        /**
+         * Compares runs of digits numerically and all other runs as strings.
+         */
+        private static int compareVersionStrings(String a, String b) {
+            String split = "(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)";
+            String[] pa = a.split(split);
+            String[] pb = b.split(split);
+            for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+                int c;
+                if (pa[i].matches("\\d+") && pb[i].matches("\\d+")) {
+                    String x = pa[i].replaceFirst("^0+(?=.)", "");
+                    String y = pb[i].replaceFirst("^0+(?=.)", "");
+                    c = x.length() != y.length() ? Integer.compare(x.length(), y.length()) : x.compareTo(y);
+                } else {
+                    c = STRING_COMPARATOR.compare(pa[i], pb[i]);
+                }
+                if (c != 0) {
+                    return c;
+                }
+            }
+            int c = Integer.compare(pa.length, pb.length);
+            return c != 0 ? c : STRING_COMPARATOR.compare(a, b);
         }
 
         @Override
