@@ -46,7 +46,10 @@ public class SpecialLiquidsLiquidsFTPUpdateService implements FtpUpdaterProvider
 
     try
     {
-      buildAt = LocalDate.parse(liquidsStorage.getVersion()).atStartOfDay(ZoneId.systemDefault()).toInstant();
+      if (liquidsStorage.getVersion() != null)
+      {
+        buildAt = LocalDate.parse(liquidsStorage.getVersion()).atStartOfDay(ZoneId.systemDefault()).toInstant();
+      }
     }
     catch (DateTimeParseException e)
     {
