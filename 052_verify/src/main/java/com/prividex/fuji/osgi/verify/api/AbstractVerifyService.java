@@ -110,6 +110,7 @@ public abstract class AbstractVerifyService<T extends IKnownDevice> implements V
 
 	@Override
 	public InputStream getFlowResultsAsStream(double referenceWeight, double waterTemperature) {
+		isSameDevice();
 		LocalDateTime datetime = LocalDateTime.now();
 		// Either volume may still be null here; the NotNull cell processors then fail the export
 		// rather than write an empty cell.
@@ -131,6 +132,7 @@ public abstract class AbstractVerifyService<T extends IKnownDevice> implements V
 	public double recordStartVolume() {
 		// A new start discards any earlier end volume, so an export always pairs an end with its
 		// own start.
+		isSameDevice();
 		startVolume = getVolume();
 		endVolume = null;
 		return startVolume;
@@ -138,6 +140,7 @@ public abstract class AbstractVerifyService<T extends IKnownDevice> implements V
 
 	@Override
 	public double recordEndVolume() {
+		isSameDevice();
 		endVolume = getVolume();
 		// Does not check that a start volume was recorded first.
 		return endVolume;
