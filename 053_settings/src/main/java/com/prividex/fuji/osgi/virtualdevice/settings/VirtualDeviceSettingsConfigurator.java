@@ -43,6 +43,7 @@ import java.util.stream.Collectors;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.image.Image;
@@ -118,6 +119,9 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 	
 	private String virtualDevicesDir;
 	
+	/** Files behind the device list entries, in the same order. */
+	private List<File> deviceFiles = new ArrayList<File>();
+	
 	private String directory;
 	private String directoryHistory;
 	private String device;
@@ -153,7 +157,9 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 			if (SonTDialogResult.NO.equals(res)) {
 				return;
 			}
-			File fileToDelete = new File(directoryCb.getValue(), deviceCb.getValue());
+			int selectedIndex = deviceCb.getSelectionModel().getSelectedIndex();
+			File fileToDelete = selectedIndex >= 0 && selectedIndex < deviceFiles.size()
+					? deviceFiles.get(selectedIndex) : new File(directoryCb.getValue(), deviceCb.getValue());
 			try {
 				java.nio.file.Files.delete(fileToDelete.toPath());
 				listFilesForDirectory(new File(directoryCb.getValue()));
@@ -212,11 +218,14 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 		Model<VirtualDevice> m = (Model) new FileModel("VirtualDevice", new VirtualDeviceFactory(),
 				new VirtualDeviceWriter());
 		
-		try {
-			OutputStream out = new FileOutputStream(saveDialog.getDeviceFile());
+		try (OutputStream out = new FileOutputStream(saveDialog.getDeviceFile())) {
 			m.output(out, getVirtualDevice("Superprog", "0.0.1"));
 		} catch(Exception e) {
-			System.out.println("problem: " + e);
+			LOG.error("Could not write virtual device file", e);
+			Alert alert = new Alert(Alert.AlertType.ERROR, String.valueOf(e.getLocalizedMessage()));
+			alert.initOwner(root.getScene().getWindow());
+			alert.showAndWait();
+			return;
 		}
 		listFilesForDirectory(new File(directoryCb.getValue()));
 	}
@@ -351,6 +360,7 @@ public class VirtualDeviceSettingsConfigurator extends AbstractNamedContent impl
 				return f1.getName().compareTo(f2.getName());
 			}
 		});
+        deviceFiles = files;
         deviceCb.getItems().addAll(files.stream().map(File::getName).collect(Collectors.toList()));
         if(deviceCb.getItems().size() > 0) {
         	deviceCb.getSelectionModel().selectFirst();

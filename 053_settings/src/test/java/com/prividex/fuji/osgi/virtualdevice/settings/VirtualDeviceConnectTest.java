@@ -42,11 +42,13 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -254,6 +256,36 @@ class VirtualDeviceConnectTest {
         }
         assertEquals("Supercal5LoRaSlot2.svdx", DeviceScreens.shown(virtualDevice, "deviceCb"));
         assertEquals(List.of(true, true, true, "Directory", "File"), whole);
+    }
+
+    /** Delete, confirmed with Yes, removes the file chosen in the list, also one the list found in a subfolder. */
+    @Test
+    void deleteRemovesTheChosenFileOfASubfolder(@TempDir Path dir) throws Exception {
+        Path file = Files.createDirectories(dir.resolve("sub")).resolve("Zeta.svdx");
+        Files.copy(VirtualMbusConnection.class.getResourceAsStream("/virtualdevices/HCA.svdx"), file);
+        VirtualDeviceSettingsConfigurator virtualDevice = new VirtualDeviceSettingsConfigurator();
+        set(virtualDevice, "translator", DeviceScreens.programTranslators().getTranslator(VirtualDeviceSettingsConfigurator.class));
+        set(virtualDevice, "virtualDevicesDir", dir.toString());
+        set(virtualDevice, "directory", dir.toString());
+        FxToolkit.start();
+        FxToolkit.shown(virtualDevice::getContent);
+        assertEquals("Zeta.svdx", DeviceScreens.shown(virtualDevice, "deviceCb"));
+
+        Platform.runLater(virtualDevice.deleteButton::fire);
+        Button yes = null;
+        for (int i = 0; i < 100 && yes == null; i++) {
+            Thread.sleep(50);
+            yes = FxToolkit.onFx(() -> Window.getWindows().stream().map(w -> (Button) w.getScene().lookup("#yesButton"))
+                    .filter(b -> b != null).findFirst().orElse(null));
+        }
+        Button confirm = yes;
+        FxToolkit.onFx(() -> {
+            confirm.fire();
+            return null;
+        });
+        FxToolkit.onFx(() -> null);
+
+        assertFalse(Files.exists(file));
     }
 
     /**
