@@ -111,13 +111,13 @@ public class GenericTableView extends TableView<Map<String, String>> {
     public void replaceRows(List<Map<String, String>> mapList, String sourceKey) {
         List<Map<String, String>> updatedList = new ArrayList<>();
         updatedList.addAll(tableVal);
-        mapList.removeIf(m -> m.values().contains(sourceKey));
+        updatedList.removeIf(m -> m.values().contains(sourceKey));
         updatedList.addAll(mapList);
 
         tableVal.clear();
         tableVal.addAll(updatedList);
 
-        sortTableValuesByDate(mapList);
+        sortTableValuesByDate(updatedList);
     }
 
     // removes every column for which a row has no (or an empty) value
@@ -157,13 +157,13 @@ public class GenericTableView extends TableView<Map<String, String>> {
         }
 
         // Dates are compared as plain strings, so the order is chronological only for formats that
-        // sort that way, such as year first; a row missing "Date" compares equal to every other
-        // row.
+        // sort that way, such as year first; a row missing "Date" sorts after every row that has
+        // one.
         Comparator<Map<String, String>> mapComparator = (m1, m2) -> {
             if ((m1.get("Date") != null && m2.get("Date") != null)) {
                 return m1.get("Date").compareTo(m2.get("Date"));
             }
-            return 0;
+            return Boolean.compare(m1.get("Date") == null, m2.get("Date") == null);
         };
         // Sorts the caller's list in place.
         mapList.sort(mapComparator);
