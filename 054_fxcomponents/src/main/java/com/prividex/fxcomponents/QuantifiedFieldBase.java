@@ -63,7 +63,7 @@ public abstract class QuantifiedFieldBase <T>  extends GridPane implements  Quan
 	private BooleanProperty hideUnitProperty = new SimpleBooleanProperty(false);
 			
 	/**
-	 * Registers the same refresh for value and physical unit changes, so either change rewrites
+	 * Registers the same refresh for value, physical unit and unit string changes, so any change rewrites
 	 * both the text and the unit label; the listeners fire before FXML injection, so a change
 	 * before initialize() would reach null fields.
 	 */
@@ -72,6 +72,7 @@ public abstract class QuantifiedFieldBase <T>  extends GridPane implements  Quan
 		isValid.set(true);
 		valueProperty().addListener(getSourceListener());
 		getPhysicalUnitProperty().addListener(getSourceListener());
+		getUnitProperty().addListener(getSourceListener());
 	}
 
 	@FXML
