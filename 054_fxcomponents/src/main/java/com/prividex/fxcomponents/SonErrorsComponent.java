@@ -49,6 +49,7 @@ public class SonErrorsComponent extends HBox {
 		this.rulesList = rulesList;
 		this.records = records;
 		this.translatorFactoryService = translatorFactoryService;
+		initialize();
 	}
 
 	/**
