@@ -56,6 +56,7 @@ public class SonErrorsListComponent extends ScrollPane {
 		this.rulesList = rulesList;
 		this.records = records;
 		this.translatorFactoryService = translatorFactoryService;
+		initialize();
 	}
 
 	/**
