@@ -9,9 +9,9 @@ import javafx.util.StringConverter;
 public class SonIntegerSpinner extends Spinner<Number> {
   
   /**
-   * Clamps values into [min, max] in both directions; text that does not parse becomes def, which
-   * is fixed at the constructor's default min of 1 and is not changed by the constructor or
-   * setMin.
+   * Clamps values into [min, max] in both directions; text that does not parse becomes def clamped
+   * into [min, max], where def is fixed at the constructor's default min of 1 and is not changed
+   * by the constructor or setMin.
    */
   class ValueConverter<T extends Number> extends StringConverter<Number> {
     int min = 1;
@@ -44,7 +44,7 @@ public class SonIntegerSpinner extends Spinner<Number> {
         }
         return new Integer(val);
       } catch(NumberFormatException e) {
-        return new Integer(def);
+        return new Integer(Math.min(Math.max(def, min), max));
       }
       
     }
@@ -114,12 +114,12 @@ public class SonIntegerSpinner extends Spinner<Number> {
   public SonIntegerSpinner(int minValue, int maxValue) {
     valueConverter = new ValueConverter<>(minValue, maxValue);
     
-    // The editor formatter's converter and the value factory's converter are separate instances;
-    // setMinValue and setMaxValue update only the editor's one and the factory.
+    // The editor formatter's converter and the value factory's converter are the same instance;
+    // setMinValue and setMaxValue update it and the factory.
     getEditor().setTextFormatter(TextFormatterUtils.getIntegerFormatter(3, valueConverter));
     
     this.valueFactoryProperty().set(new ValueFactory(minValue, maxValue));
-    ((SpinnerValueFactory)this.valueFactoryProperty().get()).setConverter(new ValueConverter<>(minValue, maxValue));
+    ((SpinnerValueFactory)this.valueFactoryProperty().get()).setConverter(valueConverter);
     ((SpinnerValueFactory)this.valueFactoryProperty().get()).valueProperty().bindBidirectional(this.getEditor().getTextFormatter().valueProperty());
   }
   
