@@ -274,7 +274,7 @@ public class SonPageSelectionList extends GridPane implements ObservableValue<Co
 				btnAdd.setDisable(false);
 				btnRemove.setDisable(false);
 			} else {
-				btnAdd.setDisable(true);
+				btnAdd.setDisable(config.maxItems != null && itemsSelected.size() >= config.maxItems);
 				btnRemove.setDisable(true);
 			}
 		});
