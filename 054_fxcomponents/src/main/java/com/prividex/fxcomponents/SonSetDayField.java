@@ -77,7 +77,7 @@ public class SonSetDayField extends QuantifiedFieldBaseComponent<Date> {
           // the dash form, e.g. "5/12" becomes "5-12".
           if (string.trim().matches("^[0-9]{1,2}-[0-9]{1,2}")) {
             return new MbusDate(string);
-          } else if (string.trim().matches("^[0-9]{1,2}.[0-9]{1,2}")) {
+          } else if (string.trim().matches("^[0-9]{1,2}\\.[0-9]{1,2}")) {
             return new MbusDate(string.replaceAll("\\.", "-"));
           } else if (string.trim().matches("^[0-9]{1,2}/[0-9]{1,2}")) {
             return new MbusDate(string.replaceAll("/", "-"));
@@ -99,12 +99,12 @@ public class SonSetDayField extends QuantifiedFieldBaseComponent<Date> {
     this.pattern = pattern;
     DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
     builder.appendPattern(pattern);
-    // Missing time fields default to zero, so a day and month alone can still be turned into an
-    // Instant.
+    // Missing time fields default to zero and the year to the current one, so a day and month alone
+    // can still be turned into an Instant in the system zone.
     builder.parseDefaulting(ChronoField.HOUR_OF_DAY, 0L);
     builder.parseDefaulting(ChronoField.MINUTE_OF_DAY, 0L);
-    builder.parseDefaulting(ChronoField.INSTANT_SECONDS, 0L);
-    DateTimeFormatter formatter = builder.toFormatter();
+    builder.parseDefaulting(ChronoField.YEAR, ZonedDateTime.now().getYear());
+    DateTimeFormatter formatter = builder.toFormatter().withZone(ZoneId.systemDefault());
     setFormatter(formatter);
   }
 
