@@ -54,9 +54,8 @@ public class SonTimeZoneSpinner extends Spinner<Number> {
 
     UnaryOperator<Change> filter = c -> {
       String newText = c.getControlNewText();
-      // The alternation splits the pattern as a whole, so the text must be exactly "15", "30" or
-      // "45", or a signed hour followed by ":00".
-      if (newText.matches("[-]{0,1}[0-1]{0,1}[0-9]:00|15|30|45")) {
+      // The text must be a signed hour followed by ":00", ":15", ":30" or ":45".
+      if (newText.matches("[-]{0,1}[0-1]{0,1}[0-9]:(00|15|30|45)")) {
         return c;
       } else {
         return null;
@@ -85,7 +84,7 @@ public class SonTimeZoneSpinner extends Spinner<Number> {
     getEditor().setTextFormatter(textFormatter);
     // Binding the factory value to the formatter value keeps spinner steps and typed text in one
     // value.
-    valueFactory.valueProperty().bindBidirectional(textFormatter.valueProperty());
+    textFormatter.valueProperty().bindBidirectional(valueFactory.valueProperty());
   }
   
   /**
