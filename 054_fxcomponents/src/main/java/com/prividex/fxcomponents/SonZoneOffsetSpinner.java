@@ -56,13 +56,13 @@ public class SonZoneOffsetSpinner extends Spinner<ZoneId> {
 
     UnaryOperator<Change> filter = c -> {
       String newText = c.getControlNewText();
-      if (newText.matches("[-]{0,1}[0-1]{0,1}[0-9]:00|15|30|45")) {
+      if (newText.matches("[-]{0,1}[0-1]{0,1}[0-9]:(00|15|30|45)")) {
         return c;
       } else {
         return null;
       }
     };
-    // The text formatter starts at UTC, and the factory then takes over the constructor value
+    // The text formatter starts at UTC, and then takes over the factory's constructor value
     // through the bind.
     TextFormatter<ZoneId> textFormatter = new TextFormatter<ZoneId>(localTimeConverter, ZoneOffset.ofHours(0), filter);
     SpinnerValueFactory<ZoneId> valueFactory = new SpinnerValueFactory<ZoneId>() {
@@ -83,7 +83,7 @@ public class SonZoneOffsetSpinner extends Spinner<ZoneId> {
     setValueFactory(valueFactory);
 
     getEditor().setTextFormatter(textFormatter);
-    valueFactory.valueProperty().bindBidirectional(textFormatter.valueProperty());
+    textFormatter.valueProperty().bindBidirectional(valueFactory.valueProperty());
   }
 
   /**
@@ -100,9 +100,11 @@ public class SonZoneOffsetSpinner extends Spinner<ZoneId> {
    * @param tzValues the possible time zones
    */
   public void setTimeZoneItems(ZoneId[] tzValues) {
-    // The new factory sets no converter and no starting value, so its value is null until one is
-    // set.
+    // The new factory sets no converter; it starts at the spinner's current value.
     SpinnerValueFactory<ZoneId> valueFactory = new SpinnerValueFactory<ZoneId>() {
+      {
+        setValue(SonZoneOffsetSpinner.this.getValue());
+      }
       @Override public void decrement(int steps) {
         LOG.debug("decrement " + steps);
         setValue(ZoneOffset.ofTotalSeconds(getOffset(getValue()) - steps*60*15));

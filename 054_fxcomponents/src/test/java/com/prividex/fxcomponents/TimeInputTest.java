@@ -8,6 +8,7 @@ import com.prividex.fxcomponents.utils.DateRange;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 
 import javafx.event.Event;
 import javafx.event.EventType;
@@ -56,6 +57,18 @@ class TimeInputTest {
 
 			spinner.increment(20);
 			assertEquals(LocalTime.of(8, 5), spinner.getValue());
+			return null;
+		});
+	}
+
+	@Test
+	void zoneOffsetSpinnerTakesATypedQuarterHourOffset() throws Exception {
+		FxToolkit.onFx(() -> {
+			SonZoneOffsetSpinner spinner = new SonZoneOffsetSpinner();
+			new Scene(new StackPane(spinner));
+			type(spinner.getEditor(), "05:30");
+			spinner.getEditor().commitValue();
+			assertEquals(ZoneOffset.ofHoursMinutes(5, 30), spinner.getValue());
 			return null;
 		});
 	}
