@@ -34,6 +34,7 @@ public abstract class SonBidirectionalBinding<S,T> {
 			// Initial sync runs before any subclass field is set, so convert must not depend on
 			// subclass state here.
 			property2.setValue(convert(property1.getValue()));
+			property2.getValue();
 			listener = o -> {
 				LOG.debug("Calcuate");
 				// Guards against re-entry: setting the other property fires this listener again,
@@ -47,12 +48,14 @@ public abstract class SonBidirectionalBinding<S,T> {
 							T value = convert(property1.getValue());
 							LOG.debug("Set Property2");
 							property2.setValue(value);	
+							property2.getValue();
 						} else {
 							// P2 is master
 							LOG.debug("Property1");
 							S value = inverseConvert(property2.getValue());
 							LOG.debug("Set Property1");
 							property1.setValue(value);
+							property1.getValue();
 						}
 					} catch(Exception ex) {
 						LOG.debug("Binding failed", ex);
