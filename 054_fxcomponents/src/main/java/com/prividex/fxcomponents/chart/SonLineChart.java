@@ -437,10 +437,12 @@ public abstract class SonLineChart<T> extends StackPane {
         double chartLowerX = new Date().toInstant().toEpochMilli();
         double chartLowerY = Double.MAX_VALUE;
 
-        // Throws NoSuchElementException if a series has no points, so every series in the chart
-        // must hold at least one point. X starts at the current epoch millis, so the lower X bound
-        // is never later than now.
+        // Series with no points are skipped. X starts at the current epoch millis, so the lower X
+        // bound is never later than now.
         for (XYChart.Series<Number, Number> series : chart.getData()) {
+            if (series.getData().isEmpty()) {
+                continue;
+            }
             double seriesLowerX = series.getData().stream().min(Comparator.comparingDouble(d -> d.getXValue().doubleValue())).get().getXValue().doubleValue();
             double seriesLowerY = series.getData().stream().min(Comparator.comparingDouble(d -> d.getYValue().doubleValue())).get().getYValue().doubleValue();
             chartLowerX = Math.min(chartLowerX, seriesLowerX);
@@ -462,6 +464,9 @@ public abstract class SonLineChart<T> extends StackPane {
         double chartUpperY = Double.MIN_VALUE;
 
         for (XYChart.Series<Number, Number> series : chart.getData()) {
+            if (series.getData().isEmpty()) {
+                continue;
+            }
             double seriesUpperX = series.getData().stream().max(Comparator.comparingDouble(d -> d.getXValue().doubleValue())).get().getXValue().doubleValue();
             double seriesUpperY = series.getData().stream().max(Comparator.comparingDouble(d -> d.getYValue().doubleValue())).get().getYValue().doubleValue();
             chartUpperX = Math.max(chartUpperX, seriesUpperX);
