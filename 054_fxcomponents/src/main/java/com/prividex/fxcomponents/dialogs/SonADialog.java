@@ -114,9 +114,9 @@ public abstract class SonADialog implements ChangeListener<Object> {
 			dialog.initModality(Modality.APPLICATION_MODAL);
 		}
 
-		// An owner is set only when darkening, and parent must then already be in a scene with a
-		// window or this throws.
-		if (parent != null && darkenBackground) {
+		// An owner is set only when darkening and parent is already in a scene with a window;
+		// otherwise the dialog has no owner.
+		if (parent != null && darkenBackground && parent.getScene() != null && parent.getScene().getWindow() != null) {
 			LOG.info("Has parent");
 			parentWindow = parent.getScene().getWindow();
 			dialog.initOwner(parentWindow);
