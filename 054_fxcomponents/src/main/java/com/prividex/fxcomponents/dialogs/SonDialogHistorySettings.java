@@ -51,13 +51,13 @@ public final class SonDialogHistorySettings extends SonADialog {
 	@FXML
 	public void save_OnAction(ActionEvent event) {
 
-		Dictionary<String, Object> props = new Hashtable<>();
+		Dictionary<String, Object> props = config.getProperties() != null ? (Dictionary<String, Object>) config.getProperties() : new Hashtable<String, Object>();
 
 		props.put("numberOfFrames", numberOfFramesSpinner.getValue());	//saved in the persistent config file
 
 		//save properties to configuration manager
 		try {
-			// This replaces the whole property set of the configuration with this one key. On
+			// This keeps the existing properties of the configuration and sets this one key. On
 			// failure the dialog stays open with no result.
 			config.update(props);
 			setResult(SonTDialogResult.OK);
