@@ -173,19 +173,40 @@ public final class SonUpdateComponent<T> extends VBox {
 		}
 
 		/**
-		 * Compares version strings lexicographically, so "1.10" counts as lower than "1.9"; false
-		 * when either is null.
+		 * Compares version strings segment by segment, numeric segments by value, so "1.10" counts
+		 * as higher than "1.9"; false when either is null.
 		 */
 		private BooleanBinding latestVersionHigherThanCurrent(StringProperty currentVersion, StringProperty latestVersion) {
 			return Bindings.createBooleanBinding(() -> {
 						if ((null != latestVersion.get()) && (null != currentVersion.get())) {
-							return latestVersion.get().compareTo(currentVersion.get()) > 0;
+							return compareVersions(latestVersion.get(), currentVersion.get()) > 0;
 						}
 
 						return false;
 					},
 					currentVersion,
 					latestVersion);
+		}
+
+		private int compareVersions(String a, String b) {
+			String[] x = a.split("\\.");
+			String[] y = b.split("\\.");
+			for (int i = 0; i < Math.min(x.length, y.length); i++) {
+				String s = x[i];
+				String t = y[i];
+				if (s.matches("\\d+") && t.matches("\\d+")) {
+					s = s.replaceFirst("^0+(?=.)", "");
+					t = t.replaceFirst("^0+(?=.)", "");
+					if (s.length() != t.length()) {
+						return Integer.compare(s.length(), t.length());
+					}
+				}
+				int c = s.compareTo(t);
+				if (c != 0) {
+					return c;
+				}
+			}
+			return Integer.compare(x.length, y.length);
 		}
 
 		public StringProperty changelogProperty() {
