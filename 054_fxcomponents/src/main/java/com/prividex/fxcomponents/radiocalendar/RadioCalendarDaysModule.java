@@ -157,14 +157,16 @@ public class RadioCalendarDaysModule extends GridPane implements RadioCalendarDa
             }
         });
         
-        this.from_1_to_4.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.FIRST_FOUR_DAYS));
-        this.from_5_to_8.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.SECOND_FOUR_DAYS));
-        this.from_9_to_12.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.THIRD_FOUR_DAYS));
-        this.from_13_to_16.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.FOURTH_FOUR_DAYS));
-        this.from_17_to_20.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.FIFTH_FOUR_DAYS));
-        this.from_21_to_24.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.SIXTH_FOUR_DAYS));
-        this.from_25_to_28.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.SEVENTH_FOUR_DAYS));
-        this.from_29_to_end.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.EIGHTH_FOUR_DAYS));
+        if( this.daysOfMonthTranslator != null) {
+            this.from_1_to_4.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.FIRST_FOUR_DAYS));
+            this.from_5_to_8.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.SECOND_FOUR_DAYS));
+            this.from_9_to_12.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.THIRD_FOUR_DAYS));
+            this.from_13_to_16.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.FOURTH_FOUR_DAYS));
+            this.from_17_to_20.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.FIFTH_FOUR_DAYS));
+            this.from_21_to_24.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.SIXTH_FOUR_DAYS));
+            this.from_25_to_28.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.SEVENTH_FOUR_DAYS));
+            this.from_29_to_end.setText( this.daysOfMonthTranslator.getString(RadioActivityCalDayOfMonth.EIGHTH_FOUR_DAYS));
+        }
         
         // The user data carries each entry's integer value for whoever reads the checkboxes. The
         // bitmap does not use it and goes by list position instead.
@@ -190,13 +192,15 @@ public class RadioCalendarDaysModule extends GridPane implements RadioCalendarDa
       
         new NumberBitmap( dayOfMonthProperty, dayOfMonthPropList);
         
-        this.monday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.MONDAY));
-        this.tuesday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.TUESDAY));
-        this.wednesday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.WEDNESDAY));
-        this.thursday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.THURSDAY));
-        this.friday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.FRIDAY));
-        this.saturday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.SATURDAY));
-        this.sunday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.SUNDAY));
+        if( this.weekDaysTranslator != null) {
+            this.monday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.MONDAY));
+            this.tuesday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.TUESDAY));
+            this.wednesday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.WEDNESDAY));
+            this.thursday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.THURSDAY));
+            this.friday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.FRIDAY));
+            this.saturday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.SATURDAY));
+            this.sunday.setText( this.weekDaysTranslator.getString(RadioActivityCalDay.SUNDAY));
+        }
 
         this.monday.setUserData( RadioActivityCalDay.MONDAY.getIntegerValue());
         this.tuesday.setUserData( RadioActivityCalDay.TUESDAY.getIntegerValue());
