@@ -144,11 +144,12 @@ public class RadioCalendarHoursModule extends GridPane implements RadioCalendarH
 	}
 
 	/**
-	 * Called by the FXML loader once the fields are injected. enumTranslator is used without a
-	 * null check, so loading the FXML with no translator factory available fails here.
+	 * Called by the FXML loader once the fields are injected. The hour texts are only set when
+	 * an enum translator is available; otherwise the FXML texts are kept.
 	 */
 	@FXML
 	public void initialize() {
+		if (enumTranslator != null) {
 		h00_01.setText(enumTranslator.getString(RadioActivityCalTime.HOUR_1));
 		h01_02.setText(enumTranslator.getString(RadioActivityCalTime.HOUR_2));
 		h02_03.setText(enumTranslator.getString(RadioActivityCalTime.HOUR_3));
@@ -173,6 +174,7 @@ public class RadioCalendarHoursModule extends GridPane implements RadioCalendarH
 		h21_22.setText(enumTranslator.getString(RadioActivityCalTime.HOUR_22));
 		h22_23.setText(enumTranslator.getString(RadioActivityCalTime.HOUR_23));
 		h23_24.setText(enumTranslator.getString(RadioActivityCalTime.HOUR_24));
+		}
 
 		// Each checkbox carries the integer value of its hour constant as user data, so code
 		// handed a checkbox can read its hour back.
