@@ -80,7 +80,7 @@ public class RadioCalendarMonthsModule extends GridPane implements RadioCalendar
 
 	/**
 	 * Unlike the hours module, a null factory is not replaced by a lookup here, so no translators
-	 * are set and initialize then fails on enumTranslator.
+	 * are set and initialize leaves the month labels from the FXML.
 	 */
 	public RadioCalendarMonthsModule(TranslatorFactoryService translatorFactory) {
     	if (translatorFactory != null) {
@@ -100,6 +100,7 @@ public class RadioCalendarMonthsModule extends GridPane implements RadioCalendar
 	 */
 	@FXML
     public void initialize() {
+        if (enumTranslator != null) {
         january.setText(enumTranslator.getString(RadioActivityCalMonth.JANUARY));
         february.setText(enumTranslator.getString(RadioActivityCalMonth.FEBRUARY));
         march.setText(enumTranslator.getString(RadioActivityCalMonth.MARCH));
@@ -112,6 +113,7 @@ public class RadioCalendarMonthsModule extends GridPane implements RadioCalendar
         october.setText(enumTranslator.getString(RadioActivityCalMonth.OCTOBER));
         november.setText(enumTranslator.getString(RadioActivityCalMonth.NOVEMBER));
         december.setText(enumTranslator.getString(RadioActivityCalMonth.DECEMBER));
+        }
         
         
         january.setUserData(RadioActivityCalMonth.JANUARY.getIntegerValue());
