@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoField;
 import java.util.Locale;
 
@@ -21,8 +22,8 @@ public class DateRange implements ObservableValue<String> {
 
     public static final int ReferenceYear = 2018;
     /**
-     * The separator also appears inside locale patterns such as dd-MM, which would split a single
-     * date into tokens.
+     * The separator also appears inside locale patterns such as dd-MM; a string that parses as a
+     * single date is therefore not split into tokens.
      */
     public static final String DateSeparator = "-";
     public static final DateTimeFormatter DayAndMonth = new DateTimeFormatterBuilder()
@@ -94,7 +95,7 @@ public class DateRange implements ObservableValue<String> {
         // Any parse failure, including a missing second token, clears both dates and so the
         // display string.
         try {
-            if (string.contains(DateSeparator)) {
+            if (string.contains(DateSeparator) && !isSingleDate(string)) {
                 String[] tokens = string.split(DateSeparator);
                 LocalDate ini = LocalDate.parse(tokens[0].trim(), DayAndMonth);
                 LocalDate end = LocalDate.parse(tokens[1].trim(), DayAndMonth);
@@ -114,6 +115,16 @@ public class DateRange implements ObservableValue<String> {
         {
             setIniDate(null);
             setEndDate(null);
+        }
+    }
+
+    private static boolean isSingleDate(String string)
+    {
+        try {
+            LocalDate.parse(string, DayAndMonth);
+            return true;
+        } catch (DateTimeParseException e) {
+            return false;
         }
     }
 
