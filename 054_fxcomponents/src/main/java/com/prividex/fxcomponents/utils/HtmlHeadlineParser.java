@@ -28,7 +28,7 @@ public class HtmlHeadlineParser {
 				Document doc = Jsoup.parseBodyFragment(result);
 				Elements newsHeadlines = doc.select(selector);
 				for (Element headline : newsHeadlines) {
-					URL link = new URL(url.toExternalForm() + headline.attr("href"));
+					URL link = new URL(url, headline.attr("href"));
 					System.out.println(headline.text() + "\t" + link.toExternalForm());
 					extractedLinks.add(new AbstractMap.SimpleEntry<String, URL>(headline.text(), link));
 				}
