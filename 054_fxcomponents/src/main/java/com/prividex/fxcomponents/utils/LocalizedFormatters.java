@@ -348,9 +348,7 @@ public class LocalizedFormatters {
 
         builder.appendPattern(pattern);
 
-        builder.parseDefaulting(ChronoField.HOUR_OF_DAY, 0);
-        builder.parseDefaulting(ChronoField.MINUTE_OF_DAY, 0);
-        builder.parseDefaulting(ChronoField.SECOND_OF_DAY, 0);
+        builder.parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0);
         builder.parseDefaulting(ChronoField.MILLI_OF_SECOND, 0);
         builder.parseDefaulting(ChronoField.MICRO_OF_SECOND, 0);
         builder.parseDefaulting(ChronoField.NANO_OF_SECOND, 0);
