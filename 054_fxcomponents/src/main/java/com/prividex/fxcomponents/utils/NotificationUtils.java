@@ -576,9 +576,9 @@ public class NotificationUtils {
 		Period deltaDays;
 		
 		if (ms < 0) {
-			// The day part is a calendar period between local dates in the system zone, counted
-			// from now. It can therefore differ from the exact day count in dTime across midnight
-			// or DST changes.
+			// deltaDays is a calendar period between local dates in the system zone, counted
+			// from now. The printed day part uses the exact day count in dTime instead, since
+			// the calendar period can differ across midnight or DST changes.
 			deltaDays = Period.between(Instant.ofEpochMilli(System.currentTimeMillis() + ms).atZone(ZoneId.systemDefault()).toLocalDate(),
 					Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate());
 		} else {
@@ -587,7 +587,7 @@ public class NotificationUtils {
 		}
 
 		if (dTime.toDays() > 0) {
-			deltaStr = deltaStr.concat(deltaDays.toString().replace("P", ""));
+			deltaStr = deltaStr.concat(Period.ofDays((int) dTime.toDays()).toString().replace("P", ""));
 			// Whole days are removed so that the second part only holds the remaining hours,
 			// minutes and seconds. Sub-second remainders are dropped, and under one second nothing
 			// is appended.
