@@ -19,15 +19,16 @@ public class ObservableListAdapter<R> {
 
     public <E> ObservableListAdapter(ObservableList<E> inputList, Function<E, Optional<R>> mapper) {
         outputList = FXCollections.<R>observableArrayList();
+        addAll(inputList, mapper);
         inputList.addListener((ListChangeListener<E>) change -> {
-            // Only the first change segment is read, so later segments of a compound change are
-            // not mirrored.
-            change.next();
-            if (change.wasAdded()) {
-                addAll(change.getAddedSubList(), mapper);
-            }
-            if (change.wasRemoved()) {
-                removeAll(change.getRemoved(), mapper);
+            // Every change segment is read, so all segments of a compound change are mirrored.
+            while (change.next()) {
+                if (change.wasAdded()) {
+                    addAll(change.getAddedSubList(), mapper);
+                }
+                if (change.wasRemoved()) {
+                    removeAll(change.getRemoved(), mapper);
+                }
             }
         });
     }
