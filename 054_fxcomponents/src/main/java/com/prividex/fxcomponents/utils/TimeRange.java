@@ -47,13 +47,13 @@ public class TimeRange implements ObservableValue<String> {
     }
 
     /**
-     * Setting one end while the other is null copies the value over; the mutual calls end because
+     * Setting one end to a non-null time while the other is null copies the value over; the mutual calls end because
      * the other end is then non-null.
      */
     public final void setStartTime(LocalTime time) {
         startTimeProperty().set(time);
      
-        if (getEndTime() == null) {
+        if (getEndTime() == null && time != null) {
             setEndTime(time);
         } else {
             updateSelectionString();
@@ -72,8 +72,8 @@ public class TimeRange implements ObservableValue<String> {
 
     public final void setEndTime(LocalTime time) {
         endTimeProperty().set(time);
-        if (getStartTime() == null) {
-            // Passing null here while the start is null recurses until the stack overflows.
+        if (getStartTime() == null && time != null) {
+            // Copy a non-null time over to the unset start.
             setStartTime(time);
         } else {
             updateSelectionString();
