@@ -74,7 +74,7 @@ public final class SonTranslator implements Translator {
 
         // Nested enum classes use dots instead of '$', so Outer$Kind.A is looked up as
         // "Outer.Kind.A".
-        final String translationKey = enumeration.getClass().getName().replace("$", ".") + "." + enumeration.name();
+        final String translationKey = enumeration.getDeclaringClass().getName().replace("$", ".") + "." + enumeration.name();
         return getString(translationKey);
     }
 
