@@ -63,7 +63,9 @@ public final class LibraryLoader {
    
    private static void registerDllPath (File temp) {
       try {
-         System.setProperty ("java.library.path", temp.getParent ());
+         final String current = System.getProperty ("java.library.path");
+         System.setProperty ("java.library.path", current == null || current.isEmpty () ? temp.getParent ()
+               : current + File.pathSeparator + temp.getParent ());
          // Clearing the cached sys_paths makes the class loader re-read java.library.path on the
          // next native load; without it the new path is ignored.
          final Field fieldSysPath = ClassLoader.class.getDeclaredField ("sys_paths");
