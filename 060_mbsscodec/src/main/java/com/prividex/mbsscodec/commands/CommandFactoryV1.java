@@ -234,7 +234,10 @@ class CommandFactoryV1 extends CommandFactory<MbssProtos.MbssFrame.Command>
 	@Override
 	public MbssProtos.MbssFrame.Command create(MbssRadianReadRsp cmd) {
 		MbssProtos.MbssFrame.CommandParam.Builder cmdParam = simpleRspBuilder(cmd.getCmdResultCodeValue());
-		addMbusFrameData(cmdParam, cmd.getMbusFrames());
+		// Radian read frames go in the repeated frame data field, which its decoder reads.
+		for (byte[] mbusFrame : cmd.getMbusFrames()) {
+			cmdParam.addMbusFrameData(ByteString.copyFrom(mbusFrame));
+		}
 		return MbssProtos.MbssFrame.Command.newBuilder()
 				.setCmdId(MbssProtos.MbssFrame.Command.CMD_ID.MBSS_CMD_RADIAN_READ_RSP)
 				.setCommandParam(cmdParam.build())
