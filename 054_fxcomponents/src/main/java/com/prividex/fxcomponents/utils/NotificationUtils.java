@@ -25,9 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.Period;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -573,19 +571,8 @@ public class NotificationUtils {
 		String deltaStr = (ms > 0) ? "+ " : "- ";
 		Duration dTime = Duration.ofMillis(ms).abs();
 
-		Period deltaDays;
-		
-		if (ms < 0) {
-			// deltaDays is a calendar period between local dates in the system zone, counted
-			// from now. The printed day part uses the exact day count in dTime instead, since
-			// the calendar period can differ across midnight or DST changes.
-			deltaDays = Period.between(Instant.ofEpochMilli(System.currentTimeMillis() + ms).atZone(ZoneId.systemDefault()).toLocalDate(),
-					Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate());
-		} else {
-			deltaDays = Period.between(Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate(),
-					Instant.ofEpochMilli(System.currentTimeMillis() + ms).atZone(ZoneId.systemDefault()).toLocalDate());
-		}
-
+		// The day part is the exact day count in dTime, not a calendar period, which can differ
+		// across midnight or DST changes.
 		if (dTime.toDays() > 0) {
 			deltaStr = deltaStr.concat(Period.ofDays((int) dTime.toDays()).toString().replace("P", ""));
 			// Whole days are removed so that the second part only holds the remaining hours,

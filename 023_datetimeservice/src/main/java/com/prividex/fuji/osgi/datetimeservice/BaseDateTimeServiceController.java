@@ -13,7 +13,6 @@ import com.prividex.mbusutils.MbusDateTime;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.ZoneId;
@@ -454,16 +453,8 @@ public abstract class BaseDateTimeServiceController<T extends DeviceDateTimeUI<?
         // Zero is shown with a minus sign.
         String deltaStr = ms > 0 ? "+ " : "- ";
         Duration dTime = Duration.ofMillis(ms).abs();
-        final Period deltaDays;
-        // deltaDays counts calendar dates in the system zone; the printed day part uses the exact
-        // whole days of dTime instead, as the hours part holds the remainder of those.
-        if (ms < 0) {
-            deltaDays = Period.between(Instant.ofEpochMilli(System.currentTimeMillis() + ms).atZone(ZoneId.systemDefault()).toLocalDate(),
-                                                    Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate());
-        } else {
-            deltaDays = Period.between(Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault()).toLocalDate(),
-                    Instant.ofEpochMilli(System.currentTimeMillis() + ms).atZone(ZoneId.systemDefault()).toLocalDate());
-        }
+        // The day part is the exact whole days of dTime, as the hours part holds the remainder of
+        // those.
         if (dTime.toDays() > 0) {
             deltaStr = deltaStr.concat(Period.ofDays((int) dTime.toDays()).toString().replace("P", ""));
             dTime = dTime.minusDays(dTime.toDays());
