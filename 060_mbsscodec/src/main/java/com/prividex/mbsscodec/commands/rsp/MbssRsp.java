@@ -20,11 +20,11 @@ public abstract class MbssRsp extends AbstractMbssCommand {
 	}
 
 	/**
-	 * The raw code is reset to 0, so with UNKNOWN_FAILURE getCmdResultCodeValue then returns 0
-	 * rather than 0x8000.
+	 * The raw code is set to the status value, so with UNKNOWN_FAILURE getCmdResultCodeValue then
+	 * returns 0x8000.
 	 */
 	public void setCmdResultCode(CmdRspStatus resultCode) {
-		this.cmdResultCode = 0;
+		this.cmdResultCode = resultCode.toInt();
 		this.status = resultCode;
 	}
 
