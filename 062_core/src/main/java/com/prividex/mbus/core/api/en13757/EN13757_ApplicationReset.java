@@ -89,7 +89,7 @@ public enum EN13757_ApplicationReset implements ITranslateableEnum<EN13757_Appli
     // Collects the low nibbles of the code into the block number
     public static short getBlock(int code) {
         if ((code & 0xF0F0) == 0xF0F0) {
-            return (short) ((code & 0x0F) | ((code >> 4) & 0x0F0) | ((code >> 12) & 0x0F00));
+            return (short) ((code & 0x0F) | ((code >> 4) & 0x0F0) | ((code >> 8) & 0x0F00));
         }
         if ((code & 0xF0) == 0xF0) {
             return (short) ((code & 0x0F) | ((code >> 4) & 0x0F0));
