@@ -8,6 +8,7 @@ import com.prividex.mbusutils.MbusDate;
 import com.prividex.mbusutils.MbusDateTime;
 
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -257,9 +258,17 @@ public class BaseMbusRecord implements IMbusRecord, RawVibProvider {
 
 	public Class<?> getCodecValueType() {
 		if (getCodec() != null) {
-			// Reads the first type argument of the codec class's direct generic superclass. A
-			// class that only implements Codec<T> does not provide one.
-			return (Class<?>) ((ParameterizedType) (getCodec().getClass().getGenericSuperclass())).getActualTypeArguments()[0];
+			// Reads the first type argument of the codec class's direct generic superclass, or of
+			// its Codec<T> interface when the class implements Codec directly.
+			Type type = getCodec().getClass().getGenericSuperclass();
+			if (!(type instanceof ParameterizedType)) {
+				for (Type itf : getCodec().getClass().getGenericInterfaces()) {
+					if (itf instanceof ParameterizedType && ((ParameterizedType) itf).getRawType() == Codec.class) {
+						type = itf;
+					}
+				}
+			}
+			return (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0];
 		}
 		// Records without a codec report Void.
 		return Void.class;
