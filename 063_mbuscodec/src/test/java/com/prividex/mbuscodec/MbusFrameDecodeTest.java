@@ -101,6 +101,14 @@ class MbusFrameDecodeTest {
 	}
 
 	@Test
+	void frameCutInsideAHeaderHandsBackWhatIsThere() {
+		// AFL header announcing 15 more bytes, cut after 2 of them
+		DecodingResult r = new MbusFrame().yieldResult(ByteUtils.fromHexString("0801900f0000"));
+		assertEquals(15, byKey(r).get("AFL_LengthField-0-2-0-0").getValueAsLong());
+		assertEquals(0, r.getEncoded().length);
+	}
+
+	@Test
 	void unknownControlFieldIsRejected() {
 		byte[] frame = ByteUtils.concat(header(0), RECORDS);
 		frame[0] = 0x53;

@@ -55,10 +55,10 @@ public final class MbusFrame implements Decodable<DecodingResult> {
                 header = HeaderFactory.create(source[offset]);
                 fldList.add(new CiField(source[offset]));
                 offset++;
-                // Clamped so a truncated frame does not read past the end, but offset still
-                // advances by the full header length.
+                // Clamped so a truncated frame does not read past the end, and offset
+                // advances no further than the end of the data.
                 records.addAll(header.yieldResult(ByteUtils.extract(source, offset, Math.min(header.ownLength(), source.length - offset))));
-                offset += header.ownLength();
+                offset += Math.min(header.ownLength(), source.length - offset);
                 fldList.add(header);
             }
 
@@ -73,6 +73,7 @@ public final class MbusFrame implements Decodable<DecodingResult> {
                 for (final FixedLengthDecodable fld : fldList) {
                     offset += fld.ownLength();
                 }
+                offset = Math.min(offset, source.length);
                 CompactProfileWithRegisters.complete(records);
                 return new DecodingResult(records, new byte[0], ByteUtils.extract(source, offset, source.length - offset), fullUnencryptedBlock);
             }
@@ -83,6 +84,7 @@ public final class MbusFrame implements Decodable<DecodingResult> {
             for (final FixedLengthDecodable fld : fldList) {
                 offset += fld.ownLength();
             }
+            offset = Math.min(offset, source.length);
             CompactProfileWithRegisters.complete(records);
             return new DecodingResult(records, new byte[0], ByteUtils.extract(source, offset, source.length - offset), fullUnencryptedBlock);
         }
