@@ -81,7 +81,7 @@ public final class CompactProfileWithRegisters implements
 
             // Dates are produced only when the base date shares the base value's storage number; a
             // date from another storage is not used.
-            if (useTimeSpacing && baseDate != null
+            if (useTimeSpacing && baseDate != null && baseValue != null
                     && baseDate.getKey().getStorage() == baseValue.getKey()
                             .getStorage()) {
                 Collection<IMbusRecord> dates = null;
@@ -140,7 +140,7 @@ public final class CompactProfileWithRegisters implements
     public boolean tryComplete(Collection<IMbusRecord> records) {
         if (yieldResultsCalled && useTimeSpacing && !isComplete()) {
             baseDate = DataFactory.findBaseDate(records, drh);
-            if (baseDate != null
+            if (baseDate != null && baseValue != null
                     && baseDate.getKey().getStorage() == baseValue.getKey()
                             .getStorage()) {
                 Collection<IMbusRecord> dates = null;
