@@ -109,6 +109,19 @@ class MbusFrameDecodeTest {
 	}
 
 	@Test
+	void compactProfilesDecodeBcdValuesAndProfilesWithoutBaseValue() {
+		// 4 digit BCD values (spacing control 0x0A) after their base value, keyed by function
+		Map<String, IMbusRecord> m = byKey(new MbusFrame().yieldResult(ByteUtils.concat(header(0),
+				ByteUtils.fromHexString("0c1378563412" + "0d931f060a0134127856"))));
+		assertEquals(1.234, m.get("Volume-0-0-0-100").getValueAsDouble(), 1e-9);
+		assertEquals(5.678, m.get("Volume-0-0-0-200").getValueAsDouble(), 1e-9);
+		// absolute int16 values with a base date but no base value
+		m = byKey(new MbusFrame().yieldResult(ByteUtils.concat(header(0),
+				ByteUtils.fromHexString("026c1f35" + "0d931e0822010a000b000c00"))));
+		assertEquals(0.012, m.get("Volume-0-0-2-0").getValueAsDouble(), 1e-9);
+	}
+
+	@Test
 	void unknownControlFieldIsRejected() {
 		byte[] frame = ByteUtils.concat(header(0), RECORDS);
 		frame[0] = 0x53;

@@ -168,8 +168,29 @@ public final class ValuesExtractor implements
                         refKey.getStorage(), 100 * i + refKey.getFunction());
                 long val = 0L;
                 try {
-                    val = codecB.decode(ByteUtils.extract(source,
-                            (i - 1) * drh.dataLength(), drh.dataLength()));
+                    final int dataType = dib[0] & 0xF;
+                    final byte[] raw = ByteUtils.extract(source,
+                            (i - 1) * drh.dataLength(), drh.dataLength());
+                    if (dataType == 0x05) {
+                        // 32-bit real
+                        values.add(new MbusRecord(key, Double.valueOf(Float
+                                .intBitsToFloat(codecB.decode(raw).intValue())
+                                * drh.multiplier()),
+                                drh.unit()));
+                        continue;
+                    }
+                    if (dataType == 0x09 || dataType == 0x0A
+                            || dataType == 0x0B || dataType == 0x0C
+                            || dataType == 0x0E) {
+                        // BCD
+                        val = Long.parseLong(codecA.decode(raw));
+                        values.add(new MbusRecord(key, Double.valueOf(val
+                                * drh.multiplier()),
+                                drh.unit(),
+                                codecA));
+                        continue;
+                    }
+                    val = codecB.decode(raw);
                     // Lowest 24-bit value marks a missing value
                     if (-8388608L == val) {
                         values.add(new MbusRecord(key, Float.valueOf(Float.NaN),
