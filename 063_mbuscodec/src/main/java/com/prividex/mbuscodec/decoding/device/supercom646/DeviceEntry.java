@@ -9,6 +9,7 @@ import com.prividex.mbusutils.ByteUtils;
 import com.prividex.mbusutils.MbusDate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -258,6 +259,22 @@ public class DeviceEntry implements StringValueProvider, Cloneable {
                         other.getApplicationReset())
                 && this.getLastRead().equals(other.getLastRead()) && this
                 .getReadingAttempt().equals(other.getReadingAttempt()));
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        // Built only from fields compared in equals(). The last read date is left out.
+        return Arrays.hashCode(new Object[] { this.getIdentificationNumber(),
+                this.getManufacturerId(), this.getDeviceType(),
+                this.getVersion(), this.getRadioAddress(),
+                this.getRadioDeviceType(), this.getOptions(),
+                this.getMaxFrame(), this.getApplicationReset(),
+                this.getReadingAttempt() });
     }
 
     /*
