@@ -133,9 +133,8 @@ public final class Encoder58x_2 implements Encodable  {
 		
 		// 11. Write the encryption code
 		if (records.containsKey(MetadataRecord.ENCRYPTION_582.getKey())) {
-			// The presence test uses ENCRYPTION_582 but the value is read from ENCRYPTION_K2; both
-			// keys are involved in this step.
-			IMbusRecord record = records.getFirst(MetadataRecord.ENCRYPTION_K2.getKey());
+			// The presence test and the value read both use ENCRYPTION_582.
+			IMbusRecord record = records.getFirst(MetadataRecord.ENCRYPTION_582.getKey());
 			result.add(ByteUtils.concat(
 					new byte[] { 0x01, (byte) 0xFF, (byte) 0xFF, 0x39 }, 
 					codecC.code(record.getValueAsLong(), 1)));
