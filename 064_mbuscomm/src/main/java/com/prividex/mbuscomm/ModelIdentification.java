@@ -101,10 +101,9 @@ public class ModelIdentification implements IModelIdentification
     @Override
     public final int hashCode()
     {
-        // Sets hash by content while the manufacturer array hashes by identity, so equal models
-        // with separate arrays can hash differently.
-        return Arrays.hashCode(new Object[]
-        {   this.manufacturer, this.versions, this.deviceTypes});
+        // Equality only requires the same manufacturer bytes and overlapping sets, so only the
+        // manufacturer content is hashed.
+        return Arrays.hashCode(this.manufacturer);
     }
 
     @Override
