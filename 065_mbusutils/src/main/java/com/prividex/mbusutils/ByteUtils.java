@@ -675,10 +675,9 @@ public final class ByteUtils {
      */
     public static void putValue(long value, boolean isBigEndian, int count, byte[] dest, int index) {
         if (isBigEndian) {
-            // This branch ORs into dest, so dest must be zero in this range first; the
-            // little-endian branch assigns.
+            // This branch assigns into dest, like the little-endian branch.
             for (int i = index + count - 1; i >= index; i--) {
-                dest[i] |= (byte) value;
+                dest[i] = (byte) value;
                 // Arithmetic shift; bytes beyond the value's width repeat its sign byte, and
                 // higher bits beyond count bytes are dropped.
                 value >>= 8;
