@@ -5,8 +5,6 @@ import com.prividex.mbusutils.MbusDate;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -18,20 +16,15 @@ public class DateHelpperImpl implements DateHelpper {
 	@Override
 	@IgnoreJRERequirement
 	public MbusDate now() {
-		LocalDateTime now = LocalDateTime.now();
-		// Uses the zone's standard offset, ignoring daylight saving, so in summer the stored
-		// instant is one offset-hour away from the true wall-clock instant.
-		return mbusDate(now.atOffset(ZoneId.systemDefault().getRules().getStandardOffset(Instant.now())));
+		Instant now = Instant.now();
+		// Standard time, ignoring daylight saving like the fallback in MbusDate and like
+		// MbusDateTime.now: in summer the stored instant is one hour earlier than the true one.
+		return mbusDate(now.minus(ZoneId.systemDefault().getRules().getDaylightSavings(now)));
 	}
 
 	@IgnoreJRERequirement
 	private static MbusDate mbusDate(Instant instant) {
 		return new MbusDate(instant.toEpochMilli());
-	}
-
-	@IgnoreJRERequirement
-	private static MbusDate mbusDate(OffsetDateTime offsetDateTime) {
-		return mbusDate(offsetDateTime.toInstant());
 	}
 
 	@Override
