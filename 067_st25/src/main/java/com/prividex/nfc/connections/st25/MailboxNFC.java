@@ -27,7 +27,7 @@ public class MailboxNFC {
 	private final int POLLING_TRESHOLD = 3;
 
 	/**
-	 * Only the first call builds the ST25 and reads the UID; later calls re-run the register setup
+	 * Only the first successful call builds the ST25 and reads the UID; later calls re-run the register setup
 	 * and reconnect, and return an empty array instead of the UID.
 	 */
 	public byte[] Init(INfcV tag) throws InitException, TagException {
@@ -46,7 +46,11 @@ public class MailboxNFC {
                 else if (st25.GetUID() != null && st25.GetUID()[5] == 36)
                     st25.setStaticEhMode((byte) 0);
 			} catch (TagCommunicationException e) {
+				st25 = null;
 				throw new InitException(e);
+			} catch (InitException e) {
+				st25 = null;
+				throw e;
 			}
 		} else {
 			// st25.Init runs before tag.connect, so it relies on the link still being open from
