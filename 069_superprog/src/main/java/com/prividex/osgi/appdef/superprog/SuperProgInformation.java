@@ -103,21 +103,20 @@ public class SuperProgInformation
     }
 
     private static String normalisedVersion(String version, String sep, int maxWidth) {
-        // Only the first five characters are split, so "1.2.3-beta" becomes "1.2.3"; a version
-        // shorter than five characters throws StringIndexOutOfBoundsException.
-        String[] split = Pattern.compile(sep, Pattern.LITERAL).split(version.substring(0, 5));
+        // The whole version is split, and a non-digit suffix of a part is dropped, so "1.2.3-beta"
+        // compares as "1.2.3".
+        String[] split = Pattern.compile(sep, Pattern.LITERAL).split(version);
         StringBuilder sb = new StringBuilder();
         for (String s : split) {
             // Each part is right-aligned in a field of maxWidth spaces, so "1.10.2" maps to "  1
             // 10  2" and string comparison orders parts numerically up to three digits.
-            sb.append(String.format("%" + maxWidth + 's', s));
+            sb.append(String.format("%" + maxWidth + 's', s.replaceFirst("\\D.*", "")));
         }
         return sb.toString();
     }
 
     /**
-     * True when the given version is equal to or older than the running application's version;
-     * both strings need at least five characters.
+     * True when the given version is equal to or older than the running application's version.
      */
     public static boolean isUpToDate(String version)
     {
