@@ -156,7 +156,7 @@ public class DetailsLine<T> extends HBox {
 
             @Override
             public String toString(Configurator<T> object) {
-                return object.getName();
+                return object == null ? "" : object.getName();
             }
 
             @Override
