@@ -93,10 +93,11 @@ public class Sc5PrividexParameters extends AnchorPane implements PrividexContent
         // with the connection so the annotated choice boxes get bound to their records.
         myConn.register(this);
         // Fills each choice box with the constants of its enum, labelled through the translator
-        // factory. The energy meter type box is not filled here.
+        // factory.
         EnumUtils.init(DeviceAccessRights.class, qiFluidAccess, translatorFactory);
         EnumUtils.init(Supercal5ApprovalType.class, approvalType, translatorFactory);
         EnumUtils.init(Supercal5Type.class, supercalType, translatorFactory);
+        EnumUtils.init(Supercal5EnergyMeterType.class, energyMeterType, translatorFactory);
     }
 
     @Override
