@@ -146,12 +146,19 @@ public abstract class AbstractLoRaService implements LoRaService {
 
                 // Writes a single record whose value is the command code; the returned status
                 // decides which message follows.
-                TaskStatus status = dataConn.writeDirect(
-                        Arrays.asList(new IMbusRecord[] { new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), cmd) }));
-                // The cached data is refreshed only after a successful write.
-                if (TaskStatus.DONE.equals(status)) {
-                    dataConn.refresh();
-                    statusService.setNotification(name + " done");
+                TaskStatus status;
+                try {
+                    status = dataConn.writeDirect(
+                            Arrays.asList(new IMbusRecord[] { new MbusRecord(new MbusKey("StartProcess-0-0-0-0"), cmd) }));
+                    // The cached data is refreshed only after a successful write.
+                    if (TaskStatus.DONE.equals(status)) {
+                        dataConn.refresh();
+                        statusService.setNotification(name + " done");
+                    }
+                } catch (Exception e) {
+                    statusService.setError(name + " failed");
+                    progressService.unregisterTask(mainTask);
+                    throw e;
                 }
                 if (TaskStatus.ERROR.equals(status)) {
                     statusService.setError(name + " failed");
@@ -161,7 +168,7 @@ public abstract class AbstractLoRaService implements LoRaService {
                     statusService.setWarning(name + " cancelled");
                 }
 
-                // Skipped if the write throws, leaving the main task registered.
+                // Reached when the write and refresh complete without throwing.
                 progressService.unregisterTask(mainTask);
                 return status;
             }
