@@ -99,8 +99,8 @@ public class MbusOverWebsocketConnection implements Connection, Datalink, MbssCo
 	@Override
 	public void open() throws IOException {
 		LOG.debug("open() called");
-		// client is assigned before connecting, so isOpen() reports true even when the connection
-		// attempt below fails.
+		// client is assigned before connecting and cleared again when the connection attempt below
+		// fails.
 		client = new RemoteMbssClientEndPoint();
 		try {
 			try {
@@ -114,6 +114,16 @@ public class MbusOverWebsocketConnection implements Connection, Datalink, MbssCo
 				Thread.sleep(1000L );
 			} catch (Throwable t) {
 				t.printStackTrace();
+				client = null;
+				if (cliSession != null) {
+					try {
+						cliSession.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+					cliSession = null;
+				}
+				throw new IOException(t);
 			}
 		} catch (Throwable e) {
 			throw e;
