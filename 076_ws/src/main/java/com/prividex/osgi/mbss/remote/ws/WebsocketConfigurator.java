@@ -98,7 +98,11 @@ public class WebsocketConfigurator extends AbstractNamedContent implements Conne
 	    LOG.info("Activated component "+ctx.getProperties().get("component.id"));
 		ctx.getBundleContext().getBundle();
 		translator = osgiFactory.getTranslator(WebsocketConfigurator.class);
-		modified(properties);
+		// Only a saved configuration brings service.pid; without one, url still holds the
+		// annotation default, a full http URL rather than host:port.
+		if (ctx.getProperties().get("service.pid") != null) {
+			modified(properties);
+		}
 	}
 	
 	@Modified
