@@ -94,7 +94,7 @@ final class NfcMbusDataConnection<R extends MBusConnection> extends AbstractData
 
 			Optional.ofNullable(statusBar).ifPresent(s -> s.setTransientStatus("Close connection"));
 
-			// This close only runs on success; if anything throws, the adapter is never closed.
+			// This close runs on success; if anything throws, the catch block closes the adapter.
 			adapter.close();
 
 			// The status is read after close, so a task that ran but did not finish reports its
@@ -115,6 +115,11 @@ final class NfcMbusDataConnection<R extends MBusConnection> extends AbstractData
 			}
 			task.addError(new NfcdMBusDataConnectionError(e));
 			retStatus = TaskStatus.ERROR;
+			try {
+				adapter.close();
+			} catch (Exception closeError) {
+				LOG.debug("Closing adapter failed", closeError);
+			}
 		} finally {
 			// The busy flag is cleared on every path, including failures.
 			busy.set(false);
@@ -142,8 +147,7 @@ final class NfcMbusDataConnection<R extends MBusConnection> extends AbstractData
 
 	@Override
 	public St25NfcAdapter getConnectionAdapter() {
-		// If getNfcV throws, the failure is only printed, and a first call would build the adapter
-		// around a null INfcV.
+		// If getNfcV throws, the failure is printed and no adapter is built around a null INfcV.
 		INfcV infcv = null;
 		try {
 			infcv = datalink.getNfcV();
@@ -152,7 +156,7 @@ final class NfcMbusDataConnection<R extends MBusConnection> extends AbstractData
 		}
 		// Only the first call creates the adapter; later calls keep the one built from the INfcV
 		// seen at that time.
-		if (adapter == null) {
+		if (adapter == null && infcv != null) {
 			adapter = new St25NfcAdapter(infcv);
 		}
 		return adapter;
