@@ -203,6 +203,10 @@ public class EnableRemoteMenuItem implements AppMenu, AppMenuBarContent {
 				connProvider = (MBusConnectionProvider) conn;
 				datalink = connProvider.getMBusConnection();
 			}
+			else if(conn != null)
+			{
+				conn.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
