@@ -369,12 +369,10 @@ public abstract class RadioCalendarControllerImpl<H extends RadioCalendarHours, 
         byte[] array = convertCalendarValueToBytes(value.get());
         int arrayIndex = bit / 8;
         int arrayBitIndex = bit % 8;
-        // Bits beyond a short register are skipped, leaving that checkbox with no initial value
-        // and no listener.
-        if (arrayIndex >= array.length)
-            return;
+        // Bits beyond a short register get no initial value; the listener is still attached.
         // Fill initial value
-        cb.set((array[arrayIndex] << ~arrayBitIndex) < 0);
+        if (arrayIndex < array.length)
+            cb.set((array[arrayIndex] << ~arrayBitIndex) < 0);
         // Add property change listener
         cb.addListener(new ChangeListener<Boolean>()
         {
@@ -389,6 +387,8 @@ public abstract class RadioCalendarControllerImpl<H extends RadioCalendarHours, 
                 byte[] array = convertCalendarValueToBytes(myRac.get());
                 int arrayIndex = myBit / 8;
                 int arrayBitIndex = myBit % 8;
+                if (arrayIndex >= array.length)
+                    return;
                 if (newValue)
                 {
                     array[arrayIndex] = (byte) (array[arrayIndex] | (1L << arrayBitIndex));
