@@ -400,7 +400,7 @@ public class HCAClone extends AbstractMbusWriteRecords implements TwoWayMBusDevi
 
         LOG.debug("Drop access");
 
-        if (myAccessRight != null) {
+        if (myAccessRight != null && !noDropAccessRights) {
 
             // a single reset record is enough once any access right record is found
             for (Iterator<IMbusRecord> iterator = myAccessRight.iterator(); iterator.hasNext();) {

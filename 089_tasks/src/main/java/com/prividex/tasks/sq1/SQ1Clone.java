@@ -505,7 +505,7 @@ public class SQ1Clone extends AbstractMbusWriteRecords implements TwoWayMBusDevi
     protected Collection<IMbusRecord> dropAccessRights() {
         Collection<IMbusRecord> ret = new ArrayList<IMbusRecord>();
         LOG.debug("Drop access");
-        if (myAccessRight != null) {
+        if (myAccessRight != null && !noDropAccessRights) {
             for (IMbusRecord r : myAccessRight) {
                 if (dropSet.contains(r.getKey())) {
                     ret.add(new MbusRecord(MetadataRecord.INSTALLER_PASSWORD_323.getKey(), "FFFFFFFF"));

@@ -1059,7 +1059,7 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 	protected Collection<IMbusRecord> dropAccessRights() {
 		Collection<IMbusRecord> ret = new ArrayList<IMbusRecord>();
 		LOG.debug("Drop access");
-		if (myAccessRight != null) {
+		if (myAccessRight != null && !noDropAccessRights) {
 			for (IMbusRecord r : myAccessRight) {
 				// A single matching access code is enough. The installer password is reset once,
 				// and the loop ends.

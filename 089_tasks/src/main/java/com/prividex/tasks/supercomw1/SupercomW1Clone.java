@@ -585,7 +585,7 @@ public class SupercomW1Clone extends AbstractMbusWriteRecords
 		Collection<IMbusRecord> ret = new ArrayList<>();
 
 		LOG.debug("Drop access");
-		if (myAccessRight != null) {
+		if (myAccessRight != null && !noDropAccessRights) {
 			for (IMbusRecord r : myAccessRight) {
 				if (dropSet.contains(r.getKey())) {
 					ret.add(new MbusRecord(MetadataRecord.INSTALLER_PASSWORD_323.getKey(), "FFFFFFFF"));

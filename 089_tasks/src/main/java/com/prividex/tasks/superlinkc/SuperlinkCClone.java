@@ -435,7 +435,7 @@ public class SuperlinkCClone extends AbstractMbusWriteRecords implements TwoWayM
 		Collection<IMbusRecord> ret = new ArrayList<IMbusRecord>();
 		LOG.debug("Drop access");
 
-		if (myAccessRight != null) {
+		if (myAccessRight != null && !noDropAccessRights) {
 			for (IMbusRecord r : myAccessRight) {
 				if (dropSet.contains(r.getKey())) {
 					ret.add(new MbusRecord(MetadataRecord.INSTALLER_PASSWORD_323.getKey(), "FFFFFFFF"));
