@@ -278,9 +278,9 @@ public final class HCAEncoder implements Encodable , HCAEncoderConstants,Profile
 		// Matched against both the full key string and the bare name, so an access code at any
 		// storage or tariff still goes first.
 		List<String> preKeys = new ArrayList<String>();
-		preKeys.add("AccessCodeOperator-0-0-0-0");
-		preKeys.add("AccessCodeSystemOperator-0-0-0-0");
-		preKeys.add("AccessCodeDeveloper-0-0-0-0");
+		preKeys.add("AccessCodeOperator");
+		preKeys.add("AccessCodeSystemOperator");
+		preKeys.add("AccessCodeDeveloper");
 
 		List<String> postKeys = new ArrayList<String>();
 

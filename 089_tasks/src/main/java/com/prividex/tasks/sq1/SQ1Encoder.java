@@ -341,9 +341,9 @@ public final class SQ1Encoder implements Encodable, SQ1EncoderConstants, Profile
 		// matched by full key string or by bare name, because their encoders are registered under
 		// the bare name.
 		List<String> preKeys = new ArrayList<String>();
-	 	preKeys.add("AccessCodeOperator-0-0-0-0");
-	 	preKeys.add("AccessCodeSystemOperator-0-0-0-0");
-	 	preKeys.add("AccessCodeDeveloper-0-0-0-0");
+	 	preKeys.add("AccessCodeOperator");
+	 	preKeys.add("AccessCodeSystemOperator");
+	 	preKeys.add("AccessCodeDeveloper");
 	 	
 		// Records matching these keys are emitted after all others, in this list order.
 		List<String> postKeys = new ArrayList<String>();
@@ -431,8 +431,8 @@ public final class SQ1Encoder implements Encodable, SQ1EncoderConstants, Profile
     }
     
     /**
-     * Builds "name-subunit-tariff-storage-function", the format used by preKeys and postKeys; for
-     * example "AccessCodeOperator-0-0-0-0".
+     * Builds "name-subunit-tariff-storage-function", the format used by postKeys; for example
+     * "AccessCodeOperator-0-0-0-0".
      */
     private String keyStr(IMbusKey key) {
     	return  key.getName() + "-" + key.getSubunit() + "-" + key.getTariff() + "-" + key.getStorage() + "-" + key.getFunction();

@@ -469,9 +469,9 @@ public final class W1Encoder implements Encodable, W1EncoderConstants,
 
 		// access codes are encoded before all other records
 		List<String> preKeys = new ArrayList<String>();
-		preKeys.add("AccessCodeOperator-0-0-0-0");
-		preKeys.add("AccessCodeSystemOperator-0-0-0-0");
-		preKeys.add("AccessCodeDeveloper-0-0-0-0");
+		preKeys.add("AccessCodeOperator");
+		preKeys.add("AccessCodeSystemOperator");
+		preKeys.add("AccessCodeDeveloper");
 
 		List<String> postKeys = new ArrayList<String>();
 
@@ -563,7 +563,7 @@ public final class W1Encoder implements Encodable, W1EncoderConstants,
 
 	/**
 	 * Builds name-subunit-tariff-storage-function from the key fields. For example, name Volume
-	 * with 0, 0, 9, 0 gives "Volume-0-0-9-0", which is the form used for the preKeys entries.
+	 * with 0, 0, 9, 0 gives "Volume-0-0-9-0".
 	 */
 	private String keyStr(IMbusKey key) {
 		return key.getName() + "-" + key.getSubunit() + "-" + key.getTariff()
