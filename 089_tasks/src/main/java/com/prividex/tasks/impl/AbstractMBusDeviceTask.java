@@ -52,7 +52,7 @@ public abstract class AbstractMBusDeviceTask extends AbstractDeviceTask implemen
 	
 	@Override
 	public Date getDateOfLastStatusChange() {
-		return new Date(lastStatusChangeDate.getTime());
+		return lastStatusChangeDate == null ? null : new Date(lastStatusChangeDate.getTime());
 	}
 	
 	public void setDateOfLastStatusChange(Date date) {
