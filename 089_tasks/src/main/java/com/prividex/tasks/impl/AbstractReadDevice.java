@@ -138,6 +138,7 @@ public abstract class AbstractReadDevice extends AbstractMBusDeviceTask implemen
 		super.undoWork();
 		this.rawResults.clear();
 		this.readResults = null;
+		this.index = 0;
 		this.status = TaskStatus.UNDONE;
 	}
 

@@ -59,8 +59,8 @@ public class MbusReadAnyDevice extends AbstractMBusDeviceTask implements TwoWayM
 	}
 
 	/**
-	 * Commands are built once here; undoWork does not rebuild them or rewind index, so a reused
-	 * instance hands out no further commands.
+	 * Commands are built once here; undoWork rewinds index, so a reused instance hands them out
+	 * again.
 	 */
 	public MbusReadAnyDevice(Integer appReset) {
 		this.myAppReset = appReset;
@@ -76,6 +76,7 @@ public class MbusReadAnyDevice extends AbstractMBusDeviceTask implements TwoWayM
 	@Override
 	public void undoWork() {
 		super.undoWork();
+		this.index = 0;
 		this.status = TaskStatus.UNDONE;
 	}
 

@@ -43,8 +43,7 @@ public class Supercal7x9VerifyVolume extends AbstractMBusDeviceTask implements T
     private DecodingResult readResults;
     private List<MBusCommand> commands = new ArrayList<>();
     /**
-     * Position of the next command in commands. It only increases and is never reset, so undoWork
-     * alone does not replay the sequence.
+     * Position of the next command in commands; undoWork resets it, so the sequence is replayed.
      */
     private int index = 0;
 
@@ -61,6 +60,7 @@ public class Supercal7x9VerifyVolume extends AbstractMBusDeviceTask implements T
     @Override
     public void undoWork() {
         super.undoWork();
+        this.index = 0;
         this.status = TaskStatus.UNDONE;
     }
 
