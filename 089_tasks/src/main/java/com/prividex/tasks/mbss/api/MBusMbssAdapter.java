@@ -120,6 +120,7 @@ public class MBusMbssAdapter implements MbssConnection, MBusPrimaryAddressTarget
 
                     } catch (ConnectionNotAvailableExecption e) {
                         e.printStackTrace();
+                        return null;
                     }
                 } else if (c instanceof MbssMbusSndNkeReq) {
                     MbssMbusSndNkeRsp rsp = null;
