@@ -757,8 +757,10 @@ public class MbssExecutableTask implements ExecutableTask<MbssConnection>, TaskS
 				}
 			}
 		} catch (InvalidProtocolBufferException e) {
+			task.setStatus(TaskStatus.ERROR);
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			task.setStatus(TaskStatus.ERROR);
 			e.printStackTrace();
 		}
 	}
