@@ -23,7 +23,8 @@ public class MbssRemoteAdapter implements IMbssSocketAdapter {
             ReceiveResult result = connection.sendAndReceive(msg, timeout);
             rsp = result.getPdu();
         } catch (ConnectionNotAvailableExecption e) {
-            e.printStackTrace();
+            throw (MbssException) new MbssException() {
+            }.initCause(e);
         }
         return rsp;
 
