@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusKey;
+import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
 import com.prividex.tasks.mbus.MbusReadAllFrames;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionAdapter;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionExecutableResolver;
+import com.prividex.tasks.sq1.SQ1WriteRecords;
 import com.prividex.tasks.supercal5.Supercal5ReadFrame;
 import com.prividex.tasks.superlinkc.SuperlinkCReadFrame;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -50,6 +54,24 @@ class ReadTaskTest {
 			assertEquals("SON", got.get("Manufacturer-0-0-0-0"), task.toString());
 			assertEquals("7", got.get("DeviceType-0-0-0-0"), task.toString());
 			assertEquals(12.345, Double.parseDouble(got.get("Volume-0-0-0-0")), 1e-9, task.toString());
+		}
+	}
+
+	@Test
+	void readAndWriteTasksRunAgainAfterUndoWork() throws Exception {
+		SuperlinkCReadFrame slc = new SuperlinkCReadFrame(0x80);
+		slc.initMBusCommands();
+		for (TwoWayMBusDeviceTask task : new TwoWayMBusDeviceTask[] { slc,
+				new SQ1WriteRecords(List.of(new MbusRecord(new MbusKey("Volume-0-0-0-0"), 12.345))) }) {
+			VirtualMeter meter = new VirtualMeter();
+			meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x46, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00));
+			run(task, meter);
+			int sent = meter.sent.size();
+			task.undoWork();
+			run(task, meter);
+
+			assertEquals(TaskStatus.DONE, task.getStatus(), task.toString());
+			assertEquals(2 * sent, meter.sent.size(), task.toString());
 		}
 	}
 

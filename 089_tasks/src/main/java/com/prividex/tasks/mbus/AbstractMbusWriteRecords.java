@@ -65,10 +65,11 @@ public abstract class AbstractMbusWriteRecords extends AbstractMBusDeviceTask {
 
     @Override
     public void undoWork() {
-      // The queue is rebuilt from scratch, but index is not reset here.
+      // The queue is rebuilt from scratch and index starts again at the first command.
       super.undoWork();
       this.status = TaskStatus.UNDONE;
       commands.clear();
+      this.index = 0;
       initMBusCommands();
     }    
     /**
