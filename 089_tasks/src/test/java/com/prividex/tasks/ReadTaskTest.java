@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.tasks.api.ExecutableTask;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
 import com.prividex.tasks.mbus.MbusReadAllFrames;
+import com.prividex.tasks.mbus.VirtualDeviceConnection;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionAdapter;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionExecutableResolver;
 import com.prividex.tasks.sq1.SQ1WriteRecords;
@@ -73,6 +75,15 @@ class ReadTaskTest {
 			assertEquals(TaskStatus.DONE, task.getStatus(), task.toString());
 			assertEquals(2 * sent, meter.sent.size(), task.toString());
 		}
+	}
+
+	@Test
+	void executionOnAClosedConnectionEndsInTimeout() throws Exception {
+		ExecutableTask<VirtualDeviceConnection> ex = new VirtualDeviceConnectionExecutableResolver()
+				.getExecutable(new MbusReadAllFrames(), null);
+		ex.execute(new VirtualDeviceConnectionAdapter(new VirtualMeter()), null);
+
+		assertEquals(TaskStatus.TIMEOUT, ex.getStatus());
 	}
 
 	private static Collection<IMbusRecord> records(TwoWayMBusDeviceTask task) {

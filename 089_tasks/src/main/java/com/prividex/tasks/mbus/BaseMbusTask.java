@@ -105,6 +105,7 @@ public abstract class BaseMbusTask<T extends MBusConnection> implements Executab
 			if (remainingTime <= 0 || !connection.isOpen() || doneTime <= System.currentTimeMillis() ) {
 				LOG.info("Execution timed out");
 				timeOut(task);
+				remainingTime = 0;
 				break;
 			}
 			
@@ -137,6 +138,7 @@ public abstract class BaseMbusTask<T extends MBusConnection> implements Executab
 				if (remainingTime <= 0 || !connection.isOpen() || doneTime <= System.currentTimeMillis() ) {
 					LOG.info("Execution timed out");
 					timeOut(task);
+					remainingTime = 0;
 					break;
 				}
 
