@@ -78,6 +78,19 @@ class ReadTaskTest {
 	}
 
 	@Test
+	void readOfAnotherDeviceEndsInErrorAndStillDropsTheAccess() throws Exception {
+		VirtualMeter meter = new VirtualMeter();
+		meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00));
+		MbusReadAllFrames read = new MbusReadAllFrames(null,
+				List.of(new MbusRecord(new MbusKey("AccessCodeOperator-0-0-0-0"), "12345678")), 1, "MBUS:SON:11111111:10:7");
+		run(read, meter);
+
+		assertEquals(TaskStatus.ERROR, read.getStatus());
+		assertEquals(3, meter.sent.size());
+		assertArrayEquals(new byte[] { 0x51, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF }, meter.sent.get(1));
+	}
+
+	@Test
 	void executionOnAClosedConnectionEndsInTimeout() throws Exception {
 		ExecutableTask<VirtualDeviceConnection> ex = new VirtualDeviceConnectionExecutableResolver()
 				.getExecutable(new MbusReadAllFrames(), null);

@@ -60,6 +60,11 @@ public class MbusReadAllFrames extends AbstractMBusDeviceTask implements
 	private List<MBusCommand> commands = new ArrayList<MBusCommand>();
 	private boolean commandReady = false;
 
+	/**
+	 * set when the device changed, so the queued end commands are still sent in ERROR state
+	 */
+	private boolean sendEndAfterError = false;
+
 	/* configuration */
 	/**
 	 * appreset the task should send
@@ -183,15 +188,18 @@ public class MbusReadAllFrames extends AbstractMBusDeviceTask implements
 	}
 
 	/**
-	 * This rebuilds the command list by appending to it. The commands list and index are not reset
-	 * here.
+	 * This rebuilds the command list from scratch. The commands list and index are reset here.
 	 */
 	public void undoWork() {
 		super.undoWork();
 		status = TaskStatus.UNDONE;
 		frameResults.clear();
 		rawResults.clear();
+		commands.clear();
+		index = 0;
+		sendEndAfterError = false;
 		initMBusCommands();
+		commandReady = true;
 		errors.clear();
 	}
 
@@ -267,8 +275,10 @@ public class MbusReadAllFrames extends AbstractMBusDeviceTask implements
 				if (!tmpId.equals(deviceId)) {
 					// device changed, we report this case as an error
 					commands.clear();
+					index = 0;
 					endMBusCommands();
 					setStatus(TaskStatus.ERROR);
+					sendEndAfterError = true;
 					LOG.error("Device changed during the read, expect :"
 							+ deviceId + " but got : " + tmpId);
 					return false;
@@ -440,7 +450,8 @@ public class MbusReadAllFrames extends AbstractMBusDeviceTask implements
 
 	public int getPendingCommandCount() {
 		if (TaskStatus.UNDONE.equals(getStatus())
-				|| TaskStatus.IN_PROGRESS.equals(getStatus())) {
+				|| TaskStatus.IN_PROGRESS.equals(getStatus())
+				|| (sendEndAfterError && TaskStatus.ERROR.equals(getStatus()))) {
 			return getTotalCommandCount() - index;
 		} else {
 			return 0;
@@ -456,7 +467,8 @@ public class MbusReadAllFrames extends AbstractMBusDeviceTask implements
 		initIfNeeded();
 		if (index < getTotalCommandCount()
 				&& (TaskStatus.UNDONE.equals(getStatus()) || TaskStatus.IN_PROGRESS
-						.equals(getStatus())))
+						.equals(getStatus())
+						|| (sendEndAfterError && TaskStatus.ERROR.equals(getStatus()))))
 			return commands.get(index++);
 		else
 			return null;
