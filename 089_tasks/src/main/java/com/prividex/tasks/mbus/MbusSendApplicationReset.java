@@ -78,8 +78,9 @@ public class MbusSendApplicationReset extends AbstractMBusDeviceTask implements 
 	public void undoWork() {
 		super.undoWork();
 		this.status = TaskStatus.UNDONE;
-		// Appends a fresh reset command without clearing the list or rewinding index, so the list
-		// grows with each undo.
+		// Clears the list and rewinds index before queuing a fresh reset command.
+		commands.clear();
+		index = 0;
 		initMBusCommands();
 		errors.clear();
 	}
