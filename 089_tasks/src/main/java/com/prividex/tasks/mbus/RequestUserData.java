@@ -108,7 +108,14 @@ public class RequestUserData implements MBusCommand {
 					}
 				}
 			} catch (InvalidProtocolBufferException | InterruptedException e) {
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 				e.printStackTrace();
+				// A failed MBSS exchange is reported to the consumer as an empty DecodingResult.
+				if (resultConsumer != null) {
+					resultConsumer.accept(new DecodingResult(new ArrayList<>(), null, null));
+				}
 			}
     	}
     	else {
