@@ -73,6 +73,8 @@ public class BaseStxRadioTask implements ExecutableTask<PrividexRadioConnection>
         ReadonlySession session = new ReadonlySession(connection.getTransport(), new DeviceIdentification(getModel(task), identificationNumber));
 
         try {
+            Collection<IMbusRecord> records = new ArrayList<>();
+            Map<Integer,byte[]> encryptedBlocks = new HashMap<>();
             // invoke the session API with all the supplied SDUs
             for (int ix = 0; ix < task.getApplicationReset().length; ix++) {
                 LOG.info("Call session read with app reset " + task.getApplicationReset()[ix]);
@@ -81,11 +83,8 @@ public class BaseStxRadioTask implements ExecutableTask<PrividexRadioConnection>
                 // wrap the result in the codec API
                 MbusFrame frame = new MbusFrame(ctx.getKeySupplier());
                 // decode the result and print the obtained records
-                Collection<IMbusRecord> records = new ArrayList<>();
                 // save the encrypted blocks from each result frame to the corresponding device task
                 // in order to be able to decrypt them with the local key
-
-                Map<Integer,byte[]> encryptedBlocks = new HashMap<>();
                 for (byte[] pdu : result) {
                     final DecodingResult decodingResult = frame.yieldResult(pdu);
                     for (final IMbusRecord record : decodingResult.getDecoded()) {
@@ -112,8 +111,8 @@ public class BaseStxRadioTask implements ExecutableTask<PrividexRadioConnection>
                 	((MbusRawTarget)task).addRawResults(result);
 
                 }
-                // Records and blocks are set again for every application reset, so after the loop
-                // the task holds only the results of the last one.
+                // Records and blocks gathered so far are set after every application reset, so the
+                // task holds the results of all readouts.
                 task.setMbusRecords(records, null);
                 task.setEncryptedBlocks(encryptedBlocks, null);
             }
@@ -152,6 +151,7 @@ public class BaseStxRadioTask implements ExecutableTask<PrividexRadioConnection>
      */
     public void execute(PrividexRadioConnection connection, TaskContext ctx) {
                     long startTime = System.currentTimeMillis();
+                    status = TaskStatus.UNDONE;
                     long doneTime = startTime + maxListeningTimeInMillis;
                     // Tasks already DONE from an earlier run are counted up front and are executed
                     // again by the loop below.
@@ -165,7 +165,7 @@ public class BaseStxRadioTask implements ExecutableTask<PrividexRadioConnection>
                     for (PrividexRadioDeviceTask task : taskList) {
                         LOG.info("Executing task : "+task);
                         // if user wants to cancel the task break the execution loop
-                        if (ctx != null && ctx.getCancellable() != null && ctx.getCancellable().isCancelled()) {
+                        if (cancelled || (ctx != null && ctx.getCancellable() != null && ctx.getCancellable().isCancelled())) {
                             LOG.info("User canceled execution. Shut down immediatley... ");
                             cancelled = true;
                             break;
@@ -196,10 +196,10 @@ public class BaseStxRadioTask implements ExecutableTask<PrividexRadioConnection>
 
                     }//end task loop
 
-                    // cancelled is also set by cancel(), but that call is only checked here at the
-                    // end, not between tasks.
+                    // cancelled is also set by cancel(), which is checked between tasks as well.
                     if (cancelled) {
                         status = TaskStatus.CANCELLED;
+                        cancelled = false;
                     }
                     // not cancelled and no error
                     else if (TaskStatus.UNDONE.equals(status)) {
