@@ -39,8 +39,8 @@ public class DefaultDisplayTaskTransformer implements TaskTransformer {
 
     /**
      * Keyed by (agent, device). Wireless M-Bus entries share one agent and differ only by device.
-     * The value is the agent the stylesheet receives, but process passes the raw agent and never
-     * reads this map. Only the key set is used, as the supported-device list.
+     * The value is the agent the stylesheet receives. The key set also serves as the
+     * supported-device list.
      */
     private static Map<Tuple<String, KnownDevice>, String> agentMap = new HashMap<>();
 
@@ -138,10 +138,11 @@ public class DefaultDisplayTaskTransformer implements TaskTransformer {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         Result out = new StreamResult(outputStream);
-        // The agent is passed through unchanged here. The mapped wireless agent in agentMap is not
-        // applied.
-        LOG.info("Set device to " + agent);
-        taskExportTransformer.setParameter("device", agent);
+        // The mapped agent from agentMap is applied, falling back to the input agent when the
+        // (agent, device) pair is not registered.
+        String transformAgent = agentMap.getOrDefault(new Tuple<>(agent, kd), agent);
+        LOG.info("Set device to " + transformAgent);
+        taskExportTransformer.setParameter("device", transformAgent);
 
         try {
             // A failed transform is only printed. Any partial output already written still goes on
