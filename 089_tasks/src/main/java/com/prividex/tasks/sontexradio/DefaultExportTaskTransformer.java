@@ -206,7 +206,7 @@ public class DefaultExportTaskTransformer implements TaskTransformer {
         } else {
             LOG.info("Processing agent " + agent + ", device " + dev);
             // The type is marked processed before the file check and before the transform. An
-            // unmapped or failing type is never retried.
+            // unmapped type is never retried; a failing transform unmarks it.
             processedTypes.add(new Tuple<>(transformerAgent, KnownDevice.UNKNOWN.instance));
             if (outputFile(agent, dev) == null ) {
                 LOG.info("No file specified for agent " + agent);
@@ -228,12 +228,15 @@ public class DefaultExportTaskTransformer implements TaskTransformer {
                 taskExportTransformer.setParameter("addheader", "no");
             }
 
-            // Errors are only printed. The header stays pending because the output-size check
-            // decides removal.
+            // On error nothing is written, the header stays pending and the type is not kept as
+            // processed.
             try {
                 taskExportTransformer.transform(in, out);
             } catch (TransformerException e) {
                 e.printStackTrace();
+                LOG.error("Transform failed for agent " + agent + ", device " + dev, e);
+                processedTypes.remove(new Tuple<>(transformerAgent, KnownDevice.UNKNOWN.instance));
+                return;
             }
 
             LOG.debug("outputStream.size() = " + outputStream.size());

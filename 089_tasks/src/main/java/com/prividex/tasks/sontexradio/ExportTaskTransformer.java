@@ -125,11 +125,12 @@ public class ExportTaskTransformer implements TaskTransformer{
             taskExportTransformer.transform(in, out);
         } catch (TransformerException e) {
             e.printStackTrace();
+            return;
         }
 
         LOG.debug("outputStream.size() = "+outputStream.size());
-        // A failed transform with no output neither clears the header nor calls the listener,
-        // which must be set beforehand.
+        // Empty output neither clears the header nor calls the listener, which must be set
+        // beforehand.
         if (outputStream.size() > 0) {
             LOG.debug("call concatenate for  = "+fileName);
             needHeaders = false;

@@ -148,9 +148,9 @@ public class WMBusReadExportTaskTransformer implements TaskTransformer {
     try {
       taskExportTransformer.transform(in, out);
     } catch (TransformerException e) {
-      // A failed transform is only logged. Whatever partial output it produced is still passed on
-      // if it is non-empty, and the type is still marked processed.
+      // On a failed transform no partial output is passed on and the type is not marked processed.
       LOG.info("Task transform failed", e);
+      return;
     }
     LOG.info("outputStream.size() = " + outputStream.size());
     if (outputStream.size() > 0) {
