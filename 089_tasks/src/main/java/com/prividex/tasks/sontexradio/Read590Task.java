@@ -16,8 +16,8 @@ public class Read590Task extends Supercom590Task implements ParametrizedReadTask
     }
 
     public String getAgent() {
-        // Returns a literal Son580 agent, not Read590TaskFactory.AGENT, which is Son590.
-        return "http://www.prividex.com/Son580-read";
+        // Returns Read590TaskFactory.AGENT, which is Son590.
+        return Read590TaskFactory.AGENT;
     }
 
     /**
