@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
 		
 			@IdPattern(agent = ReadSq1TaskFactory.AGENT, infos = {InfoType.ARTICLE, InfoType.SERIAL_NUMBER, InfoType.CHECKSUM, InfoType.QUANTITY},
 					type = IdPatternType.BOX_QR_CODE,
-					pattern = "^http://qr.tefm.ch/\\rub=(SQ1[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$"
+					pattern = "^http://qr.tefm.ch/\\?rub=(SQ1[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$"
 			),
 			
 			@IdPattern(agent = ReadSq1TaskFactory.AGENT, infos = {InfoType.MANUFACTURER, InfoType.SERIAL_NUMBER},

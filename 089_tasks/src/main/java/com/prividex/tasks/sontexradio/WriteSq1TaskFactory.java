@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
           pattern = "^http://qr.tefm.ch/cc2[0-3]\\?NS=([0-9]*)&MF=([A-Z]{3})&AC=([A-F0-9]*)$",
           infos = { InfoType.SERIAL_NUMBER, InfoType.MANUFACTURER, InfoType.ACCESS_CODE }, agent = WriteSq1TaskFactory.AGENT, type = IdPatternType.DEVICE_QR_CODE),
       @IdPattern(
-          pattern = "^http://qr.tefm.ch/\\?rub=(SQ1[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$",
+          pattern = "^http://qr.tefm.ch/\\?rub=(SQ1[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$",
           infos = { InfoType.ARTICLE, InfoType.SERIAL_NUMBER, InfoType.CHECKSUM, InfoType.QUANTITY }, agent = WriteSq1TaskFactory.AGENT, type = IdPatternType.BOX_QR_CODE),
       @IdPattern(
           pattern = "^[8-9](SON)21([0-9]{8})",

@@ -73,7 +73,7 @@ import org.slf4j.LoggerFactory;
 		@IdPattern(pattern = "^http://qr.tefm.ch/cc2[0-3]\\?NS=([0-9]*)&MF=([A-Z]{3})&AC=([A-F0-9]*)$", infos = {
 				InfoType.SERIAL_NUMBER, InfoType.MANUFACTURER,
 				InfoType.ACCESS_CODE }, agent = WMBusReadTaskFactory.AGENT, type = IdPatternType.DEVICE_QR_CODE),
-		@IdPattern(pattern = "^http://qr.tefm.ch/\\rub=(SQ1[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$", infos = {
+		@IdPattern(pattern = "^http://qr.tefm.ch/\\?rub=(SQ1[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$", infos = {
 				InfoType.ARTICLE, InfoType.SERIAL_NUMBER, InfoType.CHECKSUM,
 				InfoType.QUANTITY }, agent = WMBusReadTaskFactory.AGENT, type = IdPatternType.BOX_QR_CODE),
 		@IdPattern(pattern = "^[8-9](SON)22([0-9]{8})", infos = {
