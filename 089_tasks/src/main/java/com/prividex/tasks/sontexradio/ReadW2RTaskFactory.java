@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
 			type = IdPatternType.BOX_QR_CODE,
 			infos = { InfoType.ARTICLE, InfoType.SERIAL_NUMBER, 
 					  InfoType.CHECKSUM, InfoType.QUANTITY},
-			pattern = "^http://qr.tefm.ch/\\rub=(SMW2R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$"),
+			pattern = "^http://qr.tefm.ch/\\?rub=(SMW2R[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9A-F]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$"),
 			
 			// Device code with manufacturer and serial number
 			@IdPattern(agent = ReadW2RTaskFactory.AGENT,
