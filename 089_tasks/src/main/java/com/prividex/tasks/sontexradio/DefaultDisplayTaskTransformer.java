@@ -145,11 +145,11 @@ public class DefaultDisplayTaskTransformer implements TaskTransformer {
         taskExportTransformer.setParameter("device", transformAgent);
 
         try {
-            // A failed transform is only printed. Any partial output already written still goes on
-            // to the size check below.
+            // A failed transform is logged, and any partial output is not passed on.
             taskExportTransformer.transform(in, out);
         } catch (TransformerException e) {
-            e.printStackTrace();
+            LOG.error("Transform failed for device " + transformAgent, e);
+            return;
         }
 
         LOG.info("outputStream.size() = " + outputStream.size());

@@ -105,11 +105,11 @@ public class SimpleDisplayTaskTransformer implements TaskTransformer {
 		// The stylesheet receives the agent as parameter "device".
 		taskExportTransformer.setParameter("device", agent);
 		try {
-			// A failed transform is only printed, and processing continues with whatever output
-			// was written.
+			// A failed transform is logged, and any partial output is not passed on.
 			taskExportTransformer.transform(in, out);
 		} catch (TransformerException e) {
-			e.printStackTrace();
+			LOG.error("Transform failed for device " + agent, e);
+			return;
 		}
 
 		LOG.info("outputStream.size() = " + outputStream.size());
