@@ -9,11 +9,11 @@ import com.prividex.tasks.supercomw1.SupercomW1;
 public class SupercomW1Device extends PrividexRadioDevice {
 
     /**
-     * Unlike the device label patterns, this one has no escaped question mark before rub, so a dot
+     * Like the device label patterns, this one has an escaped question mark before rub; a dot
      * in the host also matches any character.
      */
-    public static final String BOX_QR_PATTERN = "^http://qr.tefm.ch/\\rub=(SMW1R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$";
-    public static final String BOX_QR_PATTERN_OMS = "^http://qr.tefm.ch/\\rub=(SMW1O[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$";
+    public static final String BOX_QR_PATTERN = "^http://qr.tefm.ch/\\?rub=(SMW1R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$";
+    public static final String BOX_QR_PATTERN_OMS = "^http://qr.tefm.ch/\\?rub=(SMW1O[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$";
 
     /**
      * Group 1 is the label up to the 28 field and group 2 the trailing AC part;

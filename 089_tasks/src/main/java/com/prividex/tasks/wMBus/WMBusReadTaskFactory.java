@@ -90,7 +90,7 @@ import org.slf4j.LoggerFactory;
 				InfoType.ACCESS_CODE }, agent = WMBusReadTaskFactory.AGENT, type = IdPatternType.BOX_QR_CODE),
 		@IdPattern(pattern = "^[6](SON)20([0-9]{8})$", infos = {
 				InfoType.MANUFACTURER, InfoType.SERIAL_NUMBER }, agent = WMBusReadTaskFactory.AGENT, type = IdPatternType.DEVICE_QR_CODE),
-		@IdPattern(pattern = "^http://qr.tefm.ch/\\rub=(SMW1O[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$", infos = {
+		@IdPattern(pattern = "^http://qr.tefm.ch/\\?rub=(SMW1O[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9A-F]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$", infos = {
 				InfoType.ARTICLE, InfoType.SERIAL_NUMBER, InfoType.CHECKSUM,
 				InfoType.QUANTITY }, agent = WMBusReadTaskFactory.AGENT, type = IdPatternType.BOX_QR_CODE),
 		@IdPattern(pattern = "^http://qr.tefm.ch/\\?rub=(SMW1O[-A-Z0-9]*)&NS=([0-9]*)&28=[0-9]*&AC=([0-9A-F]{4})$", infos = {
