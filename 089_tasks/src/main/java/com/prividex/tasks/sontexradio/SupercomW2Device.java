@@ -8,7 +8,7 @@ import com.prividex.tasks.supercomw2.SupercomW2;
 
 public class SupercomW2Device extends PrividexRadioDevice {
 
-    public static final String BOX_QR_PATTERN = "^http://qr.tefm.ch/\\rub=(SMW2R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$";
+    public static final String BOX_QR_PATTERN = "^http://qr.tefm.ch/\\?rub=(SMW2R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$";
 
     /**
      * Same rewrite as the W1 device: REPLACEMENT_PATTERN inserts MF=SON between the label and its
