@@ -127,9 +127,6 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
    public void setOptions(Map<String, DeviceOption<?>> options)
    {
       // Leaves an already set password alone, so device options only supply the default.
-      if (null != password)
-         return;
-     
       DeviceOption<?> pw =options.get("option.password");
       DeviceOption<?> hexPw = options.get("option.password-hex");
       
@@ -142,7 +139,7 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
       updatePasswordController(passwordController);
       updatePasswordController(newPasswordController);
       
-      if (null != pw)
+      if ((null == password) && (null != pw))
       {
          Object value = pw.getValue();
          if ((value instanceof String) && (((String) value).length() > 0) && ((String) value).trim().matches(matchPwStr))
@@ -712,8 +709,10 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
       // all the unknown rec
       for (IMbusRecord r : unknownValues)
       {
-         // reset alarm records are already written above
+         // reset alarm and fraud records are already written above
          if ((null != resetDetector) && resetDetector && requiredResetAlarmKeys.contains(r.getKey()))
+            continue;
+         if ((null != resetFraud) && resetFraud && requiredResetFraudKeys.contains(r.getKey()))
             continue;
          ret.add(r);
       }

@@ -95,22 +95,22 @@ public class WriteSacTask extends SupercomSacTask implements
 	}
 
 	public void setOptions(Map<String, DeviceOption<?>> options) {
+		DeviceOption<?> hexPw = options.get("option.password-hex");
+		// Hex passwords are allowed only when the option is a Boolean true; any other value
+		// keeps decimal-only input.
+		allowHexPassword = hexPw != null
+				&& hexPw.getValue() instanceof Boolean
+				&& (Boolean) hexPw.getValue();
+		// Controllers already attached are updated here because the hex flag may have just
+		// changed.
+		updatePasswordController(this.passwordController);
+		updatePasswordController(this.newPasswordController);
 		// Get default password
 		if (this.password == null) {
 			// find default password and set
 			DeviceOption<?> pw = options.get("option.password");
-			DeviceOption<?> hexPw = options.get("option.password-hex");
-			// Hex passwords are allowed only when the option is a Boolean true; any other value
-			// keeps decimal-only input.
-			allowHexPassword = hexPw != null
-					&& hexPw.getValue() instanceof Boolean
-					&& (Boolean) hexPw.getValue();
 			// Both patterns cap input at 8 characters; hex allows up to 0xFFFFFFFF.
 			String matchPwStr = (allowHexPassword) ? "^[0-9a-fA-F]{1,8}$" : "^[0-9]{1,8}$" ;
-			// Controllers already attached are updated here because the hex flag may have just
-			// changed.
-			updatePasswordController(this.passwordController);
-			updatePasswordController(this.newPasswordController);
 			if (pw != null) {
 				final Object value = pw.getValue();
 				if (value instanceof String
