@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -571,9 +572,9 @@ public class Write556Task extends AbstractPrividexRadioDeviceTask
             } else if (scale == Scale.PRODUCT && !kc.equals(Double.NaN) && !kq.equals(Double.NaN))
             {
                 // The factors are formatted to three decimals, matching the 0.001 UI step; for
-                // example 1.25 becomes "1.250". The decimal separator follows the default locale
-                // of the number format.
-                DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance();
+                // example 1.25 becomes "1.250". The decimal separator is always a point,
+                // whatever the default locale.
+                DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ROOT);
                 df.applyPattern("0.000");
 
                 result.add(new MbusRecord(MetadataRecord.KC_556.getKey(),

@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -746,9 +747,9 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
                 ret.add(new MbusRecord(MetadataRecord.COST_PER_UNIT_K2.getKey(), 0.0D));
             } else if (scale == Scale.PRODUCT) {
                 // The numbers are sent as formatted strings. For example, 0.1234 gives "0.123" for
-                // Kc and Kq, and "0.1234" for the cost. NumberFormat uses the default locale's
-                // decimal separator. A null kc, kq or costPerUnit makes format throw.
-                DecimalFormat df = ((DecimalFormat) NumberFormat.getNumberInstance());
+                // Kc and Kq, and "0.1234" for the cost, always with a decimal point, whatever the
+                // default locale. A null kc, kq or costPerUnit makes format throw.
+                DecimalFormat df = ((DecimalFormat) NumberFormat.getNumberInstance(Locale.ROOT));
                 df.applyPattern(KC_KQ_FORMATSTRING);
                 ret.add(new MbusRecord(MetadataRecord.KC_K2.getKey(), df.format(kc)));
                 ret.add(new MbusRecord(MetadataRecord.KQ_K2.getKey(), df.format(kq)));
