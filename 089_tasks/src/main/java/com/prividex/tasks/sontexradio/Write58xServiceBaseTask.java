@@ -151,6 +151,10 @@ public abstract class Write58xServiceBaseTask extends Write58xBaseTask implement
 			ret.add(new MbusRecord(MetadataRecord.SET_DAY_TOTALIZER_58x.getKey(), initValueStr, Unit541.UC_001_M3.getUnit()));
 			ret.add(new MbusRecord(MetadataRecord.MONTHLY_VALUES_58x.getKey(), initValueStr, Unit541.UC_001_M3.getUnit()));
 		}
+		if (resetFraud != null && resetFraud == true) {
+			ret.add(new MbusRecord(MetadataRecord.FRAUD_DURATION_58x.getKey(), "0"));
+			ret.add(new MbusRecord(MetadataRecord.LAST_FRAUD_DATE_58x.getKey(), "2000-01-01"));
+		}
 		return ret;
 	}
 
