@@ -217,7 +217,7 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
          return "validate.passwordpresent";
       }
       // Decimal mode caps at 99999999 (8 digits); hex mode at 0xFFFFFFFF (8 hex digits).
-      if( (false == allowHexPassword) && (password > MAX_PASSWORD))
+      if( (false == allowHexPassword) && (getRecordPassword(password) > MAX_PASSWORD))
       {
           return "validate.passwordmax";
       }

@@ -189,7 +189,7 @@ public class WriteSacTask extends SupercomSacTask implements
 		if (password == null) {
 			return "validate.passwordpresent";
 		}
-		if (!allowHexPassword && (password > MAX_PASSWORD)) {
+		if (!allowHexPassword && (getRecordPassword(password) > MAX_PASSWORD)) {
 			return "validate.passwordmax";
 		}
 		// The unsigned compare against -1 never fails, so any value passes the upper limit in hex
