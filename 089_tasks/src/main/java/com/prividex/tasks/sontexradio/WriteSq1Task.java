@@ -229,7 +229,7 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 		if (password == null) {
 			return "validate.passwordpresent";
 		} else {
-			if (!allowHexPassword && password > MAX_PASSWORD) {
+			if (!allowHexPassword && getRecordPassword(password) > MAX_PASSWORD) {
 				return "validate.passwordmax";
 			} else if (allowHexPassword && password > MAX_HEX_PASSWORD) {
 				return "validate.passwordmax";
