@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 	// Each pattern's capture groups map in order onto the listed infos. The article-number pattern
 	// has a single group for ARTICLE.
 	@IdPattern(agent = ReadW1RTaskFactory.AGENT, infos = { InfoType.ARTICLE,
-			InfoType.SERIAL_NUMBER, InfoType.CHECKSUM, InfoType.QUANTITY}, type = IdPatternType.BOX_QR_CODE, pattern = "^http://qr.tefm.ch/\\rub=(SMW1R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$"),
+			InfoType.SERIAL_NUMBER, InfoType.CHECKSUM, InfoType.QUANTITY}, type = IdPatternType.BOX_QR_CODE, pattern = "^http://qr.tefm.ch/\\?rub=(SMW1R[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9A-F]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$"),
 	@IdPattern(agent = ReadW1RTaskFactory.AGENT, infos = { InfoType.MANUFACTURER, InfoType.SERIAL_NUMBER}, type = IdPatternType.DEVICE_QR_CODE, pattern = "^[E](SON)23([0-9]{8})"),
 	@IdPattern(agent = ReadW1RTaskFactory.AGENT, infos = { InfoType.ARTICLE,
 			InfoType.SERIAL_NUMBER, InfoType.ACCESS_CODE }, type = IdPatternType.DEVICE_QR_CODE, pattern = "^http://qr.tefm.ch/\\?rub=(SMW1R[-A-Z0-9]*)&NS=([0-9]*)&28=[0-9]*&AC=([0-9A-F]{4})$"),

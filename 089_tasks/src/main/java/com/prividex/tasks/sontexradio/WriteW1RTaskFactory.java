@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 @IdPatterns({
     // Box QR codes for W1R articles; group order must match the infos order (article, serial,
     // checksum, quantity).
-    @IdPattern(pattern = "^http://qr.tefm.ch/\\rub=(SMW1R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$",
+    @IdPattern(pattern = "^http://qr.tefm.ch/\\?rub=(SMW1R[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9A-F]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$",
             infos = {InfoType.ARTICLE, InfoType.SERIAL_NUMBER, InfoType.CHECKSUM, InfoType.QUANTITY},
             agent = WriteW1RTaskFactory.AGENT,
             type = IdPatternType.BOX_QR_CODE),
