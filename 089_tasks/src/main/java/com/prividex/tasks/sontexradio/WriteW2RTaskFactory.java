@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 @IdPatterns({
     // Same patterns as the W1R factory but with SMW2R articles and prefix 25; group order must
     // match infos.
-    @IdPattern(pattern = "^http://qr.tefm.ch/\\rub=(SMW2R[-A-Z0-9]*)&NS=([0-9]*)&AC=([0-9A-F]*)&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$",
+    @IdPattern(pattern = "^http://qr.tefm.ch/\\?rub=(SMW2R[-A-Z0-9]*)&NS=([0-9]*)&AC=[0-9A-F]*&28=([0-9]*)&qty=([0-9]*)&ACS_MD5=[-A-Z0-9]*$",
             infos = {InfoType.ARTICLE, InfoType.SERIAL_NUMBER, InfoType.CHECKSUM, InfoType.QUANTITY},
             agent = WriteW2RTaskFactory.AGENT,
             type = IdPatternType.BOX_QR_CODE),
