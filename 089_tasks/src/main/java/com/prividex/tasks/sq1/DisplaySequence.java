@@ -2,6 +2,7 @@ package com.prividex.tasks.sq1;
 
 import com.prividex.mbusutils.ByteUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,14 +38,20 @@ public class DisplaySequence {
 
     /**
      * Rewrites seq in place in a fixed order: LCD_OFF, LCD_ON, present error positions, TOTALIZER,
-     * optional SET_DAY, FW_VERSION, then 0xff/0x00 filler. The array length never changes, so the
-     * pairs written must fit the length parsed in the constructor.
+     * optional SET_DAY, FW_VERSION, then 0xff/0x00 filler. The array keeps the length parsed in the
+     * constructor unless the pairs written do not fit it, in which case it is grown to fit them.
      */
     public void updateSequence(){
         // With an empty map the bytes and hex string stay exactly as parsed.
         if (positions.size() == 0) return;
 
         int i = 0;
+
+        int needed = 8 + (positions.containsKey(SQ1LCDPositions.SET_DAY) ? 2 : 0);
+        for (SQ1LCDPositions pos: SQ1LCDPositions.values()){
+            if (positions.containsKey(pos) && isPositionError(pos)) needed += 2;
+        }
+        if (needed > seq.length) seq = Arrays.copyOf(seq, needed);
 
         seq[i] = (byte) SQ1LCDPositions.LCD_OFF.getIntegerValue().byteValue();
         if (positions.get(SQ1LCDPositions.LCD_OFF) != null)  
