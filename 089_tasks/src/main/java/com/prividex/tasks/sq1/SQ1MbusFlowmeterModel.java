@@ -67,9 +67,10 @@ public enum SQ1MbusFlowmeterModel implements IntegerValueEnum, ITranslateableEnu
   @TranslationKey(value = "Horizontal 190 mm 1\"")
   HORIZONTAL_190MM_1(0x1a),
   /**
-   * This is the only constant with an explicit integer value, 15, and its frame length is 0.
+   * This is the only constant with an explicit integer value, 27, one past the last model, and its
+   * frame length is 0.
    */
-  LIST_TERMINATOR(15, 0);
+  LIST_TERMINATOR(27, 0);
 
   static Map<Integer, SQ1MbusFlowmeterModel> valueMap;
   private static int startVal = 0;
@@ -115,7 +116,7 @@ public enum SQ1MbusFlowmeterModel implements IntegerValueEnum, ITranslateableEnu
   }
 
   /**
-   * Accepts only 0 up to the end marker's value of 15, so any larger value returns null. A null
+   * Accepts only 0 up to the end marker's value of 27, so any larger value returns null. A null
    * argument throws a NullPointerException when it is unboxed.
    */
   public static SQ1MbusFlowmeterModel fromIntegerValue(Integer val) {
