@@ -29,6 +29,7 @@ public final class WarningRuleSuperaqua1Radio extends WarningRuleOneBitCompariso
     public static final String MY_MBUS_KEY_NAME = "Status-0-0-0-0";
 
     public static final String DEFAULT_STR = "Radio error";
+    @TranslationKey(DEFAULT_STR)
     public static final String RADIO_ERROR_STR = "radioerror";
     public static final String DEFAULT_DESCRIPTION = "the water meter radio is not working correctly.";
     @TranslationKey(DEFAULT_DESCRIPTION)
