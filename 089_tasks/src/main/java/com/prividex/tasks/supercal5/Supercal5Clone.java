@@ -597,42 +597,42 @@ public class Supercal5Clone extends AbstractMbusWriteRecords implements TwoWayMB
 		IMbusRecord module2error = myOldRecords.getFirst(new MbusKey("DeviceSpecificValue17-5-0-0-0"));
 		boolean module2installed = module2error != null && (module2error.getValueAsInteger() & 1) == 0;
 		// select input from lines
-		if (inputOutputLines.contains("IN3") && (!Supercal5Module.INPUT
+		if (inputOutputLines.contains("IN3") && (module1type == null || !Supercal5Module.INPUT
 				.equals(Supercal5Module.fromIntegerValue(module1type.getValueAsInteger())) || !module1installed)) {
 			LOG.info("checkInputOutput fail with error, missing Input IN3");
 			errors.add(new MissingHwError("Input IN3"));
 		}
-		if (inputOutputLines.contains("IN4") && (!Supercal5Module.INPUT
+		if (inputOutputLines.contains("IN4") && (module1type == null || !Supercal5Module.INPUT
 				.equals(Supercal5Module.fromIntegerValue(module1type.getValueAsInteger())) || !module1installed)) {
 			LOG.info("checkInputOutput fail with error, missing Input IN4");
 			errors.add(new MissingHwError("Input IN4"));
 		}
-		if (inputOutputLines.contains("IN5") && (!Supercal5Module.INPUT
+		if (inputOutputLines.contains("IN5") && (module2type == null || !Supercal5Module.INPUT
 				.equals(Supercal5Module.fromIntegerValue(module2type.getValueAsInteger())) || !module2installed)) {
 			LOG.info("checkInputOutput fail with error, missing Input IN5");
 			errors.add(new MissingHwError("Input IN5"));
 		}
-		if (inputOutputLines.contains("IN6") && (!Supercal5Module.INPUT
+		if (inputOutputLines.contains("IN6") && (module2type == null || !Supercal5Module.INPUT
 				.equals(Supercal5Module.fromIntegerValue(module2type.getValueAsInteger())) || !module2installed)) {
 			LOG.info("checkInputOutput fail with error, missing Input IN6");
 			errors.add(new MissingHwError("Input IN6"));
 		}
-		if (inputOutputLines.contains("OUT3") && (!Supercal5Module.RELAY
+		if (inputOutputLines.contains("OUT3") && (module1type == null || !Supercal5Module.RELAY
 				.equals(Supercal5Module.fromIntegerValue(module1type.getValueAsInteger())) || !module1installed)) {
 			LOG.info("checkInputOutput fail with error, missing Output OUT3");
 			errors.add(new MissingHwError("Output OUT3"));
 		}
-		if (inputOutputLines.contains("OUT4") && (!Supercal5Module.RELAY
+		if (inputOutputLines.contains("OUT4") && (module1type == null || !Supercal5Module.RELAY
 				.equals(Supercal5Module.fromIntegerValue(module1type.getValueAsInteger())) || !module1installed)) {
 			LOG.info("checkInputOutput fail with error, missing Output OUT4");
 			errors.add(new MissingHwError("Output OUT4"));
 		}
-		if (inputOutputLines.contains("OUT5") && (!Supercal5Module.RELAY
+		if (inputOutputLines.contains("OUT5") && (module2type == null || !Supercal5Module.RELAY
 				.equals(Supercal5Module.fromIntegerValue(module2type.getValueAsInteger())) || !module2installed)) {
 			LOG.info("checkInputOutput fail with error, missing Output OUT5");
 			errors.add(new MissingHwError("Output OUT5"));
 		}
-		if (inputOutputLines.contains("OUT6") && (!Supercal5Module.RELAY
+		if (inputOutputLines.contains("OUT6") && (module2type == null || !Supercal5Module.RELAY
 				.equals(Supercal5Module.fromIntegerValue(module2type.getValueAsInteger())) || !module2installed)) {
 			LOG.info("checkInputOutput fail with error, missing Output OUT6");
 			errors.add(new MissingHwError("Output OUT6"));
@@ -824,17 +824,16 @@ public class Supercal5Clone extends AbstractMbusWriteRecords implements TwoWayMB
 		} else {
 			droprecords.add("DeviceSpecificValue48-0-0-0-0");
 		}
-		// Needs OtherSoftwareVersion-0-0-0-0 in both the source and the target set. newHashSet is
-		// dereferenced here without a null check, so newRecords must be non-null by this point
-		// despite the null guard above.
+		// Needs OtherSoftwareVersion-0-0-0-0 in the source set, and in the target set when one is
+		// given. Without a target set, the source version is used for both sides.
 		Supercal5CloneDisplayMigrator displayRecordsMigrator = new Supercal5CloneDisplayMigrator(
 				new Version(myOldRecords.getFirst(INTERNAL_VERSION_RECORD_KEY).getValueAsString()),
-				new Version(newHashSet.getFirst(INTERNAL_VERSION_RECORD_KEY).getValueAsString()));
+				new Version((newHashSet != null ? newHashSet : myOldRecords).getFirst(INTERNAL_VERSION_RECORD_KEY)
+						.getValueAsString()));
 
-		// Needs InterfaceType-3-0-0-0 in the target records, because its value is read without a
-		// null check.
-		IMbusRecord module1type = newHashSet.getFirst(new MbusKey("InterfaceType-3-0-0-0"));
-		boolean hasLoRa = Arrays.asList(LoRaWanConstants.VALID_LORA_MODULE_IDS)
+		// A missing target set or InterfaceType-3-0-0-0 record counts as no LoRa module.
+		IMbusRecord module1type = newHashSet == null ? null : newHashSet.getFirst(new MbusKey("InterfaceType-3-0-0-0"));
+		boolean hasLoRa = module1type != null && Arrays.asList(LoRaWanConstants.VALID_LORA_MODULE_IDS)
 				.contains(module1type.getValueAsInteger()); // target device has a LoRa module on slot 1
 		for (IMbusRecord rec : records) {
 			// A record passes when its bare name is not dropped, or its full key is in
