@@ -712,7 +712,7 @@ public final class Supercal5Encoder implements Encodable, Supercal5EncoderConsta
 					if(rec.getKey().equals(e.getKey()) ){
 						for(IMbusKey k : e.getValue()){
 							if(!records.containsKey(k)){
-								IMbusRecord r = recordSupplier.get(k.toString());
+								IMbusRecord r = (recordSupplier==null)?null:recordSupplier.get(k.toString());
 								if(r!=null){
 									recordsToAdd.add(r);
 								}
@@ -727,7 +727,7 @@ public final class Supercal5Encoder implements Encodable, Supercal5EncoderConsta
 			// Each matching total is checked against the four data-log configurations. A
 			// configuration that logs this quantity is re-queued for writing.
 			for(IMbusRecord rec:records){
-				if(rec.getKey().toString().matches("^Energy-0-[0-2]-0-0")){
+				if(recordSupplier!=null && rec.getKey().toString().matches("^Energy-0-[0-2]-0-0")){
 					// Energy uses even bits and Volume uses the odd bit above it. Tariff 0, 1 and
 					// 2 give masks 1, 4 and 16 for Energy, and 2, 8 and 32 for Volume.
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-47-0-0"),1 << ((rec.getKey().getTariff()*2)), recordsToAdd);
@@ -735,13 +735,13 @@ public final class Supercal5Encoder implements Encodable, Supercal5EncoderConsta
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-49-0-0"),1 << ((rec.getKey().getTariff()*2)), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-50-0-0"),1 << ((rec.getKey().getTariff()*2)), recordsToAdd);
 				}
-				if(rec.getKey().toString().matches("^Volume-0-[0-2]-0-0")){
+				if(recordSupplier!=null && rec.getKey().toString().matches("^Volume-0-[0-2]-0-0")){
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-47-0-0"),1 << ((rec.getKey().getTariff()*2)+1), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-48-0-0"),1 << ((rec.getKey().getTariff()*2)+1), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-49-0-0"),1 << ((rec.getKey().getTariff()*2)+1), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-50-0-0"),1 << ((rec.getKey().getTariff()*2)+1), recordsToAdd);
 				}
-				if(rec.getKey().toString().matches("^Energy-[1-6]-0-0-0")){
+				if(recordSupplier!=null && rec.getKey().toString().matches("^Energy-[1-6]-0-0-0")){
 					// Subunit values use bit subunit+6, so subunit 1 gives mask 128 and subunit 6
 					// gives mask 4096. Energy, Volume and Dimensionless of one subunit share that
 					// bit.
@@ -750,13 +750,13 @@ public final class Supercal5Encoder implements Encodable, Supercal5EncoderConsta
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-49-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-50-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 				}
-				if(rec.getKey().toString().matches("^Volume-[1-6]-0-0-0")){
+				if(recordSupplier!=null && rec.getKey().toString().matches("^Volume-[1-6]-0-0-0")){
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-47-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-48-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-49-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-50-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 				}
-				if(rec.getKey().toString().matches("^Dimensionless-[1-6]-0-0-0")){
+				if(recordSupplier!=null && rec.getKey().toString().matches("^Dimensionless-[1-6]-0-0-0")){
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-47-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-48-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
 					needClearHistory(rec, recordSupplier.get("DeviceSpecificValue16-0-49-0-0"),1 << (rec.getKey().getSubunit()+6), recordsToAdd);
@@ -826,7 +826,7 @@ public final class Supercal5Encoder implements Encodable, Supercal5EncoderConsta
 						//convert back to "our units"
 						IMbusKey old = rec.getKey();
 						IMbusKey newKey = new MbusKey(inUnit[ix].getRecordNamePrefix(),old.getSubunit(),old.getTariff(),old.getStorage(),old.getFunction());
-						IMbusRecord currVal = recordSupplier.get(newKey.toString());
+						IMbusRecord currVal = (recordSupplier==null)?null:recordSupplier.get(newKey.toString());
 						LOG.debug("Current value :" + currVal );
 						if ((visibleData & (1 << (ix + 2))) > 0) {
 							IMbusRecord toAdd = inUnit[ix].getWriteRecord(newKey, rec.getValueAsDouble());
@@ -849,7 +849,7 @@ public final class Supercal5Encoder implements Encodable, Supercal5EncoderConsta
 						recordsToRemove.add(rec);
 						IMbusKey old = rec.getKey();
 						IMbusKey newKey = new MbusKey(inUnit[ix].getRecordNamePrefix()+"_PerInputPulseOnChannel0",old.getSubunit(),old.getTariff(),old.getStorage(),old.getFunction());
-						IMbusRecord currVal = recordSupplier.get(newKey.toString());
+						IMbusRecord currVal = (recordSupplier==null)?null:recordSupplier.get(newKey.toString());
 						IMbusRecord toAdd = new MbusRecord(newKey,Double.valueOf(rec.getValueAsDouble()));
 						LOG.debug("Add:"+toAdd);
 						recordsToAdd.add(toAdd);
