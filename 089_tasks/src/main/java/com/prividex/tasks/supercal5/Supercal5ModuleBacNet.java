@@ -103,10 +103,10 @@ public class Supercal5ModuleBacNet {
 	private static final int MAX_MASTER_END 		= MAX_MASTER_START + MAX_MASTER_BYTES*2;
 	
 	/**
-	 * Static, so constructing a second instance replaces the buffer that every existing instance
+	 * Each instance holds its own buffer, which only that instance
 	 * reads and writes.
 	 */
-	private static StringBuffer sb;
+	private StringBuffer sb;
 	private CodecString codecStr;
 	private static CodecC codecC;
 	
