@@ -165,6 +165,7 @@ public class Supercal5ReadFrame extends AbstractMBusDeviceTask  implements
 
         super.undoWork();
         status = TaskStatus.UNDONE;
+        index = 0;
         
     }
 
