@@ -64,6 +64,7 @@ public class Supercal5VerifyVolume extends AbstractMBusDeviceTask implements Two
 	public void undoWork() {
 		super.undoWork();
 		status=TaskStatus.UNDONE;
+		index=0;
 	}
 
 	@Override
