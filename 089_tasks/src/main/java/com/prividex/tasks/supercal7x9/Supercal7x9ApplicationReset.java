@@ -15,9 +15,9 @@ public enum Supercal7x9ApplicationReset implements ITranslateableEnum {
 
 	@TranslationKey(value="Start Nova test")START_NOVA(0x91),	
 	/**
-	 * STOP_NOVA reuses the start label, so both show the same text in the UI.
+	 * STOP_NOVA has its own label, distinct from the START_NOVA text in the UI.
 	 */
-	@TranslationKey(value="Start Nova test")STOP_NOVA(0x92),	
+	@TranslationKey(value="Stop Nova test")STOP_NOVA(0x92),	
 	@TranslationKey(value="Simulate volume")SIMULATE_VOLUME(0x93);
 	
 	
