@@ -15,6 +15,7 @@ import com.prividex.tasks.mbus.VirtualDeviceConnectionAdapter;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionExecutableResolver;
 import com.prividex.tasks.sq1.SQ1WriteRecords;
 import com.prividex.tasks.supercal5.Supercal5ReadFrame;
+import com.prividex.tasks.supercal7x9.Supercal7x9VerifyVolume;
 import com.prividex.tasks.superlinkc.SuperlinkCReadFrame;
 
 import java.util.Collection;
@@ -97,6 +98,20 @@ class ReadTaskTest {
 		ex.execute(new VirtualDeviceConnectionAdapter(new VirtualMeter()), null);
 
 		assertEquals(TaskStatus.TIMEOUT, ex.getStatus());
+	}
+
+	@Test
+	void verifyVolumeResetsTheDeviceToAllAfterTheReadAndRunsAgainAfterUndo() throws Exception {
+		Supercal7x9VerifyVolume task = new Supercal7x9VerifyVolume();
+		VirtualMeter meter = new VirtualMeter();
+		meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x04, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00));
+		run(task, meter);
+
+		assertEquals(TaskStatus.DONE, task.getStatus());
+		assertArrayEquals(new byte[] { 0x50, (byte) 0x93 }, meter.sent.get(0));
+		assertArrayEquals(new byte[] { 0x50, 0x00 }, meter.sent.get(meter.sent.size() - 1));
+		task.undoWork();
+		assertEquals(task.getTotalCommandCount(), task.getPendingCommandCount());
 	}
 
 	private static Collection<IMbusRecord> records(TwoWayMBusDeviceTask task) {

@@ -104,13 +104,13 @@ public class Supercal5VerifyVolume extends AbstractMBusDeviceTask implements Two
 	}
 	
 	/**
-	 * Storing the result marks the task DONE. Pending commands then count as 0 and
-	 * getNextBusCommand stops returning commands, so the closing link reset is skipped.
+	 * Storing the result marks the task DONE only if no command is left, so the closing link reset
+	 * is still handed out.
 	 */
 	protected final void acceptResult(DecodingResult result){
 		LOG.debug("Got results "+result);
 		this.readResults=result;
-		this.status = TaskStatus.DONE;
+		this.status = index < getTotalCommandCount() ? TaskStatus.IN_PROGRESS : TaskStatus.DONE;
 	}
 	
 	/**

@@ -102,13 +102,13 @@ public class Supercal7x9VerifyVolume extends AbstractMBusDeviceTask implements T
     }
 
     /**
-     * Any read, including an empty one, marks the task DONE. After that getNextBusCommand returns
-     * null, so commands still queued after the read are not handed out.
+     * Any read, including an empty one, stores the results. The task is marked DONE here only if no
+     * commands remain queued; otherwise it stays IN_PROGRESS until the last command is handed out.
      */
     protected final void acceptResult(DecodingResult p) {
         LOG.debug("Got results " + p);
         readResults = p;
-        this.status = TaskStatus.DONE;
+        this.status = index < getTotalCommandCount() ? TaskStatus.IN_PROGRESS : TaskStatus.DONE;
     }
 
     /**
@@ -135,8 +135,8 @@ public class Supercal7x9VerifyVolume extends AbstractMBusDeviceTask implements T
 
     /**
      * The order matters: the delay gives the device time after the resets before user data is
-     * requested. Because acceptResult sets DONE, the final application reset is only issued if the
-     * status is changed back to UNDONE or IN_PROGRESS.
+     * requested. The task becomes DONE once the final application reset has been handed out after a
+     * read.
      */
     private final void initMBusCommands() {
         // @formatter:off
@@ -186,7 +186,11 @@ public class Supercal7x9VerifyVolume extends AbstractMBusDeviceTask implements T
         // at most once.
         if ((index < getTotalCommandCount())
                 && (TaskStatus.UNDONE.equals(getStatus()) || TaskStatus.IN_PROGRESS.equals(getStatus()))) {
-            return commands.get(index++);
+            MBusCommand next = commands.get(index++);
+            if (index >= getTotalCommandCount() && readResults != null) {
+                this.status = TaskStatus.DONE;
+            }
+            return next;
         }
         return null;
     }
