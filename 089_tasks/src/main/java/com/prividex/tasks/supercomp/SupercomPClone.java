@@ -752,6 +752,9 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 	private Collection<IMbusRecord> filter(Collection<IMbusRecord> records,
 			Collection<IMbusRecord> newRecords) {
 		filteredList = new ArrayList<IMbusRecord>();
+		if (newRecords == null) {
+			newRecords = new ArrayList<IMbusRecord>();
+		}
 		MbusKey startProcess = new MbusKey("StartProcess-0-0-0-0");
 
 		// --- set up the list for writing
@@ -816,8 +819,8 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 			//  remove pulse factor unit record if values are identical
 			if ((rec.getKey().toString())
 					.matches("_APP_COUNTER_PULSE_FACTOR_UNIT-1-0-0-0")) {
-				// Iterates newRecords without a null check. These pulse factor unit branches
-				// require newRecords to be non-null whenever records holds such a key.
+				// Iterates newRecords without a null check. A null newRecords is replaced by an
+				// empty list at the start of this method.
 				for(IMbusRecord nr: newRecords){
 					if (nr == null) {
 						continue;
@@ -1013,9 +1016,7 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 								.equals("Mass"
 										+ counter))
 					&& (rec.getValueAsString()
-							.equals(String.format("%02x%02x",
-									((RawVibProvider) nr).getRawVib()[0],
-									((RawVibProvider) nr).getRawVib()[0])))) {
+							.equals("" + ((RawVibProvider) nr).getRawVib()[0]))) {
 				LOG.info("Counter unit record {} removed", rec.getKey());
 				return true;
 			} else if ((nr instanceof RawVibProvider)
@@ -1028,9 +1029,7 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 					LOG.debug("Counter unit record {} NOT removed, {} != {}",
 						rec.getKey(),
 						rec.getValueAsString(),
-						String.format("%02x%02x", ((RawVibProvider) nr)
-								.getRawVib()[0],
-								((RawVibProvider) nr).getRawVib()[0]));
+						((RawVibProvider) nr).getRawVib()[0]);
 			}
 		}
 		return false;
