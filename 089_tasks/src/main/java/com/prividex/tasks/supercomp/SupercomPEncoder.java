@@ -525,14 +525,14 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
             for (IMbusRecord rec : records) {
                 // An initial-history request is renamed to the counter name of the active unit
                 // while keeping the key suffix. For example, with prefix "Volume",
-                // "_APP_INIT_HISTORY-1-0-1-0" becomes "Volume-1-0-1-0". This relies on a unit
-                // being known for subunit 1, either stored or requested.
-                if (rec.getKey().toString().matches("_APP_INIT_HISTORY-1-[01]-1-0")) {
+                // "_APP_INIT_HISTORY-1-0-1-0" becomes "Volume-1-0-1-0". If no unit is known for
+                // the subunit, either stored or requested, the request is left as is and not encoded.
+                if (inUnit[0] != null && rec.getKey().toString().matches("_APP_INIT_HISTORY-1-[01]-1-0")) {
                     recordsToRemove.add(rec);
 		    LOG.debug("new key is {}", inUnit[0].getRecordNamePrefix() + "-" + rec.getKey().toString().split("-", 2)[1]);
                     recordsToAdd.add(inUnit[0].getWriteRecord(new MbusKey(inUnit[0].getRecordNamePrefix() + "-" + rec.getKey().toString().split("-", 2)[1]), rec.getValueAsDouble()));
                 }
-                if (rec.getKey().toString().matches("_APP_INIT_HISTORY-2-[01]-1-0")) {
+                if (inUnit[1] != null && rec.getKey().toString().matches("_APP_INIT_HISTORY-2-[01]-1-0")) {
                     recordsToRemove.add(rec);
 		    LOG.debug("new key is {}", inUnit[1].getRecordNamePrefix() + "-" + rec.getKey().toString().split("-", 2)[1]);
                     recordsToAdd.add(inUnit[1].getWriteRecord(new MbusKey(inUnit[1].getRecordNamePrefix() + "-" + rec.getKey().toString().split("-", 2)[1]), rec.getValueAsDouble()));
