@@ -57,8 +57,8 @@ public class SLCMBusTaskFactory implements TaskFromAgentFactory, TaskFromDeviceF
 	public DeviceTask create(KnownDevice device, String name, String informations, String hint,
 			long radioAddress) {
 		LOG.info("create " + device);
-		// Subclasses of SuperlinkCDevice also match, and any other device gets null.
-		if (SuperlinkCDevice.class.isAssignableFrom(device.getClass())) {
+		// SUPERLINK_C, the device named in @ForDevices, matches, and any other device gets null.
+		if (SUPERLINK_C.class.isAssignableFrom(device.getClass())) {
 			return createTask(radioAddress, TaskStatus.UNDONE, new Date());
 		}
 		return null;
