@@ -135,6 +135,7 @@ public class HCAClone extends AbstractMbusWriteRecords implements TwoWayMBusDevi
         // Check if main params are missing or incompatible and clone is allowed
         if (myNewRecords != null) {
 
+            setStatus(TaskStatus.UNDONE);
             checkIsCloneAllowed();
 
             // Commands are only built while the task is still UNDONE; after an error, nothing is

@@ -171,6 +171,7 @@ public class SQ1Clone extends AbstractMbusWriteRecords implements TwoWayMBusDevi
     public void setNewDeviceRecords(Collection<IMbusRecord> newRecords) {
         myNewRecords = newRecords == null ? null : new RecordHashSet(newRecords);// records for new device
         if (myNewRecords != null && myNewRecords.size() > 0) {
+            setStatus(TaskStatus.UNDONE);
             checkIsCloneAllowed(); /* check if devices are compatible */
             if (TaskStatus.UNDONE.equals(getStatus())) { // in case of checkIsCloneAllowed error does not proseed
                 setNoDropAccessRights(false);

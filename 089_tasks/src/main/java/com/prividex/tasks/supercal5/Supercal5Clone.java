@@ -215,6 +215,7 @@ public class Supercal5Clone extends AbstractMbusWriteRecords implements TwoWayMB
 			return;
 		}
 
+		setStatus(TaskStatus.UNDONE);
 		checkIsCloneAllowed(mode);
 
 		if (TaskStatus.UNDONE.equals(getStatus())) {

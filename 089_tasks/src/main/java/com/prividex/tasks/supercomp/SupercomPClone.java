@@ -172,6 +172,7 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 		// Validation and command setup run only when target device records exist. A null or empty
 		// collection marks the task as DONE, with nothing to check.
 		if (myNewRecords != null && myNewRecords.size() > 0) {
+			setStatus(TaskStatus.UNDONE);
 			checkIsCloneAllowed();
 			// checkIsCloneAllowed may have set ERROR. Commands are built only while the task is
 			// still UNDONE.

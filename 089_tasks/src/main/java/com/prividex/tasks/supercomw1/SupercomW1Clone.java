@@ -207,6 +207,7 @@ public class SupercomW1Clone extends AbstractMbusWriteRecords
 		// refresh.
 		if (myNewRecords != null && myNewRecords.size() > 0) {
 
+			setStatus(TaskStatus.UNDONE);
 			checkIsCloneAllowed();
 
 			// Commands are built only while the checks have left the status UNDONE; any other

@@ -136,6 +136,7 @@ public class SuperlinkCClone extends AbstractMbusWriteRecords implements TwoWayM
 	public void setNewDeviceRecords(Collection<IMbusRecord> newRecords) {
 		myNewRecords = newRecords == null ? null : new RecordHashSet(newRecords);
 		if (myNewRecords != null && myNewRecords.size() > 0) {
+			setStatus(TaskStatus.UNDONE);
 			checkIsCloneAllowed();
 			if (TaskStatus.UNDONE.equals(getStatus())) {
 				setNoDropAccessRights(false);
