@@ -159,9 +159,11 @@ public final class SuperlinkCEncoder implements Encodable, SuperlinkCEncoderCons
 		preKeys.add("InputType");
 		preKeys.add("DeviceSpecificValue0");
 		List<String> postKeys = new ArrayList<String>();
-		// recordsToRemove and recordsToAdd are not applied to this copy, so the sorted list holds
-		// the original records.
+		// recordsToRemove and recordsToAdd are applied to this copy, so the sorted list holds the
+		// swapped DateAndTime record in place of the write-time request.
 		List<IMbusRecord> recList = new ArrayList<IMbusRecord>(records);
+		recList.removeAll(recordsToRemove);
+		recList.addAll(recordsToAdd);
 		Collections.sort(recList, comparator);
 		
 		for (String key : preKeys) {

@@ -174,6 +174,13 @@ class SuperlinkCVirtualDeviceTest {
         conn.writeValues();
         assertEquals(List.of(), conn.getLastErrors());
         assertTrue(clockWritten(sent), sent.toString());
+
+        // the date and time box ticked: the PC's time goes out in place of the request
+        sent.clear();
+        conn = activated(connect());
+        conn.writeRecords(List.of(new MbusRecord(new MbusKey("_APP_WRITE_DATE_TIME_WITH_OFFSET-0-0-0-0"), 0L)));
+        conn.writeValues();
+        assertTrue(clockWritten(sent), sent.toString());
     }
 
     @Test
