@@ -14,10 +14,9 @@ public class SuperlinkCModuleMBus {
 
 
 	/**
-	 * Static, so each new instance replaces the buffer read by all instances; getters return data
-	 * from the most recently built one.
+	 * Held per instance, so getters return data from the record this instance was built with.
 	 */
-	private static StringBuffer sb;
+	private StringBuffer sb;
 	
 	  /**
 	   * The string is taken as is, with no length check; each getter throws
