@@ -110,10 +110,10 @@ public class AlertUtil {
 			String path = rule.getClass().getAnnotation(PngImage.class).path();
 			// if we don't have an path, get the path from the class
 			if (path == null || path.length() == 0) {
-				path = getDefaultBaseName(rule);
+				path = "/" + getDefaultPngName(rule);
 			}
 			// Class.getResourceAsStream resolves a name without a leading slash relative to the
-			// class's package, so a derived name gets prefixed with that package path.
+			// class's package, so the derived name starts with a slash to resolve from the root.
 			return rule.getClass().getResourceAsStream(path);
 		}
 		return null;
