@@ -90,6 +90,11 @@ public class Version implements Comparable<Version> {
     }
 
     @Override
+    public int hashCode() {
+        return numberAsLong == null ? 0 : numberAsLong.hashCode();
+    }
+
+    @Override
     public String toString() {
         return numberAsString;
     }
