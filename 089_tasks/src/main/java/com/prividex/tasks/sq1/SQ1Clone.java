@@ -449,7 +449,7 @@ public class SQ1Clone extends AbstractMbusWriteRecords implements TwoWayMBusDevi
                     if (nrk.equals("StateOfParameterActivation-0-0-0-0")) {
                         IMbusRecord originalRec = nr;
                         Integer newValue = rec.getValueAsInteger();
-                        if (originalRec != null && newValue != null) {
+                        if (originalRec != null && newValue != null && originalRec.getValueAsInteger() != null) {
                             int original = originalRec.getValueAsInteger();
                             // Splits the change into bits to turn on and bits to turn off.
                             // Example: original 0b0110, new 0b0011 gives set 0b0001 and clear

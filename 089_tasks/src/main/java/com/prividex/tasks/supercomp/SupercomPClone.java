@@ -922,7 +922,7 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 					if (nrk.equals("StateOfParameterActivation-0-0-0-0")){
 						IMbusRecord originalRec = nr;
 						Integer newValue = rec.getValueAsInteger();
-						if(originalRec != null && newValue != null){
+						if(originalRec != null && newValue != null && originalRec.getValueAsInteger() != null){
 							int original = originalRec.getValueAsInteger();
 							// Bits clear on the device but set in the new value. Example: original
 							// 0b1010, new 0b0110 gives XOR 0b1100, so setBits is 0b0100.

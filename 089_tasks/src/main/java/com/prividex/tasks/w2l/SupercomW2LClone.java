@@ -146,6 +146,7 @@ public class SupercomW2LClone extends AbstractMbusWriteRecords implements TwoWay
         // Checks and M-Bus commands are built only when the new device has been read; otherwise
         // there is nothing to compare against.
         if (myNewRecords != null && myNewRecords.size() > 0) {
+            setStatus(TaskStatus.UNDONE);
             checkIsCloneAllowed();
             // Commands are prepared only if no check raised an error; warnings alone keep the
             // status UNDONE.
@@ -417,7 +418,7 @@ public class SupercomW2LClone extends AbstractMbusWriteRecords implements TwoWay
                     if (nrk.equals("StateOfParameterActivation-0-0-0-0")) {
                         IMbusRecord originalRec = nr;
                         Integer newValue = rec.getValueAsInteger();
-                        if (originalRec != null && newValue != null) {
+                        if (originalRec != null && newValue != null && originalRec.getValueAsInteger() != null) {
                             int original = originalRec.getValueAsInteger();
                             // Any record already added for this key by the earlier step stays in
                             // the list besides these writes.
@@ -476,7 +477,7 @@ public class SupercomW2LClone extends AbstractMbusWriteRecords implements TwoWay
     protected Collection<IMbusRecord> dropAccessRights() {
         Collection<IMbusRecord> ret = new ArrayList<IMbusRecord>();
         LOG.debug("Drop access");
-        if (myAccessRight != null) {
+        if (myAccessRight != null && !noDropAccessRights) {
             Iterator iterator = myAccessRight.iterator();
             do {
                 if (!iterator.hasNext()) {
