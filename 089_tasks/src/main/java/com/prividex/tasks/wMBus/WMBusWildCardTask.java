@@ -280,8 +280,8 @@ public class WMBusWildCardTask implements MBusGroupTask, TaskStatusProvider, Dev
 
     @Override
     public long getRadioAddress() {
-        // Unboxing the field throws a NullPointerException when no radio address has been set.
-        return this.radioAddress;
+        // When no radio address has been set, -1 is returned, as elsewhere in this task.
+        return this.radioAddress == null ? -1L : this.radioAddress;
     }
 
     @Override
