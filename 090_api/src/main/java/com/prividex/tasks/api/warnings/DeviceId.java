@@ -115,10 +115,10 @@ public class DeviceId {
             return false;
         }
         DeviceId other = (DeviceId) obj;
-        // Throws if this id's manufacturer, device type or radio is null; the ids built from
-        // records or through the four-value constructor can carry nulls.
-        return getManufacturer().equals(other.manufacturer) && getDeviceType().equals(other.deviceType) && getVersion() == (other.version)
-            && radio.equals(other.radio);
+        // Null-safe comparison; the ids built from records or through the four-value constructor
+        // can carry nulls.
+        return Objects.equal(getManufacturer(), other.manufacturer) && Objects.equal(getDeviceType(), other.deviceType) && getVersion() == (other.version)
+            && Objects.equal(radio, other.radio);
     }
 
     private boolean isEqualVersion(int ver) {
