@@ -21,7 +21,7 @@ public interface EnergyConstants {
 	String CALORIES_MULTIPLIER 		= "0.0041868";		//	1cal
 	String KILO_CALORIES_MULTIPLIER 	= "4.1868";			//	1kcal
 	String MEGA_CALORIES_MULTIPLIER 	= "4186.8";			//	1Mcal
-	String GIGA_CALORIES_MULTIPLIER 	= "4184000";		//	1Gcal
+	String GIGA_CALORIES_MULTIPLIER 	= "4186800";		//	1Gcal
 
 	String BTU_MULTIPLIER 			= "1.05505585262";  	// 1Btu
 	String KILO_BTU_MULTIPLIER 		= "1055.05585262";  	//	1kBtu
