@@ -10,7 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.BOMInputStream;
+import org.apache.commons.io.input.BoundedInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -165,14 +167,7 @@ public class FileModel<T> implements Model<T> {
     ElementFactory ef = null;
 
     LOG.info("bytes available: " + in.available());
-    byte[] dataInput;
-    if (count < in.available()) {
-      dataInput = new byte[count];
-      in.read(dataInput, 0, count);
-    } else {
-      dataInput = new byte[in.available()];
-      in.read(dataInput, 0, in.available());
-    }
+    byte[] dataInput = IOUtils.toByteArray(new BoundedInputStream(in, count));
     AsyncXMLStreamReader<AsyncByteArrayFeeder> parser = impl.createAsyncForByteArray();
     parser.getInputFeeder().feedInput(dataInput, 0, dataInput.length);
     while (parser.hasNext() && parser.next() != AsyncXMLStreamReader.EVENT_INCOMPLETE) {
