@@ -57,8 +57,11 @@ public class Properties implements IElementXmlParams {
      * @return property value
      */
     public String getPropertyValue(String key) {
-        // Fails if no property was ever added, since the stack is created only by addProperty;
-        // keys are compared trimmed.
+        // Returns null if no property was ever added, since the stack is created only by
+        // addProperty; keys are compared trimmed.
+        if (properties == null) {
+            return null;
+        }
         for (Property i : properties) {
             if (i.getKey().equals(key)) {
                 return i.getValue();
@@ -89,6 +92,9 @@ public class Properties implements IElementXmlParams {
      * @return <code>True</code> or <code>False</code>
      */
     public boolean isKeyInProperties(String key) {
+        if (properties == null) {
+            return false;
+        }
 
         for (Property i : properties) {
             if (i.getKey().equals(key)) {
@@ -104,7 +110,7 @@ public class Properties implements IElementXmlParams {
      * @return the amount of properties in the stack.
      */
     public int getPropertiesNumber() {
-        return properties.size();
+        return properties == null ? 0 : properties.size();
     }
 
     @Override
