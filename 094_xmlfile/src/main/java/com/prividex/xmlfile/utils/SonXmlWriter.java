@@ -10,8 +10,8 @@ import java.util.Stack;
 import javax.xml.stream.XMLStreamException;
 
 /**
- * Writes UTF-8 XML straight to the stream; each call flushes and only prints errors, so callers
- * must themselves balance start and end tags.
+ * Writes UTF-8 XML straight to the stream; each call flushes and rethrows write errors unchecked,
+ * so callers must themselves balance start and end tags.
  */
 public class SonXmlWriter {
 
@@ -39,7 +39,7 @@ public class SonXmlWriter {
 			this.evWrite.writeStartTagEnd();
 			this.evWrite.flush();
 		} catch (IOException | XMLStreamException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -57,7 +57,7 @@ public class SonXmlWriter {
 			this.evWrite.writeStartTagEnd();
 			this.evWrite.flush();
 		} catch (IOException | XMLStreamException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -78,7 +78,7 @@ public class SonXmlWriter {
 			this.evWrite.writeStartTagEnd();
 			this.evWrite.flush();
 		} catch (IOException | XMLStreamException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -89,7 +89,7 @@ public class SonXmlWriter {
 			this.evWrite.writeEndTag(this.evWrite.constructName(elem));
 			this.evWrite.flush();
 		} catch (IOException | XMLStreamException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -100,7 +100,7 @@ public class SonXmlWriter {
 			this.evWrite.writeCharacters(text);
 			this.evWrite.flush();
 		} catch (IOException | XMLStreamException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
