@@ -127,7 +127,7 @@ public class Sq1TimeZoneService implements FxTimeZoneService, SQ1EncoderConstant
 					// Both times are shifted by the PC raw offset so that only the device's own
 					// offset remains; whole hours times 4 gives 15-minute steps.
 					int timeZone = getHoursDifference(pcTime.minusSeconds(TimeZone.getDefault().getRawOffset() / 1000), 
-							(LocalDateTime) LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * 4;
+							(LocalDateTime) LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * NATIVE_STEPS_IN_HOUR;
 					LOG.info("Set config to " + timeZone);
 					timeZoneProperty.set(timeZone);
 					timeZoneInitialized = true;
@@ -154,7 +154,7 @@ public class Sq1TimeZoneService implements FxTimeZoneService, SQ1EncoderConstant
 			LocalDateTime pcTime = getPcTimeWithoutDST();
 			
 			int timeZone = getHoursDifference(pcTime.minusSeconds(TimeZone.getDefault().getRawOffset() / 1000), 
-					(LocalDateTime) LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * 4;
+					(LocalDateTime) LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * NATIVE_STEPS_IN_HOUR;
 			LOG.info("Set config to " + timeZone);
 			timeZoneProperty.set(timeZone);
 			timeZoneInitialized = true;
@@ -162,7 +162,7 @@ public class Sq1TimeZoneService implements FxTimeZoneService, SQ1EncoderConstant
 			LOG.debug("Using pc time zone");
 			// PC offset rounded to whole hours and then turned into steps, so half-hour zones lose
 			// their fraction.
-			timeZoneProperty.set((int) Math.round((float)getOffset(ZoneId.systemDefault())/3600.0) * 4);
+			timeZoneProperty.set((int) Math.round((float)getOffset(ZoneId.systemDefault())/3600.0) * NATIVE_STEPS_IN_HOUR);
 		}
 	}
 	
