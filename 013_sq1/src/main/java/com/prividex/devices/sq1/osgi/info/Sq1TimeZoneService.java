@@ -119,7 +119,7 @@ public class Sq1TimeZoneService implements FxTimeZoneService, SQ1EncoderConstant
 						//still old value
 						return;
 					}
-					MbusDateTime deviceTime  = (MbusDateTime) timeRec.getValueAsDateTime();
+					MbusDateTime deviceTime  = timeRec.getValueAsDateTime();
 					LOG.debug("device time instant is {}", deviceTime.toInstant());
 					//compare device time with PC time
 					LocalDateTime pcTime = getPcTimeWithoutDST();
@@ -127,7 +127,7 @@ public class Sq1TimeZoneService implements FxTimeZoneService, SQ1EncoderConstant
 					// Both times are shifted by the PC raw offset so that only the device's own
 					// offset remains; whole hours times 4 gives 15-minute steps.
 					int timeZone = getHoursDifference(pcTime.minusSeconds(TimeZone.getDefault().getRawOffset() / 1000), 
-							(LocalDateTime) LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * NATIVE_STEPS_IN_HOUR;
+							LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * NATIVE_STEPS_IN_HOUR;
 					LOG.info("Set config to " + timeZone);
 					timeZoneProperty.set(timeZone);
 					timeZoneInitialized = true;
@@ -148,13 +148,13 @@ public class Sq1TimeZoneService implements FxTimeZoneService, SQ1EncoderConstant
 		// PC zone is used instead.
 		if(timeRec != null && timeRec.getValueAsString().length() > 10) {
 			//has valid data
-			MbusDateTime deviceTime  = (MbusDateTime) timeRec.getValueAsDateTime();
+			MbusDateTime deviceTime  = timeRec.getValueAsDateTime();
 			LOG.debug("device time instant is {}", deviceTime.toInstant());
 			//compare device time with PC time
 			LocalDateTime pcTime = getPcTimeWithoutDST();
 			
 			int timeZone = getHoursDifference(pcTime.minusSeconds(TimeZone.getDefault().getRawOffset() / 1000), 
-					(LocalDateTime) LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * NATIVE_STEPS_IN_HOUR;
+					LocalDateTime.from(deviceTime.toInstant().atOffset(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000)))) * NATIVE_STEPS_IN_HOUR;
 			LOG.info("Set config to " + timeZone);
 			timeZoneProperty.set(timeZone);
 			timeZoneInitialized = true;
