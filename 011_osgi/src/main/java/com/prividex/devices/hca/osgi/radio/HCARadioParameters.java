@@ -237,7 +237,7 @@ public class HCARadioParameters extends AnchorPane implements RadioContent {
             deviceRec = myConn.getRecord("_SecurityKey-0-0-0-0");
             if (deviceRec != null) {
                 logs.debug("Set initial encryption key");
-                getAesKey().set((String) deviceRec.getValueAsString());
+                getAesKey().set(deviceRec.getValueAsString());
             }
         }
 
