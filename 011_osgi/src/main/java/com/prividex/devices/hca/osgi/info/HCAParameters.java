@@ -322,8 +322,8 @@ public class HCAParameters extends AnchorPane implements DeviceContent
 					if(newValue) {
 						// The current counter and duration are saved before they are zeroed, so
 						// unticking the box shows the saved values again.
-						fraudDuration = ((Number)qlFraudDuration.getValue()).longValue();
-						fraudCounter = ((Number)qlFraudCounter.getValue()).longValue();
+						fraudDuration = qlFraudDuration.getValue().longValue();
+						fraudCounter = qlFraudCounter.getValue().longValue();
 						qlFraudCounter.setValue(0);
 						qlFraudDuration.setValue(0);
 					}else {
