@@ -241,7 +241,7 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
             // The clone is sent to the device only when construction reported no errors; those
             // errors are added to lastErrors further down.
             if (!cloneTask.hasErrors()) {
-                ret = (Map<String, IMbusRecord>) executeMbusTask(cloneTask).getRight();
+                ret = executeMbusTask(cloneTask).getRight();
             }
             ++currentStep;
 
@@ -327,7 +327,7 @@ public class SuperlinkCDataConnection extends BufferedMBusDataConnection impleme
         MBusDeviceTask writeTask = createWriteTask(this.getRecordsToWrite());
 
         try {
-            Map<String, IMbusRecord> ret = (Map<String, IMbusRecord>) executeMbusTask(writeTask).getRight();
+            Map<String, IMbusRecord> ret = executeMbusTask(writeTask).getRight();
             this.lastErrors = new ArrayList<>(writeTask.getErrors());
         } catch (final Exception e) {
             this.lastErrors = new ArrayList<>();
