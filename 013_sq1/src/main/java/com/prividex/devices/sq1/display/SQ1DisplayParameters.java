@@ -297,7 +297,7 @@ public class SQ1DisplayParameters extends AnchorPane implements  DisplayContent 
                 } else {
                     // A newly enabled position takes the duration currently shown in its time
                     // field.
-                    displaySeq.updatePosition(pos, ((Number) time.getValue()).intValue());
+                    displaySeq.updatePosition(pos, time.getValue().intValue());
                     time.setDisable(false);
                 }
                 displaySeq.updateSequence();
@@ -355,7 +355,7 @@ public class SQ1DisplayParameters extends AnchorPane implements  DisplayContent 
                 } else if (newValue.intValue() < min) {
                     field.setValue(min);
                 }
-                int value = ((Number) field.getValue()).intValue();
+                int value = field.getValue().intValue();
                 if (displaySeq.isPositionError(pos)) {
                     // The shared error time applies to every error position currently displayed.
                     for (SQ1LCDPositions errorPos : SQ1LCDPositions.values()) {
