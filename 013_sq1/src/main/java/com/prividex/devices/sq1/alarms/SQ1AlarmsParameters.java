@@ -241,9 +241,9 @@ public class SQ1AlarmsParameters extends AnchorPane implements AlarmsContent {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
 				if(newValue.intValue()> max) {
-					field.setValue((int)max);
+					field.setValue(max);
 				} else if(newValue.intValue()< min) {
-					field.setValue((int)min);
+					field.setValue(min);
 				} 
 				
 			}
