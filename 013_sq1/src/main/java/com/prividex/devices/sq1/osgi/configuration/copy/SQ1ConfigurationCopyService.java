@@ -159,9 +159,9 @@ public class SQ1ConfigurationCopyService extends ConfigurationCopyServiceImpl<SQ
     @Override
     public void executeCopyConfiguration(Collection<IMbusRecord> oldRecords, Collection<IMbusRecord> newRecords,
             Collection<IMbusRecord> allOldRecords, Collection<String> recordsToFilter) {
-        ((SQ1DataConnection) getDataConnection()).cloneValues(oldRecords, newRecords, allOldRecords,
+        getDataConnection().cloneValues(oldRecords, newRecords, allOldRecords,
                 recordsToFilter);
-        setErrors(((SQ1DataConnection) getDataConnection()).getLastErrors());
+        setErrors(getDataConnection().getLastErrors());
     }
 
     @Override
