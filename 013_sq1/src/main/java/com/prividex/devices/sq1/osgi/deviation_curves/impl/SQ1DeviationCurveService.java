@@ -206,7 +206,7 @@ public class SQ1DeviationCurveService implements BasicDeviationCurvesService {
 		// custom curve.
 		long curveId = 0L;
 
-		String name = (String) nameString.get();
+		String name = nameString.get();
 		if (!name.isEmpty() && isCustomCurve(curveId).booleanValue()) {
 		}
 		// An empty name stays empty; a name set earlier is kept.
