@@ -202,7 +202,7 @@ public enum PropertiesIntallProtocolEnumSQ1 implements  InstallationProtocolOneP
 	            System.out.println("Attempting to invoke method: " + methodName);
 	            // The handler must be public and take exactly (String, IMbusRecord), or getMethod
 	            // throws NoSuchMethodException and the raw-value fallback below is used.
-	            Method method = (Method) this.getClass().getMethod(methodName, String.class, IMbusRecord.class);
+	            Method method = this.getClass().getMethod(methodName, String.class, IMbusRecord.class);
 	            System.out.println("Method found: " + method);
 	            // The constant's own name is passed as the key, so handlers that do put(key, ...)
 	            // write under that name.
