@@ -306,7 +306,7 @@ public class SQ1Parameters extends AnchorPane implements DeviceContent {
 					
 					IMbusRecord oldRecord = myConn.getOldValue(new MbusKey(SET_DAY_KEY_STR + key));
 					// The result of the comparison is not used here.
-					isSameDayMonth(newValue, oldRecord != null? (MbusDate)oldRecord.getValueAsDate() : null);
+					isSameDayMonth(newValue, oldRecord != null? oldRecord.getValueAsDate() : null);
 				}
 			}
 
@@ -338,7 +338,7 @@ public class SQ1Parameters extends AnchorPane implements DeviceContent {
 				setDay.set(new MbusDate(dpSetDay.getRange().getIniDate().plusYears(cal.get(Calendar.YEAR) - 2018)
 					.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
 				IMbusRecord oldRecord = myConn.getOldValue(new MbusKey(SET_DAY_KEY_STR + key));
-				isSameDayMonth(setDay.get(), oldRecord != null? (MbusDate)oldRecord.getValueAsDate() : null);
+				isSameDayMonth(setDay.get(), oldRecord != null? oldRecord.getValueAsDate() : null);
 				dpSetDay.forceUpdateEditorText();
 				localChange = false;
 			}
