@@ -461,7 +461,7 @@ public class SQ1StxRadioParameters extends AnchorPane implements RadioContent{
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// New RAC value
-				byte[] array = ByteUtils.fromHexString((String)myRac.get());
+				byte[] array = ByteUtils.fromHexString(myRac.get());
 
 				int arrayIndex = (myBit) / 8; // #byte in array
 				int arrayBitIndex = (8 - 1) - ((myBit) % 8); // #bit in this byte
