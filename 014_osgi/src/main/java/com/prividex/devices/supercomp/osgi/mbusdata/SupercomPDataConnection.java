@@ -214,7 +214,7 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
         SupercomPWriteRecords task = (SupercomPWriteRecords)createWriteTask(records, accessRecords);
         task.setCheckRecordsForErrors(checkErrors);
         task.undoWork();
-        Map<String, IMbusRecord> retVal = (Map<String, IMbusRecord>)executeMbusTask(task).getRight();
+        Map<String, IMbusRecord> retVal = executeMbusTask(task).getRight();
         List<? extends TaskError> errors = task.getErrors();
         if( ( errors != null ) && ( errors.size() > 0 ) ) {
         }          
@@ -354,7 +354,7 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
         getRecordsToWrite();
         SupercomPWriteRecords writeTask = (SupercomPWriteRecords)createWriteTask(getRecordsToWrite());
         try {
-            Map<String, IMbusRecord> ret = (Map<String, IMbusRecord>)executeMbusTask(writeTask).getRight();
+            Map<String, IMbusRecord> ret = executeMbusTask(writeTask).getRight();
             currentStep += 1.0;
             statusService.setMainProgress(currentStep/totalSteps); 
             LOG.debug("Start refreshing values");
@@ -432,7 +432,7 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
             // A clone that already has errors is not run, but the refresh and error reporting
             // steps still take place.
             if( !cloneTask.hasErrors() ) {
-                Map<String, IMbusRecord> ret = (Map<String, IMbusRecord>)executeMbusTask(cloneTask).getRight();
+                Map<String, IMbusRecord> ret = executeMbusTask(cloneTask).getRight();
             }
             currentStep += 1.0;
             statusService.setMainProgress(currentStep/totalSteps);
