@@ -233,7 +233,7 @@ public abstract class ImpulseInputConfigUiImpl<T extends IntegerValueEnum & Name
 		{
 			// The key embeds the counter index, so counters 1 and 2 each get their own volume unit
 			// service; both totalizers of one counter share it.
-			FxUnitService tmpUs = (FxUnitService) unitService.getUnitService("Volume-" + myIndex + "-0-0-0");
+			FxUnitService tmpUs = unitService.getUnitService("Volume-" + myIndex + "-0-0-0");
 			LOG.debug("Set unit service for " + qdTotalizer + " to " + tmpUs);
 			qdTotalizer.setUnitService(tmpUs);
 			qdReversalTotalizer.setUnitService(tmpUs);
@@ -249,7 +249,7 @@ public abstract class ImpulseInputConfigUiImpl<T extends IntegerValueEnum & Name
 		// so all three use one conversion.
 		if (unitService != null)
 		{
-			FxUnitService tmpUs = (FxUnitService) unitService.getUnitService("Volume-" + myIndex + "-0-0-0");
+			FxUnitService tmpUs = unitService.getUnitService("Volume-" + myIndex + "-0-0-0");
 			LOG.debug("Set unit service for " + qdPulseFactor + " to " + tmpUs);
 			qdPulseFactor.setUnitService(tmpUs);
 		}
