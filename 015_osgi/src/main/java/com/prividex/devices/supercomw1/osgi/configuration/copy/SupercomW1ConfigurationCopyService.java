@@ -208,12 +208,12 @@ public class SupercomW1ConfigurationCopyService//
     public void executeCopyConfiguration(Collection<IMbusRecord> oldRecords,
             Collection<IMbusRecord> newRecords, Collection<IMbusRecord> allOldRecords,
             Collection<String> recordsToFilter) {
-        ((WXDataConnection) getDataConnection()).cloneValues(oldRecords, newRecords, allOldRecords,
+        getDataConnection().cloneValues(oldRecords, newRecords, allOldRecords,
                 recordsToFilter);
 
         // Errors must be fetched right after cloning, since the connection keeps only its latest
         // errors.
-        setErrors(((WXDataConnection) getDataConnection()).getLastErrors());
+        setErrors(getDataConnection().getLastErrors());
     }
 
     /**
