@@ -61,7 +61,7 @@ public class W1OpticalConfigurator extends SimpleOpticalConfigurator implements 
 	 * Only 2400 baud is offered; the same rate is forced in modified() and any stored baud rate is
 	 * stripped in updateConfiguration().
 	 */
-	ObservableList<Baudrate> supportedBaudRates = (ObservableList<Baudrate>) FXCollections.observableArrayList((Baudrate.BR_2400));
+	ObservableList<Baudrate> supportedBaudRates = FXCollections.observableArrayList((Baudrate.BR_2400));
 	
 	@TranslationKey("Optical probe")
 	private static final String OPTICALPROBE = "key.opticalprobe";
