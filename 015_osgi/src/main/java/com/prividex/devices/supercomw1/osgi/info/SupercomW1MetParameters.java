@@ -297,7 +297,7 @@ public class SupercomW1MetParameters extends AnchorPane implements MeteringConte
 
     // Changes the value and restores it so the new format is applied
     private void resetNumber(QuantifiedDouble f) {
-        Number val = (Number) f.getValue();
+        Number val = f.getValue();
         // Sets a different value and then the original one, so a change event fires and the new
         // format is applied even though the value ends up the same.
         f.setValue(1 + val.doubleValue());
