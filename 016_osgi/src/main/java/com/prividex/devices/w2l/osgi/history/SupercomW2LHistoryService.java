@@ -85,7 +85,7 @@ public class SupercomW2LHistoryService<T>
 
         // The raw record value is first converted into the unit currently selected for this
         // quantity, so rounding applies to the displayed unit, not the device unit.
-        final double value = (Double) unitService
+        final double value = unitService
                 .getValue(record.getValueAsDouble(), pq);
 
         // Format the value according to the number of decimals
