@@ -45,7 +45,7 @@ public class W2LunitService implements FxUnitService {
     @Override
     public <V extends Number, U extends PhysicalQuantity<?>> V getValue(V value, PhysicalQuantity<U> fromUnit) {
         LOG.debug("Convert {} from {} to {}",value,fromUnit,getUnit(fromUnit));
-        return getValue(value, fromUnit, (PhysicalQuantity<U>) getUnit(fromUnit));
+        return getValue(value, fromUnit, getUnit(fromUnit));
     }
 
     /**
