@@ -101,7 +101,7 @@ public class BootloaderCommCommands  {
 		int index = 0;
 		byte cs = 0;
 		long len = 0;
-		byte[] len_bytes = Utils.CalculateRequestLength((long)bytes.length);
+		byte[] len_bytes = Utils.CalculateRequestLength(bytes.length);
 		for (int i = 0; i < len_bytes.length-1; i++) {
 			len += len_bytes[i];
 			len <<= 8*i;
