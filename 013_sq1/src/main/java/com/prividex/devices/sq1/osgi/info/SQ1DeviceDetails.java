@@ -136,7 +136,7 @@ public class SQ1DeviceDetails extends AnchorPane {
 		for (MbusRecordRule<? extends TaskAlert> r : rulesList) {
 			// Every rule listed must be a WarningRuleOneBitComparison, or class initialization
 			// fails with a ClassCastException.
-			for (IMbusKey k : ((WarningRuleOneBitComparison) ((MbusRecordRule<? extends TaskAlert>) r)).getRuleMbusKeys()) {
+			for (IMbusKey k : ((WarningRuleOneBitComparison) r).getRuleMbusKeys()) {
 				rulesListKeys.add(k.toString());
 			}
 		}
