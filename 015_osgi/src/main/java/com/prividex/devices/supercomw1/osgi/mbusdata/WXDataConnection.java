@@ -107,7 +107,7 @@ public abstract class WXDataConnection extends BufferedMBusDataConnection
 					status = refresh(Arrays.asList(appResets));
 					if(getLastErrors()!=null && !getLastErrors().isEmpty()){
 						for(TaskError err : getLastErrors()){
-							Translator t = translatorFactory.getTranslator(((Object)err).getClass());
+							Translator t = translatorFactory.getTranslator(err.getClass());
 							// Each error is appended to the message built so far, so the final
 							// text holds every error in order.
 							failureMessage = t.getString(failureMessage.concat("\n" + err.getException()).concat("\n\t" + err.getMessageKey()));
