@@ -202,8 +202,7 @@ public class HCADataConnection extends BufferedMBusDataConnection implements MBu
 
     protected MBusDeviceTask createCloneTask(Collection<IMbusRecord> oldRecords, Collection<IMbusRecord> newRecords) {
         LOG.debug("Create with " + noDropAccessRights);
-        HCAClone cloneTask = new HCAClone(oldRecords, newRecords, accessLevelSrv.getAccessLevelRecords(this));
-        return cloneTask;
+        return new HCAClone(oldRecords, newRecords, accessLevelSrv.getAccessLevelRecords(this));
     }
 
     // Progress runs in three steps, for example 1/3 before writing, 2/3 before re-reading, 3/3
