@@ -169,8 +169,7 @@ public class SuperlinkCInstallationProtocolService extends AbstractDeviceInstall
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ((Model) model).output(out, ip);
         // The whole document is held in memory; the caller receives a stream over that byte copy.
-        InputStream in = new ByteArrayInputStream(out.toByteArray());
-        return in;
+        return new ByteArrayInputStream(out.toByteArray());
     }
 
     @Override
