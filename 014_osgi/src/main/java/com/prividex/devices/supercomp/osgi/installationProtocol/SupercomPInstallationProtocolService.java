@@ -221,8 +221,7 @@ public class SupercomPInstallationProtocolService extends AbstractDeviceInstalla
 		createMBusPowerProperty(ip);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		model.output(out, ip);
-		InputStream in = new ByteArrayInputStream(out.toByteArray());
-		return in;
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	private void createMBusPowerProperty(InstallProtocol ip) {
