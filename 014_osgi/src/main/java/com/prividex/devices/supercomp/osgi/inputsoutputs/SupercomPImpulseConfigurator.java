@@ -1108,8 +1108,7 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
         IMbusRecord connEnergy = myConn.getConnectionRecord(new MbusKey("Energy_PerInputPulseOnChannel0-" + myIndex + "-0-0-0"));
         IMbusRecord connVolume = myConn.getConnectionRecord(new MbusKey("Volume_PerInputPulseOnChannel0-" + myIndex + "-0-0-0"));
         IMbusRecord connMass = myConn.getConnectionRecord(new MbusKey("Mass_PerInputPulseOnChannel0-" + myIndex + "-0-0-0"));
-        IMbusRecord connRecord = connEnergy != null ? connEnergy : (connVolume != null ? connVolume : (connMass != null ? connMass : null));
-        return connRecord;
+        return connEnergy != null ? connEnergy : (connVolume != null ? connVolume : (connMass != null ? connMass : null));
     }
 
 }
