@@ -200,9 +200,8 @@ public class HCADisplayService implements LCDPositionsService<HCALCDPositionSequ
 	@Override
 	public List<HCALCDPositionSequence> getFixedValues() {
 		// These two positions are always fixed in the display menu.
-		List<HCALCDPositionSequence> fixedValues = Arrays.asList(HCALCDPositionSequence.DEVICE_ERRORS,
+		return Arrays.asList(HCALCDPositionSequence.DEVICE_ERRORS,
 				HCALCDPositionSequence.TOTALIZER);
-		return fixedValues;
 	}
 
 	@Override
