@@ -338,17 +338,13 @@ public abstract class ImpulseInputConfigUiImpl<T extends IntegerValueEnum & Name
 	public T convertUnit(Integer val)
 	{
 		// Returns null for any code not registered by the last accepted setValidUnits call.
-		T ret = valueToUnitMap.get(val);
-
-		return ret;
+		return valueToUnitMap.get(val);
 	}
 
 	@Override
 	public V convertPulseFactorUnit(Integer val)
 	{
-		V ret = valueToPFUnitMap.get(val);
-
-		return ret;
+		return valueToPFUnitMap.get(val);
 	}
 
 	@Override
