@@ -346,8 +346,7 @@ public enum PropertiesIntallProtocolEnumSupercomW2L implements InstallationProto
 		return result;
 	}
 	public Map<String, String> processRadioActivity(String key, IMbusRecord record) {
-		Map<String, String> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 	public Map<String, String> processLoraDevEUI(String key, IMbusRecord record) {
 		Map<String, String> results = new HashMap<>();
@@ -357,9 +356,7 @@ public enum PropertiesIntallProtocolEnumSupercomW2L implements InstallationProto
 		return results;
 	}
 	public Map<String, String> processRejoinIntervals(String key, IMbusRecord record) {
-		Map<String, String> results = new HashMap<>();
-		results = processValueWithUnit("RADIO_ROW-6-1", record);
-		return results;
+		return processValueWithUnit("RADIO_ROW-6-1", record);
 	}
 	public Map<String, String> processTransmissionIntervals(String key, IMbusRecord record) {
 		Map<String, String> results = new HashMap<>();
