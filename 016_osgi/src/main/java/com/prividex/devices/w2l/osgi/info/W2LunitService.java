@@ -77,8 +77,7 @@ public class W2LunitService implements FxUnitService {
     public <T extends PhysicalQuantity<?>> ObjectBinding<PhysicalQuantity<T>> getUnitBinding(ObjectProperty<PhysicalQuantity<T>> unit) {
 
         return Bindings.createObjectBinding(() -> {
-            PhysicalQuantity<T> result = getUnit(unit.get());
-            return result;
+            return getUnit(unit.get());
         }, unit, volumeRecord);
 
     }
