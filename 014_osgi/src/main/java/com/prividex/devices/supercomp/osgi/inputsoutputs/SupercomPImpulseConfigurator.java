@@ -469,13 +469,13 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
                     SupercomPInputPulseFactorDisplayUnit.fromIntegerValue(currPfRecord.getValueAsInteger().intValue()).get());
         } else if (pulseFactRec != null) {
             if (((RawVibProvider) pulseFactRec).getRawVib() != null) {
-                byte[] ufufBytes = ((RawVibProvider) pulseFactRec).getRawVib();
+                byte[] rawVib = ((RawVibProvider) pulseFactRec).getRawVib();
                 // The two VIB bytes are swapped before parsing as hex. For example, bytes {0x34,
                 // 0x12} give "1234", which parses to 4660.
-                String ufufHexString = ByteUtils.toHexString(new byte[] { ufufBytes[1], ufufBytes[0] });
-                int ufufInteger = Integer.parseInt(ufufHexString, 16);
-                SupercomPInputPulseFactorDisplayUnit iu = SupercomPInputPulseFactorDisplayUnit.fromIntegerValue(ufufInteger);
-                LOG.debug("Set initial pulsefactor to {}, ({}) ", ufufInteger, iu);
+                String rawVibHex = ByteUtils.toHexString(new byte[] { rawVib[1], rawVib[0] });
+                int unitCode = Integer.parseInt(rawVibHex, 16);
+                SupercomPInputPulseFactorDisplayUnit iu = SupercomPInputPulseFactorDisplayUnit.fromIntegerValue(unitCode);
+                LOG.debug("Set initial pulsefactor to {}, ({}) ", unitCode, iu);
                 this.unitService.setPfUnit(iu);
                 this.counterPulseFactor.set(pulseFactValueRec.getValueAsDouble());
                 this.counterPulseFactorUnit.setValue(iu.getIntegerValue());
@@ -524,17 +524,17 @@ public class SupercomPImpulseConfigurator implements Configurator<SupercomPImpul
             this.counterTotalizer.set(totValueRec.getValueAsDouble());
             this.counterTotalizer.setUnit(totRec.getUnit());
             if (((RawVibProvider) totRec).getRawVib() != null) {
-                byte[] ufufBytes = ((RawVibProvider) totRec).getRawVib();
+                byte[] rawVib = ((RawVibProvider) totRec).getRawVib();
                 // A Java byte is signed, so a VIB byte of 0x80 or above becomes a negative integer
                 // here before the unit lookup.
-                int ufufInteger = ufufBytes[0];
-                totUnit = SupercomPInputUnit.fromIntegerValue(ufufInteger);
+                int unitCode = rawVib[0];
+                totUnit = SupercomPInputUnit.fromIntegerValue(unitCode);
                 if (totUnit != null) {
                     this.unitService.setUnit(totUnit);
                     this.counterTotalizerUnit.setValue(totUnit.getIntegerValue());
                     this.pulseFactorType.set(totUnit.getPulseFactorUnit());
                 } else {
-                    LOG.debug("Unknown unit {}", ufufInteger);
+                    LOG.debug("Unknown unit {}", unitCode);
                 }
             } else {
                 LOG.debug("Totalizer rec has no vib value!");
