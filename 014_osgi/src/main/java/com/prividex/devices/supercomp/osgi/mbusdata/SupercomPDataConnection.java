@@ -312,16 +312,16 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
         // Counter 2 follows the same rule as counter 1, using its own keys.
         rec = getRecord("_APP_COUNTER_UNIT-2-0-0-0");
         if( rec != null ) {
-            SupercomPInputUnit newInUnit1 = SupercomPInputUnit.fromIntegerValue(rec.getValueAsInteger());
-            LOG.debug("New in unit 2 {}", newInUnit1);
+            SupercomPInputUnit newInUnit2 = SupercomPInputUnit.fromIntegerValue(rec.getValueAsInteger());
+            LOG.debug("New in unit 2 {}", newInUnit2);
             
-            if( newInUnit1.get() instanceof Energy ) {
+            if( newInUnit2.get() instanceof Energy ) {
                 writeWithoutPreviousValue.add("Energy-2-0-0-0");
                 writeWithoutPreviousValue.add("Energy-2-1-0-0");
-            } else if( newInUnit1.get() instanceof Volume ) {
+            } else if( newInUnit2.get() instanceof Volume ) {
                 writeWithoutPreviousValue.add("Volume-2-0-0-0");
                 writeWithoutPreviousValue.add("Volume-2-1-0-0");
-            } else if( newInUnit1.get() instanceof Mass ) {
+            } else if( newInUnit2.get() instanceof Mass ) {
                 writeWithoutPreviousValue.add("Mass-2-0-0-0");
                 writeWithoutPreviousValue.add("Mass-2-1-0-0");
             }
