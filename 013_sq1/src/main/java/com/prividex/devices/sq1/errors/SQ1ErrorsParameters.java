@@ -138,9 +138,9 @@ public class SQ1ErrorsParameters extends AnchorPane implements ErrorsContent {
 
 			// The cast is what makes getRuleMbusKeys reachable, so adding a rule of another type
 			// breaks loading this class.
-			WarningRuleOneBitComparison calist = (WarningRuleOneBitComparison) r;
+			WarningRuleOneBitComparison oneBitRule = (WarningRuleOneBitComparison) r;
 
-			for (IMbusKey k : calist.getRuleMbusKeys()) {
+			for (IMbusKey k : oneBitRule.getRuleMbusKeys()) {
 				rulesListKeys.add(k.toString());
 			}
 		}
