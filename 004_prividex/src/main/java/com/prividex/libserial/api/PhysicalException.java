@@ -10,7 +10,7 @@ public final class PhysicalException extends Exception {
     /**
      * Wraps an underlying cause, whose message becomes this exception's message.
      */
-    public PhysicalException(Throwable think) {
-        super(think);
+    public PhysicalException(Throwable cause) {
+        super(cause);
     }
 }
