@@ -27,10 +27,10 @@ public class X509CertificateConfiguratorFactory implements PkiConfiguratorFactor
 	TranslatorFactoryService translatorFactory;
 
 	@Override
-	public PkiConfigurator<PkiItem> getConfigurator(PkiItem sc5HwModule) {
+	public PkiConfigurator<PkiItem> getConfigurator(PkiItem item) {
 		// The cast fails with ClassCastException unless the item is an X509CertificateItem,
 		// matching getTypeClass.
-		return new X509CertificateConfigurator((X509CertificateItem) sc5HwModule, myPkiService, myConn, translatorFactory);
+		return new X509CertificateConfigurator((X509CertificateItem) item, myPkiService, myConn, translatorFactory);
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public class X509PublicKeyConfiguratorFactory implements PkiConfiguratorFactory 
 	TranslatorFactoryService translatorFactory;
 
 	@Override
-	public PkiConfigurator<PkiItem> getConfigurator(PkiItem sc5HwModule) {
+	public PkiConfigurator<PkiItem> getConfigurator(PkiItem item) {
 		// Always builds a configurator without a validator, so validity depends on the certificate
 		// dates only.
-		return new X509PublicKeyConfigurator((X509PublicKeyItem) sc5HwModule, null, myPkiService, myConn, translatorFactory);
+		return new X509PublicKeyConfigurator((X509PublicKeyItem) item, null, myPkiService, myConn, translatorFactory);
 	}
 
 	@Override
