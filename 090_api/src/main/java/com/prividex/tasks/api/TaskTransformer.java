@@ -39,10 +39,10 @@ public interface TaskTransformer {
 	 *
 	 * @param deviceId
 	 * @param deviceType
-	 * @param prank
+	 * @param devId
 	 * @param source
 	 */
-	void process(String deviceId, KnownDevice deviceType, DeviceId prank, Supplier<Source> source);
+	void process(String deviceId, KnownDevice deviceType, DeviceId devId, Supplier<Source> source);
 
 	/**
 	 * Prepares the transformer for use.
@@ -52,7 +52,7 @@ public interface TaskTransformer {
 	/**
 	 * Lets callers skip process for a device that is already done.
 	 */
-	boolean isProcessed(String deviceId, KnownDevice deviceType, DeviceId prank);
+	boolean isProcessed(String deviceId, KnownDevice deviceType, DeviceId devId);
 
 	/**
 	 * Lists, for each supported device, its identifier string paired with its device type.
