@@ -103,8 +103,8 @@ public class DetailsGrid<T> extends BorderPane implements PropertyChangeListener
 
     private int lastSelectedIndex = 0;
 
-    public DetailsGrid(DetailedItemsService<T> tariffsrv, TranslatorFactoryService trfsrv) {
-        this.detailedItemsSrv = tariffsrv;
+    public DetailsGrid(DetailedItemsService<T> detailedItemsSrv, TranslatorFactoryService trfsrv) {
+        this.detailedItemsSrv = detailedItemsSrv;
         // Fixed 25-pixel rows; the height arithmetic in setTableSize and the divider listener
         // depends on this value.
         this.table.setFixedCellSize(25);
