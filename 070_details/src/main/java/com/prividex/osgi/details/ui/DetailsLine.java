@@ -147,10 +147,10 @@ public class DetailsLine<T> extends HBox {
         configurator.setItems(this.configuratorsList);
         configurator.setConverter(new StringConverter<Configurator<T>>() {
             // Maps names back to configurators; with duplicate names the last one wins.
-            private Map<String, Configurator<T>> srt2enum = new HashMap<String, Configurator<T>>();
+            private Map<String, Configurator<T>> configuratorsByName = new HashMap<String, Configurator<T>>();
             {
                 for (Configurator<T> e : configurators) {
-                    srt2enum.put(e.getName(), e);
+                    configuratorsByName.put(e.getName(), e);
                 }
             }
 
@@ -161,7 +161,7 @@ public class DetailsLine<T> extends HBox {
 
             @Override
             public Configurator<T> fromString(String string) {
-                return srt2enum.get(string);
+                return configuratorsByName.get(string);
             }
 
 

@@ -134,10 +134,10 @@ public class DetailsPane<T> extends BorderPane
     {
       // Lookup from display name back to configurator; configurators sharing a name collapse to
       // the last one.
-      private Map<String, Configurator<T>> srt2enum = new HashMap<>();
+      private Map<String, Configurator<T>> configuratorsByName = new HashMap<>();
       {
         for (Configurator<T> e : configurators)
-          srt2enum.put(e.getName(), e);
+          configuratorsByName.put(e.getName(), e);
       }
 
       @Override
@@ -150,7 +150,7 @@ public class DetailsPane<T> extends BorderPane
       @Override
       public Configurator<T> fromString(String string)
       {
-        return srt2enum.get(string);
+        return configuratorsByName.get(string);
       }
     });
 
