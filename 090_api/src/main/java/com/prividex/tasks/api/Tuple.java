@@ -42,11 +42,11 @@ public class Tuple<L, R> {
 			return false;
 		}
 
-		Tuple<L, R> pairo = (Tuple) o;
-		boolean left = (this.left == null && pairo.getLeft() == null)
-				|| (this.left != null && this.left.equals(pairo.getLeft()));
-		boolean right = (this.right == null && pairo.getRight() == null)
-				|| (this.right != null && this.right.equals(pairo.getRight()));
+		Tuple<L, R> other = (Tuple) o;
+		boolean left = (this.left == null && other.getLeft() == null)
+				|| (this.left != null && this.left.equals(other.getLeft()));
+		boolean right = (this.right == null && other.getRight() == null)
+				|| (this.right != null && this.right.equals(other.getRight()));
 		return left && right;
 	}
 }
