@@ -162,8 +162,8 @@ public final class DataFactory {
 	 * Without earlier records, compact profiles get a null base date and base value.
 	 */
 	public static Decodable<Collection<IMbusRecord>> create(final Drh drh) {
-		final List<IMbusRecord> dummy = Collections.emptyList();
-		return create(dummy, drh);
+		final List<IMbusRecord> noRecords = Collections.emptyList();
+		return create(noRecords, drh);
 	}
 
 }
