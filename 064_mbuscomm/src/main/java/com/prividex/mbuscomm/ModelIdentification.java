@@ -73,8 +73,8 @@ public class ModelIdentification implements IModelIdentification
             {
                 mfg = stringToMfg(mid.getManufacturer());
             }
-            ver.add((byte) mid.getVersion().byteValue());
-            type.add((byte) mid.getDeviceType().byteValue());
+            ver.add(mid.getVersion().byteValue());
+            type.add(mid.getDeviceType().byteValue());
         }
 
         this.manufacturer = mfg;
