@@ -212,7 +212,7 @@ public class NfcMbusConfigurator extends AbstractNamedContent implements Connect
 			Enumeration<String> iter = props.keys();
 			LOG.debug("Save configuration {}", getConfPid());
 			while (iter.hasMoreElements()) {
-				String key = (String) iter.nextElement();
+				String key = iter.nextElement();
 				LOG.debug("{} = {}",key, props.get(key));
 			}
 			config.update(props);
