@@ -113,7 +113,7 @@ extends AnchorPane implements ImpulseInputConfiguratorUI<T,V> {
         	// Key suffix is index followed by three zeros, for example index 2 gives
         	// "Energy-2-0-0-0".
         	String status = myIndex+"-0-0-0";
-        	qdTotalizer.setUnitService((FxUnitService) unitService.getUnitService("Energy-"+status));
+        	qdTotalizer.setUnitService(unitService.getUnitService("Energy-"+status));
         } else {
             // Without a unit service the totalizer shows raw values.
             qdTotalizer.setUnitService(null);        	
@@ -206,12 +206,12 @@ extends AnchorPane implements ImpulseInputConfiguratorUI<T,V> {
 	public void setPulseFactorUnit(V unit) {
 		// Selecting a unit not among the items leaves the choice box value as set by its selection
 		// model.
-		cbxPulseFactorDisplayUnit.getSelectionModel().select((V) unit);
+		cbxPulseFactorDisplayUnit.getSelectionModel().select(unit);
 	}
 
 	@Override
 	public void setTotalizerUnit(T unit) {
-		cbxTotalizerUnit.getSelectionModel().select((T) unit);
+		cbxTotalizerUnit.getSelectionModel().select(unit);
 	}
 
 	@Override
