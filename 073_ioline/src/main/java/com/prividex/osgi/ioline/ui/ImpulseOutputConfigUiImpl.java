@@ -104,7 +104,7 @@ extends AnchorPane implements ImpulseOutputConfiguratorUI<T,V>, FxUnitService {
 
 	@Override
 	public void setPulseFactorUnit(V unit) {
-		cbxPulseFactorDisplayUnit.getSelectionModel().select((V) unit);
+		cbxPulseFactorDisplayUnit.getSelectionModel().select(unit);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ extends AnchorPane implements ImpulseOutputConfiguratorUI<T,V>, FxUnitService {
             LOG.debug("Unit conversion: " + value + fromUnit.getUnit() + " to " + result + toUnit.getUnit());
             // The result is a BigDecimal whatever N is; callers must not rely on getting their own
             // Number subtype back.
-            return (N) safeCast(result, value);
+            return safeCast(result, value);
         } else {
             LOG.info("Unit conversion: value or unit was null");
             return value;
