@@ -19,7 +19,6 @@ import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.fxml.FXML;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.scene.layout.BorderPane;
@@ -171,7 +170,7 @@ public class DetailsPane<T> extends BorderPane
     }
     if (parentProperty().get() != null)
     {
-      ((Parent)parentProperty().get()).layout();
+      parentProperty().get().layout();
     }
 
     // Bound here rather than in the constructor, so the title follows titleVisible only after
