@@ -54,7 +54,7 @@ public class MbusCreator {
 
         ByteBuffer bytebuffer = ByteBuffer.allocate(5);
 
-        final byte[] summable = { RESET, (byte) ADDRESS };
+        final byte[] summable = { RESET, ADDRESS };
         try {
             bytebuffer.put(REQ_START);
             bytebuffer.put(summable);
