@@ -191,7 +191,7 @@ public class EntryImpl implements Entry, PersistenceCapable {
 			return;
 
 		case 1:
-			blogText = (String) pcStateManager.replaceStringField(this, i);
+			blogText = pcStateManager.replaceStringField(this, i);
 			return;
 
 		case 2:
