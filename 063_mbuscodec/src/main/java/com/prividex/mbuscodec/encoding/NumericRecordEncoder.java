@@ -12,7 +12,7 @@ public abstract class NumericRecordEncoder extends BaseRecordEncoder {
 	private byte[] finalVibData = vibData;
 
 	public NumericRecordEncoder(byte[] vibData, final byte len, boolean cp, boolean noVif, boolean finalValue) {
-		super(vibData, (short)len);
+		super(vibData, len);
 		this.isCompactProfile = cp;
 		this.noVib = noVif;
 		this.isFinalValue = finalValue;
