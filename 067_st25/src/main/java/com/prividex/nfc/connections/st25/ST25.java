@@ -186,7 +186,7 @@ public class ST25 {
 
 		// The length check only guarantees 10 bytes, so a 10 or 11 byte reply still throws
 		// ArrayIndexOutOfBoundsException here.
-		return mySysInfo[11];
+		return mySysInfo[AFI_START_POS];
 	}
 
 	public byte[] inventory() throws TagException {
