@@ -25,8 +25,7 @@ public final class MbusFrameDecoder {
 		// Copies `length` bytes after the length byte; for example 0x2C gives bytes 1 to 44. A
 		// short array is padded with zeros.
 		byte[] data = Arrays.copyOfRange(wirelessMbusFrame, 1, 1 + length);
-		DecodingResult result = frame.yieldResult(data);
-		return result;
+		return frame.yieldResult(data);
 	}
 
 }
