@@ -293,8 +293,7 @@ public class DeviceEntry implements StringValueProvider, Cloneable {
      */
     public static DeviceEntry createFromStringValue(String string) {
         // The string must be hex for a 20-byte header plus 4 bytes per repeater.
-        DeviceEntry ret = new DeviceEntry(ByteUtils.fromHexString(string));
-        return ret;
+        return new DeviceEntry(ByteUtils.fromHexString(string));
     }
 
     //Accessors-------------------------------------------------------------------------------------------
