@@ -32,16 +32,14 @@ public final class AESCBC {
     Key secretKey = new SecretKeySpec(key, "AES");
     AlgorithmParameterSpec parameterSpec = new IvParameterSpec(iv);
     cipher.init(Cipher.DECRYPT_MODE, secretKey, parameterSpec);
-    byte[] result = cipher.doFinal(source);
-    return result;
+    return cipher.doFinal(source);
   }
 
   public byte[] encrypt(byte[] source, byte[] key, byte[] iv) throws GeneralSecurityException {
     Key secretKey = new SecretKeySpec(key, "AES");
     AlgorithmParameterSpec parameterSpec = new IvParameterSpec(iv);
     cipher.init(Cipher.ENCRYPT_MODE, secretKey, parameterSpec);
-    byte[] result = cipher.doFinal(source);
-    return result;
+    return cipher.doFinal(source);
   }
 
 }
