@@ -190,8 +190,7 @@ public class ST25 {
 	}
 
 	public byte[] inventory() throws TagException {
-		byte[] res = transceive.Send(INVENTORY);
-		return res;
+		return transceive.Send(INVENTORY);
 	}
 
 	/**
