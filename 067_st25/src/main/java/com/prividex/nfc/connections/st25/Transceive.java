@@ -99,7 +99,6 @@ class Transceive {
 	}
 
 	public byte[] Send(byte[] cmd) throws TagException {
-		byte[] res = transceive(cmd);
-		return res;
+		return transceive(cmd);
 	}
 }
