@@ -208,60 +208,38 @@ public class MbusCreator {
      * NullPointerException.
      */
     public String getDeviceId() {
-        String tmp = "";
-
-        tmp = ByteToString(id);
-        return tmp;
+        return ByteToString(id);
     }
 
     public String getRelease() {
-        String tmp = "";
-
-        tmp = ByteToString(release);
-        return tmp;
+        return ByteToString(release);
     }
 
     public String getManufacturer() {
-        String tmp = "";
-
-        tmp = ByteToString(manufacturer);
-        return tmp;
+        return ByteToString(manufacturer);
     }
 
     /**
      * Reads the two bytes as a signed big-endian short, so 0xFF 0xFE gives -2.
      */
     public String getTemperature() {
-        String tmp;
-        tmp = String.valueOf(ByteBuffer.wrap(temperature).getShort());
-        return tmp;
+        return String.valueOf(ByteBuffer.wrap(temperature).getShort());
     }
 
     public String getInternal_voltage() {
-        String tmp;
-        tmp = String.valueOf(ByteBuffer.wrap(internal_voltage).getShort());
-        return tmp;
+        return String.valueOf(ByteBuffer.wrap(internal_voltage).getShort());
     }
 
     public String getExternal_voltage() {
-        String tmp;
-
-        tmp = String.valueOf(ByteBuffer.wrap(external_voltage).getShort());
-        return tmp;
+        return String.valueOf(ByteBuffer.wrap(external_voltage).getShort());
     }
 
     public String getChecksum() {
-        String tmp;
-
-        tmp = ByteToString(checksum);
-        return tmp;
+        return ByteToString(checksum);
     }
 
     public String getSummable() {
-        String tmp;
-
-        tmp = ByteToString(summable);
-        return tmp;
+        return ByteToString(summable);
     }
 
 }
