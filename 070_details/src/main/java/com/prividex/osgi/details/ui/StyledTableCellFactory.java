@@ -27,7 +27,6 @@ public class StyledTableCellFactory<S, T> implements Callback<TableColumn<S, T>,
   public TableCell<S, T> call(TableColumn<S, T> column)
   {
     // A new cell per call; cells are never shared between columns.
-    TableCell<S, T> cell = new StyledTableCell<>(this.defaultStyle);
-    return cell;
+    return new StyledTableCell<>(this.defaultStyle);
   }
 }
