@@ -152,14 +152,12 @@ extends AnchorPane implements ImpulseInputConfiguratorUI<T,V> {
 	@Override
 	public T convertUnit(Integer value){
 		// Returns null for a code not among the valid units.
-		T ret = valueToUnitMap.get(value);
-		return ret;
+		return valueToUnitMap.get(value);
 	}
 	
     @Override
 	public V convertPulseFactorUnit(Integer value){
-    	V ret = valueToPFUnitMap.get(value);
-        return ret;
+        return valueToPFUnitMap.get(value);
     }
 	
 	@Override
