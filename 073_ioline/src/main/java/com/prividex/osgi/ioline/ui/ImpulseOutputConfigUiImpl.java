@@ -81,8 +81,7 @@ extends AnchorPane implements ImpulseOutputConfiguratorUI<T,V>, FxUnitService {
     
     @Override
 	public V convertPulseFactorUnit(Integer value){
-    	V ret = valueToPFUnitMap.get(value);
-        return ret;
+        return valueToPFUnitMap.get(value);
     }
 	
 	@Override
