@@ -61,8 +61,7 @@ final class WebsocketMbusDataConnection<R extends MBusConnection> extends
 			TaskContext ctx) {
 		// A new resolver is built on every call.
 		WsMbssConnectionExecutableResolver resolver = new WsMbssConnectionExecutableResolver();
-		ExecutableTask<WsMbssConnection> executable = resolver.getExecutable(task, ctx);
-		return executable;
+		return resolver.getExecutable(task, ctx);
 	}
 
 	@Override
