@@ -141,8 +141,7 @@ final class NfcMbusDataConnection<R extends MBusConnection> extends AbstractData
 	@Override
 	public ExecutableTask<NfcConnection> getExecutable(MBusDeviceTask task, TaskContext ctx) {
 		NfcMbusExecutableResolver resolver = new NfcMbusExecutableResolver();
-		ExecutableTask<NfcConnection> executable = resolver.getExecutable(task, ctx);
-		return executable;
+		return resolver.getExecutable(task, ctx);
 	}
 
 	@Override
