@@ -97,8 +97,7 @@ final class WiredMbusDataConnection<R extends MBusConnection>
 			final TaskContext ctx) {
 		// A new resolver is built on each call, so no resolver state carries over between tasks.
 		final WiredConnectionExecutableResolver resolver = new WiredConnectionExecutableResolver();
-		final ExecutableTask<WiredConnection> executable = resolver.getExecutable(task, ctx);
-		return executable;
+		return resolver.getExecutable(task, ctx);
 	}
 
 	/* (non-Javadoc)
