@@ -150,9 +150,7 @@ public final class VirtualDevice implements IElementXmlParams {
 	 * Returns only the class name, not the contents.
 	 */
 	public String toString() {
-        String res = this.getClass().toString();
-
-        return res;
+        return this.getClass().toString();
     }
 
 	@Override
