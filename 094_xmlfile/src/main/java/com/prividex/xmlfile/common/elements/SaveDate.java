@@ -54,8 +54,7 @@ public class SaveDate implements IElementXmlParams {
      */
     public Date getSaveDate() {
         // Parses the stored text on every call; an empty stored date reaches the parser as is.
-        Date date = TextUtils.dateParse(this.saveDate);
-        return date;
+        return TextUtils.dateParse(this.saveDate);
     }
 
     /**
