@@ -34,11 +34,7 @@ public class TextUtils {
      */
     public static synchronized String dateFormat(Date date) {
         DateFormat format =  new CustomDateTimeFormatter();
-        String value = null;
-
-        value = format.format(date);
-
-        return value;
+        return format.format(date);
     }
 
     public static synchronized Date dateParse(String value) {
