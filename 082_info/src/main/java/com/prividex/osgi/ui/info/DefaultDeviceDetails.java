@@ -29,21 +29,19 @@ public class DefaultDeviceDetails extends AnchorPane {
 
 	public void setIdentification(String[] ids) {
 
-		final String[] tmp_ids = ids;
-
 		// Widgets may only be touched on the FX application thread, so updates are queued there
 		// whatever thread calls this.
 		Platform.runLater(() -> {
 
 			// Expected layout: [1] manufacturer, [2] address, [3] version, [4] device type code
-			if (tmp_ids != null && tmp_ids.length >= 5) {
+			if (ids != null && ids.length >= 5) {
 
-				mbusId.setManufacturerText(tmp_ids[1]);
-				mbusId.setAddressText(tmp_ids[2]);
-				mbusId.setVersionText(tmp_ids[3]);
+				mbusId.setManufacturerText(ids[1]);
+				mbusId.setAddressText(ids[2]);
+				mbusId.setVersionText(ids[3]);
 				// The fourth element must parse as a decimal integer, otherwise parseInt throws
 				// inside the FX task and the fields keep their previous text.
-				mbusId.setDeviceTypeText(EN13757_DeviceType.fromValue(Integer.parseInt(tmp_ids[4])).name());
+				mbusId.setDeviceTypeText(EN13757_DeviceType.fromValue(Integer.parseInt(ids[4])).name());
 
 			} else {
 
