@@ -12,7 +12,6 @@ import com.prividex.mbuscomm.DeviceIdentification;
 import com.prividex.mbuscomm.ModelIdentification;
 import com.prividex.mbuscomm.network.GatewayException;
 import com.prividex.mbuscomm.network.NetworkException;
-import com.prividex.mbuscomm.session.ReadSession;
 import com.prividex.mbuscomm.session.ReadonlySession;
 import com.prividex.mbuscomm.session.exceptions.BadPasswordException;
 import com.prividex.mbuscomm.session.exceptions.SessionException;
@@ -78,7 +77,7 @@ public class BaseStxRadioTask implements ExecutableTask<PrividexRadioConnection>
             // invoke the session API with all the supplied SDUs
             for (int ix = 0; ix < task.getApplicationReset().length; ix++) {
                 LOG.info("Call session read with app reset " + task.getApplicationReset()[ix]);
-                Iterable<byte[]> result = ((ReadSession) session).read(true, task.getApplicationReset()[ix],
+                Iterable<byte[]> result = session.read(true, task.getApplicationReset()[ix],
                         task.getFrames()[ix], false);
                 // wrap the result in the codec API
                 MbusFrame frame = new MbusFrame(ctx.getKeySupplier());
