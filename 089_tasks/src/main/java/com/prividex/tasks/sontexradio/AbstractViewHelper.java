@@ -78,7 +78,7 @@ public abstract class AbstractViewHelper implements ViewHelper {
             if (!urlToTransformerMap.containsKey(xslPath)) {
                 String columnsContent = "<columns/>" ;
 
-                StreamSource xslStream = new StreamSource((InputStream) iss.map(xslPath));
+                StreamSource xslStream = new StreamSource(iss.map(xslPath));
                 xslStream.setPublicId(xslPath);
                 xslStream.setSystemId(xslPath);
 
