@@ -35,9 +35,8 @@ public class Supercal5Helper {
 
 		List<Enum> ret = new ArrayList<Enum>();
 
-		// The cast throws ClassCastException if the unit reports another pulse factor type. A type
-		// not matched by any case yields an empty list.
-		switch ((Supercal5PulseFactorUnitType) unit.getPulseFactorUnit()) {
+		// A type not matched by any case yields an empty list.
+		switch (unit.getPulseFactorUnit()) {
 			case SC5_PF_TYPE_JOULE_PER_PULSE: {
 				for (Supercal5IOEnergyPulseFactorDisplayUnit e : Supercal5IOEnergyPulseFactorDisplayUnit.values()) {
 					ret.add(e);
