@@ -225,7 +225,7 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
       {
     	 return "validate.passwordmax";
       }
-      if(password < 0 )
+      if(password < MIN_PASSWORD )
       {
          return "validate.passwordmin";
       }
