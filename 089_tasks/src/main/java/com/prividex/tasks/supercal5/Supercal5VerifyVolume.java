@@ -45,7 +45,7 @@ public class Supercal5VerifyVolume extends AbstractMBusDeviceTask implements Two
 	/**
 	 * Application reset value sent as the first command.
 	 */
-	private byte myAppReset=(byte) 0x93;
+	private byte myAppReset=SUPERCAL_5.APP_RESET_VERIFY_VOLUME;
 
 	private int index=0;
 	
