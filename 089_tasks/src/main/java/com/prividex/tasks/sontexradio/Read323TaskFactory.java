@@ -42,8 +42,7 @@ public class Read323TaskFactory implements TaskFromAgentFactory, TaskFromDeviceF
 		LOG.info("create {}, date {}", agent, date);
 		// Unknown agents yield null so the caller can try another factory.
 		if (AGENT.equals(agent)) {
-			Read323Task task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		} else {
 			return null;
 		}

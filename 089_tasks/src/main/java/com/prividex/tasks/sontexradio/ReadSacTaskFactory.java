@@ -79,8 +79,7 @@ public class ReadSacTaskFactory implements TaskFromAgentFactory, TaskFromDeviceF
         LOG.info("create {}, date {}", agent, date);
         // Exact string match; a null agent yields null.
         if (AGENT.equals(agent)) {
-            ReadSacTask task = createTask(radioAddress, status, date);
-            return task;
+            return createTask(radioAddress, status, date);
         } else {
             return null;
         }

@@ -90,8 +90,7 @@ public class ReadSc5TaskFactory implements TaskFromAgentFactory, TaskFromDeviceF
         // Only the Supercal5 agent is handled; any other agent returns null so other factories can
         // take it.
         if (AGENT.equals(agent)) {
-            ReadSc5Task task = createTask(radioAddress, status, date);
-            return task;
+            return createTask(radioAddress, status, date);
         }
 
         return null;

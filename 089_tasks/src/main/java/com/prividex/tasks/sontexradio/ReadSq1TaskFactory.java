@@ -89,8 +89,7 @@ public class ReadSq1TaskFactory implements TaskFromAgentFactory, TaskFromDeviceF
 	// Returns null for any other agent, including null, so other factories can handle the request.
 	if (AGENT.equals(agent)) {
 
-	    ReadSq1Task task = createTask(radioAddress, status, date);
-	    return task;
+	    return createTask(radioAddress, status, date);
 	}
 	return null;
     }

@@ -69,8 +69,7 @@ public class ReadW1RTaskFactory implements TaskFromAgentFactory,
 		// factories.
 		if (AGENT.equals(agent)) {
 
-			ReadW1RTask task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		}
 		return null;
 	}

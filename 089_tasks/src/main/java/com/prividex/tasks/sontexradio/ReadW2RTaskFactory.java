@@ -83,8 +83,7 @@ public class ReadW2RTaskFactory implements TaskFromAgentFactory,
 		// factories.
 		if (AGENT.equals(agent)) {
 
-			ReadW2RTask task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		}
 		return null;
 	}

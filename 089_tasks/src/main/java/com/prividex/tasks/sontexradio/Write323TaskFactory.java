@@ -29,8 +29,7 @@ public class Write323TaskFactory implements TaskFromAgentFactory {
     LOG.info("create " + agent);
     // Any other agent yields null so that other factories can handle it.
     if (AGENT.equals(agent)) {
-      Write323Task task = createTask(radioAddress, status, date);
-      return task;
+      return createTask(radioAddress, status, date);
     }
     return null;
   }

@@ -34,8 +34,7 @@ public class Write556TaskFactory implements TaskFromAgentFactory {
 		LOG.info("create " + agent);
 		// Any other agent, including null, yields null so the caller can try another factory.
 		if (Write556TaskFactory.AGENT.equals(agent)) {
-			Write556Task task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		}
 
 		return null;

@@ -37,8 +37,7 @@ public class Write566TaskFactory implements TaskFromAgentFactory {
 		LOG.info("create " + agent);
 		// Agents other than the 566 parameter agent, or null, return null rather than throwing.
 		if (Write566TaskFactory.AGENT.equals(agent)) {
-			Write566Task task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		}
 
 		return null;

@@ -33,8 +33,7 @@ public class Write580TaskFactory implements TaskFromAgentFactory {
 		LOG.info("create " + agent);
 		// Any other or null agent returns null so another factory can handle it.
 		if (Write580TaskFactory.AGENT.equals(agent)) {
-			Write580Task task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		}
 
 		return null;

@@ -31,8 +31,7 @@ public class Write581TaskFactory implements TaskFromAgentFactory {
 		// Only the 581 parameter agent creates a task; anything else, including null, returns
 		// null.
 		if (Write581TaskFactory.AGENT.equals(agent)) {
-			Write581Task task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		}
 
 		return null;

@@ -30,8 +30,7 @@ public class Write582TaskFactory implements TaskFromAgentFactory {
 		LOG.info("create " + agent);
 		// Only the 582 parameter agent creates a task; any other or null agent returns null.
 		if (Write582TaskFactory.AGENT.equals(agent)) {
-			Write582Task task = createTask(radioAddress, status, date);
-			return task;
+			return createTask(radioAddress, status, date);
 		}
 
 		return null;

@@ -31,8 +31,7 @@ public class Write583TaskFactory implements TaskFromAgentFactory {
 		LOG.info("create " + agent);
 		// Returns null for any other agent, so callers can try other factories.
 		if (AGENT.equals(agent)) {
-			Write583Task task = createTask(radioAddress, status, date);
-			return task;		}
+			return createTask(radioAddress, status, date);		}
 		return null;
 	}
 

@@ -35,8 +35,7 @@ public class Write7x9TaskFactory implements TaskFromAgentFactory {
       long radioAddress, TaskStatus status, Date date) {
     LOG.info("create " + agent);
     if (AGENT.equals(agent)) {
-      Write7x9Task task = createTask(radioAddress, status, date);
-      return task;
+      return createTask(radioAddress, status, date);
     }
 
     return null;

@@ -44,8 +44,7 @@ public class WriteSacTaskFactory implements TaskFromAgentFactory {
       long radioAddress, TaskStatus status, Date date) {
     LOG.info("create " + agent);
     if (AGENT.equals(agent)) {
-      WriteSacTask task = createTask(radioAddress, status, date);
-      return task;
+      return createTask(radioAddress, status, date);
     }
 
     return null;

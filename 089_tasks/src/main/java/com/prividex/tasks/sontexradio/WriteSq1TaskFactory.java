@@ -67,8 +67,7 @@ public class WriteSq1TaskFactory implements TaskFromAgentFactory {
       long radioAddress, TaskStatus status, Date date) {
     LOG.info("create " + agent);
     if (AGENT.equals(agent)) {
-      WriteSq1Task task = createTask(radioAddress, status, date);
-      return task;
+      return createTask(radioAddress, status, date);
     }
 
     return null;

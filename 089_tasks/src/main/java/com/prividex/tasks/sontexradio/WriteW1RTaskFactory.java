@@ -64,8 +64,7 @@ public class WriteW1RTaskFactory implements TaskFromAgentFactory {
         LOG.info("create " + agent);
         // The comparison is done on the constant, so a null agent yields null instead of throwing.
         if (WriteW1RTaskFactory.AGENT.equals(agent)) {
-            WriteW1RTask task = createTask(radioAddress, status, date);
-            return task;
+            return createTask(radioAddress, status, date);
         }
         return null;
     }
@@ -76,8 +75,7 @@ public class WriteW1RTaskFactory implements TaskFromAgentFactory {
         LOG.info("create " + device);
         // Accepts SupercomW1 and its subclasses only; any other device returns null.
         if (SupercomW1.class.isAssignableFrom(device.getClass())) {
-            WriteW1RTask task = createTask(radioAddress, TaskStatus.UNDONE, new Date());
-            return task;
+            return createTask(radioAddress, TaskStatus.UNDONE, new Date());
         }
         return null;
     }

@@ -60,8 +60,7 @@ public class WriteW2RTaskFactory implements TaskFromAgentFactory {
     public DeviceTask create(String agent, String name, String informations, String hint, long radioAddress, TaskStatus status, Date date) {
         LOG.info("create " + agent);
         if (WriteW2RTaskFactory.AGENT.equals(agent)) {
-            WriteW2RTask task = createTask(radioAddress, status, date);
-            return task;
+            return createTask(radioAddress, status, date);
         }
         return null;
     }
@@ -70,8 +69,7 @@ public class WriteW2RTaskFactory implements TaskFromAgentFactory {
     public DeviceTask create(KnownDevice device, final String name, final String informations, final String hint, final long radioAddress) {
         LOG.info("create " + device);
         if (SupercomW2.class.isAssignableFrom(device.getClass())) {
-            WriteW2RTask task = createTask(radioAddress, TaskStatus.UNDONE, new Date());
-            return task;
+            return createTask(radioAddress, TaskStatus.UNDONE, new Date());
         }
         return null;
     }
