@@ -200,9 +200,7 @@ public abstract class WarningRuleMultiBitComparison extends MbusRecordWarningRul
 				long value1 = (m.getValueAsLong() >> RULE_LSBIT & RULE_MASK);
 				long value2 = RULE_VALUE;
 
-				boolean res = RULE_COMPARISON.compare(value1, value2);
-
-				return res;
+				return RULE_COMPARISON.compare(value1, value2);
 			} else
 				return false;
 		}

@@ -136,9 +136,7 @@ public abstract class WarningRuleNumericComparison extends MbusRecordWarningRule
 				long value1 = m.getValueAsLong();
 				long value2 = RULE_VALUE;
 
-				boolean res = RULE_COMPARISON.compare(value1, value2);
-
-				return res;
+				return RULE_COMPARISON.compare(value1, value2);
 			} else
 				return false;
 		}
