@@ -153,8 +153,7 @@ public abstract class Write58xBaseTask extends AbstractPrividexRadioDeviceTask i
 
 	Boolean isTotalizerChanged() {
 		// Null or NaN count as unchanged; any other number, zero included, counts as changed.
-		Boolean show =  initialValue != null && !Double.isNaN(initialValue);
-		return show;
+		return initialValue != null && !Double.isNaN(initialValue);
 	}
 
 
