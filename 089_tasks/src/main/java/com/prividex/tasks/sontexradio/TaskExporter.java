@@ -64,8 +64,7 @@ public class TaskExporter {
         return new DefaultExportTaskTransformer(new Supplier<InputStream>(){
                             @Override
                             public InputStream get() {
-                                final InputStream stream = mapper.map(EXPORT_ROAD_XSL);
-                                return stream;
+                                return mapper.map(EXPORT_ROAD_XSL);
                             }}, new URIResolver()  {
 
                                 @Override
@@ -77,8 +76,7 @@ public class TaskExporter {
                                     }
                                     // Every other href is looked up under /xml/ through the same
                                     // mapper that supplies the stylesheet.
-                                    final Source source = new StreamSource(mapper.map("/xml/" + href));
-                                    return source;
+                                    return new StreamSource(mapper.map("/xml/" + href));
                                 }
                             });
     }
