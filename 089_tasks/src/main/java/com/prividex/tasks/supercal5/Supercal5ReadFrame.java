@@ -175,18 +175,14 @@ public class Supercal5ReadFrame extends AbstractMBusDeviceTask  implements
      */
     @Override
     public final List<TaskWarning> getWarnings(Map<String, DeviceOption<?>> options) {
-        List<TaskWarning> res = new ArrayList<TaskWarning>();
-        
-        
-        return res;
+        return new ArrayList<TaskWarning>();
     }
 
     /**
      * {@inheritDoc}
      */
     public final int getSearchOrder() {
-        int retVal = 0;
-        return retVal;
+        return 0;
     }
     
     /**

@@ -69,13 +69,11 @@ public class Supercal5VerifyVolume extends AbstractMBusDeviceTask implements Two
 
 	@Override
 	public final List<TaskWarning> getWarnings(Map<String, DeviceOption<?>> options) {
-		List<TaskWarning> res= new ArrayList<TaskWarning>();
-		return res;
+		return new ArrayList<TaskWarning>();
 	}
 
 	public final int getSearchOrder() {
-		int retVal=0;
-		return retVal;
+		return 0;
 	}
 	@Override
 	public final String toString() {
