@@ -383,7 +383,7 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	 * input.
 	 */
 	@TaskParam(value = "lcdOff", section = 300, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationFixed")
-	public void setLcdAllOff(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
+	public void setLcdAllOff(@UiControl(type = UiType.BOOLEAN) Boolean lcdAllOff) {
 	}
 
 	public Boolean getLcdAllOff() {
@@ -395,7 +395,7 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.lcdallon", section = 301, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationFixed")
-	public void setLcdAllOn(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
+	public void setLcdAllOn(@UiControl(type = UiType.BOOLEAN) Boolean lcdAllOn) {
 	}
 
 	public Boolean getLcdAllOn() {
@@ -407,8 +407,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "systemerror", section = 302, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdSystemError(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdSystemError = adjustClock;
+	public void setLcdSystemError(@UiControl(type = UiType.BOOLEAN) Boolean lcdSystemError) {
+		this.lcdSystemError = lcdSystemError;
 	}
 
 	public Boolean getLcdSystemError() {
@@ -420,8 +420,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "lowbattery", section = 303, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdBatteryLow(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdBatteryLow = adjustClock;
+	public void setLcdBatteryLow(@UiControl(type = UiType.BOOLEAN) Boolean lcdBatteryLow) {
+		this.lcdBatteryLow = lcdBatteryLow;
 	}
 
 	public Boolean getLcdBatteryLow() {
@@ -433,8 +433,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "manipulationwarning", section = 304, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdFraud(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdFraud = adjustClock;
+	public void setLcdFraud(@UiControl(type = UiType.BOOLEAN) Boolean lcdFraud) {
+		this.lcdFraud = lcdFraud;
 	}
 
 	public Boolean getLcdFraud() {
@@ -446,8 +446,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "radioerror", section = 305, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdRadioError(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdRadioError = adjustClock;
+	public void setLcdRadioError(@UiControl(type = UiType.BOOLEAN) Boolean lcdRadioError) {
+		this.lcdRadioError = lcdRadioError;
 	}
 
 	public Boolean getLcdRadioError() {
@@ -459,8 +459,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "pipebreakwarning", section = 306, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdPipeBreak(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdPipeBreak = adjustClock;
+	public void setLcdPipeBreak(@UiControl(type = UiType.BOOLEAN) Boolean lcdPipeBreak) {
+		this.lcdPipeBreak = lcdPipeBreak;
 	}
 
 	public Boolean getLcdPipeBreak() {
@@ -472,8 +472,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "leakagewarning", section = 307, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdLeakage(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdLeakage = adjustClock;
+	public void setLcdLeakage(@UiControl(type = UiType.BOOLEAN) Boolean lcdLeakage) {
+		this.lcdLeakage = lcdLeakage;
 	}
 
 	public Boolean getLcdLeakage() {
@@ -485,8 +485,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.qmax", section = 308, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdQMax(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdQMax = adjustClock;
+	public void setLcdQMax(@UiControl(type = UiType.BOOLEAN) Boolean lcdQMax) {
+		this.lcdQMax = lcdQMax;
 	}
 
 	public Boolean getLcdQMax() {
@@ -498,8 +498,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "reverseflowwarning", section = 309, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdBackFlow(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdBackFlow = adjustClock;
+	public void setLcdBackFlow(@UiControl(type = UiType.BOOLEAN) Boolean lcdBackFlow) {
+		this.lcdBackFlow = lcdBackFlow;
 	}
 
 	public Boolean getLcdBackFlow() {
@@ -511,8 +511,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "zeroflow", section = 311, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdZeroFlow(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdZeroFlow = adjustClock;
+	public void setLcdZeroFlow(@UiControl(type = UiType.BOOLEAN) Boolean lcdZeroFlow) {
+		this.lcdZeroFlow = lcdZeroFlow;
 	}
 
 	public Boolean getLcdZeroFlow() {
@@ -524,8 +524,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "endoflife", section = 310, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdEndOfLife(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdEndOfLife = adjustClock;
+	public void setLcdEndOfLife(@UiControl(type = UiType.BOOLEAN) Boolean lcdEndOfLife) {
+		this.lcdEndOfLife = lcdEndOfLife;
 	}
 
 	public Boolean getLcdEndOfLife() {
@@ -537,7 +537,7 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.totalizer", section = 312, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationFixed")
-	public void setLcdTotalizer(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
+	public void setLcdTotalizer(@UiControl(type = UiType.BOOLEAN) Boolean lcdTotalizer) {
 	}
 
 	public Boolean getLcdTotalizer() {
@@ -549,8 +549,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "setday", section = 313, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationEnabled")
-	public void setLcdSetDay(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
-		this.lcdSetDay = adjustClock;
+	public void setLcdSetDay(@UiControl(type = UiType.BOOLEAN) Boolean lcdSetDay) {
+		this.lcdSetDay = lcdSetDay;
 	}
 
 	public Boolean getLcdSetDay() {
@@ -562,7 +562,7 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.fwversion", section = 314, hpos = 10, template = false, optional = false, enabledEvent = "LcdConfigurationFixed")
-	public void setLcdFwVersion(@UiControl(type = UiType.BOOLEAN) Boolean adjustClock) {
+	public void setLcdFwVersion(@UiControl(type = UiType.BOOLEAN) Boolean lcdFwVersion) {
 	}
 
 	public Boolean getLcdFwVersion() {
@@ -574,8 +574,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.totalizer", section = 301, hpos = 0, template = false, optional = false)
-	public void setLcdDisplayFlow(@UiControl(type = UiType.ENUM) TotalizerFlow adjustClock) {
-		this.lcdDisplayFlow = adjustClock;
+	public void setLcdDisplayFlow(@UiControl(type = UiType.ENUM) TotalizerFlow lcdDisplayFlow) {
+		this.lcdDisplayFlow = lcdDisplayFlow;
 	}
 
 	public TotalizerFlow getLcdDisplayFlow() {
@@ -583,8 +583,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "lowbattery", section = 400, hpos = 0, template = false, optional = false, header = "key.alarms")
-	public void setAlarmBatteryLow(@UiControl(type = UiType.ENUM) YesNoUnchanged adjustClock) {
-		this.alarmBatteryLow = adjustClock;
+	public void setAlarmBatteryLow(@UiControl(type = UiType.ENUM) YesNoUnchanged alarmBatteryLow) {
+		this.alarmBatteryLow = alarmBatteryLow;
 	}
 
 	public YesNoUnchanged getAlarmBatteryLow() {
@@ -592,8 +592,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "endoflife", section = 401, hpos = 0, template = false, optional = false)
-	public void setAlarmLegalLife(@UiControl(type = UiType.ENUM) YesNoUnchanged adjustClock) {
-		this.alarmLegalLife = adjustClock;
+	public void setAlarmLegalLife(@UiControl(type = UiType.ENUM) YesNoUnchanged alarmLegalLife) {
+		this.alarmLegalLife = alarmLegalLife;
 	}
 
 	public YesNoUnchanged getAlarmLegalLife() {
@@ -613,8 +613,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.years", section = 402, hpos = 0, template = false, optional = false, enabledEvent = "AlarmLegalLifeEnabled")
-	public void setLegalLifeYears(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "20", initialValue = "5") int adjustClock) {
-		this.alarmLegalLifeYears = adjustClock;
+	public void setLegalLifeYears(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "20", initialValue = "5") int alarmLegalLifeYears) {
+		this.alarmLegalLifeYears = alarmLegalLifeYears;
 	}
 
 	public Integer getLegalLifeYears() {
@@ -626,8 +626,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "zeroflow", section = 400, hpos = 10, template = false, optional = false)
-	public void setAlarmZeroFlow(@UiControl(type = UiType.ENUM) YesNoUnchanged adjustClock) {
-		this.alarmZeroFlow = adjustClock;
+	public void setAlarmZeroFlow(@UiControl(type = UiType.ENUM) YesNoUnchanged alarmZeroFlow) {
+		this.alarmZeroFlow = alarmZeroFlow;
 	}
 
 	public YesNoUnchanged getAlarmZeroFlow() {
@@ -646,8 +646,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.days", section = 401, hpos = 10, template = false, optional = false, enabledEvent = "AlarmZeroFlowEnabled")
-	public void setZeroFlowDays(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "365", initialValue = "30") int adjustClock) {
-		this.alarmZeroFlowDays = adjustClock;
+	public void setZeroFlowDays(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "365", initialValue = "30") int alarmZeroFlowDays) {
+		this.alarmZeroFlowDays = alarmZeroFlowDays;
 	}
 
 	public Integer getZeroFlowDays() {
@@ -659,8 +659,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "reverseflowwarning", section = 500, hpos = 0, template = false, optional = false, header = "key.alarms")
-	public void setAlarmBackFlow(@UiControl(type = UiType.ENUM) YesNoUnchanged adjustClock) {
-		this.alarmBackFlow = adjustClock;
+	public void setAlarmBackFlow(@UiControl(type = UiType.ENUM) YesNoUnchanged alarmBackFlow) {
+		this.alarmBackFlow = alarmBackFlow;
 	}
 
 	public YesNoUnchanged getAlarmBackFlow() {
@@ -700,8 +700,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.seconds", section = 501, hpos = 0, template = false, optional = false, enabledEvent = "AlarmBackFlowEnabled")
-	public void setBackFlowSeconds(@UiControl(type = UiType.INTEGER, minValue = "5", maxValue = "120", stepValue = "5", initialValue = "5") int adjustClock) {
-		this.alarmBackFlowSeconds = adjustClock;
+	public void setBackFlowSeconds(@UiControl(type = UiType.INTEGER, minValue = "5", maxValue = "120", stepValue = "5", initialValue = "5") int alarmBackFlowSeconds) {
+		this.alarmBackFlowSeconds = alarmBackFlowSeconds;
 	}
 
 	public Integer getBackFlowSeconds() {
@@ -713,8 +713,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.threshold_lh", section = 502, hpos = 0, template = false, optional = false, enabledEvent = "AlarmBackFlowEnabled")
-	public void setBackFlowThreshold(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "300") int adjustClock) {
-		this.alarmBackFlowThreshold = adjustClock;
+	public void setBackFlowThreshold(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "300") int alarmBackFlowThreshold) {
+		this.alarmBackFlowThreshold = alarmBackFlowThreshold;
 	}
 
 	public Integer getBackFlowThreshold() {
@@ -726,8 +726,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "leakagewarning", section = 500, hpos = 10, template = false, optional = false)
-	public void setAlarmLeakage(@UiControl(type = UiType.ENUM) YesNoUnchanged adjustClock) {
-		this.alarmLeakage = adjustClock;
+	public void setAlarmLeakage(@UiControl(type = UiType.ENUM) YesNoUnchanged alarmLeakage) {
+		this.alarmLeakage = alarmLeakage;
 	}
 
 	public YesNoUnchanged getAlarmLeakage() {
@@ -747,8 +747,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.hours", section = 501, hpos = 10, template = false, optional = false, enabledEvent = "AlarmLeakageEnabled")
-	public void setLeakageHours(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "120") int adjustClock) {
-		this.alarmLeakageHours = adjustClock;
+	public void setLeakageHours(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "120") int alarmLeakageHours) {
+		this.alarmLeakageHours = alarmLeakageHours;
 	}
 
 	public Integer getLeakageHours() {
@@ -760,8 +760,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.leakagethreshold_lh", section = 502, hpos = 10, template = false, optional = false, enabledEvent = "AlarmLeakageEnabled")
-	public void setLeakageThreshold(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "900") int adjustClock) {
-		this.alarmLeakageThreshold = adjustClock;
+	public void setLeakageThreshold(@UiControl(type = UiType.INTEGER, minValue = "1", maxValue = "900") int alarmLeakageThreshold) {
+		this.alarmLeakageThreshold = alarmLeakageThreshold;
 	}
 
 	public Integer getLeakageThreshold() {
@@ -783,8 +783,8 @@ public class WriteSq1Task extends Superaqua1Task implements ParametrizedWriteTas
 	}
 
 	@TaskParam(value = "key.pipebreakthreshold_lh", section = 503, hpos = 10, template = false, optional = false, enabledEvent = "AlarmLeakageEnabled")
-	public void setPipeBreakThreshold(@UiControl(type = UiType.INTEGER, minValue = "2", maxValue = "901") int adjustClock) {
-		this.alarmPipeBreakThreshold = adjustClock;
+	public void setPipeBreakThreshold(@UiControl(type = UiType.INTEGER, minValue = "2", maxValue = "901") int alarmPipeBreakThreshold) {
+		this.alarmPipeBreakThreshold = alarmPipeBreakThreshold;
 	}
 
 	public Integer getPipeBreakThreshold() {
