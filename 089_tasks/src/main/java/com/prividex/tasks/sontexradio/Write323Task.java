@@ -529,9 +529,9 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
    }
 
    // defines radio calendar parameters
-   public void setProgramRadioCal(@UiControl(type = UiType.ENUM) RadioCalendar adjustClock)
+   public void setProgramRadioCal(@UiControl(type = UiType.ENUM) RadioCalendar radioCalendar)
    {
-      this.radioCalProgram = adjustClock;
+      this.radioCalProgram = radioCalendar;
    }
 
    public RadioCalendar getProgramRadioCal()
@@ -567,9 +567,9 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
       oldEnableWeekday = RadioCalendar.WITH_WEEKDAY.equals(uiValue);
    }
    
-   public void setRadioCalendarMonth(@UiControl(type = UiType.MONTH, minValue = "0", maxValue = "12") int hourOfDay)
+   public void setRadioCalendarMonth(@UiControl(type = UiType.MONTH, minValue = "0", maxValue = "12") int month)
    {
-      radioCalendarMonth = hourOfDay;
+      radioCalendarMonth = month;
    }
    public Integer getRadioCalendarMonth()
    {
@@ -606,9 +606,9 @@ public class Write323Task extends Supercom323Task implements ParametrizedWriteTa
       return RadioCalendar.WITH_WEEKDAY.equals(radioCalProgram);
    }
 
-   public void setRadioCalendarPartOfMonth(@UiControl(type = UiType.PART_OF_MONTH, minValue = "0", maxValue = "8") int hourOfDay)
+   public void setRadioCalendarPartOfMonth(@UiControl(type = UiType.PART_OF_MONTH, minValue = "0", maxValue = "8") int partOfMonth)
    {
-      radioCalendarPartOfMonth = hourOfDay;
+      radioCalendarPartOfMonth = partOfMonth;
    }
    public Integer getRadioCalendarPartOfMonth()
    {
