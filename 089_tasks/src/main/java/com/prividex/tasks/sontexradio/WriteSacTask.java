@@ -432,9 +432,9 @@ public class WriteSacTask extends SupercomSacTask implements
 
 	public void setProgramRadioCal(
 		@UiControl(type=UiType.ENUM)
-		Write323Task.RadioCalendar adjustClock
+		Write323Task.RadioCalendar radioCalendar
 	) {
-		this.radioCalProgram = adjustClock;
+		this.radioCalProgram = radioCalendar;
 	}
 
 	public Write323Task.RadioCalendar getProgramRadioCal() {
@@ -472,9 +472,9 @@ public class WriteSacTask extends SupercomSacTask implements
 
 	public void setRadioCalendarMonth(
 		@UiControl(type=UiType.MONTH, maxValue="12", minValue="0")
-		int hourOfDay
+		int month
 	) {
-		this.radioCalendarMonth = hourOfDay;
+		this.radioCalendarMonth = month;
 	}
 
 	public Integer getRadioCalendarMonth() {
@@ -517,9 +517,9 @@ public class WriteSacTask extends SupercomSacTask implements
 	
 	public void setRadioCalendarPartOfMonth(
 		@UiControl(type=UiType.PART_OF_MONTH, maxValue="8", minValue="0")
-		int hourOfDay
+		int partOfMonth
 	) {
-		this.radioCalendarPartOfMonth = hourOfDay;
+		this.radioCalendarPartOfMonth = partOfMonth;
 	}
 
 	public Integer getRadioCalendarPartOfMonth() {
