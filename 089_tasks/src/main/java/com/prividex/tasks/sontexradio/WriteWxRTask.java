@@ -135,8 +135,8 @@ public abstract class WriteWxRTask
     }
 
     @TaskParam(value = "key.resettotalizer", section = 305, hpos = -1, enabledEvent = "ShowServiceParameters")
-    public void setResetSetDayValue(@UiControl(type = UiType.BOOLEAN) Boolean resetFraud) {
-        this.resetSetDayValue = resetFraud;
+    public void setResetSetDayValue(@UiControl(type = UiType.BOOLEAN) Boolean resetSetDayValue) {
+        this.resetSetDayValue = resetSetDayValue;
     }
 
     public Boolean getResetSetDayValue() {
