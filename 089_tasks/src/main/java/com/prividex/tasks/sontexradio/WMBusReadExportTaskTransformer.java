@@ -204,17 +204,17 @@ public class WMBusReadExportTaskTransformer implements TaskTransformer {
     // A case-insensitive sort fixes the column order, because the HashSet order is not stable.
     Collections.sort(sortedKeys, String.CASE_INSENSITIVE_ORDER);
 
-    StringBuffer tmp = new StringBuffer(1024);
-    tmp.append("<columns>");
+    StringBuffer columns = new StringBuffer(1024);
+    columns.append("<columns>");
     for (String col : sortedKeys) {
-      tmp.append("<column key=\"");
+      columns.append("<column key=\"");
       // Keys are inserted without XML escaping, so a quote or "<" in a key would make the columns
       // document malformed.
-      tmp.append(col);
-      tmp.append("\"/>");
+      columns.append(col);
+      columns.append("\"/>");
     }
-    tmp.append("</columns>");
-    return tmp.toString();
+    columns.append("</columns>");
+    return columns.toString();
   }
 
   @Override
