@@ -690,16 +690,16 @@ public class Supercal5Clone extends AbstractMbusWriteRecords implements TwoWayMB
 		return errors;
 	}
 
-	private boolean hasInputRecords(String fix, RecordHashSet records) {
+	private boolean hasInputRecords(String keySuffix, RecordHashSet records) {
 		List<MbusKey> keys = new ArrayList<>();
-		keys.add(new MbusKey("IdentificationNumber" + fix));
-		keys.add(new MbusKey("DeviceType" + fix));
-		keys.add(new MbusKey("DeviceSpecificValue0" + fix));
-		keys.add(new MbusKey("InputType" + fix));
-		keys.add(new MbusKey("DeviceSpecificValue36" + fix));
-		keys.add(new MbusKey("Energy_PerInputPulseOnChannel0" + fix));
-		keys.add(new MbusKey("Volume_PerInputPulseOnChannel0" + fix));
-		keys.add(new MbusKey("Dimensionless_PerInputPulseOnChannel0" + fix));
+		keys.add(new MbusKey("IdentificationNumber" + keySuffix));
+		keys.add(new MbusKey("DeviceType" + keySuffix));
+		keys.add(new MbusKey("DeviceSpecificValue0" + keySuffix));
+		keys.add(new MbusKey("InputType" + keySuffix));
+		keys.add(new MbusKey("DeviceSpecificValue36" + keySuffix));
+		keys.add(new MbusKey("Energy_PerInputPulseOnChannel0" + keySuffix));
+		keys.add(new MbusKey("Volume_PerInputPulseOnChannel0" + keySuffix));
+		keys.add(new MbusKey("Dimensionless_PerInputPulseOnChannel0" + keySuffix));
 		for (MbusKey recKey : keys) {
 			if (records.getFirst(recKey) != null) {
 				return true;
@@ -708,11 +708,11 @@ public class Supercal5Clone extends AbstractMbusWriteRecords implements TwoWayMB
 		return false;
 	}
 
-	private boolean hasOutputRecords(String fix, RecordHashSet records) {
+	private boolean hasOutputRecords(String keySuffix, RecordHashSet records) {
 		List<MbusKey> keys = new ArrayList<>();
-		keys.add(new MbusKey("DeviceSpecificValue6" + fix));
-		keys.add(new MbusKey("OutputType" + fix));
-		keys.add(new MbusKey("TotalizationOutputSource" + fix));
+		keys.add(new MbusKey("DeviceSpecificValue6" + keySuffix));
+		keys.add(new MbusKey("OutputType" + keySuffix));
+		keys.add(new MbusKey("TotalizationOutputSource" + keySuffix));
 		for (MbusKey recKey : keys) {
 			if (records.getFirst(recKey) != null) {
 				return true;
