@@ -35,8 +35,8 @@ public enum Supercal5Input implements IntegerValueEnum, MbusEnum, NamedEnum, Bit
 		};
 	}
 
-	Supercal5Input(int bitPosition, String name, int mbusIndex) {
-		this.bitMask = bitPosition;
+	Supercal5Input(int bitMask, String name, int mbusIndex) {
+		this.bitMask = bitMask;
 		this.name = name;
 		this.mbusIndex = mbusIndex;
 	}
