@@ -22,8 +22,8 @@ public enum Supercal5DefaultFrameSource implements IntegerValueEnum, MbusEnum, I
 	
 	private int value;
 
-    Supercal5DefaultFrameSource(int app) {
-		value = app;
+    Supercal5DefaultFrameSource(int val) {
+		value = val;
 	}
 
 	@Override
