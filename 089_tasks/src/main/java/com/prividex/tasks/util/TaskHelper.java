@@ -424,8 +424,8 @@ public final class TaskHelper {
      Ensure the loading of all device classes to register warnings.
       */
     private static void registerKnownDevices(Reflections reflections) {
-        Set<Class<? extends KnownDevice>> taskExecutorClasses = reflections.getSubTypesOf(KnownDevice.class);
-        for (Class<? extends KnownDevice> cl : taskExecutorClasses) {
+        Set<Class<? extends KnownDevice>> knownDeviceClasses = reflections.getSubTypesOf(KnownDevice.class);
+        for (Class<? extends KnownDevice> cl : knownDeviceClasses) {
             for (Field f : cl.getDeclaredFields()) {
                 if ("instance".equals(f.getName())) {
                     try {
