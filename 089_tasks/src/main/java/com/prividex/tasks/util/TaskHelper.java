@@ -579,21 +579,21 @@ public final class TaskHelper {
     }
         private static void registerTaskFromDeviceFactories(TaskFactoryRegistry reg, Reflections reflections){
         // TaskFactories
-        Set<Class<? extends TaskFromDeviceFactory>> taskFromAgent = reflections.getSubTypesOf(TaskFromDeviceFactory.class);
+        Set<Class<? extends TaskFromDeviceFactory>> taskFromDevice = reflections.getSubTypesOf(TaskFromDeviceFactory.class);
 
-        for(Class<? extends TaskFromDeviceFactory> cl:taskFromAgent){
+        for(Class<? extends TaskFromDeviceFactory> cl:taskFromDevice){
             LOG.debug("Factory canditate : " + cl);
             LOG.debug("Factory superclass : " + cl.getGenericSuperclass());
 
-            ForDevices ak = cl.getAnnotation(ForDevices.class);            
-            if(ak!=null){
-                Class<? extends KnownDevice>[] agentinfo = ak.value();
-                for(Class<? extends KnownDevice> ai:agentinfo){        
-                    LOG.info("Start registering factory for device " + ai);
+            ForDevices forDevices = cl.getAnnotation(ForDevices.class);            
+            if(forDevices!=null){
+                Class<? extends KnownDevice>[] deviceClasses = forDevices.value();
+                for(Class<? extends KnownDevice> deviceClass:deviceClasses){        
+                    LOG.info("Start registering factory for device " + deviceClass);
                     try {                    
                         Object o = cl.newInstance();
                         if(o instanceof TaskFromDeviceFactory){                            
-                            reg.registerTaskFactory(ai, (TaskFromDeviceFactory)o);
+                            reg.registerTaskFactory(deviceClass, (TaskFromDeviceFactory)o);
                         }
                     } catch (InstantiationException | IllegalAccessException e) {
                         LOG.error("Failed to create task factory", e);
