@@ -279,8 +279,8 @@ public class MbssReadTask extends AbstractMbssReadTask {
     }
 
     @Override
-    public void setStatus(TaskStatus error) {
-        this.status = error;
+    public void setStatus(TaskStatus status) {
+        this.status = status;
         
     }
 
