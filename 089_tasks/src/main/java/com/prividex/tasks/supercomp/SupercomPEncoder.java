@@ -865,7 +865,7 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
      * mode, only the request's own counter is re-wrapped, value unchanged. Example keys for index
      * 1 with a volume unit are "Volume-1-0-0-0" and "Volume-1-3-0-0".
      */
-    private void updateCounterUnit(int index, RecordHashSet records, Set<IMbusRecord> recordsToRemove, Set<IMbusRecord> recordsToAdd, SupercomPInputUnit newInUnit1) {
+    private void updateCounterUnit(int index, RecordHashSet records, Set<IMbusRecord> recordsToRemove, Set<IMbusRecord> recordsToAdd, SupercomPInputUnit newInUnit) {
         String counterIndex = String.format("-%d-0-0-0", index);
         String setdayIndex = String.format("-%d-0-20-0", index);
         String historyIndex = String.format("-%d-0-1-0", index);
@@ -877,9 +877,9 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
         String recordName = "Energy";
         // The record name follows the unit's quantity, and Energy is the fallback when the unit is
         // neither Volume nor Mass.
-        if(newInUnit1.get() instanceof Volume){
+        if(newInUnit.get() instanceof Volume){
             recordName = "Volume";
-        } else if (newInUnit1.get() instanceof Mass){
+        } else if (newInUnit.get() instanceof Mass){
             recordName = "Mass";
         }
         IMbusKey[] keys = new IMbusKey[]{
@@ -887,10 +887,10 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
         	new MbusKey(recordName+reversalCounterIndex),new MbusKey(recordName+reversalSetdayIndex)
         };
 
-        recordsToAdd.add(newInUnit1.getWriteRecord(new MbusKey(recordName+historyIndex), new Double(0.0)));
-        recordsToAdd.add(newInUnit1.getWriteRecord(new MbusKey(recordName+reversalHistoryIndex), new Double(0.0)));
-        recordsToAdd.add(newInUnit1.getWriteRecord(new MbusKey(recordName+remainderIndex), new Double(0.0)));
-        recordsToAdd.add(newInUnit1.getWriteRecord(new MbusKey(recordName+reversalRemainderIndex), new Double(0.0)));
+        recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(recordName+historyIndex), new Double(0.0)));
+        recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(recordName+reversalHistoryIndex), new Double(0.0)));
+        recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(recordName+remainderIndex), new Double(0.0)));
+        recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(recordName+reversalRemainderIndex), new Double(0.0)));
         if (!configCopy) {
             for (IMbusKey k : keys) {
                 IMbusRecord or = recordSupplier.get(k.toString());
@@ -901,8 +901,8 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
                     if (records.containsKey(k)) {
                         recordsToRemove.add(or);
                     }
-                    if ((newInUnit1.get() instanceof Energy && or.getKey().getName().startsWith("Energy")) || (newInUnit1.get() instanceof Volume && or.getKey().getName().startsWith("Volume")) || (newInUnit1.get() instanceof Mass && or.getKey().getName().startsWith("Mass"))) {
-                        recordsToAdd.add(newInUnit1.getWriteRecord(or.getKey(), or.getValueAsDouble()));
+                    if ((newInUnit.get() instanceof Energy && or.getKey().getName().startsWith("Energy")) || (newInUnit.get() instanceof Volume && or.getKey().getName().startsWith("Volume")) || (newInUnit.get() instanceof Mass && or.getKey().getName().startsWith("Mass"))) {
+                        recordsToAdd.add(newInUnit.getWriteRecord(or.getKey(), or.getValueAsDouble()));
                     }
                 } else {
                     LOG.debug("Did not find {}", k.toString());
@@ -914,12 +914,12 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
                 recordsToRemove.add(records.getFirst(key));
                 double  value = records.getFirst(key).getValueAsDouble();
                 LOG.debug("Add record for {} with value {}",key.toString(), value);
-                recordsToAdd.add(newInUnit1.getWriteRecord(key, value));
+                recordsToAdd.add(newInUnit.getWriteRecord(key, value));
             }
         }
     }
 
-    private void clearHistoricalValues(int index, RecordHashSet records, Set<IMbusRecord> recordsToRemove, Set<IMbusRecord> recordsToAdd, String counterName, SupercomPInputUnit newInUnit1) {
+    private void clearHistoricalValues(int index, RecordHashSet records, Set<IMbusRecord> recordsToRemove, Set<IMbusRecord> recordsToAdd, String counterName, SupercomPInputUnit newInUnit) {
         String counterIndex = String.format("-%d-0-0-0", index);
         String setdayIndex = String.format("-%d-0-20-0", index);
         String historyIndex = String.format("-%d-0-1-0", index);
@@ -931,16 +931,16 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
 
         for(IMbusRecord rec:records){
             if(rec.getKey().equals(new MbusKey(counterName+counterIndex))){
-                recordsToRemove.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+setdayIndex),new Double(0.0  )));
-                recordsToAdd.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+setdayIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+historyIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+remainderIndex), new Double(0.0)));
+                recordsToRemove.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+setdayIndex),new Double(0.0  )));
+                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+setdayIndex), new Double(0.0)));
+                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+historyIndex), new Double(0.0)));
+                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+remainderIndex), new Double(0.0)));
             }
             if(rec.getKey().equals(new MbusKey(counterName+reversalCounterIndex))){
-                recordsToRemove.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex),new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+reversalHistoryIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit1.getWriteRecord(new MbusKey(counterName+reversalRemainderIndex), new Double(0.0)));
+                recordsToRemove.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex),new Double(0.0)));
+                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex), new Double(0.0)));
+                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalHistoryIndex), new Double(0.0)));
+                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalRemainderIndex), new Double(0.0)));
             }
         }
     }
