@@ -931,16 +931,16 @@ public final class SupercomPEncoder implements Encodable, SupercomPEncoderConsta
 
         for(IMbusRecord rec:records){
             if(rec.getKey().equals(new MbusKey(counterName+counterIndex))){
-                recordsToRemove.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+setdayIndex),new Double(0.0  )));
-                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+setdayIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+historyIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+remainderIndex), new Double(0.0)));
+                recordsToRemove.add(newInUnit.getWriteRecord(new MbusKey(counterName+setdayIndex),new Double(0.0  )));
+                recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(counterName+setdayIndex), new Double(0.0)));
+                recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(counterName+historyIndex), new Double(0.0)));
+                recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(counterName+remainderIndex), new Double(0.0)));
             }
             if(rec.getKey().equals(new MbusKey(counterName+reversalCounterIndex))){
-                recordsToRemove.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex),new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalHistoryIndex), new Double(0.0)));
-                recordsToAdd.add((IMbusRecord)newInUnit.getWriteRecord(new MbusKey(counterName+reversalRemainderIndex), new Double(0.0)));
+                recordsToRemove.add(newInUnit.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex),new Double(0.0)));
+                recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(counterName+reversalSetdayIndex), new Double(0.0)));
+                recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(counterName+reversalHistoryIndex), new Double(0.0)));
+                recordsToAdd.add(newInUnit.getWriteRecord(new MbusKey(counterName+reversalRemainderIndex), new Double(0.0)));
             }
         }
     }
