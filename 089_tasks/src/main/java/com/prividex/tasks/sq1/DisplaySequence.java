@@ -132,7 +132,7 @@ public class DisplaySequence {
     public Integer getTimeForErrorPosition() {
         for (Map.Entry<SQ1LCDPositions, Integer> entry: positions.entrySet()){
             SQ1LCDPositions key = entry.getKey();
-            Integer value = (Integer) entry.getValue();
+            Integer value = entry.getValue();
             if (isPositionError(key)) return value;
         }
 
@@ -214,7 +214,7 @@ public class DisplaySequence {
 
         for (Map.Entry<SQ1LCDPositions, Integer> entry: positions.entrySet()){
             SQ1LCDPositions key = entry.getKey();
-            Integer value = (Integer) entry.getValue();
+            Integer value = entry.getValue();
             logs.debug("Position: " + key.name() + " --- Time: " + value);
         }
     }
