@@ -207,7 +207,7 @@ public class WMBusDeviceTask extends AbstractMBusDeviceTask
             LOG.debug("set mbus records rx: {}, acc: {}, diff: {}", rxTimeStamp, accesstime, rxTimeStamp - accesstime);
             // Example: access time 10000 and rx 14000 gives 4000, data kept; rx 16000 gives 6000,
             // data cleared.
-            if (rxTimeStamp - accesstime > 5000) {
+            if (rxTimeStamp - accesstime > TASK_UPDATE_WINDOW_MS) {
                 // clear the whole wmbusdataset
                 LOG.info("Clear old records");
                 mbusRecords.clear();
