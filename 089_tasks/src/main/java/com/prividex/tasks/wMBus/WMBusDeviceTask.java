@@ -286,16 +286,14 @@ public class WMBusDeviceTask extends AbstractMBusDeviceTask
         final List<? extends Rule<Map<Integer, byte[]>, TaskWarning>> encRulesList = getRules(EncryptedBlockWarningRule.class);
         final RulesEngine<Map<Integer, byte[]>,? extends TaskWarning> encEngine = new RulesEngine(encRulesList);
         for(Tuple<String, ? extends TaskWarning> t : encEngine.apply(getEncryptedBlocks(), options)) {
-          TaskWarning w = t.getRight();
-          res.add(w);
+          res.add(t.getRight());
         }
 
         LOG.debug("Get Encoded data warnigs for : " + this);
         final List<? extends Rule<Map<Integer, byte[]>, TaskWarning>> encodeRulesList = getRules(EncodedBlockWarningRule.class);
         final RulesEngine<Map<Integer, byte[]>,? extends TaskWarning> encodeEngine = new RulesEngine(encodeRulesList);
         for(Tuple<String, ? extends TaskWarning> t : encodeEngine.apply(getNonDecodedBlocks(), options)) {
-          TaskWarning w = t.getRight();
-          res.add(w);
+          res.add(t.getRight());
         }
 
         return res;
