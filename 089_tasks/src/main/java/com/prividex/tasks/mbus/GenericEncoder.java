@@ -145,8 +145,7 @@ public final class GenericEncoder implements Encodable, ProfileKeyProvider,
 				// metres. For example, 1.2345 m³ gives 1234 L.
 				PhysicalQuantity quantity = Volumes.CUBIC_METER;
 				if (rec instanceof Volume) {
-					Volume vol = (Volume) rec;
-					quantity = vol;
+					quantity = (Volume) rec;
 				}
 				recordsToRemove.add(rec);
 				// intValue() truncates the fraction toward zero, so 0.0009 m³ becomes 0 L. Values
@@ -172,8 +171,7 @@ public final class GenericEncoder implements Encodable, ProfileKeyProvider,
 				// mL/P, and any fraction of a mL is dropped.
 				PhysicalQuantity quantity = VolumePerPulseUnit.LITRE_PULSE;
 				if (rec instanceof VolumePulseFactor) {
-					VolumePulseFactor vol = (VolumePulseFactor) rec;
-					quantity = vol;
+					quantity = (VolumePulseFactor) rec;
 				}
 				recordsToRemove.add(rec);
 				IMbusRecord volumeRec = new MbusRecord(new MbusKey(
