@@ -82,13 +82,11 @@ public class MbusReadAnyDevice extends AbstractMBusDeviceTask implements TwoWayM
 
 	@Override
 	public final List<TaskWarning> getWarnings(final Map<String, DeviceOption<?>> options) {
-		List<TaskWarning> res = new ArrayList<TaskWarning>();
-		return res;
+		return new ArrayList<TaskWarning>();
 	}
 
 	public final int getSearchOrder() {
-		int retVal = 0;
-		return retVal;
+		return 0;
 	}
 
 	@Override
