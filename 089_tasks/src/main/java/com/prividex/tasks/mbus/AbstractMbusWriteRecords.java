@@ -78,8 +78,7 @@ public abstract class AbstractMbusWriteRecords extends AbstractMBusDeviceTask {
      */
     @Override
     public final List<TaskWarning> getWarnings(Map<String, DeviceOption<?>> options) {
-        List<TaskWarning> res = new ArrayList<TaskWarning>();
-        return res;
+        return new ArrayList<TaskWarning>();
     }
 
     /**
@@ -87,8 +86,7 @@ public abstract class AbstractMbusWriteRecords extends AbstractMBusDeviceTask {
      *         tasks
      */
     public final int getSearchOrder() {
-        int retVal = 0;
-        return retVal;
+        return 0;
     }
 
     @Override
