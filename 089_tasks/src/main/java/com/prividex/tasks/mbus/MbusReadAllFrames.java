@@ -204,13 +204,11 @@ public class MbusReadAllFrames extends AbstractMBusDeviceTask implements
 	}
 
 	public final List<TaskWarning> getWarnings(Map<String, DeviceOption<?>> options) {
-		List<TaskWarning> res = new ArrayList<TaskWarning>();
-		return res;
+		return new ArrayList<TaskWarning>();
 	}
 
 	public final int getSearchOrder() {
-		int retVal = 0;
-		return retVal;
+		return 0;
 	}
 
 	@Override
