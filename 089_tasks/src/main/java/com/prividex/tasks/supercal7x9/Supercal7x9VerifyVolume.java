@@ -67,15 +67,11 @@ public class Supercal7x9VerifyVolume extends AbstractMBusDeviceTask implements T
     @Override
     public final List<TaskWarning> getWarnings(
             Map<String, DeviceOption<?>> options) {
-        List<TaskWarning> res = new ArrayList<TaskWarning>();
-
-        return res;
+        return new ArrayList<TaskWarning>();
     }
 
     public final int getSearchOrder() {
-        int retVal = 0;
-
-        return retVal;
+        return 0;
     }
 
     @Override
