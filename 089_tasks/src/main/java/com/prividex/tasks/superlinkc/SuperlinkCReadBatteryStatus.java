@@ -98,8 +98,7 @@ public class SuperlinkCReadBatteryStatus extends AbstractReadDevice implements
     @Override
     public final List<TaskWarning> getWarnings(
             Map<String, DeviceOption<?>> options) {
-        List<TaskWarning> res = new ArrayList<TaskWarning>();
-        return res;
+        return new ArrayList<TaskWarning>();
     }
 
     public final boolean isValidDeviceIdentification(String deviceIdentification) {

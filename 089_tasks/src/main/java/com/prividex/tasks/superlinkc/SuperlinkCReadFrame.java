@@ -59,8 +59,7 @@ public class SuperlinkCReadFrame extends AbstractReadDevice implements
     public final List<TaskWarning> getWarnings(
             Map<String, DeviceOption<?>> options) {
         // A fresh empty list on each call, so callers may modify it.
-        List<TaskWarning> res = new ArrayList<TaskWarning>();
-        return res;
+        return new ArrayList<TaskWarning>();
     }
 
     public final boolean isValidDeviceIdentification(String deviceIdentification) {
