@@ -81,8 +81,7 @@ public enum SQ1DataLogTotalizers implements DataLogSeriesEnum<SQ1DataLogTotalize
      * Clears only this series' bit and leaves the other bits of value as they are.
      */
     public Number clear (Number value) {
-        Number retVal = BitMaskUtil.clear(value, getMask());
-        return retVal;
+        return BitMaskUtil.clear(value, getMask());
     }
     
     /**
