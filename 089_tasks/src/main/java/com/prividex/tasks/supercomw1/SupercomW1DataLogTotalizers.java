@@ -81,8 +81,7 @@ public enum SupercomW1DataLogTotalizers implements DataLogSeriesEnum<SupercomW1D
      * Clears only this series' bit and leaves the other bits of value as they are.
      */
     public Number clear (Number value) {
-        Number retVal = BitMaskUtil.clear(value, getMask());
-        return retVal;
+        return BitMaskUtil.clear(value, getMask());
     }
     
     /**
