@@ -143,8 +143,7 @@ public abstract class AbstractReadDevice extends AbstractMBusDeviceTask implemen
 	}
 
 	public final int getSearchOrder() {
-		int retVal = 0;
-		return retVal;
+		return 0;
 	}
 
 	@Override
