@@ -118,8 +118,7 @@ public class WMBusScanTask implements MBusBaseTask, TaskStatusProvider, DeviceRe
 
 	@Override
 	public final List<TaskWarning> getWarnings(Map<String, DeviceOption<?>> options) {
-		List<TaskWarning> res = new ArrayList<TaskWarning>();
-		return res;
+		return new ArrayList<TaskWarning>();
 	}
 
 	@Override
