@@ -77,8 +77,7 @@ public class MbssSocketAdapterConnection implements MbssConnection, IMbssSocketR
             byte[] pdu = adapter.send(cmd.toByteArray(getVersion()), timeout);
             LOG.info("Reply pdu {}", ByteUtils.toHexString(pdu, ' '));
 
-            MbssCodecFrame f = new MbssCodecFrame(pdu);
-            return f;
+            return new MbssCodecFrame(pdu);
         }
 
         return null;
