@@ -802,8 +802,7 @@ public class MbssExecutableTask implements ExecutableTask<MbssConnection>, TaskS
 	private SlcRadianReadRequest createRadianReadCommand(PrividexRadioDeviceTask task, int appReset, int frames) {
 		SlcDeviceEntry devEntry = (SlcDeviceEntry) DeviceEntryFactory.forType(SlcDeviceEntry.class).getDeviceEntry(
 				task.getKnownDevice(), (int) task.getDevice().getRadioAddress(), (byte) appReset, (byte) frames);
-		SlcRadianReadRequest ret = new SlcRadianReadRequest(devEntry);
-		return ret;
+		return new SlcRadianReadRequest(devEntry);
 	}
 
 	private void fail(Exception e) {
