@@ -800,7 +800,7 @@ public class MbssExecutableTask implements ExecutableTask<MbssConnection>, TaskS
 	}
 
 	private SlcRadianReadRequest createRadianReadCommand(PrividexRadioDeviceTask task, int appReset, int frames) {
-		SlcDeviceEntry devEntry = (SlcDeviceEntry) DeviceEntryFactory.forType(SlcDeviceEntry.class).getDeviceEntry(
+		SlcDeviceEntry devEntry = DeviceEntryFactory.forType(SlcDeviceEntry.class).getDeviceEntry(
 				task.getKnownDevice(), (int) task.getDevice().getRadioAddress(), (byte) appReset, (byte) frames);
 		return new SlcRadianReadRequest(devEntry);
 	}
