@@ -104,9 +104,8 @@ public enum HCADataLogTotalizer implements DataLogSeriesEnum<HCADataLogTotalizer
 
 	@SuppressWarnings("unchecked")
 	public DataLogSeriesEnum<HCADataLogTotalizer>[] getSeries() {
-		// The cast is needed only to match the interface's generic array type; values() returns a
-		// fresh copy each call.
-		return (HCADataLogTotalizer[]) values();
+		// values() returns a fresh copy each call.
+		return values();
 	}
 
 	public int getStorageSize() {

@@ -99,7 +99,7 @@ public enum HCADataLogTotalizerAmbientTemp implements DataLogSeriesEnum<HCADataL
 
 	@SuppressWarnings("unchecked")
 	public DataLogSeriesEnum<HCADataLogTotalizerAmbientTemp>[] getSeries() {
-		return (HCADataLogTotalizerAmbientTemp[]) values();
+		return values();
 	}
 
 	public int getStorageSize() {

@@ -97,7 +97,7 @@ public enum HCADataLogTotalizerMonthly implements DataLogSeriesEnum<HCADataLogTo
 
 	@SuppressWarnings("unchecked")
 	public DataLogSeriesEnum<HCADataLogTotalizerMonthly>[] getSeries() {
-		return (HCADataLogTotalizerMonthly[]) values();
+		return values();
 	}
 
 	public int getStorageSize() {
