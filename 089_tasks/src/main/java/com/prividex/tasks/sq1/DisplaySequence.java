@@ -53,48 +53,48 @@ public class DisplaySequence {
         }
         if (needed > seq.length) seq = Arrays.copyOf(seq, needed);
 
-        seq[i] = (byte) SQ1LCDPositions.LCD_OFF.getIntegerValue().byteValue();
+        seq[i] = SQ1LCDPositions.LCD_OFF.getIntegerValue().byteValue();
         if (positions.get(SQ1LCDPositions.LCD_OFF) != null)  
-            seq[i+1] = (byte) positions.get(SQ1LCDPositions.LCD_OFF).byteValue();
+            seq[i+1] = positions.get(SQ1LCDPositions.LCD_OFF).byteValue();
         else
-            seq[i+1] = (byte) DEFAULT_LCD_OFF_ON_VALUE.byteValue();
+            seq[i+1] = DEFAULT_LCD_OFF_ON_VALUE.byteValue();
 
         i+=2;
-        seq[i] = (byte) SQ1LCDPositions.LCD_ON.getIntegerValue().byteValue();
+        seq[i] = SQ1LCDPositions.LCD_ON.getIntegerValue().byteValue();
         if (positions.get(SQ1LCDPositions.LCD_ON) != null)  
-            seq[i+1] = (byte) positions.get(SQ1LCDPositions.LCD_ON).byteValue();
+            seq[i+1] = positions.get(SQ1LCDPositions.LCD_ON).byteValue();
         else
-            seq[i+1] = (byte) DEFAULT_LCD_OFF_ON_VALUE.byteValue(); 
+            seq[i+1] = DEFAULT_LCD_OFF_ON_VALUE.byteValue(); 
 
         i+=2;
         // Errors are written in enum declaration order, not map order, so the output does not
         // depend on HashMap iteration.
         for (SQ1LCDPositions pos: SQ1LCDPositions.values()){
             if (positions.containsKey(pos) && isPositionError(pos)){
-                seq[i] = (byte) pos.getIntegerValue().byteValue();
-                seq[i+1] = (byte) positions.get(pos).byteValue();
+                seq[i] = pos.getIntegerValue().byteValue();
+                seq[i+1] = positions.get(pos).byteValue();
                 i+=2;
             }
         }
 
-        seq[i] = (byte) SQ1LCDPositions.TOTALIZER.getIntegerValue().byteValue();
+        seq[i] = SQ1LCDPositions.TOTALIZER.getIntegerValue().byteValue();
         if (positions.get(SQ1LCDPositions.TOTALIZER) != null)  
-            seq[i+1] = (byte) positions.get(SQ1LCDPositions.TOTALIZER).byteValue();
+            seq[i+1] = positions.get(SQ1LCDPositions.TOTALIZER).byteValue();
         else
-            seq[i+1] = (byte) DEFAULT_TOTALIZER_VALUE.byteValue();  
+            seq[i+1] = DEFAULT_TOTALIZER_VALUE.byteValue();  
         i+=2;
 
         if (positions.containsKey(SQ1LCDPositions.SET_DAY)){
-            seq[i] = (byte) SQ1LCDPositions.SET_DAY.getIntegerValue().byteValue();
-            seq[i+1] = (byte) positions.get(SQ1LCDPositions.SET_DAY).byteValue();  
+            seq[i] = SQ1LCDPositions.SET_DAY.getIntegerValue().byteValue();
+            seq[i+1] = positions.get(SQ1LCDPositions.SET_DAY).byteValue();  
             i+=2;
         }
 
-        seq[i] = (byte) SQ1LCDPositions.FW_VERSION.getIntegerValue().byteValue();
+        seq[i] = SQ1LCDPositions.FW_VERSION.getIntegerValue().byteValue();
         if (positions.get(SQ1LCDPositions.FW_VERSION) != null)  
-            seq[i+1] = (byte) positions.get(SQ1LCDPositions.FW_VERSION).byteValue();
+            seq[i+1] = positions.get(SQ1LCDPositions.FW_VERSION).byteValue();
         else
-            seq[i+1] = (byte) DEFAULT_FW_VERSION_VALUE.byteValue();
+            seq[i+1] = DEFAULT_FW_VERSION_VALUE.byteValue();
         i+=2;
 
         // Pads the remaining pairs so no stale bytes from the parsed sequence survive after
