@@ -40,7 +40,7 @@ public class SQ1BatteryLifetimeCalculation {
         float res = 0.0f;
         // Yearly budget divided by yearly consumption. Capacity minus sleep draw goes over base
         // draw plus radio draw, e.g. for an A battery (1200 - 35) / consumption.
-        res = (float) (battery.getCapacity() - SLEEP_MODE_1YEAR) / calculateTotalRadioConsumption(com1, encryption, frame, radioTime, dayType);
+        res = (battery.getCapacity() - SLEEP_MODE_1YEAR) / calculateTotalRadioConsumption(com1, encryption, frame, radioTime, dayType);
         res = roundFloat(res, 1);
         // Caps the result at 16 years, which also covers a near-zero radio load.
         return (res < MAX_LIFETIME ) ? res : MAX_LIFETIME;
