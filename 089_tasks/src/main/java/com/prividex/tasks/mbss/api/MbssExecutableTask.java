@@ -387,7 +387,7 @@ public class MbssExecutableTask implements ExecutableTask<MbssConnection>, TaskS
 			receiveEnabled = enableWmBus(connection);
 			if (receiveEnabled) {
 				WMBusExecutableResolver resolver = new WMBusExecutableResolver();
-				final ExecutableTask<WMBusModeT1Connection> et = (ExecutableTask<WMBusModeT1Connection>) resolver
+				final ExecutableTask<WMBusModeT1Connection> et = resolver
 						.getExecutable(omsTaskList, ctx);
 				et.setTimeout(maxListeningTimeInMillis);
 				Callable<Integer> task = new Callable<Integer>() {
