@@ -32,15 +32,15 @@ public class SQ1BatteryLifetimeCalculation {
     /**
      * Defaults dayType to true, so activeDays counts days of the week.
      */
-    public static float calculateLifetime(SQ1BatteryType battery, SQ1wMbusCommunicationMode com1, SQ1SecurityMode encryption, SQ1wMbusFrameType frame, int[] radioTime) {
-    	return calculateLifetime(battery, com1, encryption, frame, radioTime, true);
+    public static float calculateLifetime(SQ1BatteryType battery, SQ1wMbusCommunicationMode communicationMode, SQ1SecurityMode encryption, SQ1wMbusFrameType frame, int[] radioTime) {
+    	return calculateLifetime(battery, communicationMode, encryption, frame, radioTime, true);
     }
     
-    public static float calculateLifetime(SQ1BatteryType battery, SQ1wMbusCommunicationMode com1, SQ1SecurityMode encryption, SQ1wMbusFrameType frame, int[] radioTime, boolean dayType){
+    public static float calculateLifetime(SQ1BatteryType battery, SQ1wMbusCommunicationMode communicationMode, SQ1SecurityMode encryption, SQ1wMbusFrameType frame, int[] radioTime, boolean dayType){
         float res = 0.0f;
         // Yearly budget divided by yearly consumption. Capacity minus sleep draw goes over base
         // draw plus radio draw, e.g. for an A battery (1200 - 35) / consumption.
-        res = (battery.getCapacity() - SLEEP_MODE_1YEAR) / calculateTotalRadioConsumption(com1, encryption, frame, radioTime, dayType);
+        res = (battery.getCapacity() - SLEEP_MODE_1YEAR) / calculateTotalRadioConsumption(communicationMode, encryption, frame, radioTime, dayType);
         res = roundFloat(res, 1);
         // Caps the result at 16 years, which also covers a near-zero radio load.
         return (res < MAX_LIFETIME ) ? res : MAX_LIFETIME;
@@ -87,10 +87,10 @@ public class SQ1BatteryLifetimeCalculation {
         return res;
     }
 
-    private static float calculateTotalRadioConsumption(SQ1wMbusCommunicationMode com1, SQ1SecurityMode encryption, SQ1wMbusFrameType frame, int[] radioTime, boolean dayType){
+    private static float calculateTotalRadioConsumption(SQ1wMbusCommunicationMode communicationMode, SQ1SecurityMode encryption, SQ1wMbusFrameType frame, int[] radioTime, boolean dayType){
         float res = 0.0f;
 
-        if (com1.equals(SQ1wMbusCommunicationMode.C1)){
+        if (communicationMode.equals(SQ1wMbusCommunicationMode.C1)){
             res = BASE_CURRENT_1YEAR + calculateC1RadioConsumption(encryption, frame, radioTime, dayType);
         } else {
             res = BASE_CURRENT_1YEAR + calculateT1RadioConsumption(encryption, frame, radioTime, dayType);
