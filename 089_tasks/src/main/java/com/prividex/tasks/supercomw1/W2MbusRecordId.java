@@ -187,9 +187,9 @@ public enum W2MbusRecordId implements IntegerValueEnum, MbusRecordId<W2MbusRecor
     }
 
     @Override
-    public MbusRecordId <W2MbusRecordId> fromInt(int onKey)
+    public MbusRecordId <W2MbusRecordId> fromInt(int value)
     {
-        return fromIntegerValue(onKey);
+        return fromIntegerValue(value);
     }
 
     @Override
