@@ -682,13 +682,13 @@ public class SupercomPClone extends AbstractMbusWriteRecords implements
 	/*
 	 * Returns the first record found for the given keys, in order
 	 */
-	protected IMbusRecord findExistingRecord(RecordHashSet myOldRecords,
+	protected IMbusRecord findExistingRecord(RecordHashSet records,
 											 String[] recKeys) {
 		IMbusRecord ret = null;
 		// Unlike findKey, this follows the order of recKeys, so the earlier key wins when several
 		// are present.
 		for (String s : recKeys) {
-			ret = myOldRecords.getFirst(new MbusKey(s));
+			ret = records.getFirst(new MbusKey(s));
 			if (ret != null) {
 				break;
 			}
