@@ -328,7 +328,7 @@ public abstract class AbstractDeviceHistoryService<T extends Enum<T> & DataLogEn
 
     protected Double getFormattedValue(IMbusRecord record, PhysicalQuantity<PhysicalQuantity<?>> pq) {
         // The raw value is first converted to the unit the unit service picks for pq.
-        double value = (Double) unitService.getValue(record.getValueAsDouble(), pq);
+        double value = unitService.getValue(record.getValueAsDouble(), pq);
         if (unitService.getUnit(pq) instanceof FixedDecimalUnit) {
             int ndecimals = ((FixedDecimalUnit) unitService.getUnit(pq)).getNumDecimals();
             // Rounds to the unit's decimal places: 2 decimals gives mul 0.01, so 3.14159 becomes
