@@ -531,7 +531,7 @@ public class BufferedMBusDataConnection implements MBusDataConnection {
 		if (myConn==null){
 			return null;
 		}
-		return (IMbusRecord)myConn.getRecords(Arrays.asList(key)).get(key);
+		return myConn.getRecords(Arrays.asList(key)).get(key);
 	}
 
 	/**
@@ -1487,7 +1487,7 @@ private String capitalizeFirstLetter(final String original) {
 		for (final Object e : clazz.getEnumConstants()){
 			int2enum.put(((IntegerValueEnum)e).getIntegerValue(), (T) e);
 		}
-		final Property<Number> localProp = (Property<Number>) createProperty((p) -> new QuantifiedIntegerProperty(p.getValueAsInteger()), target, allKeys);
+		final Property<Number> localProp = createProperty((p) -> new QuantifiedIntegerProperty(p.getValueAsInteger()), target, allKeys);
     	CustomBinding.bindBidirectional(localProp, prop, newInt->newInt!=null?int2enum.get(newInt.intValue()):int2enum.get(0), newEnum->newEnum!=null?newEnum.getIntegerValue().intValue():0);
 		bindingsMap.get(new Tuple<Property, Object>(localProp, target)).add(prop);
     }
@@ -1556,7 +1556,7 @@ private String capitalizeFirstLetter(final String original) {
 	 * record.
 	 */
 	private IMbusRecord getRecordOrEmpty(final String k) {
-		IMbusRecord r = (IMbusRecord) getRecords(Arrays.asList(k)).get(k);
+		IMbusRecord r = getRecords(Arrays.asList(k)).get(k);
 		if (r == null) r = new EmptyMbusRecord().setKey(k);
 		return r;
 	}
