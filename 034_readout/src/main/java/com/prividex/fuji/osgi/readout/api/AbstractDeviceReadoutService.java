@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.scene.paint.Color;
 
 import org.osgi.service.component.ComponentContext;
 import org.slf4j.Logger;
@@ -223,7 +222,7 @@ public abstract class AbstractDeviceReadoutService<T extends IntegerValueEnum & 
 			data.timeStamp = timeStamp;
 			// Colours are handed out in key order and wrap round; with three colours, the fourth
 			// key gets the first colour again.
-			data.color = (Color) getColors().get(colorIndex++);
+			data.color = getColors().get(colorIndex++);
 			if(colorIndex >= getColors().size()){
 				colorIndex = 0;
 			}
@@ -233,7 +232,7 @@ public abstract class AbstractDeviceReadoutService<T extends IntegerValueEnum & 
 				// text.
 				if(rec instanceof PhysicalQuantity && !(rec instanceof Dimensionless )){
 					PhysicalQuantity<PhysicalQuantity<?>> pq = (PhysicalQuantity<PhysicalQuantity<?>>)rec;
-					QuantifiedDoubleProperty value = new QuantifiedDoubleProperty((Double) unitService.getValue(rec.getValueAsDouble(), pq));
+					QuantifiedDoubleProperty value = new QuantifiedDoubleProperty(unitService.getValue(rec.getValueAsDouble(), pq));
 					value.setPhysicalUnit(pq);
 					value.setUnit(unitService.getUnit(pq).getUnit());
 					data.setNumDigits(9);
