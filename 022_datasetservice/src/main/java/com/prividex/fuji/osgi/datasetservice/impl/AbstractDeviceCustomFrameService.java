@@ -329,7 +329,7 @@ public abstract class AbstractDeviceCustomFrameService<R extends Enum<R> & MbusR
 	@Override
 	public int getFrameNumber( R record ) {
 
-		return (int) (record.getIntegerValue() & 0xFF);
+		return record.getIntegerValue() & 0xFF;
 	}
 
 	/* (non-Javadoc)
@@ -337,7 +337,7 @@ public abstract class AbstractDeviceCustomFrameService<R extends Enum<R> & MbusR
 	 */
 	@Override
 	public int getRecordId( R record ) {
-		return (int) (record.getIntegerValue() >>> 8);
+		return record.getIntegerValue() >>> 8;
 	}
 
 	private String getUiString( CustomFrameEnum<E> en ) {
