@@ -383,7 +383,7 @@ public class Supercal731Parameters extends AnchorPane implements DeviceContent {
 								.toInstant().toEpochMilli()));
 				IMbusRecord oldRecord = myConn.getOldValue(new MbusKey(SET_DAY_KEY_STR + key));
 				boolean isSame = isSameDayMonth(setDay.get(),
-						oldRecord != null ? (MbusDate) oldRecord.getValueAsDate() : null);
+						oldRecord != null ? oldRecord.getValueAsDate() : null);
 				dpSetDay.forceUpdateEditorText();
 				cbReset.setDisable(isSame);
 				cbReset.selectedProperty().set(!isSame);
