@@ -307,58 +307,58 @@ public class Supercal731Data extends AnchorPane implements DataContent {
         // input.
         totalizerFormat(qdCounterIn1);
         qdCounterIn1
-                .setUnitService((FxUnitService) unitService.getUnitService("Energy-1-0-0-0"));
+                .setUnitService(unitService.getUnitService("Energy-1-0-0-0"));
         totalizerFormat(qdCounterIn2);
         qdCounterIn2
-                .setUnitService((FxUnitService) unitService.getUnitService("Energy-2-0-0-0"));
+                .setUnitService(unitService.getUnitService("Energy-2-0-0-0"));
         totalizerFormat(qdCounterIn3);
         qdCounterIn3
-                .setUnitService((FxUnitService) unitService.getUnitService("Energy-3-0-0-0"));
+                .setUnitService(unitService.getUnitService("Energy-3-0-0-0"));
         totalizerFormat(qdCounterIn4);
         qdCounterIn4
-                .setUnitService((FxUnitService) unitService.getUnitService("Energy-4-0-0-0"));
+                .setUnitService(unitService.getUnitService("Energy-4-0-0-0"));
         totalizerFormat(qdCounterIn5);
         qdCounterIn5
-                .setUnitService((FxUnitService) unitService.getUnitService("Energy-5-0-0-0"));
+                .setUnitService(unitService.getUnitService("Energy-5-0-0-0"));
         totalizerFormat(qdCounterIn6);
         qdCounterIn6
-                .setUnitService((FxUnitService) unitService.getUnitService("Energy-6-0-0-0"));
+                .setUnitService(unitService.getUnitService("Energy-6-0-0-0"));
         totalizerFormat(qdCounterSd1In1);
         qdCounterSd1In1.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-1-0-0-0"));
+                unitService.getUnitService("Energy-1-0-0-0"));
         totalizerFormat(qdCounterSd1In2);
         qdCounterSd1In2.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-2-0-0-0"));
+                unitService.getUnitService("Energy-2-0-0-0"));
         totalizerFormat(qdCounterSd1In3);
         qdCounterSd1In3.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-3-0-0-0"));
+                unitService.getUnitService("Energy-3-0-0-0"));
         totalizerFormat(qdCounterSd1In4);
         qdCounterSd1In4.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-4-0-0-0"));
+                unitService.getUnitService("Energy-4-0-0-0"));
         totalizerFormat(qdCounterSd1In5);
         qdCounterSd1In5.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-5-0-0-0"));
+                unitService.getUnitService("Energy-5-0-0-0"));
         totalizerFormat(qdCounterSd1In6);
         qdCounterSd1In6.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-6-0-0-0"));
+                unitService.getUnitService("Energy-6-0-0-0"));
         totalizerFormat(qdCounterSd2In1);
         qdCounterSd2In1.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-1-0-0-0"));
+                unitService.getUnitService("Energy-1-0-0-0"));
         totalizerFormat(qdCounterSd2In2);
         qdCounterSd2In2.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-2-0-0-0"));
+                unitService.getUnitService("Energy-2-0-0-0"));
         totalizerFormat(qdCounterSd2In3);
         qdCounterSd2In3.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-3-0-0-0"));
+                unitService.getUnitService("Energy-3-0-0-0"));
         totalizerFormat(qdCounterSd2In4);
         qdCounterSd2In4.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-4-0-0-0"));
+                unitService.getUnitService("Energy-4-0-0-0"));
         totalizerFormat(qdCounterSd2In5);
         qdCounterSd2In5.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-5-0-0-0"));
+                unitService.getUnitService("Energy-5-0-0-0"));
         totalizerFormat(qdCounterSd2In6);
         qdCounterSd2In6.setUnitService(
-                (FxUnitService) unitService.getUnitService("Energy-6-0-0-0"));
+                unitService.getUnitService("Energy-6-0-0-0"));
 
         // Each bit of visibleData enables one tariff or input column.
         BooleanBinding tariff1Enabled = Bindings.createBooleanBinding(
@@ -569,7 +569,7 @@ public class Supercal731Data extends AnchorPane implements DataContent {
      * value must already be a non-null Number or this throws.
      */
     private void resetNumber(QuantifiedDouble f) {
-        Number val = (Number) f.getValue();
+        Number val = f.getValue();
         f.setValue(1 + val.doubleValue());
         f.setValue(val);
     }
