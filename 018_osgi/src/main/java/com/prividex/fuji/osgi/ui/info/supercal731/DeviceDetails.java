@@ -402,7 +402,7 @@ public class DeviceDetails extends AnchorPane {
    */
   private void initInputCounter(int counter, QuantifiedDouble qtCounter) {
     totalizerFormat(qtCounter);
-    qtCounter.setUnitService((FxUnitService) unitService.getUnitService("Energy-" + counter + "-0-0-0"));
+    qtCounter.setUnitService(unitService.getUnitService("Energy-" + counter + "-0-0-0"));
     IMbusRecord rec1 = myConn.getConnectionRecord("Volume-" + counter + "-0-0-0");
     if (rec1 == null) {
       rec1 = myConn.getConnectionRecord("Energy-" + counter + "-0-0-0");
