@@ -329,11 +329,11 @@ public class History731Service<V, T extends Enum<T> & DataLogEnum<T> & BitMaskEn
 	
 	private double getFormatedDoubleValue(IMbusRecord record, PhysicalQuantity<PhysicalQuantity<?>> pq) {
 		//round double value to the unit's decimals (2 by default)
-		double value = (Double) unitService.getValue(record.getValueAsDouble(), pq);//value converted to selected unit in unitService
+		double value = unitService.getValue(record.getValueAsDouble(), pq);//value converted to selected unit in unitService
 		if (unitService.getUnit(pq) instanceof FixedDecimalUnit) {// number of decimals set
-			int ndecimals = ((FixedDecimalUnit) unitService.getUnit((PhysicalQuantity<PhysicalQuantity<?>>) pq))
+			int ndecimals = ((FixedDecimalUnit) unitService.getUnit(pq))
 					.getNumDecimals();
-			double mul = Math.pow(0.1, (double) ndecimals);
+			double mul = Math.pow(0.1, ndecimals);
 			// Rounds to the unit's decimals, e.g. 3 decimals gives mul 0.001 and 12.34567 becomes
 			// 12346 * 0.001, about 12.346.
 			return Math.round(value / mul) * mul;
@@ -352,11 +352,11 @@ public class History731Service<V, T extends Enum<T> & DataLogEnum<T> & BitMaskEn
 		// separator, e.g. "#0,00" where the separator is a comma, and always shows two decimals.
 		String pattern="#0"+sep+"00";
 		format.applyLocalizedPattern(pattern);
-		double value = (Double) unitService.getValue(record.getValueAsDouble(), pq);//value converted to selected unit in unitService
+		double value = unitService.getValue(record.getValueAsDouble(), pq);//value converted to selected unit in unitService
 		if (unitService.getUnit(pq) instanceof FixedDecimalUnit) {// number of decimals set
-			int ndecimals = ((FixedDecimalUnit) unitService.getUnit((PhysicalQuantity<PhysicalQuantity<?>>) pq))
+			int ndecimals = ((FixedDecimalUnit) unitService.getUnit(pq))
 					.getNumDecimals();
-			double mul = Math.pow(0.1, (double) ndecimals);
+			double mul = Math.pow(0.1, ndecimals);
 			return format.format(value / mul * mul);//returns string
 		} else {//default is always 2 decimals
 			return format.format(value / 0.01 * 0.01);
