@@ -320,7 +320,7 @@ public class Sc5StateOutputCfgUI extends AnchorPane {
             // The tariff line mirrors the OR state only while a real output is selected. With
             // "---" selected its buttons stay off.
             myButton.setSelected(
-                ((Tuple<String, Object>)outSelector.getSelectionModel().getSelectedItem())
+                outSelector.getSelectionModel().getSelectedItem()
                     .getRight() != null ? newValue : false);
           }
 
@@ -366,8 +366,8 @@ public class Sc5StateOutputCfgUI extends AnchorPane {
           .bind(Bindings.createBooleanBinding(
               () -> outSelector.getSelectionModel()
                   .getSelectedItem() == null
-                      || ((Tuple<String, Object>)outSelector.getSelectionModel()
-                          .getSelectedItem()).getRight() == null,
+                      || outSelector.getSelectionModel()
+                          .getSelectedItem().getRight() == null,
               outSelector.getSelectionModel().selectedItemProperty()));
     }
 
