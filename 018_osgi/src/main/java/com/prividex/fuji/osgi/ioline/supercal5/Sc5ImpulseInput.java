@@ -150,11 +150,11 @@ public class Sc5ImpulseInput extends Sc5IoLine implements IoLineDetailsItem<Sc5I
                                                               myPlaSrv,translatorFactory));
             myConfigurators.add(new Sc5ImpulseConfigurator(this, myConn,
                                                            Supercal5InputMode.PULSE_INPUT_SLOW,
-                                                           translatorFactory,(FxUnitService) unitService.getUnitService("Energy-"+getIndex()+"-0-0-0"),
+                                                           translatorFactory,unitService.getUnitService("Energy-"+getIndex()+"-0-0-0"),
                                                            stageService));
             myConfigurators.add(new Sc5ImpulseConfigurator(this, myConn,
                                                            Supercal5InputMode.PULSE_INPUT_FAST,
-                                                           translatorFactory,(FxUnitService) unitService.getUnitService("Energy-"+getIndex()+"-0-0-0"),
+                                                           translatorFactory,unitService.getUnitService("Energy-"+getIndex()+"-0-0-0"),
                                                            stageService));
         }
         return myConfigurators;
