@@ -337,7 +337,7 @@ public class Sc5UnitService implements FxUnitService {
         public <N extends Number, P extends PhysicalQuantity<?>> N getValue(N value, PhysicalQuantity<P> fromUnit) {
             // If no unit is assigned, getUnit returns fromUnit and the value comes back converted
             // onto itself.
-            return getValue(value, fromUnit, (PhysicalQuantity<P>)getUnit(fromUnit));
+            return getValue(value, fromUnit, getUnit(fromUnit));
         }
 
         @Override
@@ -359,7 +359,7 @@ public class Sc5UnitService implements FxUnitService {
                 bigValue = new BigDecimal(value.toString());
             BigDecimal bigResult = UnitConverter.convert(bigValue, fromUnit, toUnit );
             LOG.trace( "InUnit conversion: " + value + fromUnit.getUnit() + " to " +  bigResult + toUnit.getUnit() );
-            return (N) getReturnValue(bigResult, value);
+            return getReturnValue(bigResult, value);
         }
 
         /**
@@ -388,7 +388,7 @@ public class Sc5UnitService implements FxUnitService {
         public FxUnitService getUnitService(String key) {
             // Delegates so that looking up another key from an input service resolves the same way
             // as from the top-level service.
-            return (FxUnitService) parent.getUnitService(key);
+            return parent.getUnitService(key);
         }
 
         @Override
@@ -445,7 +445,7 @@ public class Sc5UnitService implements FxUnitService {
     @Override
     public <V extends Number, U extends PhysicalQuantity<?>> V getValue(V value, PhysicalQuantity<U> fromUnit) {
         // With no device unit set for the family, this converts fromUnit onto itself.
-        return getValue(value, fromUnit, (PhysicalQuantity<U>)getUnit(fromUnit));
+        return getValue(value, fromUnit, getUnit(fromUnit));
     }
 
     @Override
