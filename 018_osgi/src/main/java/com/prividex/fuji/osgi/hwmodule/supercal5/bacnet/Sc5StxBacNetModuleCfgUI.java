@@ -219,13 +219,13 @@ public class Sc5StxBacNetModuleCfgUI extends AnchorPane {
             public void decrement(int steps) {
                 // Stepping down from the automatic address 255 lands on 127, the top of the manual
                 // range 0..127, so the gap 128..254 is never shown.
-                if(((Number)getValue()).intValue() == 255) {
+                if(getValue().intValue() == 255) {
                     setValue(127);
                 } else {
                   // Values that fall below 0 wrap to 255 and values inside 128..254 snap to 255,
                   // so a decrement always ends on 0..127 or 255. For example, 3 minus 5 is -2,
                   // which gives 255.
-                  int newVal = ((Number)getValue()).intValue() - steps;
+                  int newVal = getValue().intValue() - steps;
                   if(newVal > 255)
                       setValue(0);
                   else if(newVal < 0)
@@ -245,10 +245,10 @@ public class Sc5StxBacNetModuleCfgUI extends AnchorPane {
             public void increment(int steps) {
                 // Stepping up from 127 jumps straight to the automatic value 255 and skips
                 // 128..254.
-                if(((Number)getValue()).intValue() == 127) {
+                if(getValue().intValue() == 127) {
                     setValue(255);
                 } else {
-                  int newValue = ((Number)getValue()).intValue() + steps;
+                  int newValue = getValue().intValue() + steps;
                   // Going past 255 wraps to 0, so the spinner cycles 0..127, then 255, then 0
                   // again. For example, 255 plus 1 is 256, which gives 0.
                   if(newValue > 255 || newValue < 0)
@@ -276,16 +276,16 @@ public class Sc5StxBacNetModuleCfgUI extends AnchorPane {
             }
         });
 
-		((SpinnerValueFactory<Number>)macAddress.valueFactoryProperty().get()).setConverter(new MacAddressConverter<>(translator));
-		((SpinnerValueFactory<Number>)macAddress.valueFactoryProperty().get()).valueProperty().bindBidirectional((Property<Number>) macAddress.getEditor().getTextFormatter().valueProperty() );
+		macAddress.valueFactoryProperty().get().setConverter(new MacAddressConverter<>(translator));
+		macAddress.valueFactoryProperty().get().valueProperty().bindBidirectional((Property<Number>) macAddress.getEditor().getTextFormatter().valueProperty() );
 
 		Tooltip lastDigitsToolTip = new Tooltip( translator == null ?
 		        FAB_TOOLTIP_DEFAULT :
 		        translator.getString(FAB_TOOLTIP_KEY));
         // The tooltip explaining address 0 is shown only while the value is 0. The listener below
         // keeps it in step after that.
-        macAddress.setTooltip( (((Number)((SpinnerValueFactory<Number>)macAddress.valueFactoryProperty().get()).valueProperty().get()).intValue()==0) ? lastDigitsToolTip : null);
-        ((SpinnerValueFactory<Number>)macAddress.valueFactoryProperty().get()).valueProperty().addListener(new ChangeListener<Number>() {
+        macAddress.setTooltip( (macAddress.valueFactoryProperty().get().valueProperty().get().intValue()==0) ? lastDigitsToolTip : null);
+        macAddress.valueFactoryProperty().get().valueProperty().addListener(new ChangeListener<Number>() {
 
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
