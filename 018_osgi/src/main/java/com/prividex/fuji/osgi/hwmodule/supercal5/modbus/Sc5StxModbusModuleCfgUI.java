@@ -163,7 +163,7 @@ public class Sc5StxModbusModuleCfgUI extends AnchorPane {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void decrement(int steps) {
-				int newval = ((Number) getValue()).intValue() - steps;
+				int newval = getValue().intValue() - steps;
 				if (newval <= max && newval >= min) {
 					setValue(newval);
 				} else {
@@ -174,7 +174,7 @@ public class Sc5StxModbusModuleCfgUI extends AnchorPane {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void increment(int steps) {
-				int newval = ((Number) getValue()).intValue() + steps;
+				int newval = getValue().intValue() + steps;
 				if (newval <= max && newval >= min) {
 					setValue(newval);
 				} else {
@@ -183,9 +183,9 @@ public class Sc5StxModbusModuleCfgUI extends AnchorPane {
 			}
 		});
 
-		((SpinnerValueFactory<Number>) macAddress.valueFactoryProperty().get())
+		macAddress.valueFactoryProperty().get()
 				.setConverter(new MacAddressConverter<>(translator));
-		((SpinnerValueFactory<Number>) macAddress.valueFactoryProperty().get()).valueProperty()
+		macAddress.valueFactoryProperty().get().valueProperty()
 				.bindBidirectional((Property<Number>) macAddress.getEditor().getTextFormatter().valueProperty());
 
 		Tooltip lastDigitsToolTip = new Tooltip(
@@ -194,9 +194,9 @@ public class Sc5StxModbusModuleCfgUI extends AnchorPane {
 		// Set once here because the listener below only fires on later changes. A value of 0 at
 		// this point still needs the tooltip.
 		macAddress.setTooltip(
-				((SpinnerValueFactory<Number>) macAddress.valueFactoryProperty().get()).valueProperty().get()
+				macAddress.valueFactoryProperty().get().valueProperty().get()
 						.intValue() == 0 ? lastDigitsToolTip : null);
-		((SpinnerValueFactory<Number>) macAddress.valueFactoryProperty().get()).valueProperty()
+		macAddress.valueFactoryProperty().get().valueProperty()
 				.addListener(new ChangeListener<Number>() {
 					@Override
 					public void changed(ObservableValue<? extends Number> observable, Number oldValue,
