@@ -178,7 +178,7 @@ public class Sc5LoraParametersConfigurator extends LoraParametersControllerImpl<
 		// If there is no configuration record, or only the empty one of a binding made before the
 		// module was read, moduleLoRa and the old EUI and key stay unset. The UI listeners that
 		// dereference them need a record to have been read.
-		IMbusRecord idRec = (IMbusRecord) myConn.getRecord(CONFIGURATION_KEY);
+		IMbusRecord idRec = myConn.getRecord(CONFIGURATION_KEY);
 		if (idRec != null && !idRec.getValueAsString().isEmpty()) {
 			LOG.info("Set config to " + idRec.getValueAsString());
 			moduleConfigString.set(idRec.getValueAsString());
@@ -191,12 +191,12 @@ public class Sc5LoraParametersConfigurator extends LoraParametersControllerImpl<
 
 		}
 
-		idRec = (IMbusRecord) myConn.getRecord(FW_VERSION_KEY);
+		idRec = myConn.getRecord(FW_VERSION_KEY);
 		if (idRec != null) {
 			LOG.info("Set version to " + idRec.getValueAsString());
 			moduleFwVersionString.set(idRec.getValueAsString());
 		}
-		idRec = (IMbusRecord) myConn.getRecord(TYPE_KEY);
+		idRec = myConn.getRecord(TYPE_KEY);
 		if (idRec != null) {
 			LOG.info("Set error to " + idRec.getValueAsInteger());
 			moduleTypeString.set(idRec.getValueAsString());
@@ -305,7 +305,7 @@ public class Sc5LoraParametersConfigurator extends LoraParametersControllerImpl<
 					// RTC sync is stored as a field inside the 16-bit parameters word. The result
 					// is widened unsigned, so a set top bit does not make the integer property
 					// negative.
-					loraParameters.set((int) Short.toUnsignedInt(LoRaWanRTCSync.setValue(target, (short) (newValue ? 1 : 0))));
+					loraParameters.set(Short.toUnsignedInt(LoRaWanRTCSync.setValue(target, (short) (newValue ? 1 : 0))));
 				}
 			});
 
@@ -374,7 +374,7 @@ public class Sc5LoraParametersConfigurator extends LoraParametersControllerImpl<
 			myUi.getCbConfirmMode().valueProperty().addListener(new ChangeListener<IntegerValueEnum>() {
 				@Override
 				public void changed(ObservableValue<? extends IntegerValueEnum> observable, IntegerValueEnum oldValue, IntegerValueEnum newValue) {
-					loraParameters.set((int) Short.toUnsignedInt(LoRaWanParameters.LoRaWanConfirmMode.setValue(loraParameters.getValue().shortValue(), newValue.getIntegerValue().shortValue())));
+					loraParameters.set(Short.toUnsignedInt(LoRaWanParameters.LoRaWanConfirmMode.setValue(loraParameters.getValue().shortValue(), newValue.getIntegerValue().shortValue())));
 
 				}
 			});
