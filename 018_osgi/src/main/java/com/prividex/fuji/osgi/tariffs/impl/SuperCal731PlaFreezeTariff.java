@@ -124,7 +124,7 @@ public class SuperCal731PlaFreezeTariff implements DetailsItem<Tariff> {
 	public String getOutput() {
 		// Prints "---" when the service finds no similar output; otherwise it prints the enum name
 		// for the integer value of the output found.
-		final IntegerValueEnum tariffOutput = (IntegerValueEnum) myPlaService.findSimilarOutput(myPlaOutput);
+		final IntegerValueEnum tariffOutput = myPlaService.findSimilarOutput(myPlaOutput);
 
 		return tariffOutput == null ? "---" //$NON-NLS-1$
 				: Supercal5PlaOutput.fromIntegerValue(tariffOutput.getIntegerValue()).name();
