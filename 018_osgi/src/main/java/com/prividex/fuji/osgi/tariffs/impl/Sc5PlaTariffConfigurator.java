@@ -259,7 +259,7 @@ public class Sc5PlaTariffConfigurator implements PlaTariffConfigurator<Tariff> {
 
     private void defaultFormat(QuantifiedDouble f, String format, int digits) {
         f.setNumDigits(digits);
-        defaultFormat((QuantifiedDouble) f, format);
+        defaultFormat(f, format);
     }
 
     private void defaultFormat(QuantifiedDouble f, String format) {
