@@ -145,7 +145,7 @@ public class Sc5TariffConfigurator implements TariffConfigurator<Tariff> {
 
 		// The value is shifted by one and then restored, because setting an equal value may raise
 		// no change and the new format would not show.
-		Number val = (Number) field.getValue();
+		Number val = field.getValue();
 		field.setValue(1 + val.doubleValue());
 		field.setValue(val);
 
