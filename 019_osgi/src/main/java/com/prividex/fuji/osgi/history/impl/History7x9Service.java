@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.scene.paint.Color;
 
 import org.osgi.service.component.ComponentContext;
 import org.osgi.service.component.annotations.Activate;
@@ -171,11 +170,11 @@ public class History7x9Service<T, S> extends SourceColorData
             // energy and volume value lists.
             energyHist.timeEntries = dateValue.stream().toArray(String[]::new);
             energyHist.values = energyValue.stream().toArray(String[]::new);
-            energyHist.color = (Color) getColors().get(colorIndex++);
+            energyHist.color = getColors().get(colorIndex++);
             volumeHist.timeEntries = dateValue.stream().toArray(String[]::new);
             volumeHist.values = volumeValue.stream().toArray(String[]::new);
             List<HistoryData> histDataList = new ArrayList<HistoryData>();
-            volumeHist.color = (Color) getColors().get(colorIndex++);
+            volumeHist.color = getColors().get(colorIndex++);
 
             if (colorIndex >= getColors().size())
                 colorIndex = 0;
