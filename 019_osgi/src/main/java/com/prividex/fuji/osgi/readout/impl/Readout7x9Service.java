@@ -150,9 +150,8 @@ public class Readout7x9Service<T, S> extends SourceColorData implements ReadoutS
 
 	@Override
 	public List<ReadoutDisplayData> readDevice(String readType) {
-		// Reads record set 0 with argument 1 and keeps the decoded map for later lookups. The
-		// unchecked cast relies on the right value being keyed by record name.
-		immediateResults = (Map<String, IMbusRecord>) dataConn.readDirect(0, 1).getRight();
+		// Reads record set 0 with argument 1 and keeps the decoded map for later lookups.
+		immediateResults = dataConn.readDirect(0, 1).getRight();
 
 		// Both values are null, and PropertyChangeSupport only fires when old and new values
 		// differ or both are null, so this event always reaches the listeners.
