@@ -71,7 +71,7 @@ public class History< T extends Enum< T > & DataLogEnum<T> & BitMaskEnum > exten
 	@Override
 	public HistoryConfigurator< T > getCurrentConfigurator() {
 		if( myConfigurator == null ) {
-			setCurrentConfigurator( (Configurator<Datalog<T>>) getConfigurators().iterator().next() );
+			setCurrentConfigurator( getConfigurators().iterator().next() );
 			LOG.debug( "Reset config to " + myConfigurator.getName() );
 		}
 		return myConfigurator;
