@@ -63,7 +63,7 @@ public class EventsConfigurator< T extends Enum< T > & DataLogEnum< T > & BitMas
 		IMbusRecord dlcRec = myConn.getRecord(myEvents.getType().getCfgMbusKey());
 		if(dlcRec != null){
 			dlConfigProperty.set((DataLogConfiguration) dlcRec.getValueAsObject());
-			setInitialVaues((DataLogConfiguration) dlConfigProperty.get());
+			setInitialVaues(dlConfigProperty.get());
 		}
 	}
 	
