@@ -59,7 +59,7 @@ public class OutputModel {
 
 		// Bit n of this word marks output n as inverted; processOutput tests it with the output's
 		// integer value as the shift.
-		this.plaOutputsInvert.set((Integer) myConn.getConnectionRecord("DeviceSpecificValue24-0-5-0-0").getValueAsInteger());
+		this.plaOutputsInvert.set(myConn.getConnectionRecord("DeviceSpecificValue24-0-5-0-0").getValueAsInteger());
 
 		// All sixteen input lines, indexed 1 to 16, are created for every model, because each
 		// output's OR terms can reference any of them.
@@ -218,7 +218,7 @@ public class OutputModel {
 		} else {			
 			// With no OR bits set, the output is described by its totalization source and pulse
 			// factor instead.
-			Integer outSource = (Integer) myConn.getConnectionRecord("TotalizationOutputSource-" + this.getIndex() + "-0-0-0").getValueAsInteger();
+			Integer outSource = myConn.getConnectionRecord("TotalizationOutputSource-" + this.getIndex() + "-0-0-0").getValueAsInteger();
 			Long outMultiplier = myConn.getConnectionRecord("DeviceSpecificValue6-" + this.getIndex() + "-0-0-0").getValueAsLong();
 			String multiplplierUnit = myConn.getConnectionRecord("DeviceSpecificValue6-" + this.getIndex() + "-0-0-0").getUnit();
 
