@@ -52,19 +52,16 @@ public class Sc5EmptyConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
     }
 
     public String getId(){
-        String ret = "-";
-        return ret;
+        return "-";
     }
 
     public String getHwVersion(){
-        String ret = "-";
-        return ret;
+        return "-";
     }
 
     @Override
     public String getFwVersion() {
-        String ret = "-";
-        return ret;
+        return "-";
     }
 
 	@Override
