@@ -68,19 +68,16 @@ public class Sc5IncompatiblePowerSupplyConfigurator implements Sc5SlotConfigurat
 	}
 
 	public String getId() {
-		String ret = "-";
-		return ret;
+		return "-";
 	}
 
 	public String getHwVersion() {
-		String ret = "-";
-		return ret;
+		return "-";
 	}
 
 	@Override
 	public String getFwVersion() {
-		String ret = "-";
-		return ret;
+		return "-";
 	}
 
 	@Override
