@@ -64,19 +64,16 @@ public class Sc5InvalidConfigurator implements Sc5SlotConfigurator<Sc5HwModule> 
 	}
 
 	public String getId() {
-		String ret = "-";
-		return ret;
+		return "-";
 	}
 
 	public String getHwVersion() {
-		String ret = "-";
-		return ret;
+		return "-";
 	}
 
 	@Override
 	public String getFwVersion() {
-		String ret = "-";
-		return ret;
+		return "-";
 	}
 
 	@Override
