@@ -56,8 +56,7 @@ public class LoraForceSendingMenuBarItemSlot1 extends BaseLoraForceSendingMenuBa
 	@Override
 	protected String getModuleParamKey() {
 		// Record key whose value holds the configuration buffer for slot 1.
-		String key = "DeviceSpecificValue19-3-0-0-0";
-		return key;
+		return "DeviceSpecificValue19-3-0-0-0";
 	}
 
 	@Activate
