@@ -237,9 +237,7 @@ public class InstallationProtocol731Service extends AbstractDeviceInstallationPr
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		model.output(out, ip);
 		
-		InputStream in = new ByteArrayInputStream(out.toByteArray());
-		
-		return in;
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	private FrameSet extractFrameSet(MbusReadAllFrames readCfg) {
