@@ -316,8 +316,7 @@ public abstract class AbstractDeviceInstallationProtocolService implements Insta
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ((Model) model).output(out, ip);
-        InputStream in = new ByteArrayInputStream(out.toByteArray());
-        return in;
+        return new ByteArrayInputStream(out.toByteArray());
     }
 
     /**
