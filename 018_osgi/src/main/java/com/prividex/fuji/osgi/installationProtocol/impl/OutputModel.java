@@ -113,8 +113,7 @@ public class OutputModel {
 
 		// The name comes only from the zero-based index, so output value 1 shows as OUT0; the
 		// language argument and translator have no effect.
-		final String name = "OUT" + this.index;
-		return name;
+		return "OUT" + this.index;
 	}
 
 	public String getTypeName() {
