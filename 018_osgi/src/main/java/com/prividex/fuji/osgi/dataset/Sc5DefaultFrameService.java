@@ -196,9 +196,7 @@ public class Sc5DefaultFrameService implements DefaultFrameService<Supercal5Fram
 
 		ArrayList<DetailsItem<Sc5HwModule>> hwModuleList = new ArrayList<DetailsItem<Sc5HwModule>>(this.hwModuleService.getItems());
 
-		boolean hasLoraModule = hwModuleList.stream().anyMatch(hw -> (((Sc5HwModule) hw).getSlot() == Supercal5Slot.SLOT1 || ((Sc5HwModule) hw).getSlot() == Supercal5Slot.SLOT2) && hw.getTypeName() == "LoRa");
-
-		return hasLoraModule;
+		return hwModuleList.stream().anyMatch(hw -> (((Sc5HwModule) hw).getSlot() == Supercal5Slot.SLOT1 || ((Sc5HwModule) hw).getSlot() == Supercal5Slot.SLOT2) && hw.getTypeName() == "LoRa");
 
 	}
 
