@@ -204,8 +204,7 @@ public class DatalogCalculatorGrid <T extends Enum<T> & DataLogEnum<T> & BitMask
 	private CheckBox getPaneCheckBox(Node n){
 		if (n instanceof BorderPane){
 			BorderPane pane = (BorderPane)n;
-			CheckBox cb = (CheckBox)pane.getRight();
-			return cb;
+			return (CheckBox)pane.getRight();
 		}
 		return null;
 	}
@@ -213,8 +212,7 @@ public class DatalogCalculatorGrid <T extends Enum<T> & DataLogEnum<T> & BitMask
 	private StackPane getPaneIcon(Node n){
 		if (n instanceof BorderPane){
 			BorderPane pane = (BorderPane)n;
-			StackPane cb = (StackPane)pane.getLeft();
-			return cb;
+			return (StackPane)pane.getLeft();
 		}
 		
 		return null;
