@@ -247,9 +247,8 @@ public void saveProtocol(boolean isPDF, UserInfo userInfo, Node node, File direc
 		File showSaveDialog = fileChooser.showOpenDialog(null);
 		if (showSaveDialog != null) {
 			try {
-				UserInfo userInfo = userCsvDeserializer
+				return userCsvDeserializer
 						.deserialize(showSaveDialog.getPath());
-				return userInfo;
 			} catch (Exception npe) {
 				logs.error("Error loading user information", npe);
 				return null;
