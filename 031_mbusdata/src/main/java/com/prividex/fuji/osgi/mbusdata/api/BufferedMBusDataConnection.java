@@ -1426,13 +1426,11 @@ private String capitalizeFirstLetter(final String original) {
 		if (valueAsObject!=null){
 			try {
 				final Constructor<? extends Object> c = valueAsObject.getClass().getConstructor(valueAsObject.getClass());
-				final Object o = c.newInstance(valueAsObject);
-				return o;
+				return c.newInstance(valueAsObject);
 			} catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 				try {
 					final Constructor<? extends Object> c = valueAsObject.getClass().getConstructor(String.class);
-					final Object o = c.newInstance(valueAsObject.toString());
-					return o;
+					return c.newInstance(valueAsObject.toString());
 				} catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException
 						| IllegalArgumentException | InvocationTargetException e2) {
 					e2.printStackTrace();
@@ -1589,8 +1587,7 @@ private String capitalizeFirstLetter(final String original) {
 	}
 	
 	public Property<?> getBoundPropertyIfPresent(final String key){
-		final Property<?> prop = propMap.get(key);
-		return prop;
+		return propMap.get(key);
 	}
 	
 	public void unregisterAll() {
