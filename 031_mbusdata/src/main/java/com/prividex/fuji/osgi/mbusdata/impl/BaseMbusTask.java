@@ -69,9 +69,7 @@ public class BaseMbusTask implements MainTaskStatusProvider {
                 }
                 // Progress counts registered subtasks, not finished ones, so unregistering a
                 // subtask lowers it.
-                float mainProgress = (float)getSubTasks().size() / getEstimatedTasksNumber();
-
-                return mainProgress;
+                return (float)getSubTasks().size() / getEstimatedTasksNumber();
         }
 
         @Override
