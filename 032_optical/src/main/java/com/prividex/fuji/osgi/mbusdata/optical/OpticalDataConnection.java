@@ -110,8 +110,7 @@ final class OpticalDataConnection<R extends MBusConnection> extends AbstractData
 	@Override
 	public ExecutableTask<OpticalProbeConnection> getExecutable(MBusDeviceTask task, TaskContext ctx) {
 		OpticalProbeExecutableResolver resolver = new OpticalProbeExecutableResolver();
-		ExecutableTask<OpticalProbeConnection> executable = resolver.getExecutable(task, ctx);
-		return executable;
+		return resolver.getExecutable(task, ctx);
 	}
 
 	/**
