@@ -367,8 +367,7 @@ public class MainProgressService implements ProgressService {
 					return 0;
 				}
 				// Example: 2 sub tasks left out of a peak of 4 gives 0.5.
-				float mainProgress = ((float)getSubTasks().size())/getEstimatedTasksNumber();
-				return mainProgress;
+				return ((float)getSubTasks().size())/getEstimatedTasksNumber();
 			}
 			@Override
 			public String getTaskName() {
