@@ -146,7 +146,7 @@ public class Sc5SlotConfiguratorFactory implements Supercal5EncoderConstants, Pr
                myConn.getRecord(new MbusKey(verName));
                // A module is configured only when its error record has bit 0 clear, which means a
                // module is installed.
-               if (rec != null && errRec != null && (errRec.getValueAsInteger() & 1) == 0) {
+               if (rec != null && errRec != null && (errRec.getValueAsInteger() & MODULE_NOT_INSTALLED) == 0) {
                   Sc5ModuleConfiguratorFactory factory = factories.get(rec.getValueAsInteger());
                   if (factory != null) {
                      // Before a known module is configured, the combination with the other slot is
@@ -171,14 +171,14 @@ public class Sc5SlotConfiguratorFactory implements Supercal5EncoderConstants, Pr
                } else {
                   // Unsupported-slot is tested before incompatible-supply, so when both bits are
                   // set the first one wins.
-                  if (rec != null && errRec != null && (errRec.getValueAsInteger() & 0x200) != 0) {
+                  if (rec != null && errRec != null && (errRec.getValueAsInteger() & MODULE_UNSUPPORTED_SLOT) != 0) {
                      Sc5ModuleConfiguratorFactory factory = factories.get(rec.getValueAsInteger());
                      // Here factory may be null if no factory has the id; then no
                      // validation message is produced.
                      String illegalConfMessage = factory == null ? null : validateSlotConfiguration(myConn, factory, sc5HwModule.getSlot());
                      return new Sc5UnsupportedSlotConfigurator(sc5HwModule, myConn, illegalConfMessage, translatorFactory);
                   } else {
-                     if (rec != null && errRec != null && (errRec.getValueAsInteger() & 4) != 0) {
+                     if (rec != null && errRec != null && (errRec.getValueAsInteger() & MODULE_INCOMPATIBLE_POWER_SUPPLY) != 0) {
                         Sc5ModuleConfiguratorFactory factory = factories.get(rec.getValueAsInteger());
                         String illegalConfMessage = factory == null ? null : validateSlotConfiguration(myConn, factory, sc5HwModule.getSlot());
                         return new Sc5IncompatiblePowerSupplyConfigurator(sc5HwModule, myConn, illegalConfMessage, translatorFactory);
@@ -186,7 +186,7 @@ public class Sc5SlotConfiguratorFactory implements Supercal5EncoderConstants, Pr
 
                      // Bit 0 set means the slot is empty; a missing record or no error bits gives
                      // not-defined.
-                     if (rec != null && errRec != null && (errRec.getValueAsInteger() & 1) != 0) {
+                     if (rec != null && errRec != null && (errRec.getValueAsInteger() & MODULE_NOT_INSTALLED) != 0) {
                         return new Sc5EmptyConfigurator(sc5HwModule, myConn, tr);
                      } else {
                         return new Sc5NotDefinedConfigurator(sc5HwModule, myConn, tr);
