@@ -385,7 +385,7 @@ public class Supercal731DataConnection extends BufferedMBusDataConnection
 		IMbusRecord rec = getConnectionRecord(keyName);
 		IMbusRecord errRec = getConnectionRecord(errName);
 		// Bit 0 of the error record being set makes the slot count as having no module.
-		if (rec == null || errRec == null || (errRec.getValueAsInteger().intValue() & 0x1) != 0) {
+		if (rec == null || errRec == null || (errRec.getValueAsInteger().intValue() & MODULE_NOT_INSTALLED) != 0) {
 			return 0;
 		}
 		return rec.getValueAsInteger();
