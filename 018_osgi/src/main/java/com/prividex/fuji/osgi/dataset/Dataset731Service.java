@@ -186,8 +186,8 @@ public class Dataset731Service<R extends Enum<? extends MbusRecordId> & MbusReco
         // The loops span 4 custom frames and 32 storage slots each, matching
         // NUMBER_OF_CUSTOM_FRAMES and RECORDS_PER_CUSTOM_FRAME. Every key is bound here, so later
         // lookups in customValuestoWrite find a property for any slot in that range.
-        for (int i = 1; i <= 4; i++) {
-            for (int j = 0; j < 32; j++) {
+        for (int i = 1; i <= NUMBER_OF_CUSTOM_FRAMES; i++) {
+            for (int j = 0; j < RECORDS_PER_CUSTOM_FRAME; j++) {
                 IntegerProperty prop = new SimpleIntegerProperty(0);
                 String key = "DeviceSpecificValue4-0-" + i + "-" + j + "-0";
                 // A slot with no record on the connection starts at 0.
