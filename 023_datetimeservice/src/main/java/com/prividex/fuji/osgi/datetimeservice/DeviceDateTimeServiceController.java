@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * resolve before this component can activate.
  */
 @Component(immediate=false, service={DateTimeService.class})
-@ServiceRanking(10)
+@ServiceRanking(DateTimeService.SERVICE_RANKING_DEFAULT)
 public class DeviceDateTimeServiceController<T extends DeviceDateTimeUI<?>> extends  BaseDateTimeServiceController<T>  implements DateTimeService<T>{
 
 	private static final Logger LOG = LoggerFactory.getLogger(DeviceDateTimeServiceController.class);
