@@ -38,7 +38,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Component(immediate=true, service=DateTimeService.class)
-@ServiceRanking(100)
+@ServiceRanking(DateTimeService.SERVICE_RANKING_MODEL_SPECIFIC)
 public class Supercal731DateTimeServiceController<T extends DeviceDateTimeUI<?>> extends BaseDateTimeServiceController<T> implements DateTimeService<T> {
 
 	private static final Logger LOG = LoggerFactory.getLogger(Supercal731DateTimeServiceController.class);
