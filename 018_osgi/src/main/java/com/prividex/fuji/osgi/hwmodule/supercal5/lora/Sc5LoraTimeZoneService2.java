@@ -1,5 +1,6 @@
 package com.prividex.fuji.osgi.hwmodule.supercal5.lora;
 
+import com.prividex.fuji.osgi.datetimeservice.DeviceTimeZoneService;
 import com.prividex.fuji.osgi.datetimeservice.FxTimeZoneService;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
 
@@ -18,7 +19,7 @@ import org.osgi.service.component.propertytypes.ServiceRanking;
  */
 @Component(immediate = true, service = { FxTimeZoneService.class,
 		Sc5LoraTimeZoneService.class })
-@ServiceRanking(10000)
+@ServiceRanking(DeviceTimeZoneService.RANKING_DEVICE)
 public class Sc5LoraTimeZoneService2 extends BaseSc5LoraTimeZoneService
 		implements FxTimeZoneService, Sc5LoraTimeZoneService {
 
