@@ -273,17 +273,17 @@ public class Sc5DefaultFrameService implements DefaultFrameService<Supercal5Fram
 			break;
 		case FOLLOW_MODULE:
 
-			IntegerProperty m1prop;
+			IntegerProperty otherModuleProp;
 			// FOLLOW_MODULE copies from the other module: MODULE2 follows MODULE1, and anything
 			// else follows MODULE2.
 			if (Supercal5FrameSelectInterface.MODULE2.equals(defaultFrame.getInterface())) {
-				m1prop = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE1);
+				otherModuleProp = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE1);
 			} else {
-				m1prop = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE2);
+				otherModuleProp = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE2);
 			}
 
-			frameProperty.set(m1prop.get());
-			defaultFrame.setFrames(getSelectedDefaultFrames(m1prop.get()));
+			frameProperty.set(otherModuleProp.get());
+			defaultFrame.setFrames(getSelectedDefaultFrames(otherModuleProp.get()));
 			break;
 		default:
 			break;
@@ -291,16 +291,16 @@ public class Sc5DefaultFrameService implements DefaultFrameService<Supercal5Fram
 		// With one installed module, the other module's property gets this frame's mask as well,
 		// so both keys hold the same value.
 		if (this.numberOfInstalledModules == 1) {
-			IntegerProperty mod2Prop;
+			IntegerProperty otherModuleProp;
 
 			if (Supercal5FrameSelectInterface.MODULE2.equals(defaultFrame.getInterface())) {
-				mod2Prop = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE1);
+				otherModuleProp = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE1);
 			} else {
-				mod2Prop = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE2);
+				otherModuleProp = this.defaultValuesToWrite.get(Supercal5FrameSelectInterface.MODULE2);
 			}
 
 			int value = getBitMask(defaultFrame);
-			mod2Prop.set(value);
+			otherModuleProp.set(value);
 		}
 	}
 
