@@ -153,7 +153,7 @@ public abstract class BaseLoRaPlatformTimeZoneService implements FxTimeZoneServi
     public int setTimeZoneOffset(int offsetMillis) {
         // Rounds to the nearest step and clamps to the allowed range, then returns the offset
         // actually stored, which may differ from the request.
-        return MSEC_IN_15MIN * setTimeZoneOffsetInSteps(Math.round((float) offsetMillis / (float) MSEC_IN_15MIN));
+        return MSEC_IN_15MIN * setTimeZoneOffsetInSteps(Math.round((float) offsetMillis / MSEC_IN_15MIN));
     }
 
     /**
