@@ -3,6 +3,7 @@ package com.prividex.devices.hca.osgi.lora;
 import com.prividex.devices.hca.osgi.mbusdata.HCADataConnection;
 import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
 import com.prividex.fuji.osgi.datetimeservice.BaseLoRaPlatformTimeZoneService;
+import com.prividex.fuji.osgi.datetimeservice.DeviceTimeZoneService;
 import com.prividex.fuji.osgi.datetimeservice.FxTimeZoneService;
 import com.prividex.tasks.hca.HCAEncoderConstants;
 
@@ -19,7 +20,7 @@ import org.osgi.service.component.propertytypes.ServiceRanking;
  * Ranking 10000 makes this preferred over lower-ranked time zone services.
  */
 @Component(immediate=true)
-@ServiceRanking(value=10000)
+@ServiceRanking(DeviceTimeZoneService.RANKING_DEVICE)
 public class HCALoraTimeZoneService extends  BaseLoRaPlatformTimeZoneService implements FxTimeZoneService, HCAEncoderConstants {
 	
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)

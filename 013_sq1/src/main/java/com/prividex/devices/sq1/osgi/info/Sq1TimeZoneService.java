@@ -37,7 +37,7 @@ import org.osgi.service.component.propertytypes.ServiceRanking;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@ServiceRanking(1000)
+@ServiceRanking(DeviceTimeZoneService.RANKING_DEVICE_DEFAULT)
 @Component(immediate=true)
 public class Sq1TimeZoneService implements FxTimeZoneService, SQ1EncoderConstants {
 

@@ -3,6 +3,7 @@ package com.prividex.devices.sq1.osgi.lora;
 import com.prividex.devices.sq1.osgi.mbusdata.SQ1DataConnection;
 import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
 import com.prividex.fuji.osgi.datetimeservice.BaseLoRaPlatformTimeZoneService;
+import com.prividex.fuji.osgi.datetimeservice.DeviceTimeZoneService;
 import com.prividex.fuji.osgi.datetimeservice.FxTimeZoneService;
 import com.prividex.tasks.sq1.SQ1EncoderConstants;
 
@@ -19,7 +20,7 @@ import org.osgi.service.component.propertytypes.ServiceRanking;
  * Ranking 10000 makes this service take precedence over lower-ranked FxTimeZoneService providers.
  */
 @Component(immediate=true)
-@ServiceRanking(10000)
+@ServiceRanking(DeviceTimeZoneService.RANKING_DEVICE)
 public class Sq1LoraTimeZoneService extends BaseLoRaPlatformTimeZoneService implements FxTimeZoneService, SQ1EncoderConstants {
 
 	@Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)

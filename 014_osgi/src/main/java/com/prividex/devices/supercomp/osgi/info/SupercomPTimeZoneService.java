@@ -2,6 +2,7 @@ package com.prividex.devices.supercomp.osgi.info;
 
 import com.prividex.devices.supercomp.osgi.mbusdata.SupercomPDataConnection;
 import com.prividex.fuji.osgi.datetimeservice.BaseLoRaPlatformTimeZoneService;
+import com.prividex.fuji.osgi.datetimeservice.DeviceTimeZoneService;
 import com.prividex.fuji.osgi.datetimeservice.FxTimeZoneService;
 import com.prividex.tasks.supercomp.SupercomPEncoderConstants;
 
@@ -15,7 +16,7 @@ import org.osgi.service.component.annotations.ReferencePolicy;
 import org.osgi.service.component.propertytypes.ServiceRanking;
 
 @Component(immediate = true)
-@ServiceRanking(10000)
+@ServiceRanking(DeviceTimeZoneService.RANKING_DEVICE)
 public class SupercomPTimeZoneService extends BaseLoRaPlatformTimeZoneService implements FxTimeZoneService, SupercomPEncoderConstants {
     
     @Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)

@@ -3,6 +3,7 @@ package com.prividex.devices.supercomw1.osgi.lora;
 import com.prividex.devices.supercomw1.osgi.mbusdata.W2DataConnection;
 import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
 import com.prividex.fuji.osgi.datetimeservice.BaseLoRaPlatformTimeZoneService;
+import com.prividex.fuji.osgi.datetimeservice.DeviceTimeZoneService;
 import com.prividex.fuji.osgi.datetimeservice.FxTimeZoneService;
 import com.prividex.tasks.sq1.SQ1EncoderConstants;
 
@@ -20,7 +21,7 @@ import org.osgi.service.component.propertytypes.ServiceRanking;
  * when one is looked up.
  */
 @Component(immediate = true)
-@ServiceRanking(10000)
+@ServiceRanking(DeviceTimeZoneService.RANKING_DEVICE)
 public class W2LoraTimeZoneService extends BaseLoRaPlatformTimeZoneService implements FxTimeZoneService, SQ1EncoderConstants {
     
     @Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)

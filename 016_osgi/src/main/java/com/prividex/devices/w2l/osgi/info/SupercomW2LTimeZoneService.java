@@ -2,6 +2,7 @@ package com.prividex.devices.w2l.osgi.info;
 
 import com.prividex.devices.w2l.osgi.mbusdata.SupercomWXLDataConnection;
 import com.prividex.fuji.osgi.datetimeservice.BaseLoRaPlatformTimeZoneService;
+import com.prividex.fuji.osgi.datetimeservice.DeviceTimeZoneService;
 import com.prividex.fuji.osgi.datetimeservice.FxTimeZoneService;
 import com.prividex.tasks.w2l.SupercomW2LEncoderConstants;
 
@@ -19,7 +20,7 @@ import org.osgi.service.component.propertytypes.ServiceRanking;
  * type.
  */
 @Component(immediate = true)
-@ServiceRanking(10000)
+@ServiceRanking(DeviceTimeZoneService.RANKING_DEVICE)
 public class SupercomW2LTimeZoneService extends BaseLoRaPlatformTimeZoneService implements FxTimeZoneService, SupercomW2LEncoderConstants
 {
     /**
