@@ -14,9 +14,9 @@ import javafx.beans.value.ObservableValue;
 public class NumberBitmap {
     
     /**
-     * Holds the numeric side of the sync. The field name is used for any bitmap, not only hours.
+     * Holds the numeric side of the sync.
      */
-    private final Property<Number> hourProperty;
+    private final Property<Number> numberProperty;
     private final List<BooleanProperty> propList;
     
     /**
@@ -29,7 +29,7 @@ public class NumberBitmap {
         if( numProperty == null || boolValues == null) throw new IllegalArgumentException();
         
         propList = boolValues;
-        hourProperty = numProperty;
+        numberProperty = numProperty;
         
         // Only bits below the list size are pushed back to the booleans.
         final int maxBit = propList.size();
@@ -45,10 +45,10 @@ public class NumberBitmap {
                 // over the number's starting value. The bits are combined as long and written back
                 // as a Number.
                 if( p.get()) {
-                    hourProperty.setValue( ((Number)hourProperty.getValue()).longValue() | (1 << index));
+                    numberProperty.setValue( ((Number)numberProperty.getValue()).longValue() | (1 << index));
                 }
                 else {
-                    hourProperty.setValue( ((Number)hourProperty.getValue()).longValue() & ~(1 << index));            
+                    numberProperty.setValue( ((Number)numberProperty.getValue()).longValue() & ~(1 << index));            
                 }
 
                 // Each boolean updates only its own bit, leaving other bits, including bits with
@@ -61,10 +61,10 @@ public class NumberBitmap {
 
                         if( index >= 0) {
                             if( newValue) {
-                               hourProperty.setValue( ((Number)hourProperty.getValue()).longValue() | (1 << index));
+                               numberProperty.setValue( ((Number)numberProperty.getValue()).longValue() | (1 << index));
                             }
                             else {
-                               hourProperty.setValue( ((Number)hourProperty.getValue()).longValue() & ~(1 << index));            
+                               numberProperty.setValue( ((Number)numberProperty.getValue()).longValue() & ~(1 << index));            
                             }
                         }
                     }
@@ -75,7 +75,7 @@ public class NumberBitmap {
         
         // Updating the booleans from the number triggers the boolean listeners above. They write
         // the same value back, so the update stops there.
-        this.hourProperty.addListener(new ChangeListener<Number>() {
+        this.numberProperty.addListener(new ChangeListener<Number>() {
 
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
@@ -102,7 +102,7 @@ public class NumberBitmap {
      * Returns the same property that was passed in.
      */
     public Property<Number> getValueProperty() {
-        return this.hourProperty;
+        return this.numberProperty;
     }
     
 }
