@@ -34,7 +34,7 @@ public class MonthPicker extends GridPane implements IMonthPicker {
      * Holds the month bitmap; it starts at 0, but NumberBitmap overwrites it from the initial
      * button states.
      */
-    private IntegerProperty dayProperty = new SimpleIntegerProperty(0);
+    private IntegerProperty monthProperty = new SimpleIntegerProperty(0);
     private ArrayList<BooleanProperty> propList;
     
     public MonthPicker() {
@@ -72,7 +72,7 @@ public class MonthPicker extends GridPane implements IMonthPicker {
         propList.add( this.july.selectedProperty());
       
         // the bitmap keeps itself alive through the listeners it registers
-        new NumberBitmap( dayProperty, propList);
+        new NumberBitmap( monthProperty, propList);
     }
     
     /**
@@ -81,7 +81,7 @@ public class MonthPicker extends GridPane implements IMonthPicker {
      */
     @Override
     public IntegerProperty getMonthProperty() {
-        return this.dayProperty;
+        return this.monthProperty;
     }
 
 }

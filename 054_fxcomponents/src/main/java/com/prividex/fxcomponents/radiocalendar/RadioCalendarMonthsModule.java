@@ -56,9 +56,9 @@ public class RadioCalendarMonthsModule extends GridPane implements RadioCalendar
     CheckBox december;
 
     /**
-     * Holds the month bitmap, despite the field's name; 0 means no month is selected.
+     * Holds the month bitmap; 0 means no month is selected.
      */
-    private IntegerProperty dayProperty = new SimpleIntegerProperty(0);
+    private IntegerProperty monthProperty = new SimpleIntegerProperty(0);
     private ArrayList<BooleanProperty> propList;
 
     /**
@@ -150,12 +150,12 @@ public class RadioCalendarMonthsModule extends GridPane implements RadioCalendar
         List<BooleanProperty> bmPropList = new ArrayList<>();
         bmPropList.add(null); //Placeholder for a missing 0-Month
         bmPropList.addAll(propList);
-        new NumberBitmap((Property) dayProperty, bmPropList);
+        new NumberBitmap((Property) monthProperty, bmPropList);
     }
 
     @Override
     public IntegerProperty getMonthProperty() {
-        return dayProperty;
+        return monthProperty;
     }
 
 
