@@ -45,11 +45,8 @@ public abstract class LabeledFieldBase<T> extends QuantifiedFieldBase<T> impleme
 		return (descriptionProperty().get());
 	}
 
-	/**
-	 * Despite the parameter name, this sets the description text.
-	 */
-	public void setDescription(String unit) {
-		descriptionProperty().set(unit);
+	public void setDescription(String description) {
+		descriptionProperty().set(description);
 	}
 
 }
