@@ -141,18 +141,12 @@ public class LoraModuleParameters extends VBox implements LoraParameters {
 		this.lbConfirmMode.setText(confirmModeText);
 	}
 
-	/**
-	 * Despite the parameter name, this text goes to the automatic RTC label.
-	 */
-	public void setAutomaticRtcLabel(String overTheAirActivationText) {
-		this.lbAutomaticRtc.setText(overTheAirActivationText);
+	public void setAutomaticRtcLabel(String automaticRtcText) {
+		this.lbAutomaticRtc.setText(automaticRtcText);
 	}
 
-	/**
-	 * Despite the parameter name, this text goes to the datarate label.
-	 */
-	public void setDataratelabel(String linkCheckText) {
-		this.lbDatarate.setText(linkCheckText);
+	public void setDataratelabel(String datarateText) {
+		this.lbDatarate.setText(datarateText);
 	}
 
 }
