@@ -45,8 +45,8 @@ public class LabeledCheckbox extends GridPane {
         return (descriptionProperty().get());
     }
 
-    public void setDescription(String unit) {
-        descriptionProperty().set(unit);
+    public void setDescription(String description) {
+        descriptionProperty().set(description);
     }
 
     /**

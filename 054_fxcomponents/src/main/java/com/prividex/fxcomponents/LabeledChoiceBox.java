@@ -35,8 +35,8 @@ public class LabeledChoiceBox<T> extends GridPane {
         return (descriptionProperty().get());
     }
 
-    public void setDescription(String unit) {
-        descriptionProperty().set(unit);
+    public void setDescription(String description) {
+        descriptionProperty().set(description);
     }
 
     /**

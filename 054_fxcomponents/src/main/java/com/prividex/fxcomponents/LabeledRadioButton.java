@@ -79,7 +79,7 @@ public class LabeledRadioButton extends GridPane {
     /**
      * Sets the description label's text.
      */
-    public void setText(String unit) {
-        textProperty().set(unit);
+    public void setText(String text) {
+        textProperty().set(text);
     }
 }

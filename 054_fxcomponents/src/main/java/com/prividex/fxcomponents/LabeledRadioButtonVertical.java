@@ -113,7 +113,7 @@ public class LabeledRadioButtonVertical<T> extends GridPane {
         return (textProperty().get());
     }
 
-    public void setText(String unit) {
-        textProperty().set(unit);
+    public void setText(String text) {
+        textProperty().set(text);
     }
 }

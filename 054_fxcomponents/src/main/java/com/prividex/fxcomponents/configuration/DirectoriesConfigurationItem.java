@@ -97,8 +97,8 @@ public class DirectoriesConfigurationItem extends GridPane implements Configurat
 		return textProperty().get();
 	}
 
-	public void setText(String unit) {
-		textProperty().set(unit);
+	public void setText(String text) {
+		textProperty().set(text);
 	}
 
 	public Label getLabel() {
