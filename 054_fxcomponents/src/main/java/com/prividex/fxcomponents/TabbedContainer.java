@@ -186,8 +186,8 @@ public class TabbedContainer extends AnchorPane implements ChangeListener<Boolea
      * Takes effect only on the next refresh, for instance when a tab is added, removed or changes
      * visibility.
      */
-    public void setHideTabs(boolean show) {
-        hideTabs = show;
+    public void setHideTabs(boolean hide) {
+        hideTabs = hide;
     }
 
     private void displayManyTabs() {
