@@ -61,10 +61,10 @@ public abstract class DeviceSpecificRadianReadRequest<T extends ReadOptions, V e
 	}
 
 	/** (non-Javadoc)
-	 * @param options
+	 * @param devEntry
 	 */
-	public void setDeviceEntry(V options) {
-		deviceEntry = options;
+	public void setDeviceEntry(V devEntry) {
+		deviceEntry = devEntry;
 	}
 
 	/** (non-Javadoc)
