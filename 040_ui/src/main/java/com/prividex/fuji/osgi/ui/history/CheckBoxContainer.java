@@ -56,8 +56,8 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 			TreeItem<CheckBox> historyNode = new TreeItem<CheckBox>();
 			historyNode.setValue(new CheckBox(nameSource));
 			historyNode.setExpanded(false);
-			((CheckBox) historyNode.getValue()).setSelected(true);
-			((CheckBox) historyNode.getValue()).setStyle(
+			historyNode.getValue().setSelected(true);
+			historyNode.getValue().setStyle(
 					"-fx-font-weight: bold;");
 			
 			addRemoveParentCallBackTo(historyNode);
@@ -75,8 +75,8 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 					}
 					childNode.setValue(cb);
 					historyNode.getChildren().add(childNode);
-					((CheckBox) childNode.getValue()).setSelected(true);
-					((CheckBox) childNode.getValue())
+					childNode.getValue().setSelected(true);
+					childNode.getValue()
 							.setStyle("-fx-text-fill:"+toRGBCode(childrenColorMap.get(c.getLeft())) +";-fx-font-weight: bold;");
 					addChildCallBackTo(childNode);
 				}
@@ -106,12 +106,12 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 				// per changed child besides the parent event.
 				if (newValue) {
 					node.getChildren().forEach(c -> {
-						((CheckBox) c.getValue()).setSelected(true);
+						c.getValue().setSelected(true);
 					});
 					checkBoxCallBack.onParentItemSelected(parrentkey);
 				}else {
 					node.getChildren().forEach(c -> {
-						((CheckBox) c.getValue()).setSelected(false);
+						c.getValue().setSelected(false);
 					});
 					checkBoxCallBack.onParentItemDeselected(parrentkey);
 				}
@@ -119,14 +119,14 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 			}
 		};
 		
-		((CheckBox) node.getValue())
+		node.getValue()
 		.selectedProperty()
 		.addListener(cl);
 	}
 	
 	
 	private void addChildCallBackTo(TreeItem<CheckBox> node) {
-		((CheckBox) node.getValue())
+		node.getValue()
 		.selectedProperty()
 		.addListener(new ChangeListener<Boolean>() {
 
@@ -134,24 +134,24 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue,
 					Boolean newValue) {
 					if (newValue) {
-						checkBoxCallBack.onChildItemSelected(((CheckBox) node.getParent().getValue()).getText(),
-								((CheckBox) node.getValue()).getText());
+						checkBoxCallBack.onChildItemSelected(node.getParent().getValue().getText(),
+								node.getValue().getText());
 					}else {
-						checkBoxCallBack.onChildItemDeselected(((CheckBox) node.getParent().getValue()).getText(),
-								((CheckBox) node.getValue()).getText());
+						checkBoxCallBack.onChildItemDeselected(node.getParent().getValue().getText(),
+								node.getValue().getText());
 					}
 					// The parent follows a child only when all children now agree, so a partial
 					// selection leaves the parent unchanged. Because the parent listener then sets
 					// every child to its current value again, no child listener fires a second
 					// time.
 					if (node.getParent().getChildren().stream().allMatch(c -> {
-						return !((CheckBox) c.getValue()).isSelected();
+						return !c.getValue().isSelected();
 					})) {
-						((CheckBox) node.getParent().getValue()).setSelected(newValue);
+						node.getParent().getValue().setSelected(newValue);
 					} else if (node.getParent().getChildren().stream().allMatch(c -> {
-						return ((CheckBox) c.getValue()).isSelected();
+						return c.getValue().isSelected();
 					})) {
-						((CheckBox) node.getParent().getValue()).setSelected(newValue);
+						node.getParent().getValue().setSelected(newValue);
 					}
 				
 				}
@@ -172,14 +172,14 @@ public class CheckBoxContainer <T extends Enum<T> & DataLogEnum<T>> extends Anch
 			for(TreeItem<CheckBox> parent : parentList) {
 				for(TreeItem<CheckBox> child : parent.getChildren()) {
 					if(selected.size() < 2) {
-						selected.add(((CheckBox)child.getValue()).getText());
+						selected.add(child.getValue().getText());
 					}else {
-						if(!selected.contains(((CheckBox)child.getValue()).getText())) {
+						if(!selected.contains(child.getValue().getText())) {
 							// The callback is called here and again by the child listener that
 							// setSelected triggers, so a deselected child is reported twice.
-							checkBoxCallBack.onChildItemDeselected(((CheckBox)child.getParent().getValue()).getText(),
-							((CheckBox)child.getValue()).getText());
-							((CheckBox)child.getValue()).setSelected(false);
+							checkBoxCallBack.onChildItemDeselected(child.getParent().getValue().getText(),
+							child.getValue().getText());
+							child.getValue().setSelected(false);
 						}
 					}
 				}
