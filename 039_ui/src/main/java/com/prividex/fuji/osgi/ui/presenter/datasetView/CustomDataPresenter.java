@@ -70,11 +70,11 @@ public class CustomDataPresenter implements DatasetListEventHandler, CustomDataL
     }
 
     /**
-     * Requires a selected row; with none the cast result is null and the call throws. index must
+     * Requires a selected row; with none the selected item is null and the call throws. index must
      * lie within 0..size.
      */
     public void insertCustomDataIntoFrameColumn(MbusRecordId record, int index) {
-            ((CustomFrame) view.getCustomFramesTableView().getSelectionModel().getSelectedItem()).getFrames().add(index, record);
+            view.getCustomFramesTableView().getSelectionModel().getSelectedItem().getFrames().add(index, record);
         // refresh is needed because the table does not observe changes inside a frame's list.
         view.getCustomFramesTableView().refresh();
     }
@@ -84,7 +84,7 @@ public class CustomDataPresenter implements DatasetListEventHandler, CustomDataL
      * apart from the refresh.
      */
     public void removeCustomDataFromFrameColumn(MbusRecordId record) {
-            ((CustomFrame) view.getCustomFramesTableView().getSelectionModel().getSelectedItem()).getFrames().remove(record);
+            view.getCustomFramesTableView().getSelectionModel().getSelectedItem().getFrames().remove(record);
         view.getCustomFramesTableView().refresh();
     }
 }
