@@ -298,7 +298,7 @@ public class CustomFramePane extends AnchorPane {
 		                    	// The row item can be missing while cells are reused. cframe then
 		                    	// stays null, and the plain text is shown in an uncoloured
 		                    	// TextFlow.
-		                    	cframe=(CustomFrame)this.getTableRow().getItem();
+		                    	cframe=this.getTableRow().getItem();
 		                    }catch(Exception e){
 		                    	
 		                    }
