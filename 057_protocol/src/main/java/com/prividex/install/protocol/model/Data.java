@@ -44,7 +44,7 @@ public final class Data  implements IElementXmlParams {
 		if (getFrameSets() != null) {
 			// Pushed from last to first, so popping the stack yields the frame sets in list order.
 			for (int i = getFrameSets().size(); i-- > 0;) {
-				childrenStack.push((IElementXmlParams) getFrameSets().get(i));
+				childrenStack.push(getFrameSets().get(i));
 			}
 		}
 		return childrenStack;
