@@ -56,7 +56,7 @@ public final class FrameSet implements IElementXmlParams {
 		if (getFrames() != null) {
 			// Pushed from last to first, so popping the stack yields the blocks in list order.
 			for (int i = getFrames().size(); i-- > 0;) {
-				childrenStack.push((IElementXmlParams) getFrames().get(i));
+				childrenStack.push(getFrames().get(i));
 			}
 		}
 		return childrenStack;
