@@ -60,7 +60,7 @@ public final class MbusBlock implements IElementXmlParams, MbusRecord.MbusRecord
 		if (getMbusRecord() != null) {
 			// Pushed from last to first, so popping the stack yields the records in list order.
 			for (int i = getMbusRecord().size(); i-- > 0;) {
-				this.childrenStack.push((IElementXmlParams) getMbusRecord().get(i));
+				this.childrenStack.push(getMbusRecord().get(i));
 			}
 		}
 		return this.childrenStack;
