@@ -384,7 +384,7 @@ public class DefaultFramePane<I extends Enum<? extends FrameSelectInterface>, F 
 
         // Disable checkboxes based on selected toggle
         defaultFramesTilePane.getChildren().forEach(cb -> cb.setDisable(
-                ((DefaultFrameService<I, F>) datasetService).doesCopy(((RadioButton) moduleConfigurationTg.getSelectedToggle()).getUserData())));
+                datasetService.doesCopy(((RadioButton) moduleConfigurationTg.getSelectedToggle()).getUserData())));
 
         moduleConfigurationTg.selectedToggleProperty().addListener((observable, oldVal, newVal) -> {
             RadioButton selectedRb = (RadioButton) newVal.getToggleGroup().getSelectedToggle();
@@ -396,7 +396,7 @@ public class DefaultFramePane<I extends Enum<? extends FrameSelectInterface>, F 
 
             // Disable checkboxes based on selected toggle
             defaultFramesTilePane.getChildren().forEach(c -> c.setDisable(
-                    ((DefaultFrameService<I, F>) datasetService).doesCopy(selectedRb.getUserData())));
+                    datasetService.doesCopy(selectedRb.getUserData())));
         });
 
     }
