@@ -81,7 +81,7 @@ public class DetectDeviceMenuBarItem implements AppMenu, AppMenuBarContent {
 		toplevel.setOnAction(event -> {
         	toplevel.disableProperty().unbind();
         	mainScreenService.detectDevice(event);
-        	toplevel.disableProperty().bind((ObservableValue) dataSrv.getMBusDataConnection().getBusyProperty());
+        	toplevel.disableProperty().bind(dataSrv.getMBusDataConnection().getBusyProperty());
         });
 		
 		// Rebinds the enabled state whenever the connection object is replaced; a null connection
@@ -91,7 +91,7 @@ public class DetectDeviceMenuBarItem implements AppMenu, AppMenuBarContent {
 			public void changed(ObservableValue<? extends MBusDataConnection> observable, MBusDataConnection oldValue, MBusDataConnection newValue) { 
 	        	toplevel.disableProperty().unbind();
 	    		if (newValue != null)       	
-	    			toplevel.disableProperty().bind((ObservableValue) newValue.getBusyProperty());
+	    			toplevel.disableProperty().bind(newValue.getBusyProperty());
 			}
 		});
 		
