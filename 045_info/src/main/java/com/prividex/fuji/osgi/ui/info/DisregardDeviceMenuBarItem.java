@@ -71,7 +71,7 @@ public class DisregardDeviceMenuBarItem implements AppMenu, AppMenuBarContent {
         	toplevel.disableProperty().unbind();
         	mainScreenService.disregardDevice(event);
         	if (dataSrv.getMBusDataConnection() != null)
-        		toplevel.disableProperty().bind((ObservableValue) dataSrv.getMBusDataConnection().getBusyProperty());
+        		toplevel.disableProperty().bind(dataSrv.getMBusDataConnection().getBusyProperty());
         });
 		
 		// Keeps the disable state tracking the current connection's busy flag; no binding while
@@ -81,7 +81,7 @@ public class DisregardDeviceMenuBarItem implements AppMenu, AppMenuBarContent {
 			public void changed(ObservableValue<? extends MBusDataConnection> observable, MBusDataConnection oldValue, MBusDataConnection newValue) { 
 	        	toplevel.disableProperty().unbind();
 	    		if (newValue != null)       	
-	    			toplevel.disableProperty().bind((ObservableValue) newValue.getBusyProperty());
+	    			toplevel.disableProperty().bind(newValue.getBusyProperty());
 			}
 		});
 	}
