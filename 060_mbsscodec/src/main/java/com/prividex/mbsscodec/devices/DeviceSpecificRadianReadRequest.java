@@ -38,8 +38,7 @@ public abstract class DeviceSpecificRadianReadRequest<T extends ReadOptions, V e
 		if (readOptions == null) {
 			readOptions = getDefaultReadOptions();
 		}
-		// The cast assumes the options object holds an Integer.
-		return (Integer)readOptions.get();
+		return readOptions.get();
 	}
 	
 	/** (non-Javadoc)
