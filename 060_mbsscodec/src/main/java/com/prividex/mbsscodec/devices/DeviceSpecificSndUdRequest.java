@@ -59,7 +59,7 @@ public abstract class DeviceSpecificSndUdRequest<T extends RetryProfile> extends
 	 */
 	public void setRetryProfile(T retryProfile) {
 		// Only the integer value is stored, not the profile object; a null profile throws.
-		this.retryProfileVal = (Integer)retryProfile.get();
+		this.retryProfileVal = retryProfile.get();
 	}
 
 }
