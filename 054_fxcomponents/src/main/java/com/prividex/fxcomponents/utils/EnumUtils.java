@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import javafx.collections.ObservableList;
 import javafx.scene.control.ChoiceBox;
 import javafx.util.StringConverter;
 
@@ -218,7 +217,7 @@ public final class EnumUtils {
     public static <R extends Enum&ITranslateableEnum, T extends ChoiceBox<R>> void init(Class<R> clazz, T choiseBox, TranslatorFactoryService translatorFactory) {
         // The item list is immutable, so items cannot be added to or removed from the choice box
         // later.
-        choiseBox.setItems((ObservableList) new ImmutableObservableList(clazz.getEnumConstants()));
+        choiseBox.setItems(new ImmutableObservableList(clazz.getEnumConstants()));
         choiseBox.setConverter(getConverter(translatorFactory, clazz));
     }
 }
