@@ -37,13 +37,13 @@ public abstract class GenericScreenContainer<T extends NamedContent> implements 
 
     // Tabs are exposed as the NamedContent they were created for
     protected final ObservableListAdapter<NamedContent> namedContentsList = new ObservableListAdapter<>(
-            tabContainer.getTabs(), p -> lookupNamedContentOfTab((Tab) p));
+            tabContainer.getTabs(), p -> lookupNamedContentOfTab(p));
 
     /**
      * Reports the selected tab as its screen; a tab absent from the map gives an empty Optional.
      */
     protected final ObjectPropertyAdapter<NamedContent> selectedNamedContent = new ObjectPropertyAdapter<>(
-            tabContainer.getSelectionModel().selectedItemProperty(), p -> lookupNamedContentOfTab((Tab) p));
+            tabContainer.getSelectionModel().selectedItemProperty(), p -> lookupNamedContentOfTab(p));
 
     protected Logger logs;
 
