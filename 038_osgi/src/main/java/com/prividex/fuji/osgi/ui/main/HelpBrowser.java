@@ -76,9 +76,8 @@ public class HelpBrowser extends BorderPane {
     }
 
     private void buildTableOfContents(IDocumentationLookupService documentation) {
-        // The root label comes from the data of the documentation tree's root, which is cast to
-        // NamedContent.
-        FilterableTreeItem<String> tocRoot = new FilterableTreeItem<>(((NamedContent) documentation.getToc().data).getName());
+        // The root label comes from the data of the documentation tree's root.
+        FilterableTreeItem<String> tocRoot = new FilterableTreeItem<>(documentation.getToc().data.getName());
         URL icon = HelpBrowser.class.getResource("images/addressbook.png");
         tocRoot.setGraphic(new ImageView(icon.toExternalForm()));
         // Each keystroke installs a new predicate on the root, so filtering is case-insensitive
@@ -116,13 +115,13 @@ public class HelpBrowser extends BorderPane {
         // Topics with no documentation anywhere in their subtree are left out entirely, so the
         // tree shows no empty branches.
         if (containsSubDocumentation(node)) {
-            FilterableTreeItem<String> topic = new FilterableTreeItem<>(((NamedContent) node.data).getName());
+            FilterableTreeItem<String> topic = new FilterableTreeItem<>(node.data.getName());
             URL icon = HelpBrowser.class.getResource("images/addressbook.png");
             topic.setGraphic(new ImageView(icon.toExternalForm()));
 
             // Compares names by reference, not equals, so a sibling only counts as a duplicate
             // when it holds the same String instance.
-            boolean noneMatching = parent.getChildren().filtered(i -> i.getValue() == ((NamedContent) node.data).getName()).isEmpty();
+            boolean noneMatching = parent.getChildren().filtered(i -> i.getValue() == node.data.getName()).isEmpty();
             // A topic already present under this parent is skipped together with its whole
             // subtree.
             if (!noneMatching) {
@@ -130,7 +129,7 @@ public class HelpBrowser extends BorderPane {
             } else {
                 parent.addChild(topic);
             }
-            List<IContentDocumentation> documentation = ((NamedContent) node.data).getDocumentation();
+            List<IContentDocumentation> documentation = node.data.getDocumentation();
             boolean hasDocumentation = documentation != null;
             if (hasDocumentation) {
                 boolean mainUrlSet = false;
