@@ -121,10 +121,10 @@ public class HistoryTableView<T extends Enum<T> & DataLogEnum<T>> extends Anchor
 							// without a match gets an empty cell.
 							for (Object[] obj1 : param.getValue().values) {
 								if (obj1[0].equals(param.getTableColumn().textProperty().getValue())) {
-									return (ObservableValue<String>) new SimpleStringProperty((String) obj1[1]);
+									return new SimpleStringProperty((String) obj1[1]);
 								}
 							}
-							return (ObservableValue<String>) new SimpleStringProperty();
+							return new SimpleStringProperty();
 						}
 					});
 			
