@@ -52,7 +52,7 @@ public class InputFieldConfigurationItemFactory implements ConfigurationItemFact
 				if(this.hasMaxValue) {
 					numberInput.setMax(Long.parseLong(this.labelExtractor.extractLabelValue("max")));
 				}
-				input = (QuantifiedFieldBaseComponent) numberInput;
+				input = numberInput;
 				break;
 			case 3:
 				numberInput = new QuantifiedInteger();
@@ -62,7 +62,7 @@ public class InputFieldConfigurationItemFactory implements ConfigurationItemFact
 				if(this.hasMaxValue) {
 					numberInput.setMax(Integer.parseInt(this.labelExtractor.extractLabelValue("max")));
 				}
-				input = (QuantifiedFieldBaseComponent) numberInput;
+				input = numberInput;
 				break;
 			case 7:
 				numberInput = new QuantifiedDouble();
@@ -72,7 +72,7 @@ public class InputFieldConfigurationItemFactory implements ConfigurationItemFact
 				if(this.hasMaxValue) {
 					numberInput.setMax(Double.parseDouble(this.labelExtractor.extractLabelValue("max")));
 				}
-				input = (QuantifiedFieldBaseComponent) numberInput;
+				input = numberInput;
 				break;
 			default:
 				break;
