@@ -7,7 +7,6 @@ import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 
 import javafx.beans.property.ReadOnlyDoubleProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
@@ -158,7 +157,7 @@ public class LoraModuleKeys extends HBox implements LoraKeys {
 		this.vbLabel.minWidthProperty().unbind();
 		// Both min and max width are bound to the same value, fixing the label column at exactly
 		// that width.
-		this.vbLabel.maxWidthProperty().bind((ObservableValue<? extends Number>) wp);
-		this.vbLabel.minWidthProperty().bind((ObservableValue<? extends Number>) wp);
+		this.vbLabel.maxWidthProperty().bind(wp);
+		this.vbLabel.minWidthProperty().bind(wp);
 	}
 }
