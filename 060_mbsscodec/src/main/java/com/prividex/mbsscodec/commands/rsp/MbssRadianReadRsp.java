@@ -75,7 +75,7 @@ public class MbssRadianReadRsp extends MbssRsp implements IMbssRsp
 	 * The protocol sends the RSSI as a positive value, format as negative dBm.
 	 */
 	protected int protoRssi2dBm(int val) {
-		return(-(int)val);
+		return(-val);
 	}
 
 	/**
