@@ -7,7 +7,6 @@ import com.prividex.fxcomponents.configuration.PasswordConfigurationItem;
 
 import javafx.geometry.HPos;
 import javafx.scene.Node;
-import javafx.scene.layout.ColumnConstraints;
 
 /**
  * Builds a password row and sizes its three grid columns at 35, 55 and 10 percent of the width,
@@ -30,15 +29,15 @@ public class PasswordConfigurationItemFactory implements ConfigurationItemFactor
 
     @Override
     public Node createItem() {
-        // The casts and fixed indexes assume the item exposes at least three column constraints.
+        // The fixed indexes assume the item exposes at least three column constraints.
         // With fewer, get throws IndexOutOfBoundsException.
         final PasswordConfigurationItem passwordField = new PasswordConfigurationItem();
 
-        ((ColumnConstraints) passwordField.getColumnConstraints().get(0)).setPercentWidth(35.0);
-        ((ColumnConstraints) passwordField.getColumnConstraints().get(1)).setPercentWidth(55.0);
-        ((ColumnConstraints) passwordField.getColumnConstraints().get(2)).setPercentWidth(10.0);
-        ((ColumnConstraints) passwordField.getColumnConstraints().get(0)).setHalignment(HPos.LEFT);
-        ((ColumnConstraints) passwordField.getColumnConstraints().get(1)).setHalignment(HPos.LEFT);
+        passwordField.getColumnConstraints().get(0).setPercentWidth(35.0);
+        passwordField.getColumnConstraints().get(1).setPercentWidth(55.0);
+        passwordField.getColumnConstraints().get(2).setPercentWidth(10.0);
+        passwordField.getColumnConstraints().get(0).setHalignment(HPos.LEFT);
+        passwordField.getColumnConstraints().get(1).setHalignment(HPos.LEFT);
 
 
         // The password text is bound in both directions, so typing in the field updates the
