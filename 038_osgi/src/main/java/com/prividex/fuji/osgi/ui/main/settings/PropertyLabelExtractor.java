@@ -21,7 +21,7 @@ public class PropertyLabelExtractor {
         if (idx == -1) {
             return null;
         }
-        return (String) Arrays.asList(propertyDescriptor.getOptionValues()).get(idx);
+        return Arrays.asList(propertyDescriptor.getOptionValues()).get(idx);
     }
 
     public boolean hasValueForLabel(String label, String value) {
@@ -30,6 +30,6 @@ public class PropertyLabelExtractor {
             return false;
         }
         // Throws NullPointerException if the matched option value is null.
-        return ((String) Arrays.asList(propertyDescriptor.getOptionValues()).get(idx)).equals(value);
+        return Arrays.asList(propertyDescriptor.getOptionValues()).get(idx).equals(value);
     }
 }
