@@ -85,7 +85,7 @@ public abstract class QuantifiedFieldBase <T>  extends GridPane implements  Quan
 		lbUnit.managedProperty().bind(hideUnitProperty.not());
 		// Expects at least two column constraints from the loaded view; fewer throws
 		// IndexOutOfBoundsException.
-		ColumnConstraints cons = (ColumnConstraints) getColumnConstraints().get(1);
+		ColumnConstraints cons = getColumnConstraints().get(1);
 		cons.prefWidthProperty();
 	}
 	
