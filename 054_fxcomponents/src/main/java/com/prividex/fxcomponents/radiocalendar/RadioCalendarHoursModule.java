@@ -11,7 +11,6 @@ import java.util.List;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.Property;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.fxml.FXML;
 import javafx.scene.control.CheckBox;
@@ -242,7 +241,7 @@ public class RadioCalendarHoursModule extends GridPane implements RadioCalendarH
 
         // Ties hourProperty to propList. The object is not stored, so the binding lives only
         // through the listeners it registers.
-        new NumberBitmap((Property) hourProperty, propList);
+        new NumberBitmap(hourProperty, propList);
     }
 
     /**
