@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.Property;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.fxml.FXML;
 import javafx.scene.control.ToggleButton;
@@ -83,7 +82,7 @@ public class RoundHourPicker extends GridPane implements IHourPicker {
 
         // The mapper is not stored; it stays alive through the listeners it registers on the
         // properties.
-        new NumberBitmap((Property) hourProperty,propList);
+        new NumberBitmap(hourProperty,propList);
     }
 
     @Override
