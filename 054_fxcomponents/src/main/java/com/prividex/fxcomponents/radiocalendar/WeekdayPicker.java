@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.Property;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.fxml.FXML;
 import javafx.scene.control.ToggleButton;
@@ -53,7 +52,7 @@ public class WeekdayPicker extends GridPane implements IWeekdayPicker{
 
 
         // Weekday picker whose seven toggle buttons are mirrored into bits of an integer value.
-        new NumberBitmap((Property) dayProperty,bmPropList);
+        new NumberBitmap(dayProperty,bmPropList);
     }
 
     @Override
