@@ -11,7 +11,6 @@ import java.util.List;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.Property;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.fxml.FXML;
 import javafx.scene.control.CheckBox;
@@ -150,7 +149,7 @@ public class RadioCalendarMonthsModule extends GridPane implements RadioCalendar
         List<BooleanProperty> bmPropList = new ArrayList<>();
         bmPropList.add(null); //Placeholder for a missing 0-Month
         bmPropList.addAll(propList);
-        new NumberBitmap((Property) monthProperty, bmPropList);
+        new NumberBitmap(monthProperty, bmPropList);
     }
 
     @Override
