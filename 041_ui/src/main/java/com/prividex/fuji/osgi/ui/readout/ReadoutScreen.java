@@ -340,7 +340,7 @@ public class ReadoutScreen extends GridPane implements ReadoutContent, PropertyC
 	 */
 	private void readDeviceData(boolean isAutomatic) {
 		try {
-			final List<ReadoutDisplayData> data = readout.readDevice((String) readoutAutomatic.getReadOutChoiceBox().getValue());
+			final List<ReadoutDisplayData> data = readout.readDevice(readoutAutomatic.getReadOutChoiceBox().getValue());
 			numberOfReads--;
 			// The presenters are created lazily on the first successful read, so before that
 			// tableViewDataPresenter and the others are null.
