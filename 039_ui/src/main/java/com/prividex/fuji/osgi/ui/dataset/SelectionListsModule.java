@@ -320,9 +320,9 @@ public class SelectionListsModule<R extends Enum<R>&MbusRecordId<R>> extends Gri
 				// Only records that are not encryption markers are removed, the same ones just
 				// copied to the available list.
 				selectedValuesListView.getItems().removeIf(
-						r -> !((R) r).isEncryptionEnd() && !((R) r).isEncryptionStart());
+						r -> !r.isEncryptionEnd() && !r.isEncryptionStart());
 				selectedCustomFrame.getFrames().removeIf(
-						r -> !((R) r).isEncryptionEnd() && !((R) r).isEncryptionStart());
+						r -> !r.isEncryptionEnd() && !r.isEncryptionStart());
 
 				availableValuesListView.getItems().sort((o1, o2) -> translate(o1, false)
 						.compareTo(translate(o2, false)));
@@ -432,11 +432,11 @@ public class SelectionListsModule<R extends Enum<R>&MbusRecordId<R>> extends Gri
 				list.getSelectionModel().clearAndSelect(newIndex);
 				list.refresh();
 
-				((CustomFrame) ((CustomFrameScreen) root).getCustomFramesTableView()
-						.getSelectionModel().getSelectedItem()).getFrames().clear();
+				((CustomFrameScreen) root).getCustomFramesTableView()
+						.getSelectionModel().getSelectedItem().getFrames().clear();
 
-				((CustomFrame) ((CustomFrameScreen) root).getCustomFramesTableView()
-						.getSelectionModel().getSelectedItem()).getFrames()
+				((CustomFrameScreen) root).getCustomFramesTableView()
+						.getSelectionModel().getSelectedItem().getFrames()
 								.addAll(list.getItems());
 				((CustomFrameScreen) root).getCustomFramesTableView().refresh();
 
