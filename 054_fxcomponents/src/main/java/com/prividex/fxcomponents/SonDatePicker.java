@@ -128,14 +128,14 @@ public class SonDatePicker extends DatePicker {
 		// Child 1 of the popup content is the day grid; clicks on it drive the range selection.
 		content.getChildren().get(1).setOnMouseClicked(e -> {
 			boolean isPartialSelection = (range.getIniDate() != null && range.getEndDate() == null);
-			LocalDate endDate = (LocalDate) getValue();
+			LocalDate endDate = getValue();
 
 			// A second click after the start date closes the range; any other click starts a new
 			// one.
 			if (isPartialSelection && endDate.isAfter(range.getIniDate())) {
-				range.setEndDate((LocalDate) getValue());
+				range.setEndDate(getValue());
 			} else {
-				range.setIniDate((LocalDate) getValue());
+				range.setIniDate(getValue());
 				if (isEnableDateRangeSelection()) {
 					// A null end marks a partial selection and the popup reopens so the end can be
 					// picked.
@@ -178,7 +178,7 @@ public class SonDatePicker extends DatePicker {
 		}
 
 		Optional<DateCell> first = cells.stream().filter(ce -> {
-			LocalDate cellDate = (LocalDate) ce.getItem();
+			LocalDate cellDate = ce.getItem();
 			// The first visible cell on or after the start is used, so a start in an earlier month
 			// still highlights from the top of the grid.
 			return cellDate.isAfter(range.getIniDate()) || cellDate.isEqual(range.getIniDate());
@@ -195,10 +195,10 @@ public class SonDatePicker extends DatePicker {
 		}
 
 		if ((iniCell != null && endCell != null)) {
-			LocalDate ini = (LocalDate) iniCell.getItem();
-			LocalDate end = (LocalDate) endCell.getItem();
+			LocalDate ini = iniCell.getItem();
+			LocalDate end = endCell.getItem();
 			cells.stream().forEach(ce -> ce.getStyleClass().remove("selected"));
-			cells.stream().filter(ce -> isWithinDateRange ((LocalDate) ce.getItem(), ini, end))
+			cells.stream().filter(ce -> isWithinDateRange (ce.getItem(), ini, end))
 					.forEach(ce -> ce.getStyleClass().add("selected"));
 
 		}
@@ -211,7 +211,7 @@ public class SonDatePicker extends DatePicker {
 				.collect(Collectors.toList());
 		if (range.getIniDate() != null && range.getEndDate() != null) {
 			cells.stream().forEach(ce -> ce.getStyleClass().remove("selected"));
-			cells.stream().filter(ce -> isWithinDateRange ((LocalDate) ce.getItem(), range.getIniDate(), range.getEndDate()))
+			cells.stream().filter(ce -> isWithinDateRange (ce.getItem(), range.getIniDate(), range.getEndDate()))
 					.forEach(ce -> ce.getStyleClass().add("selected"));
 		}
 	}
