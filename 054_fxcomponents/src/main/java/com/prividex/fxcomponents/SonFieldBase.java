@@ -9,7 +9,6 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
-import javafx.scene.Node;
 import javafx.scene.control.TextField;
 import javafx.util.StringConverter;
 
@@ -31,7 +30,7 @@ public abstract class SonFieldBase<T> extends TextField implements SonField<T> {
 	public ReadOnlyBooleanProperty fieldFocusedProperty(){
 		// This assumes the skin has created at least one child. Before the skin exists, get(0)
 		// throws.
-		return ((Node) this.getChildren().get(0)).focusedProperty();
+		return this.getChildren().get(0).focusedProperty();
 	}
 
 	public ReadOnlyBooleanProperty isValidProperty() {
