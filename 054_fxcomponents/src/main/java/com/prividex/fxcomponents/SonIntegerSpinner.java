@@ -73,7 +73,7 @@ public class SonIntegerSpinner extends Spinner<Number> {
      * value 0, one step down gives 5.
      */
     @Override public void decrement(int steps) {
-      int newVal = ((Number)getValue()).intValue() - steps;
+      int newVal = getValue().intValue() - steps;
       
       if (newVal <= max && newVal >= min) {
         this.setValue(newVal);
@@ -86,7 +86,7 @@ public class SonIntegerSpinner extends Spinner<Number> {
      * Going above max wraps to min; for example with 0..5 and value 5, one step up gives 0.
      */
     @Override public void increment(int steps) {
-      int newValue = ((Number)getValue()).intValue() + steps;
+      int newValue = getValue().intValue() + steps;
       if (newValue <= max && newValue >= min) {
         this.setValue(newValue);
       } else {
@@ -124,7 +124,7 @@ public class SonIntegerSpinner extends Spinner<Number> {
   }
   
   public void setMinValue(int minValue) {
-    SpinnerValueFactory<Number>vf = (SpinnerValueFactory)this.valueFactoryProperty().get();
+    SpinnerValueFactory<Number>vf = this.valueFactoryProperty().get();
     if (vf instanceof ValueFactory) {
       ((ValueFactory)vf).setMin(minValue);
     }
@@ -133,7 +133,7 @@ public class SonIntegerSpinner extends Spinner<Number> {
   }
 
   public void setMaxValue(int maxValue) {
-    SpinnerValueFactory<Number>vf = (SpinnerValueFactory)this.valueFactoryProperty().get();
+    SpinnerValueFactory<Number>vf = this.valueFactoryProperty().get();
     if (vf instanceof ValueFactory) {
       ((ValueFactory)vf).setMax(maxValue);
     }
