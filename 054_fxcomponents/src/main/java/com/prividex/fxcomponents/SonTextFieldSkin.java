@@ -24,7 +24,7 @@ public class SonTextFieldSkin extends TextFieldSkin {
 	}
 
 	public void populateContextMenu(ContextMenu contextMenu) {
-		TextField field = (TextField) getSkinnable();
+		TextField field = getSkinnable();
 		boolean editable = field.isEditable();
 		boolean selected = field.getSelection().getLength() > 0;
 		contextMenu.getItems().addAll(
