@@ -48,7 +48,7 @@ public final class SonTranslator implements Translator {
                     LOG.info("Looking for {}, num is {}",searchKey,num);
                     // use custom control to use UTF-8 properties files
                     String translated = SonUTF8ResourceBundle.getBundle(BUNDLE_NAME.replace('.', '_'),
-                            ((Locale) locale.get()),
+                            locale.get(),
                             LOADER).getString(searchKey);
                     LOG.info("Found {}, reult string is ",translated,String.format(translated,num));
                     return String.format(translated, num);
@@ -101,14 +101,14 @@ public final class SonTranslator implements Translator {
         // The bundle is fetched on every call so a change of locale from the supplier takes effect
         // at once.
         return SonUTF8ResourceBundle.getBundle(BUNDLE_NAME.replace('.', '_'),
-                                               ((Locale)locale.get()),
+                                               locale.get(),
                                                LOADER);
     }
 
 
     @Override
     public Locale getCurrentLocale() {
-        return (Locale)locale.get();
+        return locale.get();
     }
 
     @Override
