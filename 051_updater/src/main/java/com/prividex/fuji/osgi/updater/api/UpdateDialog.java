@@ -45,7 +45,7 @@ public class UpdateDialog {
         // The handler is registered on the stage, so it also catches events fired by any child
         // component of the dialog.
         dialog.getStage().addEventHandler(SonUpdateComponent.DOWNLOAD_CLICKED_EVENT_TYPE, event -> {
-            SonUpdateComponent.DownloadClickedEvent downloadClickedEvent = (SonUpdateComponent.DownloadClickedEvent) event;
+            SonUpdateComponent.DownloadClickedEvent downloadClickedEvent = event;
             SonUpdateComponent<UpdaterProvider.UpdateItemSpecification<?, ?>> component = (SonUpdateComponent<UpdaterProvider.UpdateItemSpecification<?, ?>>) downloadClickedEvent.getComponent();
             update(Collections.singletonMap(component.model().attachedObject(), component), updateComponents, dialog);
         });
@@ -53,7 +53,7 @@ public class UpdateDialog {
         // Only checked components are sent; with none checked, update still runs with an empty set
         // and binds the downloading flag.
         dialog.getStage().addEventHandler(SonDialogSoftwareUpdateAll.DOWNLOAD_ALL_CLICKED_EVENT_TYPE, event -> {
-            SonDialogSoftwareUpdateAll.DownloadAllClickedEvent downloadAllClickedEvent = (SonDialogSoftwareUpdateAll.DownloadAllClickedEvent) event;
+            SonDialogSoftwareUpdateAll.DownloadAllClickedEvent downloadAllClickedEvent = event;
             Map<UpdaterProvider.UpdateItemSpecification, SonUpdateComponent<UpdaterProvider.UpdateItemSpecification<?, ?>>> selectedItems =
                     dialog.model().updateComponents().stream()
                             .filter(c -> c.model().checkboxValueProperty().get())
