@@ -91,7 +91,7 @@ public class VerifyCalculatorGrid extends com.prividex.fxcomponents.BaseGrid {
 		// unknown keys are ignored.
 		Collection<VerifyResult> res = this.verifier.simulateVolume();
 		for (VerifyResult r : res) {
-			switch ((String)r.getKey()) {
+			switch (r.getKey()) {
 			case "CALCULATOR_ENERGY1":
 				energyT0.setText(String.format("%1$.6f", r.getValue()));
 				break;
