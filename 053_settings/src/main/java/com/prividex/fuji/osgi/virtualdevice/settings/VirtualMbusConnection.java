@@ -78,7 +78,7 @@ public class VirtualMbusConnection implements Connection, Datalink {
                 : new FileInputStream(dirPath + File.separatorChar + fileName);
         if (file == null)
             throw new FileNotFoundException(INTERNAL_DIR + fileName);
-        VirtualDevice rd = (VirtualDevice) m.create(file, file.available());
+        VirtualDevice rd = m.create(file, file.available());
         file.close();
         for (FrameSet fr : rd.getFrameSets()) {
         	frameSetMap.put(fr.getApplicationReset(), fr);
