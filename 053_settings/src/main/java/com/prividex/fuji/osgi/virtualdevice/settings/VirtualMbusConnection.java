@@ -116,7 +116,7 @@ public class VirtualMbusConnection implements Connection, Datalink {
 				appReset = 0;
 				LOG.debug("snd_ud set app reset to 0");
 			} else {
-				appReset = sdu[APPRESET_REQUEST2.length] < 0 ? 256 + (int) sdu[APPRESET_REQUEST2.length] : (int) sdu[APPRESET_REQUEST2.length];
+				appReset = sdu[APPRESET_REQUEST2.length] < 0 ? 256 + sdu[APPRESET_REQUEST2.length] : sdu[APPRESET_REQUEST2.length];
 				LOG.debug("snd_ud set app reset to {}", appReset);
 			}
 			
