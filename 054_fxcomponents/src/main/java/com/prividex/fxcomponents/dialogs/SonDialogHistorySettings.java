@@ -51,7 +51,7 @@ public final class SonDialogHistorySettings extends SonADialog {
 	@FXML
 	public void save_OnAction(ActionEvent event) {
 
-		Dictionary<String, Object> props = config.getProperties() != null ? (Dictionary<String, Object>) config.getProperties() : new Hashtable<String, Object>();
+		Dictionary<String, Object> props = config.getProperties() != null ? config.getProperties() : new Hashtable<String, Object>();
 
 		props.put("numberOfFrames", numberOfFramesSpinner.getValue());	//saved in the persistent config file
 
