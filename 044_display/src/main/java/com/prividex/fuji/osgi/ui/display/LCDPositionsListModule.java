@@ -154,18 +154,18 @@ public class LCDPositionsListModule<R extends Enum<R> & MenuPositionEnum> extend
         // The move buttons are built in code rather than in FXML and added to the tile pane at the
         // end.
         moveUpButton = new javafx.scene.control.Button();
-        moveUpButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(((Object) this).getClass().getResource("views/arrow_up.png").toExternalForm())));
+        moveUpButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(this.getClass().getResource("views/arrow_up.png").toExternalForm())));
         moveUpButton.setPickOnBounds(true);
 
         moveDownButton = new Button();
-        moveDownButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(((Object) this).getClass().getResource("views/arrow_down.png").toExternalForm())));
+        moveDownButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(this.getClass().getResource("views/arrow_down.png").toExternalForm())));
         moveDownButton.setPickOnBounds(true);
 
         moveAvaialableToSelectedButton = new Button();
-        moveAvaialableToSelectedButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(((Object) this).getClass().getResource("views/arrow_left.png").toExternalForm())));
+        moveAvaialableToSelectedButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(this.getClass().getResource("views/arrow_left.png").toExternalForm())));
 
         moveSelectedToAvailableButton = new Button();
-        moveSelectedToAvailableButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(((Object) this).getClass().getResource("views/arrow_right.png").toExternalForm())));
+        moveSelectedToAvailableButton.setGraphic(new javafx.scene.image.ImageView(new javafx.scene.image.Image(this.getClass().getResource("views/arrow_right.png").toExternalForm())));
 
         availableValuesListView.setCellFactory(listView -> new ListCell<R>() {
             @Override
