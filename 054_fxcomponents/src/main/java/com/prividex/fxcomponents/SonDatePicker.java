@@ -260,32 +260,28 @@ public class SonDatePicker extends DatePicker {
 		DatePickerContent content = ((DatePickerContent) skin.getPopupContent());
 		// Child 0 is the header pane: month selector on the left, year selector on the right.
 		BorderPane pane = (BorderPane) content.getChildren().get(0);
-		HBox monthSelector = (HBox) pane.getLeft();
-		return monthSelector;
+		return (HBox) pane.getLeft();
 	}
 
 	private Button getNextMonthButton(DatePickerSkin skin) {
 
 		HBox monthSelector = getMonthSelector(skin);
 		// Index 2 of the month selector is the next-month button, index 0 the previous one.
-		Button prevMonth = (Button) monthSelector.getChildren().get(2);
-		return prevMonth;
+		return (Button) monthSelector.getChildren().get(2);
 
 	}
 
 	private Button getPrevMonthButton(DatePickerSkin skin) {
 
 		HBox monthSelector = getMonthSelector(skin);
-		Button nextMonth = (Button) monthSelector.getChildren().get(0);
-		return nextMonth;
+		return (Button) monthSelector.getChildren().get(0);
 
 	}
 
 	private HBox getYearSelector(DatePickerSkin skin) {
 		DatePickerContent content = ((DatePickerContent) skin.getPopupContent());
 		BorderPane pane = (BorderPane) content.getChildren().get(0);
-		HBox yearSelector = (HBox) pane.getRight();
-		return yearSelector;
+		return (HBox) pane.getRight();
 	}
 
 	public boolean isEnableDateRangeSelection() {
