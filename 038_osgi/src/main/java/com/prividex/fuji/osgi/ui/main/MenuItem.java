@@ -93,8 +93,7 @@ public class MenuItem {
             AppScreen appScreen = parent;
             Optional<NamedContent> firstChild = appScreen.getSubScreens().stream().min(weight);
             if (firstChild.isPresent()) {
-                boolean isFirstChild = firstChild.get() == screen;
-                return isFirstChild;
+                return firstChild.get() == screen;
             }
         }
         return false;
