@@ -79,8 +79,7 @@ public class ConfigAdminSupport {
         for (final Bundle bundle : bundles) {
             if ((bundle.getEntry(pidToClassName) != null)) {
                 logs.info("Found entry for class" + pidToClassName + " in bundle: " + bundle.getSymbolicName());
-                final Translator t = this.translatorFactory.getTranslator(bundle);
-                return t;
+                return this.translatorFactory.getTranslator(bundle);
             }
         }
         return null;
