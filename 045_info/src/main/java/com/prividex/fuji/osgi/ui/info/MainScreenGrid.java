@@ -291,8 +291,7 @@ private static final Logger logs = LoggerFactory.getLogger(MainScreenGrid.class)
 
         @Override
         protected String call() throws Exception {
-          final String id = dataSrv.detect();
-          return id;
+          return dataSrv.detect();
         }
 };
 t.stateProperty().addListener(new ChangeListener<Worker.State>() {
