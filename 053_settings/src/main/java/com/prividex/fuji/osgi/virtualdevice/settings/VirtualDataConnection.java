@@ -105,8 +105,7 @@ final class VirtualDataConnection<R extends MBusConnection> extends AbstractData
     @Override
     public ExecutableTask<VirtualDeviceConnection> getExecutable(MBusDeviceTask task, TaskContext ctx) {
 	VirtualDeviceConnectionExecutableResolver resolver = new VirtualDeviceConnectionExecutableResolver();
-	ExecutableTask<VirtualDeviceConnection> executable = resolver.getExecutable(task, ctx);
-	return executable;
+	return resolver.getExecutable(task, ctx);
     }
 
     @Override
