@@ -51,9 +51,7 @@ public class QuantifiedDate extends QuantifiedFieldBaseComponent<Date> {
 					return "-";
 				}
 				java.time.ZonedDateTime.ofInstant(value.toInstant(), java.time.ZoneId.systemDefault());
-				String fs = f.format(java.time.ZonedDateTime.ofInstant(value.toInstant(), java.time.ZoneId.systemDefault()));
-
-				return fs;
+				return f.format(java.time.ZonedDateTime.ofInstant(value.toInstant(), java.time.ZoneId.systemDefault()));
 			}
 
 			@Override
@@ -77,8 +75,7 @@ public class QuantifiedDate extends QuantifiedFieldBaseComponent<Date> {
 						LocalDate localDate = LocalDate.from(parsed);
 						// Formatter result is taken as midnight in the system time zone.
 						Instant inst = localDate.atStartOfDay(ZoneId.systemDefault()).toInstant();
-						Date d = Date.from(inst);
-						return d;
+						return Date.from(inst);
 					} else {
 						LOG.warn("Date not parsed {}", string);
 						return null;
