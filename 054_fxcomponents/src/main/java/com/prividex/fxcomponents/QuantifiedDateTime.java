@@ -65,8 +65,7 @@ public class QuantifiedDateTime extends QuantifiedFieldBaseComponent<Date> {
 						// Parsed local time is placed in the system time zone; the formatter must
 						// supply a time, otherwise LocalDateTime.from throws.
 						Instant inst = localDate.atZone(ZoneId.systemDefault()).toInstant();
-						Date d = Date.from(inst);
-						return d;
+						return Date.from(inst);
 					} else {
 						return null;
 					}
