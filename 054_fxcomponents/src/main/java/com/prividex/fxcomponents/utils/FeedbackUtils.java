@@ -182,8 +182,7 @@ public final class FeedbackUtils {
 		public final List<File> call() throws Exception {
 			LOG.info("Trying get the technical data zip file");
 			// get list of support files/directories
-			final List<File> technicalDataZip = getTechnicalData(myBaseDir);
-			return technicalDataZip;
+			return getTechnicalData(myBaseDir);
 		}
 
 		private List<File> getTechnicalData(File baseDir) {
@@ -244,8 +243,7 @@ public final class FeedbackUtils {
 		public final File call() throws Exception {
 			LOG.info("Trying get the technical data zip file");
 			// zip the support files/directories
-			final File technicalDataZip = FeedbackUtils.writeZipFile(filesToBeZipped, supportSrc);
-			return technicalDataZip;
+			return FeedbackUtils.writeZipFile(filesToBeZipped, supportSrc);
 		}
 
 	}
