@@ -333,9 +333,7 @@ public class LocalizedFormatters {
         builder.parseDefaulting(ChronoField.MICRO_OF_SECOND, 0);
         builder.parseDefaulting(ChronoField.NANO_OF_SECOND, 0);
 
-        DateTimeFormatter formatter = builder.toFormatter();
-
-        return formatter;
+        return builder.toFormatter();
     }
 
     public static DateTimeFormatter getTimeFormatter(Locale locale) {
@@ -353,9 +351,7 @@ public class LocalizedFormatters {
         builder.parseDefaulting(ChronoField.MICRO_OF_SECOND, 0);
         builder.parseDefaulting(ChronoField.NANO_OF_SECOND, 0);
 
-        DateTimeFormatter formatter = builder.toFormatter();
-
-        return formatter;
+        return builder.toFormatter();
     }
 
     private static String getDatePattern(Locale locale) {
