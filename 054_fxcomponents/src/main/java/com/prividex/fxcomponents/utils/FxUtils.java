@@ -146,8 +146,7 @@ public class FxUtils {
 		String packageName = controller.getClass().getPackage().getName()
 				.replace('.', '/');
 		String className = controller.getClass().getSimpleName();
-		String resourceName = "/" + packageName + "/views/" + className + ".fxml";
-		return resourceName;
+		return "/" + packageName + "/views/" + className + ".fxml";
 	}
 	
 	/**
