@@ -144,9 +144,7 @@ public class NotificationUtils {
 		resolution.setFill(Color.BLACK);
 		tl.add(resolution);
 
-		ErrorInfoItem tile = new ErrorInfoItem(tl, createTaskAlertImage(rule, records, translatorFactoryService), errorItemTuple.getRight().getSeverity());
-
-		return tile;
+		return new ErrorInfoItem(tl, createTaskAlertImage(rule, records, translatorFactoryService), errorItemTuple.getRight().getSeverity());
 	}
 
 	/**
@@ -196,8 +194,7 @@ public class NotificationUtils {
 		Translator translator = translatorFactory.getTranslator(NotificationUtils.class);
 		List<Text> tl = new ArrayList<>();
 		tl.add(new Text(translator.getString(NO_ERRORS_KEY)));
-		ErrorInfoItem tile = new ErrorInfoItem(tl, Severity.NONE);
-		return tile;
+		return new ErrorInfoItem(tl, Severity.NONE);
 	}
 
 	/**
@@ -406,9 +403,7 @@ public class NotificationUtils {
 		res.setFont(errNormalFont);
 		res.setFill(Color.BLACK);
 		tl.add(res);
-		ErrorInfoItem tile = new ErrorInfoItem(tl, severity);
-
-		return tile;
+		return new ErrorInfoItem(tl, severity);
 	}
 
 	/**
@@ -686,8 +681,7 @@ public class NotificationUtils {
 			// Assumes the style class gives the pane a background whose first fill is a plain
 			// Color. A missing rule or a gradient fill fails here and breaks loading of the whole
 			// enum.
-			Color color = (Color) pane.getBackground().getFills().get(0).getFill();
-			return color;
+			return (Color) pane.getBackground().getFills().get(0).getFill();
 		}
 
 	}
