@@ -25,17 +25,15 @@ public class TextFormatterUtils {
      */
     public static TextFormatter<String> getTextFormatter(int len, String exclude, boolean toUpper) {
         UnaryOperator<Change> filter = getFilter(len, exclude, false, toUpper);
-        TextFormatter<String> textFormatter = new TextFormatter<String>(filter);
-        return textFormatter;
+        return new TextFormatter<String>(filter);
     }
 
     public static TextFormatter<Number> getNumberFormatter(int len, String exclude, int decimalPoints) {
         UnaryOperator<Change> filter = getFilter(len, exclude, true, false, decimalPoints);
 
         // Accepts digits and separators but ignores a decimal limit that is not positive.
-        TextFormatter<Number> textFormatter = new TextFormatter<Number>(new NumberStringConverter(), new Integer(0),
+        return new TextFormatter<Number>(new NumberStringConverter(), new Integer(0),
                 filter);
-        return textFormatter;
     }
 
     private static TextFormatter<Number> getNumberFormatter(int len, String exclude) {
@@ -46,8 +44,7 @@ public class TextFormatterUtils {
                                                             String exclude) {
 
         UnaryOperator<Change> filter = getFilter(len, exclude, true, false);
-        TextFormatter<Number> textFormatter = new TextFormatter<Number>(converter, new Integer(0), filter);
-        return textFormatter;
+        return new TextFormatter<Number>(converter, new Integer(0), filter);
     }
 
     public static TextFormatter<String> getTextFormatter(int len, String exclude) {
@@ -346,8 +343,7 @@ public class TextFormatterUtils {
 
     public static TextFormatter<String> getRadioAddressFormatter() {
         UnaryOperator<Change> filter = getAddressFilter(RADIOADDRESS_MAX_LENGTH, "[^0-9]", false, false);
-        TextFormatter<String> textFormatter = new TextFormatter<String>(filter);
-        return textFormatter;
+        return new TextFormatter<String>(filter);
     }
 
     public static TextFormatter<Number> getLeadingZeroFormatter(int length) {
@@ -356,9 +352,8 @@ public class TextFormatterUtils {
         String format = CharBuffer.allocate(length).toString().replace('\0', '0');
         UnaryOperator<Change> filter = getAddressFilter(length, "[^0-9]", false, false);
 
-        TextFormatter<Number> textFormatter = new TextFormatter<Number>(new NumberStringConverter(format),
+        return new TextFormatter<Number>(new NumberStringConverter(format),
                 new Integer(0), filter);
-        return textFormatter;
     }
 
     public static TextFormatter<String> getAesKeyFormatter() {
@@ -374,13 +369,11 @@ public class TextFormatterUtils {
 
     public static TextFormatter<String> getAPNFormatter(String pattern, String placeholder) {
         UnaryOperator<Change> filter = getAPNFilter(pattern, "([-]|[.]){2}", placeholder);
-        TextFormatter<String> textFormatter = new TextFormatter<String>(filter);
-        return textFormatter;
+        return new TextFormatter<String>(filter);
     }
     public static TextFormatter<String> getEuiFormatter(String pattern) {
         UnaryOperator<Change> filter = getPatternFilter('X', pattern, "[^0-9a-fA-F]", true);
-        TextFormatter<String> textFormatter = new TextFormatter<String>(filter);
-        return textFormatter;
+        return new TextFormatter<String>(filter);
     }
 
     public static TextFormatter<String> getFlagIdFormatter() {
