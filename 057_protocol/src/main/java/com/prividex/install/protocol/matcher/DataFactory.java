@@ -24,8 +24,7 @@ public class DataFactory extends AbstractSingleElementFactory<Data, Device> {
 	}
 	@Override
 	public Data createElement(Device parent, AsyncXMLStreamReader parser) {
-		Data dt = new Data();
-		return dt;
+		return new Data();
 	}
 
 	public ElementFactory<Object, Data> getElementFactory() {
