@@ -127,8 +127,7 @@ public final class SerialIOPort implements PhysicalSerial {
       try {
          // Fills from offset to the end of the array, so repeated calls append rather than
          // overwrite.
-         final int bytesReadCount = sp.getData (result, 0 + offset, result.length - offset);
-         return bytesReadCount;
+         return sp.getData (result, 0 + offset, result.length - offset);
       }
       catch (IOException e) {
          throw new RuntimeException (e);
