@@ -201,8 +201,7 @@ public class MbssCodecFrame {
                 allCommands.add((MbssProtos.MbssFrame.Command) CommandFactory.findCommandFactory(version).create(c));
             }
 
-            MbssProtos.MbssFrame frame = MbssProtos.MbssFrame.newBuilder().setVersion(version).addAllCommand(allCommands).build();
-            return frame;
+            return MbssProtos.MbssFrame.newBuilder().setVersion(version).addAllCommand(allCommands).build();
         }
 
         // Each branch stamps the frame with the same version number it was asked for.
@@ -212,8 +211,7 @@ public class MbssCodecFrame {
                 allCommands.add((MbssProtosV2a.MbssFrame.Command) CommandFactory.findCommandFactory(version).create(c));
             }
 
-            MbssProtosV2a.MbssFrame frame = MbssProtosV2a.MbssFrame.newBuilder().setVersion(version).addAllCommand(allCommands).build();
-            return frame;
+            return MbssProtosV2a.MbssFrame.newBuilder().setVersion(version).addAllCommand(allCommands).build();
         }
 
         if (version == 4002) {
@@ -222,8 +220,7 @@ public class MbssCodecFrame {
                 allCommands.add((MbssProtosV2.MbssFrame.Command) CommandFactory.findCommandFactory(version).create(c));
             }
 
-            MbssProtosV2.MbssFrame frame = MbssProtosV2.MbssFrame.newBuilder().setVersion(version).addAllCommand(allCommands).build();
-            return frame;
+            return MbssProtosV2.MbssFrame.newBuilder().setVersion(version).addAllCommand(allCommands).build();
         }
 
         // Only 1, 2 and 4002 are supported.
