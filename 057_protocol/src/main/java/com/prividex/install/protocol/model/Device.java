@@ -113,8 +113,6 @@ public final class Device implements IElementXmlParams, Properties.PropertiesPar
 	}
 	@Override
 	public String toString() {
-		String res = this.getClass().toString();
-		
-		return res;
+		return this.getClass().toString();
 	}	
 }
