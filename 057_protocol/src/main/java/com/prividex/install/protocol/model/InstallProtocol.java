@@ -183,8 +183,6 @@ public final class InstallProtocol implements IElementXmlParams, Properties.Prop
 
 	@Override
 	public String toString() {
-		String res = this.getClass().toString();
-		
-		return res;
+		return this.getClass().toString();
 	}	
 }
