@@ -119,9 +119,9 @@ public class HistoryTableView<T extends Enum<T> & DataLogEnum<T>> extends Anchor
 							// Values are looked up by the column's title instead of the captured
 							// index, because rows may hold their values in another order; a row
 							// without a match gets an empty cell.
-							for (Object[] obj1 : param.getValue().values) {
-								if (obj1[0].equals(param.getTableColumn().textProperty().getValue())) {
-									return new SimpleStringProperty((String) obj1[1]);
+							for (Object[] entry : param.getValue().values) {
+								if (entry[0].equals(param.getTableColumn().textProperty().getValue())) {
+									return new SimpleStringProperty((String) entry[1]);
 								}
 							}
 							return new SimpleStringProperty();
