@@ -90,9 +90,9 @@ public class ReadoutTableView extends TableView<ReadoutRowData> implements Prope
 
 					@Override
 					public ObservableValue<String> call(TableColumn.CellDataFeatures<ReadoutRowData, String> param) {
-						for(ReadoutData obj1 : param.getValue().values) {
-							if(obj1.timeStamp.equals(param.getTableColumn().textProperty().getValue())) {
-								return new SimpleStringProperty(obj1.getValueString() +" "+obj1.getPhysicalUnitString());
+						for(ReadoutData value : param.getValue().values) {
+							if(value.timeStamp.equals(param.getTableColumn().textProperty().getValue())) {
+								return new SimpleStringProperty(value.getValueString() +" "+value.getPhysicalUnitString());
 							}
 						}
 						// A row that has no value for this timestamp shows an empty cell.
