@@ -190,26 +190,25 @@ public final class EnumUtils {
 
     public static <T extends NamedEnum> StringConverter<T> getConverter(T[] t) {
         return new StringConverter<T>() {
-            // Names are swapped: string2EnumMap maps enum to name and enum2StringMap maps name to
-            // enum. Duplicate names keep the last constant.
-            private Map<T, String> string2EnumMap = new HashMap<>();
-            private Map<String, T> enum2StringMap = new HashMap<>();
+            // Duplicate names keep the last constant.
+            private Map<T, String> toStringMap = new HashMap<>();
+            private Map<String, T> toEnumMap = new HashMap<>();
 
             {
                 for (T e : t) {
-                    string2EnumMap.put(e, e.getName());
-                    enum2StringMap.put(e.getName(), e);
+                    toStringMap.put(e, e.getName());
+                    toEnumMap.put(e.getName(), e);
                 }
             }
 
             @Override
             public String toString(T object) {
-                return string2EnumMap.get(object);
+                return toStringMap.get(object);
             }
 
             @Override
             public T fromString(String string) {
-                return enum2StringMap.get(string);
+                return toEnumMap.get(string);
             }
         };
     }
