@@ -58,9 +58,10 @@ public class MbusOverWebsocketConnection implements Connection, Datalink, MbssCo
 	private static final String SENT_MESSAGE = "Hello World";
 
 	public MbusOverWebsocketConnection(final String myAddress,final int myPort,  int connid, String password) {
-		// Port 443 selects the secure "wss" scheme; any other port, including 8080 or 8025, uses
-		// plain "ws". The path suffix is fixed.
-		SERVER = (myPort ==443 ? "wss://" : "ws://") + myAddress+":"+myPort +"/ws/remote-mbss-srv";
+		// A server off this machine is always reached over the secure "wss" scheme, so the
+		// password never crosses the network in clear; only a loopback host (localhost, 127.x.x.x)
+		// on a port other than 443 uses plain "ws". The path suffix is fixed.
+		SERVER = (myPort != 443 && myAddress.matches("localhost|127(\\.[0-9]+){3}") ? "ws://" : "wss://") + myAddress+":"+myPort +"/ws/remote-mbss-srv";
 		connId = connid;
 		connPassword = password;
 	}

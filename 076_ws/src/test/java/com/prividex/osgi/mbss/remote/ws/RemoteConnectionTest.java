@@ -116,4 +116,11 @@ class RemoteConnectionTest {
 		}
 		assertFalse(meter.isOpen());
 	}
+
+	@Test
+	void aServerOffThisMachineIsReachedOverTlsWhateverItsPort() {
+		MbusOverWebsocketConnection client = (MbusOverWebsocketConnection) new WebsocketConnectionFactory()
+				.createConnection("mbssws://1:cGlu@192.168.27.89:8080", 0, false);
+		assertEquals("wss://192.168.27.89:8080/ws/remote-mbss-srv", client.SERVER);
+	}
 }
