@@ -22,6 +22,7 @@ import com.prividex.xmlfile.common.elements.SavedBy;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
 
@@ -100,6 +101,26 @@ class InstallProtocolFileTest {
         assertEquals("3", volume.getValue().getOtherAttributes().get("Decimals"));
         assertEquals("Volume-1-2-3-0", MbusRecord.toOriginalMbus(volume).getKey().toString());
         assertEquals("12.5", MbusRecord.toOriginalMbus(volume).getValueAsString());
+    }
+
+    /** Writes a protocol with non-ASCII text to stdout; run by the test below in a US-ASCII JVM. */
+    public static void main(String[] args) {
+        InstallProtocol ip = new InstallProtocol();
+        Properties props = new Properties();
+        props.addProperty("CustomerName", "M\u00fcller \u00b0C");
+        ip.setProperties(props);
+        model().output(System.out, ip);
+        System.out.flush();
+    }
+
+    @Test
+    void nonAsciiTextIsWrittenIntactWhateverTheDefaultCharset() throws Exception {
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dfile.encoding=US-ASCII", "-cp", System.getProperty("java.class.path"),
+                InstallProtocolFileTest.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        byte[] xml = p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        assertEquals("M\u00fcller \u00b0C", read(xml).getProperties().getPropertyValue("CustomerName"));
     }
 
     @Test

@@ -46,9 +46,9 @@ public class InstallProtocolWriter implements WriterFactory<InstallProtocol> {
 		ipWrite = new GenericElmXmlWriter();
 		ipWrite.generateXml(this.rd, this.xmlWriter);
 		
-		// The buffer is converted to a String and back to bytes, both with the platform default
-		// charset.
-		InputStream in = new ByteArrayInputStream(this.tmpOut.toString().getBytes());
+		// The buffered bytes are passed on as they are, so the parser reads them in the encoding
+		// the XML declaration names.
+		InputStream in = new ByteArrayInputStream(((ByteArrayOutputStream) this.tmpOut).toByteArray());
 		
 		try {
 			StreamResult outStream = new StreamResult(this.out);
