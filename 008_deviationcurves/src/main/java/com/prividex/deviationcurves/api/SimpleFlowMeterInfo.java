@@ -30,8 +30,7 @@ public class SimpleFlowMeterInfo implements IFlowMeterInfo {
 	}
 
 	/**
-	 * pn must be one of the meter's PNs. Maximum frequency is not copied in this constructor and
-	 * stays 0 until set.
+	 * pn must be one of the meter's PNs.
 	 */
 	public SimpleFlowMeterInfo(FlowMeter fm, int pn) {
 		if (!fm.getPN().contains(pn))
@@ -40,6 +39,7 @@ public class SimpleFlowMeterInfo implements IFlowMeterInfo {
 		this.pn=pn;
 		type=fm.getArticleNumber()+" (PN "+pn+")";
 		serialNumber=0;
+		frequency=fm.getMaxFrequency();
 	}
 	
 	@Override

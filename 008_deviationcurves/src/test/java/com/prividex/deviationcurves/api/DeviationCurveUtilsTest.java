@@ -61,6 +61,24 @@ class DeviationCurveUtilsTest {
     }
 
     @Test
+    void eachPnOfAMeterWithSeveralPnsCarriesTheMetersMaximumFrequency() {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<DeviationCurve FormatVersion=\"1\" Identification=\"0\" Version=\"0\" CurveName=\"c\""
+                + " Temperature=\"20.0\" UseTempCompensation=\"false\">\n"
+                + "<DefaultParameters><FlowCutoff>0.0</FlowCutoff><FlowSaturation>10.0</FlowSaturation>"
+                + "<PulseFactor>1.0</PulseFactor></DefaultParameters>\n"
+                + "<FlowMeter><qi>0.1</qi><qp>1.5</qp><qs>3.0</qs><class>2</class><PS>16</PS><PN>16</PN><PN>25</PN>"
+                + "<ThetaqMin>5</ThetaqMin><ThetaqMax>90</ThetaqMax><DN>20</DN><ArticleNumber>FM1</ArticleNumber>"
+                + "<MaxFrequency>5</MaxFrequency></FlowMeter>\n"
+                + "<Data><FlowDeviation><Flow>1.0</Flow><Deviation>0.5</Deviation></FlowDeviation></Data>\n"
+                + "</DeviationCurve>\n";
+        IDeviationCurve curve = DeviationCurveUtils.readDeviationCurve(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(5, curve.getFlowMeterInformation("FM1 (PN 16)").getMaximumFrequency());
+        assertEquals(5, curve.getFlowMeterInformation("FM1 (PN 25)").getMaximumFrequency());
+    }
+
+    @Test
     void writtenCurveMatchesTheSchemaAndReadsBack() throws Exception {
         SimpleDeviationCurve curve = new SimpleDeviationCurve("custom",
                 Arrays.asList(new SimpleFlowError(0.5, 1.25), new SimpleFlowError(2.0, -0.5)), 20.0, true, 0, 0, 3);
