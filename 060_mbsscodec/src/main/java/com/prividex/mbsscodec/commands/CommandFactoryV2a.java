@@ -126,7 +126,7 @@ class CommandFactoryV2a extends CommandFactory<MbssProtosV2a.MbssFrame.Command>
     @Override
     public MbssProtosV2a.MbssFrame.Command create(MbssWMbusRxEnableReq cmd) {
         MbssProtosV2a.MbssFrame.WMbusEnableReq.Builder enableReq = MbssProtosV2a.MbssFrame.WMbusEnableReq.newBuilder()
-                .setCmdReqFlags(MbssProtosV2a.MbssFrame.CmdReqFlags.newBuilder().setValue(cmd.getCmdReqFlagsAsInt()));
+                .setCmdReqFlags(MbssProtosV2a.MbssFrame.CmdReqFlags.newBuilder().setValue(cmd.getCmdReqFlagsAsV2Int()));
         // A null or empty wildcard is omitted, since ByteString.copyFrom would throw on null.
         if (cmd.getAddressWildcard() != null && cmd.getAddressWildcard().length > 0) {
             enableReq.setAddressWildcard(ByteString.copyFrom(cmd.getAddressWildcard()));

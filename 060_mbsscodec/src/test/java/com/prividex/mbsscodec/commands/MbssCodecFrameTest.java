@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.prividex.mbsscodec.commands.req.IMbssRequest.RequestFlags;
 import com.prividex.mbsscodec.commands.req.MbssDateAndTimeSetReq;
 import com.prividex.mbsscodec.commands.req.MbssGroupStartReq;
 import com.prividex.mbsscodec.commands.req.MbssMbusReqUd2Req;
 import com.prividex.mbsscodec.commands.req.MbssMbusSndNkeReq;
 import com.prividex.mbsscodec.commands.req.MbssMbusSndUdReq;
+import com.prividex.mbsscodec.commands.req.MbssWMbusRxEnableReq;
 import com.prividex.mbsscodec.commands.rsp.MbssMbusReqUd2Rsp;
+import com.prividex.mbssproto.mbssbuffers_v2a.MbssProtosV2a;
 import com.prividex.mbusutils.MbusDateTime;
 
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +69,19 @@ class MbssCodecFrameTest {
 		assertEquals(time, assertInstanceOf(MbssDateAndTimeSetReq.class, cmds.get(3)).getMbusTime());
 		assertEquals(groupStart.getCmdReqFlags(), assertInstanceOf(MbssGroupStartReq.class, cmds.get(4)).getCmdReqFlags());
 		assertArrayEquals(answer, assertInstanceOf(MbssMbusReqUd2Rsp.class, cmds.get(5)).getMbusFrame());
+	}
+
+	@Test
+	void v2aRxEnableRequestFlagsUseTheV2aBitNumbers() throws Exception {
+		// AllSuccess (4) and LastFailed (32) as the v2a schema numbers them
+		byte[] bytes = MbssProtosV2a.MbssFrame.newBuilder().setVersion(2).addCommand(MbssProtosV2a.MbssFrame.Command
+				.newBuilder().setWMBUSENABLEREQ(MbssProtosV2a.MbssFrame.WMbusEnableReq.newBuilder()
+						.setCmdReqFlags(MbssProtosV2a.MbssFrame.CmdReqFlags.newBuilder().setValue(4 | 32))))
+				.build().toByteArray();
+		MbssCodecFrame frame = new MbssCodecFrame(bytes);
+		assertEquals(EnumSet.of(RequestFlags.ALL_SUCCESS_TO_RSP, RequestFlags.LAST_FAIL_TO_RSP),
+				assertInstanceOf(MbssWMbusRxEnableReq.class, frame.getCommands().get(0)).getCmdReqFlags());
+		assertArrayEquals(bytes, frame.toByteArray(2));
 	}
 
 	@Test

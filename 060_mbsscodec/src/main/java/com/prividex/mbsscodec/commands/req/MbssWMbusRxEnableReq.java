@@ -68,8 +68,8 @@ public class MbssWMbusRxEnableReq extends MbssRequest {
  		if (MbssProtosV2a.MbssFrame.Command.CmdCase.WMBUS_ENABLE_REQ.equals(command.getCmdCase())) {
 			final MbssProtosV2a.MbssFrame.WMbusEnableReq cmd = command.getWMBUSENABLEREQ();
 			
-			// Uses the int flag decoding, not the v2a mapping that the radian read request uses.
-			setCmdReqFlags(cmd.getCmdReqFlags().getValue());
+			// v2a flags are decoded with the v2a bit numbers, as for the radian read request.
+			setCmdReqFlagsV2(cmd.getCmdReqFlags().getValue());
 			setAddressWildcard(cmd.getAddressWildcard().toByteArray());
 			setMaxEnabledSeconds(cmd.getMaxEnableSec());
 			setReadOptionsValue(cmd.getReadOptions());
