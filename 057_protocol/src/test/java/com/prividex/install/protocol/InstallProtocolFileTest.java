@@ -2,6 +2,7 @@ package com.prividex.install.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.prividex.install.protocol.matcher.InstallProtocolFactory;
 import com.prividex.install.protocol.matcher.InstallProtocolWriter;
@@ -101,6 +102,14 @@ class InstallProtocolFileTest {
         assertEquals("3", volume.getValue().getOtherAttributes().get("Decimals"));
         assertEquals("Volume-1-2-3-0", MbusRecord.toOriginalMbus(volume).getKey().toString());
         assertEquals("12.5", MbusRecord.toOriginalMbus(volume).getValueAsString());
+    }
+
+    @Test
+    void blockWithoutNumberReadsBackAsNumberless() {
+        InstallProtocol ip = read(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<InstallProtocol FileVersion=\"1.1\">"
+                + "<Device Name=\"SQ1\"><Data><FrameSet ApplicationReset=\"0\"><MbusBlock/></FrameSet></Data></Device>"
+                + "</InstallProtocol>\n").getBytes(StandardCharsets.UTF_8));
+        assertNull(ip.getDevice().getData().getFrameSets().get(0).getFrames().get(0).getNumber());
     }
 
     /** Writes a protocol with non-ASCII text to stdout; run by the test below in a US-ASCII JVM. */

@@ -33,7 +33,7 @@ public final class MbusBlock implements IElementXmlParams, MbusRecord.MbusRecord
 		return mbusRecord;
 	}
 
-	public int getNumber() {
+	public Integer getNumber() {
 		return this.number;
 	}
 
