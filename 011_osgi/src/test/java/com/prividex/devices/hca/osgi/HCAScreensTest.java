@@ -238,4 +238,16 @@ class HCAScreensTest {
         assertEquals("NORMAL", DeviceScreens.shown(details, "qtOperatingMode"));
         assertEquals("RADIO_PRIVIDEX", DeviceScreens.shown(details, "qtDeviceType"));
     }
+
+    /** Built on a read device in normal mode, the main screen shows its values, set day and errors. */
+    @Test
+    void mainScreenOfADeviceInNormalModeShowsItsValues() throws Exception {
+        HCADeviceDetails details = DeviceScreens.onFx(() -> new HCADeviceDetails(conn, translators, null));
+        fxSync();
+        for (String node : List.of("gbVlalues", "gbSetDay", "gbErrors", "qtTotalizer")) {
+            Field f = HCADeviceDetails.class.getDeclaredField(node);
+            f.setAccessible(true);
+            assertTrue(DeviceScreens.onFx(() -> ((javafx.scene.Node) f.get(details)).isVisible()), node);
+        }
+    }
 }

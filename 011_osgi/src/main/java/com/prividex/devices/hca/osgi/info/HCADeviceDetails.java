@@ -157,15 +157,15 @@ public class HCADeviceDetails extends AnchorPane {
 		wrnTranslator = translatorFactory.getTranslator(WarningRuleHCATemperatureOutOfRange.class);
 		translatorTaskLibrary = translatorFactory.getTranslator(HCAParametersStates.class);
 		FxUtils.loadFxml(this, t.getCurrentBundle());
-		// Starts with the values, set day and errors hidden; they are shown only once
-		// parametersStates changes to a mode other than storage.
-		setVisisbleSpecifficUiElements(false);
 		
 	}
 	
 	@FXML
 	public void initialize() {
 		LOG.debug("Initialize " + this);
+		// Starts with the values, set day and errors hidden, before any binding; they are shown
+		// only once parametersStates changes to a mode other than storage.
+		setVisisbleSpecifficUiElements(false);
 		comunicationModuleType.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable,
@@ -329,8 +329,8 @@ public class HCADeviceDetails extends AnchorPane {
 		}
 	}
 	/**
-	 * Shows or hides everything except identification, mode and type; it is called from the
-	 * constructor, after the FXML has filled these fields.
+	 * Shows or hides everything except identification, mode and type; it is called from
+	 * initialize, after the FXML has filled these fields.
 	 */
 	private void setVisisbleSpecifficUiElements(boolean isVisible) {
 		gbErrors.setVisible(isVisible);
