@@ -132,7 +132,12 @@ public enum PropertiesIntallProtocolEnumSupercomW1 implements InstallationProtoc
 
                 // The constant's name is passed as the key, and some handlers depend on it (for
                 // example processTransmissionIntervals parses it).
-                return (Map<String, String>) method.invoke(this, this.name(), record);
+                Map<String, String> handled = (Map<String, String>) method.invoke(this, this.name(), record);
+                // The interface's defaults for the battery type, flowmeter and display sequence
+                // handle nothing and return null; the default text below is used then.
+                if (handled != null) {
+                    return handled;
+                }
             } catch (NoSuchMethodException e) {
                 System.err.println("No such method: " + methodName);
                 e.printStackTrace();

@@ -214,7 +214,12 @@ public enum PropertiesIntallProtocolEnumSupercomW2L implements InstallationProto
                 // Debug statement
                 System.out.println("Method found: " + method);
 
-                return (Map<String, String>) method.invoke(this, this.name(), record);
+                Map<String, String> handled = (Map<String, String>) method.invoke(this, this.name(), record);
+                // The interface's defaults for the battery type and flowmeter handle nothing and
+                // return null; the default text below is used then.
+                if (handled != null) {
+                    return handled;
+                }
             } catch (NoSuchMethodException e) {
                 // Handle the case where the method doesn't exist
                 System.err.println("No such method: " + methodName);

@@ -199,4 +199,19 @@ class SupercomW2LVirtualDeviceTest {
         String xml = new String(protocol.readProtocol("SuperProg", "0.0", typed).readAllBytes());
         assertTrue(xml.contains("<Property Key=\"OPERATING_MODE\">Normal</Property>"), xml);
     }
+
+    /** A device that also reports its battery type: the installation protocol is still made, and gives that value. */
+    @Test
+    void theInstallationProtocolOfADeviceReportingItsBatteryTypeGivesIt() throws Exception {
+        W2LInstallationProtocolService protocol = new W2LInstallationProtocolService();
+        set(protocol, "dataConn", activated(connect(deviceAnswering("SupercomW2L.svdx", "01FF4203"))));
+        set(protocol, "historyService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HistoryService.class, HistoryDisplayDataGateway.class }, (p, m, a) -> List.of()));
+        set(protocol, "translatorFactory", programTranslators());
+        protocol.activate(context);
+        Properties typed = new Properties();
+        typed.put("NumberOfHistoryRecords", 0);
+        String xml = new String(protocol.readProtocol("SuperProg", "0.0", typed).readAllBytes());
+        assertTrue(xml.contains("<Property Key=\"BATTERY_TYPE\">3"), xml);
+    }
 }
