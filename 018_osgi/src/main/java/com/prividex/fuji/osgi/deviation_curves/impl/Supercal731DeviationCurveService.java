@@ -424,7 +424,8 @@ public class Supercal731DeviationCurveService implements DeviationCurvesService 
 		SimpleDeviationCurve newCurve = createDeviationCurve(name, errs, referenceTemp, curveId, flowMeterInfo);
 		newCurve.setFlowCutoff(flowCutoff.get());
 		newCurve.setFlowSaturation(flowSaturation.get());
-		newCurve.setPulseFactor(pulseFactor.get());
+		newCurve.setPulseFactor(UnitConverter.convert(BigDecimal.valueOf(pulseFactor.get()),
+				VolumePerPulseUnit.M3_PER_PULSE, PulsePerVolumeUnit.PULSE_PER_LITRE).doubleValue());
 		
 		return newCurve;
 	}

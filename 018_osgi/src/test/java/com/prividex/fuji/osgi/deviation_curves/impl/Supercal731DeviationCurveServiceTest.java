@@ -1,0 +1,127 @@
+package com.prividex.fuji.osgi.deviation_curves.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection;
+import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
+import com.prividex.fuji.osgi.storage.api.CurveStorageService;
+import com.prividex.i18n.translate.TranslatorFactoryService;
+import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusKey;
+import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.superprog.license.SuperProgProfessionalLicense;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.collections.FXCollections;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.service.component.ComponentContext;
+
+/**
+ * The Supercal 5's deviation curve service on a meter whose records are those of {@link #records}.
+ * Needs the JavaFX toolkit (a display; the CI runs under Xvfb).
+ */
+class Supercal731DeviationCurveServiceTest {
+
+    private final Map<String, Object> records = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private static <T> T service(Class<T> type, InvocationHandler h) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    @BeforeAll
+    static void toolkit() throws Exception {
+        CompletableFuture<Void> up = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> up.complete(null));
+        } catch (IllegalStateException alreadyRunning) {
+            up.complete(null);
+        }
+        up.get(30, TimeUnit.SECONDS);
+        Platform.setImplicitExit(false);
+    }
+
+    private static <T> T onFx(Callable<T> job) throws Exception {
+        CompletableFuture<T> done = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                done.complete(job.call());
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        return done.get(30, TimeUnit.SECONDS);
+    }
+
+    private IMbusRecord record(Object key) {
+        Object v = records.get(String.valueOf(key));
+        return v == null ? null : new MbusRecord(new MbusKey(String.valueOf(key)), v);
+    }
+
+    /** The service activated on the meter's data connection, as the framework starts it. */
+    private Supercal731DeviationCurveService curves() throws Exception {
+        Supercal731DataConnection conn = new Supercal731DataConnection();
+        SimpleBooleanProperty busy = new SimpleBooleanProperty(false);
+        conn.setDataConnection(service(MBusDataConnection.class, (p, m, a) -> switch (m.getName()) {
+            case "getRecord" -> record(a[0]);
+            case "getRecords" -> {
+                Map<String, IMbusRecord> ret = new HashMap<>();
+                for (Object key : (Collection<?>) a[0]) {
+                    if (record(key) != null) {
+                        ret.put(String.valueOf(key), record(key));
+                    }
+                }
+                yield ret;
+            }
+            case "getBusyProperty" -> busy;
+            default -> null;
+        }));
+        Supercal731DeviationCurveService curves = new Supercal731DeviationCurveService();
+        set(curves, "dataConn", conn);
+        set(curves, "translatorFactory", service(TranslatorFactoryService.class, (p, m, a) -> null));
+        set(curves, "storageService", service(CurveStorageService.class, (p, m, a) -> FXCollections.observableArrayList()));
+        set(curves, "myLicense", service(SuperProgProfessionalLicense.class, (p, m, a) -> null));
+        ComponentContext ctx = service(ComponentContext.class, (p, m, a) -> new Hashtable<>());
+        onFx(() -> {
+            curves.activate(ctx);
+            return null;
+        });
+        return curves;
+    }
+
+    /** The custom curve on the meter chosen again (after another one) keeps the meter's pulse factor. */
+    @Test
+    void customCurveChosenAgainKeepsItsPulseFactor() throws Exception {
+        records.put("DeviceSpecificValue13-0-0-0-0", 1L);
+        records.put("DeviceSpecificValue11-0-0-0-0", "A1");
+        records.put("Volume_PerInputPulseOnChannel0-0-0-0-0", 0.00001);
+        Supercal731DeviationCurveService curves = curves();
+        assertEquals(0.00001, curves.pulseFactorProperty().get(), 1e-12);
+
+        onFx(() -> {
+            curves.select(curves.getCustomCurve(), null);
+            return null;
+        });
+        assertEquals(0.00001, curves.pulseFactorProperty().get(), 1e-12);
+    }
+}
