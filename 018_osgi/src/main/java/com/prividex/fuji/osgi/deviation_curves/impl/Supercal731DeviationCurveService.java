@@ -544,16 +544,16 @@ public class Supercal731DeviationCurveService implements DeviationCurvesService 
 			newCustomCurve.setFlowCutoff(loadedCurve.getFlowCutoff());
 			newCustomCurve.setFlowSaturation(loadedCurve.getFlowSaturation());
 			this.customCurve = newCustomCurve;
-			// identification is set below while the new curve is being written; without this flag
-			// its listener would call loadStoredCurve and rebuild the curve from records that are
-			// only partly updated.
+			// updateMBusRecords sets identification while the new curve is being written; without
+			// this flag its listener would call loadStoredCurve and rebuild the curve from records
+			// that are only partly updated.
 			preventLoad = true;
 			setFlowMeterRecords(flowMeterInfo);
 			updateMBusRecords(newCustomCurve);
-			identificationProperty().set(customCurve.getIdentification());
-			// The flag must be cleared before toggleModified so later identification changes load
-			// again.
+			// Cleared before identification is set, so its listener reloads the data points and
+			// identification string from the now complete records.
 			preventLoad = false;
+			identificationProperty().set(customCurve.getIdentification());
 			toggleModified();
 		} else {
 			LOG.error("failed to load deviation curve from " + path.toString());

@@ -2,6 +2,10 @@ package com.prividex.fuji.osgi.deviation_curves.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.prividex.deviationcurves.api.DeviationCurveUtils;
+import com.prividex.deviationcurves.api.SimpleDeviationCurve;
+import com.prividex.deviationcurves.api.SimpleFlowError;
+import com.prividex.deviationcurves.api.SimpleFlowMeterInfo;
 import com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
 import com.prividex.fuji.osgi.storage.api.CurveStorageService;
@@ -11,12 +15,14 @@ import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.superprog.license.SuperProgProfessionalLicense;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -107,6 +113,28 @@ class Supercal731DeviationCurveServiceTest {
             return null;
         });
         return curves;
+    }
+
+    /** A curve loaded from a file is shown at once: its points and its (custom) identification. */
+    @Test
+    void curveLoadedFromFileIsShown() throws Exception {
+        Supercal731DeviationCurveService curves = curves();
+        SimpleDeviationCurve curve = new SimpleDeviationCurve("Mine",
+                List.of(new SimpleFlowError(0.1, 1.5), new SimpleFlowError(1.0, -0.5)), 20.0, false, 0, 0, 0);
+        SimpleFlowMeterInfo meter = new SimpleFlowMeterInfo();
+        meter.setArticle("A1");
+        curve.addFlowMeter("A1", meter);
+        File file = File.createTempFile("curve", ".xml");
+        file.deleteOnExit();
+        DeviationCurveUtils.writeDeviationCurve(file.toString(), curve);
+
+        onFx(() -> {
+            curves.loadCustomCurveFrom(file);
+            return null;
+        });
+        assertEquals("0.0.0", curves.identificationStringProperty().get());
+        assertEquals(List.of(0.1, 1.5, 1.0, -0.5), curves.getDataPoints().stream().limit(2)
+                .flatMap(d -> java.util.stream.Stream.of(d.getFlow(), d.getError())).toList());
     }
 
     /** The custom curve on the meter chosen again (after another one) keeps the meter's pulse factor. */
