@@ -6,6 +6,8 @@ import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.osgi.details.api.Configurator;
 
+import java.util.function.Consumer;
+
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
@@ -20,7 +22,7 @@ import org.slf4j.LoggerFactory;
 public class Sc5InvalidHwModuleCfgUI extends AnchorPane {
 
 	protected static final Logger LOG = LoggerFactory.getLogger(Sc5InvalidHwModuleCfgUI.class);
-	private Sc5InvalidConfigurator configurator;
+	private Consumer<Sc5InvalidHwModuleCfgUI> configurator;
 	TranslatorFactoryService translatorFactory = FxUtils.getTranslatorService(this);
 
 	@FXML
@@ -33,7 +35,11 @@ public class Sc5InvalidHwModuleCfgUI extends AnchorPane {
 		// handed to a configurator.
 		if (cfg instanceof Sc5InvalidConfigurator) {
 			LOG.debug("Sc5InvalidConfigurator configurator");
-			configurator = (Sc5InvalidConfigurator)cfg;
+			configurator = ((Sc5InvalidConfigurator)cfg)::setConfigUi;
+		} else if (cfg instanceof Sc5IncompatiblePowerSupplyConfigurator) {
+			configurator = ((Sc5IncompatiblePowerSupplyConfigurator)cfg)::setConfigUi;
+		} else if (cfg instanceof Sc5UnsupportedSlotConfigurator) {
+			configurator = ((Sc5UnsupportedSlotConfigurator)cfg)::setConfigUi;
 		} else {
 			LOG.debug("Unknown configurator");
 		}
@@ -46,7 +52,7 @@ public class Sc5InvalidHwModuleCfgUI extends AnchorPane {
 		LOG.debug("Initialize " + this);
 		// Null when the constructor got some other configurator type, so registration is skipped.
 		if (configurator != null) {
-			configurator.setConfigUi(this);
+			configurator.accept(this);
 		}
 	}
 	

@@ -21,12 +21,14 @@ import com.prividex.fuji.osgi.hwmodule.supercal5.relay.Sc5RelayModuleConfigurato
 import com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
+import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
 import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.osgi.details.api.Configurator;
 import com.prividex.superprog.license.SuperProgLicense;
 import com.prividex.tasks.supercal5.Supercal5Module;
 import com.prividex.tasks.supercal5.Supercal5Slot;
@@ -281,5 +283,24 @@ class Sc5SlotConfiguratorFactoryTest {
         // an unknown module in a slot that does not support it
         module("3", 0x1234, 0x201);
         assertEquals(Sc5UnsupportedSlotConfigurator.class, configure(Supercal5Slot.SLOT1));
+    }
+
+    /** A slot the meter refuses (unsupported, or a module the power supply cannot run) shows why in its panel. */
+    @Test
+    void refusedSlotShowsItsMessage() throws Exception {
+        Map<String, String> got = new LinkedHashMap<>();
+        for (int error : new int[] { 0x5, 0x201 }) {
+            module("3", Supercal5Module.LORA.getValidModuleIds()[0], error);
+            Supercal731DataConnection conn = connection();
+            Sc5SlotConfiguratorFactory slots = slotFactory(conn);
+            try (AutoCloseable framework = DeviceScreens.framework()) {
+                got.put(Integer.toHexString(error), onFx(() -> {
+                    Configurator<Sc5HwModule> cfg = new Sc5HwModule(Supercal5Slot.SLOT1, conn, translators, null, units, slots, null, stages)
+                            .getCurrentConfigurator();
+                    return ((Sc5InvalidHwModuleCfgUI) cfg.getNodeFactory().createUi(cfg)).validationMessage.getText();
+                }));
+            }
+        }
+        assertEquals(Map.of("5", "Incompatible Power Supply", "201", "Unsupported slot"), got);
     }
 }
