@@ -53,7 +53,7 @@ public @interface Sc5WiredMbusConfiguration {
     @TranslationKey("Use secondary address")
     public static final String USE_SECONDARY_ADDRESS_KEY = BASENAME + "usesecondaryaddress";
     /**
-     * Default false; the configurator only copies a true value.
+     * Default false.
      */
     @AttributeDefinition(type = AttributeType.BOOLEAN, name = USE_SECONDARY_ADDRESS_KEY)
     boolean useSecondaryAddress() default false;

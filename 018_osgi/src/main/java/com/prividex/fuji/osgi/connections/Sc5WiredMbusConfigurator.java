@@ -135,7 +135,7 @@ public class Sc5WiredMbusConfigurator extends WiredMbusConfigurator implements C
         }
         LOG.info("Modified WiredMbusConfiguration");
         // Each field is applied only when it is set: a non-null port, a positive baud rate and
-        // addresses, and a true flag. A zero address or false flag therefore never overwrites an
+        // addresses; the flag is always applied. A zero address therefore never overwrites an
         // earlier value; for example secondaryAddress 0 leaves cfgSecAddress unchanged.
         if (properties != null) {
             if (properties.port() != null) {
@@ -153,9 +153,7 @@ public class Sc5WiredMbusConfigurator extends WiredMbusConfigurator implements C
             if (properties.secondaryAddress() > 0) {
                 cfgSecAddress = properties.secondaryAddress();
             }
-            if (properties.useSecondaryAddress()) {
-                cfgUseSecAddress = properties.useSecondaryAddress();
-            }
+            cfgUseSecAddress = properties.useSecondaryAddress();
         }
     }
 

@@ -212,8 +212,8 @@ public class WiredMbusConfigurator extends AbstractNamedContent implements Conne
     @Modified
     public void modified(WiredMbusConfiguration properties) {
         LOG.info("Modified WiredMbusConfiguration");
-        // Each field is overwritten only by a present, positive or true value, so a later
-        // configuration cannot reset a field to 0, null or false.
+        // Each field but the flag is overwritten only by a present or positive value, so a later
+        // configuration cannot reset it to 0 or null.
         if (properties != null) {
         	if (properties.port() != null) {
         		cfgPort = properties.port();
@@ -231,9 +231,7 @@ public class WiredMbusConfigurator extends AbstractNamedContent implements Conne
         	if (properties.secondaryAddress() > 0) {
                 cfgSecAddress = properties.secondaryAddress();
         	}
-        	if (properties.useSecondaryAddress()) {
-                cfgUseSecAddress = properties.useSecondaryAddress();
-        	}
+        	cfgUseSecAddress = properties.useSecondaryAddress();
         	if (properties.filter() != null) {
                 cfgFilter = properties.filter();
         	}

@@ -70,4 +70,21 @@ class WiredMbusConnectTest {
 			assertFalse(Files.exists(dir.resolve("COM0")));
 		}
 	}
+
+	/** Secondary addressing switched on, then off again in the configuration: the view shows primary addressing. */
+	@Test
+	void secondaryAddressingCanBeSwitchedOffAgain() throws Exception {
+		FxToolkit.start();
+		WiredMbusConfigurator cfg = new WiredMbusConfigurator();
+		cfg.osgiFactory = PseudoTerminal.translators();
+		cfg.configAdmin = PseudoTerminal.configurations();
+		for (boolean on : new boolean[] { true, false }) {
+			cfg.modified(PseudoTerminal.service(WiredMbusConfiguration.class,
+					(p, m, a) -> m.getName().equals("useSecondaryAddress") ? on : m.getDefaultValue()));
+		}
+		assertFalse(FxToolkit.onFx(() -> {
+			cfg.getContent();
+			return cfg.rbSecondary.isSelected();
+		}));
+	}
 }
