@@ -6,6 +6,7 @@ import com.prividex.fuji.osgi.hwmodule.supercal5.bacnet.Sc5BacNetModuleConfigura
 import com.prividex.fuji.osgi.hwmodule.supercal5.bacnet.Sc5BacNetModuleConfiguratorFactory;
 import com.prividex.fuji.osgi.hwmodule.supercal5.da.Sc5DAConfigurator;
 import com.prividex.fuji.osgi.hwmodule.supercal5.da.Sc5DAModuleConfiguratorFactory;
+import com.prividex.fuji.osgi.hwmodule.supercal5.da.Sc5StxDaModuleCfgUI;
 import com.prividex.fuji.osgi.datasetservice.api.DatasetService;
 import com.prividex.fuji.osgi.hwmodule.supercal5.input.Sc5InputModuleConfigurator;
 import com.prividex.fuji.osgi.hwmodule.supercal5.input.Sc5InputModuleConfiguratorFactory;
@@ -38,13 +39,17 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -92,8 +97,26 @@ class Sc5SlotConfiguratorFactoryTest {
         return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : r == double.class ? (Object) 0d : null;
     }
 
+    /** Gives each key back as its text, so the module panes load. */
+    private static final ResourceBundle KEYS = new ResourceBundle() {
+        @Override
+        public Enumeration<String> getKeys() {
+            return Collections.emptyEnumeration();
+        }
+
+        @Override
+        public boolean containsKey(String key) {
+            return true;
+        }
+
+        @Override
+        protected Object handleGetObject(String key) {
+            return key;
+        }
+    };
     private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
-            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0]) : null));
+            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0])
+                    : m2.getReturnType() == ResourceBundle.class ? KEYS : null));
     private final FxUnitService units = service(FxUnitService.class, (p, m, a) -> none(m));
     private final StageService stages = service(StageService.class, (p, m, a) -> none(m));
 
@@ -303,4 +326,35 @@ class Sc5SlotConfiguratorFactoryTest {
         }
         assertEquals(Map.of("5", "Incompatible Power Supply", "201", "Unsupported slot"), got);
     }
+
+    /**
+     * A module read without its configuration record: its pane shows the defaults, and a change
+     * made there has no configuration to go into. Returns what the change threw.
+     */
+    private List<Throwable> changeWithoutConfiguration(Supercal5Module type, Consumer<Object> change) throws Exception {
+        module("3", type.getValidModuleIds()[0], 0);
+        records.remove("DeviceSpecificValue19-3-0-0-0");
+        Supercal731DataConnection conn = connection();
+        Sc5SlotConfiguratorFactory slots = slotFactory(conn);
+        List<Throwable> thrown = new ArrayList<>();
+        onFx(() -> {
+            var cfg = new Sc5HwModule(Supercal5Slot.SLOT1, conn, translators, null, units, slots, null, stages).getCurrentConfigurator();
+            Object pane = cfg.getNodeFactory().createUi(cfg);
+            Thread.UncaughtExceptionHandler was = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+            try {
+                change.accept(pane);
+            } finally {
+                Thread.currentThread().setUncaughtExceptionHandler(was);
+            }
+            return null;
+        });
+        return thrown;
+    }
+
+    @Test
+    void daChannelChangeWithoutConfigurationRecordIsIgnored() throws Exception {
+        assertEquals(List.of(), changeWithoutConfiguration(Supercal5Module.DA, pane -> ((Sc5StxDaModuleCfgUI) pane).getCh0Range().setValue(1)));
+    }
+
 }

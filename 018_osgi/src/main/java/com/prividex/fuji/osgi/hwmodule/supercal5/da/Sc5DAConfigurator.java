@@ -186,10 +186,12 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		sc5StxDaModuleCfgUI.getCh1Range().bindBidirectional(ch1Range);
 		sc5StxDaModuleCfgUI.getCh1Source().bindBidirectional(ch1Source);
 
-		// Bind configurator properties to configuration data model
+		// Bind configurator properties to configuration data model. Without a configuration read
+		// (daModule null) there is nothing to edit, so a change is ignored.
 		ch0Range.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH0Range(newValue);
 				updateConfig(config);
 			}
@@ -198,6 +200,7 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		ch0Source.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH0Source(newValue);
 				updateConfig(config);
 			}
@@ -206,6 +209,7 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		ch0Min.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH0Min(newValue);
 				updateConfig(config);
 			}
@@ -214,6 +218,7 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		ch0Max.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH0Max(newValue);
 				updateConfig(config);
 			}
@@ -222,6 +227,7 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		ch1Range.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH1Range(newValue);
 				updateConfig(config);
 			}
@@ -230,6 +236,7 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		ch1Source.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH1Source(newValue);
 				updateConfig(config);
 			}
@@ -238,6 +245,7 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		ch1Min.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH1Min(newValue);
 				updateConfig(config);
 			}
@@ -246,6 +254,7 @@ public class Sc5DAConfigurator implements Sc5SlotConfigurator<Sc5HwModule> {
 		ch1Max.addListener(new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				if (daModule == null) return;
 				String config=daModule.setCH1Max(newValue);
 				updateConfig(config);
 			}
