@@ -17,6 +17,7 @@ import com.prividex.fuji.osgi.hwmodule.supercal5.mbus.Sc5MbusModuleConfigurator;
 import com.prividex.fuji.osgi.hwmodule.supercal5.mbus.Sc5MbusModuleConfiguratorFactory;
 import com.prividex.fuji.osgi.hwmodule.supercal5.modbus.Sc5ModbusModuleConfigurator;
 import com.prividex.fuji.osgi.hwmodule.supercal5.modbus.Sc5ModbusModuleConfiguratorFactory;
+import com.prividex.fuji.osgi.hwmodule.supercal5.modbus.Sc5StxModbusModuleCfgUI;
 import com.prividex.fuji.osgi.hwmodule.supercal5.relay.Sc5RelayModuleConfigurator;
 import com.prividex.fuji.osgi.hwmodule.supercal5.relay.Sc5RelayModuleConfiguratorFactory;
 import com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection;
@@ -357,4 +358,8 @@ class Sc5SlotConfiguratorFactoryTest {
         assertEquals(List.of(), changeWithoutConfiguration(Supercal5Module.DA, pane -> ((Sc5StxDaModuleCfgUI) pane).getCh0Range().setValue(1)));
     }
 
+    @Test
+    void modbusChangeWithoutConfigurationRecordIsIgnored() throws Exception {
+        assertEquals(List.of(), changeWithoutConfiguration(Supercal5Module.MODBUS, pane -> ((Sc5StxModbusModuleCfgUI) pane).getParity().setValue(1)));
+    }
 }

@@ -258,8 +258,9 @@ public class Sc5ModbusModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue)
 			{
-				// This needs modBusModule to be set. It is null until a configuration record or
-				// string has arrived.
+				// modBusModule is null until a configuration record or string has arrived; until
+				// then there is nothing to edit and each listener ignores the change.
+				if (modBusModule == null) return;
 				String config = modBusModule.setType(newValue);
 				updateConfig(config);
 			}
@@ -269,6 +270,7 @@ public class Sc5ModbusModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue)
 			{
+				if (modBusModule == null) return;
 				String config = modBusModule.setMacAddress(newValue);
 				updateConfig(config);
 			}
@@ -278,6 +280,7 @@ public class Sc5ModbusModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue)
 			{
+				if (modBusModule == null) return;
 				String config = modBusModule.setBaudRate(newValue);
 				updateConfig(config);
 			}
@@ -287,6 +290,7 @@ public class Sc5ModbusModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue)
 			{
+				if (modBusModule == null) return;
 				String config = modBusModule.setParity(newValue);
 				updateConfig(config);
 			}
@@ -296,6 +300,7 @@ public class Sc5ModbusModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue)
 			{
+				if (modBusModule == null) return;
 				String config = modBusModule.setStopBits(newValue);
 				updateConfig(config);
 			}
@@ -306,6 +311,7 @@ public class Sc5ModbusModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue)
 			{
+				if (modBusModule == null) return;
 				String config = modBusModule.setProtocolVersion(newValue);
 				updateConfig(config);
 			}
@@ -315,6 +321,7 @@ public class Sc5ModbusModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue)
 			{
+				if (modBusModule == null) return;
 				String config = modBusModule.setResetCounter(newValue);
 				updateConfig(config);
 			}
