@@ -20,8 +20,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Numeric field tied to a physical unit; keeps the value inside min and the larger of max and the
- * digit-derived limit, and picks the text converter from the unit's decimals.
+ * Numeric field tied to a physical unit; keeps the value inside min and max (or the digit-derived
+ * limit when no max is set), and picks the text converter from the unit's decimals.
  */
 public class QuantifiedNumberField extends QuantifiedFieldBaseComponent<Number> {
 
@@ -44,7 +44,7 @@ public class QuantifiedNumberField extends QuantifiedFieldBaseComponent<Number> 
     protected Number maxValue;
     protected Number formatMaxValue;
     /**
-     * Upper limit actually enforced when the source changes: the larger of maxValue and
+     * Upper limit actually enforced when the source changes: maxValue when set, else
      * formatMaxValue, or null when neither is set.
      */
     protected Number efectiveMax;
@@ -109,8 +109,8 @@ public class QuantifiedNumberField extends QuantifiedFieldBaseComponent<Number> 
     }
 
     /**
-     * Picks the looser of the two upper limits, so a format limit never cuts below an explicit max
-     * and the reverse.
+     * An explicit max wins over the format limit, so a max below the digit limit is enforced and a
+     * format limit never cuts below an explicit max.
      */
     private Number getActiveMax() {
         if ((maxValue != null) && (formatMaxValue == null)) {
@@ -118,7 +118,7 @@ public class QuantifiedNumberField extends QuantifiedFieldBaseComponent<Number> 
         } else if ((maxValue == null) && (formatMaxValue != null)) {
             return formatMaxValue;
         } else if ((maxValue != null) && (formatMaxValue != null)) {
-            return (formatMaxValue.doubleValue() > maxValue.doubleValue() ? formatMaxValue : maxValue);
+            return maxValue;
         } else {
             return null;
         }
