@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
 import javafx.collections.ObservableList;
@@ -147,10 +148,12 @@ public class NotificationButton extends Button {
 						closeTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								// TimerTask runs on the timer thread, not the JavaFX application
-								// thread.
-								poNotifications.hide();
-								closeTimer = null;
+								// TimerTask runs on the timer thread, so the hide and the reset are
+								// passed to the JavaFX application thread.
+								Platform.runLater(() -> {
+									poNotifications.hide();
+									closeTimer = null;
+								});
 							}
 						}, getAutoHideDelay());
 					} else {
@@ -162,8 +165,10 @@ public class NotificationButton extends Button {
 						closeTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								poNotifications.hide();
-								closeTimer = null;
+								Platform.runLater(() -> {
+									poNotifications.hide();
+									closeTimer = null;
+								});
 							}
 						}, getAutoHideDelay());
 
