@@ -94,10 +94,6 @@ public class LCDPositionsListModule<R extends Enum<R> & MenuPositionEnum> extend
         lcdONRadioButton.setToggleGroup(toggleGroup);
         lcdAUTORadioButton.setToggleGroup(toggleGroup);
 
-        // OFF is the initial mode; the listener below sees this change and disables the selected
-        // list and all move buttons.
-        lcdOFFRadioButton.setSelected(true);
-
         toggleGroup.selectedToggleProperty().addListener((obs, oldToggle, newToggle) -> {
             isTimerDisable =  newToggle.equals(lcdONRadioButton);
             // In OFF mode, the selected list and all four move buttons are disabled.
@@ -111,6 +107,10 @@ public class LCDPositionsListModule<R extends Enum<R> & MenuPositionEnum> extend
             selectedValuesListView.refresh();
 
         });
+
+        // OFF is the initial mode, selected after the listener is added so that it sees this change
+        // and disables the selected list and all move buttons.
+        lcdOFFRadioButton.setSelected(true);
 
     }
 
