@@ -122,6 +122,14 @@ class MbusFrameDecodeTest {
 	}
 
 	@Test
+	void dateVifWithFourByteIntegerDecodesAsDateTime() {
+		// VIF 0x6C with a 32 bit integer DIF carries a type F datetime: 2024-05-31 12:34
+		Map<String, IMbusRecord> m = byKey(new MbusFrame().yieldResult(ByteUtils.concat(header(0),
+				ByteUtils.fromHexString("046c220c1f35"))));
+		assertEquals("2024-05-31T12:34", m.get("Date-0-0-0-0").getValueAsString());
+	}
+
+	@Test
 	void unknownControlFieldIsRejected() {
 		byte[] frame = ByteUtils.concat(header(0), RECORDS);
 		frame[0] = 0x53;

@@ -38,9 +38,8 @@ public class CodecFGIJM implements Codec<Long>, CombiCodec {
     @Override
     public Codec<?> getFinalCodec(final Codec<?> codec, int len) {
         if (codec instanceof CodecB || codec instanceof CodecC) {
-            // Both branches of the length test return CodecG, so B or C resolves to a date for any
-            // length.
-            return (len == 2) ? new CodecG() : new CodecG();
+            // A 2-byte B or C resolves to a date (type G), any other length to a datetime (type F).
+            return (len == 2) ? new CodecG() : new CodecF();
         }
         // Codecs other than B and C are returned unchanged.
         return codec;
