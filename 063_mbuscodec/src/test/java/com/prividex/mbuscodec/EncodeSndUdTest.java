@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.prividex.mbuscodec.decoding.DecodingContext;
 import com.prividex.mbuscodec.decoding.DecodingResult;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
+import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.mbuscodec.decoding.body.PlainBody;
+import com.prividex.mbuscodec.encoding.CodecAEncoder;
 import com.prividex.mbuscodec.encoding.RecordHashSet;
 import com.prividex.mbuscodec.encoding.encoder.EncoderK2;
 import com.prividex.mbuscodec.encoding.metadata.MetadataRecord;
@@ -56,5 +58,14 @@ class EncodeSndUdTest {
 			assertNotNull(d, r.getKey().toString());
 			assertEquals(r.getValueAsString(), d.getValueAsString(), r.getKey().toString());
 		}
+	}
+
+	@Test
+	void bcdRecordKeepsItsFunctionField() {
+		// a maximum value (function 1), BCD 8 digits
+		byte[] raw = new CodecAEncoder(new byte[] { 0x13 }, (byte) 4)
+				.encode(new MbusRecord(new MbusKey("Volume", 0, 0, 0L, 1), "12345678"));
+		IMbusRecord d = decodeRecords(sndUd(raw)).getDecoded().iterator().next();
+		assertEquals("Volume-0-0-0-1", d.getKey().toString());
 	}
 }

@@ -26,7 +26,7 @@ public class CodecAEncoder extends BaseRecordEncoder implements RecordEncoder {
         int index = 0;
         byte[] difAndDife = new byte[11];
         // write DIF
-        difAndDife[index++] = (byte) (0x08 | valueLen | ((tmp.getKey().getStorage() & 0x01) << 6));
+        difAndDife[index++] = (byte) (0x08 | valueLen | ((tmp.getKey().getFunction() & 0x03) << 4) | ((tmp.getKey().getStorage() & 0x01) << 6));
 
 
         index = encodeDifAndDife(tmp, difAndDife, index);
