@@ -11,6 +11,7 @@ import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.mbuscodec.decoding.body.PlainBody;
 import com.prividex.mbuscodec.encoding.CodecAEncoder;
 import com.prividex.mbuscodec.encoding.RecordHashSet;
+import com.prividex.mbuscodec.encoding.encoder.Encoder739;
 import com.prividex.mbuscodec.encoding.encoder.EncoderK2;
 import com.prividex.mbuscodec.encoding.metadata.MetadataRecord;
 import com.prividex.mbusutils.ByteUtils;
@@ -67,5 +68,12 @@ class EncodeSndUdTest {
 				.encode(new MbusRecord(new MbusKey("Volume", 0, 0, 0L, 1), "12345678"));
 		IMbusRecord d = decodeRecords(sndUd(raw)).getDecoded().iterator().next();
 		assertEquals("Volume-0-0-0-1", d.getKey().toString());
+	}
+
+	@Test
+	void omsInitializationLengthCountsBytesNotHexDigits() {
+		Iterable<byte[]> raws = new Encoder739().yieldRaws(new RecordHashSet(
+				new MbusRecord(MetadataRecord.OMS_INITIALIZATION_739.getKey(), "a1b2c3")));
+		assertEquals("0dfd7603a1b2c3", ByteUtils.toHexString(raws.iterator().next()));
 	}
 }

@@ -175,8 +175,8 @@ public final class Encoder739 implements Encodable {
         if (records.containsKey(MetadataRecord.OMS_INITIALIZATION_739.getKey())) {
             tmp = records.getFirst(MetadataRecord.OMS_INITIALIZATION_739.getKey());
             result.add(ByteUtils.concat(
-                        new byte[]{(byte)0x0D, (byte)0xFD, (byte)'v', (byte)tmp.getValueAsString().length()},
-                        codecHex.code(tmp.getValueAsString(), tmp.getValueAsString().length())
+                        new byte[]{(byte)0x0D, (byte)0xFD, (byte)'v', (byte)(tmp.getValueAsString().length() / 2)},
+                        codecHex.code(tmp.getValueAsString(), tmp.getValueAsString().length() / 2)
                     ));
         }
 
