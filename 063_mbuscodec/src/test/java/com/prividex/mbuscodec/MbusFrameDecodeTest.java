@@ -12,6 +12,7 @@ import com.prividex.mbuscodec.decoding.MbusFrame;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.TemperatureMbusRecord;
 import com.prividex.mbuscodec.decoding.VolumeMbusRecord;
+import com.prividex.mbuscodec.decoding.body.drh.vib.dao.VifOverride;
 import com.prividex.mbusutils.ByteUtils;
 
 import java.util.HashMap;
@@ -127,6 +128,19 @@ class MbusFrameDecodeTest {
 		Map<String, IMbusRecord> m = byKey(new MbusFrame().yieldResult(ByteUtils.concat(header(0),
 				ByteUtils.fromHexString("046c220c1f35"))));
 		assertEquals("2024-05-31T12:34", m.get("Date-0-0-0-0").getValueAsString());
+	}
+
+	@Test
+	void overridesOfAnotherManufacturerAreApplied() {
+		VifOverride.registerOverride(new String[] { "ZZZ" }, new VifOverride.OverrideDef(
+				"Code;Name;Multiplier;Unit;Codec\n19;DeviceSpecificValue0;1;;\n", new byte[] {}, new String[] {}));
+		byte[] frame = header(0);
+		byte[] man = new CodecManufacturer().code("ZZZ", 2);
+		frame[7] = man[0];
+		frame[8] = man[1];
+		Map<String, IMbusRecord> m = byKey(new MbusFrame().yieldResult(ByteUtils.concat(frame,
+				ByteUtils.fromHexString("041339300000"))));
+		assertEquals(12345, m.get("DeviceSpecificValue0-0-0-0-0").getValueAsLong());
 	}
 
 	@Test

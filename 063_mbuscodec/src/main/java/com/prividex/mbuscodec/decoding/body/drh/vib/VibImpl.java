@@ -141,9 +141,8 @@ public final class VibImpl implements Vib {
             ret.addAll(VIF_RULES);
          } else {
             ret.addAll(VifOverride.getTables("OVERRIDE:" + DecodingContext.get().getManufacturerId()));
-            // This discards every override added above; for other manufacturers only the standard
-            // and manufacturer specific tables are used.
-            ret = new ArrayList<>();
+            // For other manufacturers the overrides above come first, then the standard and
+            // manufacturer specific tables.
             ret.addAll(Arrays.asList(new MainTable(), new MainExtensionTable(),
                   new AlternateExtensionTable(), new MfgSpecificTable(),
                   new MfgFirstExtensionTable(), new MfgSecondExtensionTable(),
