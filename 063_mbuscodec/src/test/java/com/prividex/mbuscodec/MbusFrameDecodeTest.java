@@ -144,6 +144,15 @@ class MbusFrameDecodeTest {
 	}
 
 	@Test
+	void plainTextUnitIsNotReadAsTheValue() {
+		// VIF 0x7C, unit text of 3 bytes, BCD 12345678; then a volume record
+		Map<String, IMbusRecord> m = byKey(new MbusFrame().yieldResult(ByteUtils.concat(header(0),
+				ByteUtils.fromHexString("0c7c03684b4178563412" + "041339300000"))));
+		assertEquals(12345678L, m.get("PlainTextVif-0-0-0-0").getValueAsLong());
+		assertEquals(12.345, m.get("Volume-0-0-0-0").getValueAsDouble(), 1e-9);
+	}
+
+	@Test
 	void unknownControlFieldIsRejected() {
 		byte[] frame = ByteUtils.concat(header(0), RECORDS);
 		frame[0] = 0x53;

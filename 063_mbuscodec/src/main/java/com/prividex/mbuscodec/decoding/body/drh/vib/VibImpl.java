@@ -46,6 +46,9 @@ public final class VibImpl implements Vib {
    /** The vifes. */
    private final List<Vif> vifes;
 
+   /** Length byte and text of a plain text VIF, which follow the VIFEs. */
+   private int plainTextLength = 0;
+
    /** Standard vif rules tables set. */
    private static final List<Table> VIF_RULES;
 
@@ -110,8 +113,8 @@ public final class VibImpl implements Vib {
          // The text overrides the table unit because Vif.unit() returns a unit already set instead
          // of looking it up.
          this.vif.setUnit(new String(source, i + 1, textLength));
-         // The length byte itself is not added, and i is not read again after this.
-         i += textLength;
+         // The length byte and the text belong to the VIB, so ownLength() counts them.
+         this.plainTextLength = 1 + textLength;
       }
    }
 
@@ -182,7 +185,7 @@ public final class VibImpl implements Vib {
 
    @Override
    public int ownLength() {
-      int result = vif.ownLength();
+      int result = vif.ownLength() + plainTextLength;
       for (final Vif vife : vifes) {
          result += vife.ownLength();
       }
