@@ -185,33 +185,30 @@ class SupercomW2LVirtualDeviceTest {
         assertEquals(List.of(), extra.values().stream().filter(v -> v.toString().startsWith("!")).toList());
     }
 
-    /** The installation protocol (Export PDF) gives the operating mode the device reports, as the Device page does. */
-    @Test
-    void theInstallationProtocolGivesTheDevicesOperatingMode() throws Exception {
+    /** The installation protocol (Export PDF) of the device the server reads. */
+    private String protocol(DataSrvImpl srv) throws Exception {
         W2LInstallationProtocolService protocol = new W2LInstallationProtocolService();
-        set(protocol, "dataConn", activated(connect()));
+        set(protocol, "dataConn", activated(srv));
         set(protocol, "historyService", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { HistoryService.class, HistoryDisplayDataGateway.class }, (p, m, a) -> List.of()));
         set(protocol, "translatorFactory", programTranslators());
         protocol.activate(context);
         Properties typed = new Properties();
         typed.put("NumberOfHistoryRecords", 0);
-        String xml = new String(protocol.readProtocol("SuperProg", "0.0", typed).readAllBytes());
+        return new String(protocol.readProtocol("SuperProg", "0.0", typed).readAllBytes());
+    }
+
+    /** The installation protocol (Export PDF) gives the operating mode the device reports, as the Device page does. */
+    @Test
+    void theInstallationProtocolGivesTheDevicesOperatingMode() throws Exception {
+        String xml = protocol(connect());
         assertTrue(xml.contains("<Property Key=\"OPERATING_MODE\">Normal</Property>"), xml);
     }
 
     /** A device that also reports its battery type: the installation protocol is still made, and gives that value. */
     @Test
     void theInstallationProtocolOfADeviceReportingItsBatteryTypeGivesIt() throws Exception {
-        W2LInstallationProtocolService protocol = new W2LInstallationProtocolService();
-        set(protocol, "dataConn", activated(connect(deviceAnswering("SupercomW2L.svdx", "01FF4203"))));
-        set(protocol, "historyService", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { HistoryService.class, HistoryDisplayDataGateway.class }, (p, m, a) -> List.of()));
-        set(protocol, "translatorFactory", programTranslators());
-        protocol.activate(context);
-        Properties typed = new Properties();
-        typed.put("NumberOfHistoryRecords", 0);
-        String xml = new String(protocol.readProtocol("SuperProg", "0.0", typed).readAllBytes());
+        String xml = protocol(connect(deviceAnswering("SupercomW2L.svdx", "01FF4203")));
         assertTrue(xml.contains("<Property Key=\"BATTERY_TYPE\">3"), xml);
     }
 }

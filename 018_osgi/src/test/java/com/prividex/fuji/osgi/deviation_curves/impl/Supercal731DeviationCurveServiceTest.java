@@ -9,6 +9,7 @@ import com.prividex.deviationcurves.api.SimpleFlowMeterInfo;
 import com.prividex.fuji.osgi.mbusdata.api.MBusDataConnection;
 import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
 import com.prividex.fuji.osgi.storage.api.CurveStorageService;
+import com.prividex.fxcomponents.FxToolkit;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
@@ -24,11 +25,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
 
@@ -57,26 +54,7 @@ class Supercal731DeviationCurveServiceTest {
 
     @BeforeAll
     static void toolkit() throws Exception {
-        CompletableFuture<Void> up = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> up.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            up.complete(null);
-        }
-        up.get(30, TimeUnit.SECONDS);
-        Platform.setImplicitExit(false);
-    }
-
-    private static <T> T onFx(Callable<T> job) throws Exception {
-        CompletableFuture<T> done = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                done.complete(job.call());
-            } catch (Throwable t) {
-                done.completeExceptionally(t);
-            }
-        });
-        return done.get(30, TimeUnit.SECONDS);
+        FxToolkit.start();
     }
 
     private IMbusRecord record(Object key) {
@@ -108,7 +86,7 @@ class Supercal731DeviationCurveServiceTest {
         set(curves, "storageService", service(CurveStorageService.class, (p, m, a) -> FXCollections.observableArrayList()));
         set(curves, "myLicense", service(SuperProgProfessionalLicense.class, (p, m, a) -> null));
         ComponentContext ctx = service(ComponentContext.class, (p, m, a) -> new Hashtable<>());
-        onFx(() -> {
+        FxToolkit.onFx(() -> {
             curves.activate(ctx);
             return null;
         });
@@ -128,7 +106,7 @@ class Supercal731DeviationCurveServiceTest {
         file.deleteOnExit();
         DeviationCurveUtils.writeDeviationCurve(file.toString(), curve);
 
-        onFx(() -> {
+        FxToolkit.onFx(() -> {
             curves.loadCustomCurveFrom(file);
             return null;
         });
@@ -146,7 +124,7 @@ class Supercal731DeviationCurveServiceTest {
         Supercal731DeviationCurveService curves = curves();
         assertEquals(0.00001, curves.pulseFactorProperty().get(), 1e-12);
 
-        onFx(() -> {
+        FxToolkit.onFx(() -> {
             curves.select(curves.getCustomCurve(), null);
             return null;
         });

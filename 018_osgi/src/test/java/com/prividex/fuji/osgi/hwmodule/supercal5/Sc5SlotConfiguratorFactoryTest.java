@@ -25,7 +25,6 @@ import com.prividex.fuji.osgi.mbusdata.supercal731.Supercal731DataConnection;
 import com.prividex.fuji.osgi.ui.launcher.StageService;
 import com.prividex.fuji.osgi.virtualdevice.settings.DeviceScreens;
 import com.prividex.fxcomponents.utils.converter.FxUnitService;
-import com.prividex.i18n.translate.Translator;
 import com.prividex.i18n.translate.TranslatorFactoryService;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
@@ -40,13 +39,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -98,26 +94,7 @@ class Sc5SlotConfiguratorFactoryTest {
         return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : r == double.class ? (Object) 0d : null;
     }
 
-    /** Gives each key back as its text, so the module panes load. */
-    private static final ResourceBundle KEYS = new ResourceBundle() {
-        @Override
-        public Enumeration<String> getKeys() {
-            return Collections.emptyEnumeration();
-        }
-
-        @Override
-        public boolean containsKey(String key) {
-            return true;
-        }
-
-        @Override
-        protected Object handleGetObject(String key) {
-            return key;
-        }
-    };
-    private final TranslatorFactoryService translators = service(TranslatorFactoryService.class,
-            (p, m, a) -> service(Translator.class, (p2, m2, a2) -> m2.getReturnType() == String.class ? String.valueOf(a2[0])
-                    : m2.getReturnType() == ResourceBundle.class ? KEYS : null));
+    private final TranslatorFactoryService translators = DeviceScreens.keyTranslators();
     private final FxUnitService units = service(FxUnitService.class, (p, m, a) -> none(m));
     private final StageService stages = service(StageService.class, (p, m, a) -> none(m));
 
