@@ -1,5 +1,7 @@
 package com.prividex.fuji.osgi.deviation_curves.impl;
 
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.service;
+import static com.prividex.fuji.osgi.virtualdevice.settings.VirtualDevices.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.prividex.deviationcurves.api.DeviationCurveUtils;
@@ -17,9 +19,6 @@ import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.superprog.license.SuperProgProfessionalLicense;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -40,17 +39,6 @@ import org.osgi.service.component.ComponentContext;
 class Supercal731DeviationCurveServiceTest {
 
     private final Map<String, Object> records = new HashMap<>();
-
-    @SuppressWarnings("unchecked")
-    private static <T> T service(Class<T> type, InvocationHandler h) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
 
     @BeforeAll
     static void toolkit() throws Exception {
