@@ -2,6 +2,7 @@ package com.prividex.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.mbuscodec.decoding.IMbusRecord;
@@ -9,9 +10,13 @@ import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.mbuscodec.encoding.Encodable;
 import com.prividex.mbuscodec.encoding.RecordHashSet;
+import com.prividex.mbuscodec.encoding.metadata.MetadataRecord;
+import com.prividex.mbuscodec.encoding.metadata.YesNo;
 import com.prividex.mbusutils.ByteUtils;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
+import com.prividex.tasks.sontexradio.Write566Task;
+import com.prividex.tasks.sontexradio.Write566TaskFactory;
 import com.prividex.tasks.sq1.SQ1Encoder;
 import com.prividex.tasks.sq1.SQ1WriteRecords;
 import com.prividex.tasks.supercomw1.W1Encoder;
@@ -44,5 +49,16 @@ class WriteTaskTest {
 			assertArrayEquals(new byte[] { 0x50, 0x00 }, meter.sent.get(0), task.toString());
 			assertArrayEquals(expected, meter.sent.get(1), task.toString());
 		}
+	}
+
+	/** A 566 parameter task writes the start counting date only when its choice is not left unchanged. */
+	@Test
+	void write566KeepsTheStartCountingDateWhileItsChoiceIsUnchanged() {
+		Write566Task task = (Write566Task) new Write566TaskFactory().create(Write566TaskFactory.AGENT, null, null, null,
+				12345678L, TaskStatus.UNDONE, null);
+		assertFalse(task.getMbusRecords().containsKey(MetadataRecord.START_COUNTING_DATE_K2.getKey()));
+		task.setHasStartCountingDate(YesNo.NO);
+		assertEquals("2000-01-01", task.getMbusRecords().getFirst(MetadataRecord.START_COUNTING_DATE_K2.getKey())
+				.getValueAsString());
 	}
 }

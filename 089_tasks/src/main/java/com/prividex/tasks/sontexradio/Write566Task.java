@@ -772,10 +772,10 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
             ret.add(new MbusRecord(MetadataRecord.SKIP_SET_DAY_K2.getKey(), skipNextSetDay.getValue()));
         }
         // A YES choice needs a date to be written. Otherwise the cleared date "2000-01-01" is
-        // sent.
+        // sent, unless the choice is UNCHANGED.
         if (hasStartCountingDate == YesNo.YES && startCountingDate != null) {
             ret.add(new MbusRecord(MetadataRecord.START_COUNTING_DATE_K2.getKey(), new MbusDate(startCountingDate)));
-        } else if (hasStartCountingDate == YesNo.NO || startCountingDate == null) {
+        } else if (hasStartCountingDate != YesNo.UNCHANGED) {
             ret.add(new MbusRecord(MetadataRecord.START_COUNTING_DATE_K2.getKey(), "2000-01-01"));
         }
         // A NO choice clears both season dates. UNCHANGED writes neither.
