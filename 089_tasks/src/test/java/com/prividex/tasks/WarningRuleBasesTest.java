@@ -13,7 +13,9 @@ import com.prividex.tasks.api.TaskWarning;
 import com.prividex.tasks.api.rules.MbusRecordWarningRule;
 import com.prividex.tasks.sontexradio.KnownPrividexDevice;
 import com.prividex.tasks.sontexradio.Read323TaskFactory;
+import com.prividex.tasks.sontexradio.Read531TaskFactory;
 import com.prividex.tasks.sontexradio.warnings.WarningRule531Electronic;
+import com.prividex.tasks.sontexradio.warnings.WarningRule531Supply;
 import com.prividex.tasks.sontexradio.warnings.WarningRule556Temperature;
 import com.prividex.tasks.sontexradio.warnings.WarningRule739Temperature;
 import com.prividex.tasks.sontexradio.warnings.WarningRuleBaseAlarmCount;
@@ -45,6 +47,14 @@ class WarningRuleBasesTest {
 		MBusDeviceTask task = (MBusDeviceTask) new Read323TaskFactory().create(KnownPrividexDevice.SUPERCOM_323.instance,
 				null, null, null, 12345678L);
 		task.setMbusRecords(Arrays.asList(records), null);
+		return task.getWarnings(new HashMap<>()).stream().map(TaskWarning::getMessageKey).collect(Collectors.toSet());
+	}
+
+	/** The warnings a 531 read task gives for its ErrorFlags. */
+	private static Set<String> warningsOf531(long errorFlags) {
+		MBusDeviceTask task = (MBusDeviceTask) new Read531TaskFactory().create(KnownPrividexDevice.SUPERCAL_531.instance,
+				null, null, null, 12345678L);
+		task.setMbusRecords(Arrays.asList(new MbusRecord(ERROR_FLAGS, errorFlags)), null);
 		return task.getWarnings(new HashMap<>()).stream().map(TaskWarning::getMessageKey).collect(Collectors.toSet());
 	}
 
@@ -103,5 +113,12 @@ class WarningRuleBasesTest {
 		assertFalse(warningsOf323(smoke).contains(WarningRuleDeviceType.DEVICETYPE_STR_KEY));
 		// without a task the rule has nothing to compare with
 		assertFalse(new WarningRuleDeviceType().evaluate(water, new HashMap<>()));
+	}
+
+	/** A 531 supply error is bit 7 of its ErrorFlags; bit 8 is an electronic error only. */
+	@Test
+	void supplyErrorOf531IsItsOwnBit() {
+		assertTrue(warningsOf531(0x80).contains(WarningRule531Supply.WARNING_STR_KEY));
+		assertFalse(warningsOf531(0x100).contains(WarningRule531Supply.WARNING_STR_KEY));
 	}
 }

@@ -13,7 +13,7 @@ import com.prividex.tasks.sontexradio.Read531Task;
 )
 public final class WarningRule531Supply extends WarningRuleOneBitComparison {
 
-    public static final int MY_BIT = 8;
+    public static final int MY_BIT = 7;
     public static final int MY_VALUE = 1;
     public static final String MY_MBUS_KEY_NAME = "ErrorFlags-0-0-0-0";
 
@@ -22,7 +22,7 @@ public final class WarningRule531Supply extends WarningRuleOneBitComparison {
     public static final String WARNING_STR_KEY = "supplyerror";
 
     /**
-     * Raises the warning when bit 8 of the ErrorFlags record equals 1.
+     * Raises the warning when bit 7 of the ErrorFlags record equals 1.
      */
     public WarningRule531Supply() {
         super(MY_BIT, MY_VALUE, MY_MBUS_KEY_NAME, WARNING_STR_KEY);
