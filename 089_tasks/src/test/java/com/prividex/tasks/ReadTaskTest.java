@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
+import com.prividex.mbuscomm.DeviceIdentification;
+import com.prividex.mbuscomm.session.ReadonlySession;
+import com.prividex.mbuscomm.transport.Transport;
 import com.prividex.tasks.api.ExecutableTask;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
@@ -13,6 +16,7 @@ import com.prividex.tasks.mbus.MbusReadAllFrames;
 import com.prividex.tasks.mbus.VirtualDeviceConnection;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionAdapter;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionExecutableResolver;
+import com.prividex.tasks.sontexradio.SupercomW1LDevice;
 import com.prividex.tasks.sq1.SQ1WriteRecords;
 import com.prividex.tasks.supercal5.Supercal5ReadFrame;
 import com.prividex.tasks.supercal7x9.Supercal7x9VerifyVolume;
@@ -112,6 +116,17 @@ class ReadTaskTest {
 		assertArrayEquals(new byte[] { 0x50, 0x00 }, meter.sent.get(meter.sent.size() - 1));
 		task.undoWork();
 		assertEquals(task.getTotalCommandCount(), task.getPendingCommandCount());
+	}
+
+	/** The read session of a W1L device (version 0x43) takes the answer of that device. */
+	@Test
+	void readSessionOfAW1LDeviceAcceptsItsAnswer() throws Exception {
+		VirtualMeter meter = new VirtualMeter();
+		meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x43, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00));
+		ReadonlySession session = new ReadonlySession(new Transport(meter), new DeviceIdentification(
+				new SupercomW1LDevice().getModel(), new byte[] { 0x78, 0x56, 0x34, 0x12 }));
+
+		assertEquals(1, ((List<byte[]>) session.read(true, (byte) 0, 1, false)).size());
 	}
 
 	private static Collection<IMbusRecord> records(TwoWayMBusDeviceTask task) {

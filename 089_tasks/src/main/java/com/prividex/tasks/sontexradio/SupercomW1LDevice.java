@@ -1,5 +1,7 @@
 package com.prividex.tasks.sontexradio;
 
+import com.prividex.device.identification.mbus.api.KnownManufacturer;
+import com.prividex.device.identification.mbus.devices.SupercomW1L;
 import com.prividex.mbuscomm.ModelIdentification;
 import com.prividex.mbuscomm.PrividexModelIdentification;
 import com.prividex.tasks.api.warnings.ConnectionType;
@@ -13,6 +15,6 @@ public class SupercomW1LDevice extends PrividexRadioDevice {
 
     @Override
     public ModelIdentification getModel() {
-        return PrividexModelIdentification.PRIVIDEX_W2L;
+        return new PrividexModelIdentification(SupercomW1L.instance, KnownManufacturer.Prividex.getMfgId());
     }
 }
