@@ -23,12 +23,8 @@ public enum HCADataLog implements DataLogEnum<HCADataLog>, ITranslateableEnum<HC
 
 
     @TranslationKey("Recent values") MONTHLY_HISTORY(0, HCADataLogTotalizer.values(), 100, 243),
-    /**
-     * AMBIENT_TEMPERATURE_HISTORY and UNITS_HISTORY share position 1, so the map keeps only
-     * UNITS_HISTORY for 1 and both use mask 0x2.
-     */
     @TranslationKey("Ambient temperature") AMBIENT_TEMPERATURE_HISTORY(1, HCADataLogTotalizerAmbientTemp.values(), 250, 285),
-    @TranslationKey("Monthly units") UNITS_HISTORY(1, HCADataLogTotalizerMonthly.values(), 10, 65);
+    @TranslationKey("Monthly units") UNITS_HISTORY(2, HCADataLogTotalizerMonthly.values(), 10, 65);
 
 
     private int positionId;
