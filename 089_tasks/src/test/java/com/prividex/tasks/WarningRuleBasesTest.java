@@ -11,6 +11,7 @@ import com.prividex.mbuscodec.encoding.metadata.MetadataRecord;
 import com.prividex.tasks.api.MBusDeviceTask;
 import com.prividex.tasks.api.TaskWarning;
 import com.prividex.tasks.api.rules.MbusRecordWarningRule;
+import com.prividex.tasks.hca.warnings.WarningRuleHCAHandlingError;
 import com.prividex.tasks.sontexradio.KnownPrividexDevice;
 import com.prividex.tasks.sontexradio.Read323TaskFactory;
 import com.prividex.tasks.sontexradio.Read531TaskFactory;
@@ -27,6 +28,8 @@ import com.prividex.tasks.sontexradio.warnings.WarningRuleBaseSounderFlag;
 import com.prividex.tasks.sontexradio.warnings.WarningRuleBaseTooMuchDust;
 import com.prividex.tasks.sontexradio.warnings.WarningRuleDeviceType;
 import com.prividex.tasks.sontexradio.warnings.WarningRuleStatusBatteryLow;
+import com.prividex.tasks.wMBus.WMBusDevice;
+import com.prividex.tasks.wMBus.WMBusDeviceTask;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -120,5 +123,19 @@ class WarningRuleBasesTest {
 	void supplyErrorOf531IsItsOwnBit() {
 		assertTrue(warningsOf531(0x80).contains(WarningRule531Supply.WARNING_STR_KEY));
 		assertFalse(warningsOf531(0x100).contains(WarningRule531Supply.WARNING_STR_KEY));
+	}
+
+	/** A 566 heat cost allocator heard over wM-Bus reports its handling error, Status bit 6. */
+	@Test
+	void handlingErrorFiresForA566HeardOverWMBus() {
+		WMBusDevice hca = new WMBusDevice();
+		hca.setDeviceType(0x08);
+		hca.setVersion(0x16);
+		WMBusDeviceTask task = new WMBusDeviceTask();
+		task.setDevice(hca);
+		task.setMbusRecords(Arrays.asList(new MbusRecord(new MbusKey("Status-0-0-0-0"), 0x40L)), null);
+		assertEquals(KnownPrividexDevice.PRIVIDEX_566.instance, task.getKnownDevice());
+		assertTrue(task.getWarnings(new HashMap<>()).stream()
+				.anyMatch(w -> WarningRuleHCAHandlingError.HANDLINGERROR_STR.equals(w.getMessageKey())));
 	}
 }

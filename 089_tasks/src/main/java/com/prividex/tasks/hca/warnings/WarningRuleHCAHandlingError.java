@@ -1,8 +1,12 @@
 package com.prividex.tasks.hca.warnings;
 
 import com.prividex.i18n.annotations.TranslationKey;
+import com.prividex.tasks.api.warnings.Applies;
+import com.prividex.tasks.sontexradio.KnownPrividexDevice;
 import com.prividex.tasks.sontexradio.warnings.WarningRuleOneBitComparison;
+import com.prividex.tasks.wMBus.WMBusDeviceTask;
 
+@Applies(devices = KnownPrividexDevice.PRIVIDEX_566.class, tasks = WMBusDeviceTask.class)
 public final class WarningRuleHCAHandlingError extends WarningRuleOneBitComparison {
 
 	/**
