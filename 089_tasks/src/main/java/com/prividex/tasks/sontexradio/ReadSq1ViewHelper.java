@@ -57,10 +57,10 @@ public class ReadSq1ViewHelper extends AbstractViewHelper {
 		
 		// Only CSV export and HTML display are handled. Any other mime type returns null.
 		if ("text/csv".equals(mime)) {
-			return new ExportTaskTransformer("http://www.prividex.com/SonSac-read", t, "323-read");
+			return new ExportTaskTransformer(ReadSq1TaskFactory.AGENT, t, ReadSq1TaskFactory.UI_KEY);
 		}
 		if ("text/html".equals(mime)) {
-			return new SimpleDisplayTaskTransformer(t, "http://www.prividex.com/SonSac-read");
+			return new SimpleDisplayTaskTransformer(t, ReadSq1TaskFactory.AGENT);
 		}
 		
 		return null;
