@@ -10,6 +10,7 @@ import com.prividex.mbuscodec.decoding.MbusKey;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.mbuscodec.encoding.Encodable;
 import com.prividex.mbuscodec.encoding.RecordHashSet;
+import com.prividex.mbuscodec.encoding.metadata.MeasurementPrinciple;
 import com.prividex.mbuscodec.encoding.metadata.MetadataRecord;
 import com.prividex.mbuscodec.encoding.metadata.YesNo;
 import com.prividex.mbusutils.ByteUtils;
@@ -22,6 +23,7 @@ import com.prividex.tasks.sq1.SQ1WriteRecords;
 import com.prividex.tasks.supercomw1.W1Encoder;
 import com.prividex.tasks.supercomw1.W1WriteRecords;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,5 +62,16 @@ class WriteTaskTest {
 		task.setHasStartCountingDate(YesNo.NO);
 		assertEquals("2000-01-01", task.getMbusRecords().getFirst(MetadataRecord.START_COUNTING_DATE_K2.getKey())
 				.getValueAsString());
+	}
+
+	/** The measuring principle chosen in a 566 parameter task is encoded for the device. */
+	@Test
+	void write566SendsTheChosenMeasuringPrinciple() {
+		Write566Task task = (Write566Task) new Write566TaskFactory().create(Write566TaskFactory.AGENT, null, null, null,
+				12345678L, TaskStatus.UNDONE, null);
+		task.setMeasuringPrinciple(MeasurementPrinciple.TWO_SENSORS);
+		List<String> raws = new ArrayList<>();
+		task.getEncoder().yieldRaws(task.getMbusRecords()).forEach(r -> raws.add(Arrays.toString(r)));
+		assertTrue(raws.contains(Arrays.toString(new byte[] { 0x01, (byte) 0xFF, (byte) 0xFF, 0x20, 0x02 })), raws.toString());
 	}
 }

@@ -737,6 +737,9 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
             ret.add(new MbusRecord(MetadataRecord.FRAUD_COUNTER_K2.getKey(), 0));
             ret.add(new MbusRecord(MetadataRecord.LAST_FRAUD_DATE_K2.getKey(), "2000-01-01"));
         }
+        if (measurementPrinciple != MeasurementPrinciple.UNCHANGED) {
+            ret.add(new MbusRecord(MetadataRecord.MEASUREMENT_PRINCIPLE_HCA.getKey(), measurementPrinciple.getValue()));
+        }
         if (scale != null && scale != Scale.UNCHANGED) {
             if (scale == Scale.UNIT) {
                 // In UNIT scale, Kc and Kq are forced to 1.0 and the cost to 0.0, whatever the
