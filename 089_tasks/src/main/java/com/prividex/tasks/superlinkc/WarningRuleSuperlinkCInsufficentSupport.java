@@ -11,9 +11,9 @@ import com.prividex.tasks.sontexradio.warnings.WarningRuleOneBitComparison;
 @Applies(devices = {SUPERLINK_C.class}, tasks = {SuperlinkCReadFrame.class})
 public final class WarningRuleSuperlinkCInsufficentSupport extends WarningRuleOneBitComparison {
 
-    // Raised when bit 0 of the record equals 1; this is the same bit and key as the incompatible
-    // power supply and module missing rules.
-    public static final int MY_BIT = 0;
+    // Raised when bit 1 of the record equals 1; the module missing rule tests bit 0 of the same
+    // key, and the incompatible power supply rule bit 2.
+    public static final int MY_BIT = 1;
     public static final int MY_VALUE = 1;
     public static final String MY_MBUS_KEY_NAME = "DeviceSpecificValue3-1-0-0-0";
     public static final String MY_SEVERITY_NAME = "DEVICE_ERROR";

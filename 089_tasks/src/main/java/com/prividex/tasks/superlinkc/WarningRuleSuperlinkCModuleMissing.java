@@ -11,8 +11,8 @@ import com.prividex.tasks.sontexradio.warnings.WarningRuleOneBitComparison;
 @Applies(devices = {SUPERLINK_C.class}, tasks = {SuperlinkCReadFrame.class})
 public final class WarningRuleSuperlinkCModuleMissing extends WarningRuleOneBitComparison {
 
-    // Raised when bit 0 of the record equals 1; this is the same bit and key as two other
-    // Superlink C rules.
+    // Raised when bit 0 of the record equals 1; other Superlink C rules test other bits of the
+    // same key.
     public static final int MY_BIT = 0;
     public static final int MY_VALUE = 1;
     public static final String MY_MBUS_KEY_NAME = "DeviceSpecificValue3-1-0-0-0";

@@ -11,8 +11,8 @@ import com.prividex.tasks.sontexradio.warnings.WarningRuleOneBitComparison;
 @Applies(devices = {SUPERLINK_C.class}, tasks = {SuperlinkCReadFrame.class})
 public final class WarningRuleSuperlinkCSimCardDefective extends WarningRuleOneBitComparison {
 
-    // Bit 9 of the same record that the module rules test at bit 0; it is raised when the bit is
-    // 1.
+    // Bit 9 of the same record that the module rules test at bits 0 to 2; it is raised when the
+    // bit is 1.
     public static final int MY_BIT = 9;
     public static final int MY_VALUE = 1;
     public static final String MY_MBUS_KEY_NAME = "DeviceSpecificValue3-1-0-0-0";

@@ -59,8 +59,11 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.HBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -320,5 +323,25 @@ class SuperlinkCVirtualDeviceTest {
             return null;
         });
         assertEquals(6, (int) onFx(() -> list.getContentVBox().getChildren().size()));
+    }
+
+    /**
+     * The Device page's errors for the WAN module's error record: bit 0 no module (not listed there), bit 1
+     * insufficient support, bit 2 incompatible power supply.
+     */
+    @Test
+    void theDevicePageShowsTheWanModuleErrorOfItsOwnBit() throws Exception {
+        assertEquals(List.of(), shownErrors("8240FF430100"));
+        assertEquals(List.of("slc_insufficentsupport"), shownErrors("8240FF430200"));
+        assertEquals(List.of("slc_incompatibleps"), shownErrors("8240FF430400"));
+    }
+
+    private List<String> shownErrors(String moduleError) throws Exception {
+        SuperlinkCDataConnection conn = activated(connect(deviceAnswering("SuperlinkC.svdx", moduleError)));
+        SonErrorsListComponent list = onFx(SonErrorsListComponent::new);
+        new SuperlinkCErrorsDisplay(onFx(NotificationButton::new), list, keyTranslators(), false).initialize(conn);
+        onFx(() -> null); // the display's first update follows its set-up on the FX thread
+        return onFx(() -> list.getContentVBox().getChildren().stream().filter(Node::isVisible)
+                .map(n -> ((Label) ((HBox) n).getChildren().get(1)).getText()).toList());
     }
 }
