@@ -2,6 +2,7 @@ package com.prividex.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusKey;
@@ -62,6 +63,21 @@ class ReadTaskTest {
 			assertEquals("7", got.get("DeviceType-0-0-0-0"), task.toString());
 			assertEquals(12.345, Double.parseDouble(got.get("Volume-0-0-0-0")), 1e-9, task.toString());
 		}
+	}
+
+	@Test
+	void supercal5ReadOfAllFramesGoesOnToTheFollowingFrame() throws Exception {
+		VirtualMeter meter = new VirtualMeter();
+		meter.firstFrames.add(VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00, 0x1F));
+		meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x78, 0x04, 0x00, 0x00, 0x51));
+		Supercal5ReadFrame sc5 = new Supercal5ReadFrame();
+		sc5.setReadAllFrames(true);
+		sc5.initMBusCommands();
+		run(sc5, meter);
+
+		assertEquals(TaskStatus.DONE, sc5.getStatus());
+		// the second frame's record: the read went on past the first frame
+		assertTrue(sc5.getResults().containsKey("FabricationNumber-0-0-0-0"), sc5.getResults().keySet().toString());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.prividex.tasks;
 import com.prividex.mbuscomm.datalink.Datalink;
 import com.prividex.mbuscomm.datalink.DatalinkException;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +17,8 @@ import java.util.Map;
 final class VirtualMeter implements Datalink {
 
 	final Map<Integer, byte[]> frames = new HashMap<>();
+	/** Answered first, in order, before the frame set (a last byte 0x1F announces the next frame). */
+	final Deque<byte[]> firstFrames = new ArrayDeque<>();
 	final List<byte[]> sent = new ArrayList<>();
 	private int appReset = -1;
 	private boolean open;
@@ -70,6 +74,9 @@ final class VirtualMeter implements Datalink {
 
 	@Override
 	public byte[] rsp_ud() throws DatalinkException {
+		if (!firstFrames.isEmpty()) {
+			return firstFrames.poll();
+		}
 		byte[] pdu = frames.containsKey(appReset) ? frames.get(appReset) : frames.get(-1);
 		if (pdu == null) {
 			throw new DatalinkException("no answer");

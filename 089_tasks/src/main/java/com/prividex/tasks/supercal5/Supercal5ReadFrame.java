@@ -273,7 +273,7 @@ public class Supercal5ReadFrame extends AbstractMBusDeviceTask  implements
                     return true;
                 }
                 
-            }));
+            }, null, framesToRead < 0 ? Integer.MAX_VALUE : framesToRead));
         commands.add(new SendLinkReset());
         
         return commands;
