@@ -66,18 +66,27 @@ class ReadTaskTest {
 	}
 
 	@Test
-	void supercal5ReadOfAllFramesGoesOnToTheFollowingFrame() throws Exception {
-		VirtualMeter meter = new VirtualMeter();
-		meter.firstFrames.add(VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00, 0x1F));
-		meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x78, 0x04, 0x00, 0x00, 0x51));
+	void readOfAllFramesGoesOnToTheFollowingFrame() throws Exception {
 		Supercal5ReadFrame sc5 = new Supercal5ReadFrame();
 		sc5.setReadAllFrames(true);
 		sc5.initMBusCommands();
-		run(sc5, meter);
+		SuperlinkCReadFrame slc = new SuperlinkCReadFrame();
+		slc.setReadAllFrames(true);
+		slc.initMBusCommands();
+		for (TwoWayMBusDeviceTask task : new TwoWayMBusDeviceTask[] { sc5, slc }) {
+			VirtualMeter meter = new VirtualMeter();
+			meter.firstFrames.add(VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00, 0x1F));
+			meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x78, 0x04, 0x00, 0x00, 0x51));
+			run(task, meter);
 
-		assertEquals(TaskStatus.DONE, sc5.getStatus());
-		// the second frame's record: the read went on past the first frame
-		assertTrue(sc5.getResults().containsKey("FabricationNumber-0-0-0-0"), sc5.getResults().keySet().toString());
+			assertEquals(TaskStatus.DONE, task.getStatus(), task.toString());
+			// the second frame's record: the read went on past the first frame
+			Map<String, String> got = new HashMap<>();
+			for (IMbusRecord r : records(task)) {
+				got.put(r.getKey().toString(), r.getValueAsString());
+			}
+			assertTrue(got.containsKey("FabricationNumber-0-0-0-0"), task + " " + got.keySet());
+		}
 	}
 
 	@Test

@@ -212,7 +212,7 @@ public abstract class AbstractReadDevice extends AbstractMBusDeviceTask implemen
 						return true;
 					}
 				},
-				framesToRead));
+				framesToRead < 0 ? Integer.MAX_VALUE : framesToRead));
 		commands.add(new SendLinkReset());
 		
 		return commands;
