@@ -10,7 +10,10 @@ import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.mbuscomm.DeviceIdentification;
 import com.prividex.mbuscomm.session.ReadonlySession;
 import com.prividex.mbuscomm.transport.Transport;
+import com.prividex.tasks.api.DeviceConnection;
 import com.prividex.tasks.api.ExecutableTask;
+import com.prividex.tasks.api.ReceiveResult;
+import com.prividex.tasks.api.RxStatus;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
 import com.prividex.tasks.mbus.MbusReadAllFrames;
@@ -22,11 +25,17 @@ import com.prividex.tasks.sq1.SQ1WriteRecords;
 import com.prividex.tasks.supercal5.Supercal5ReadFrame;
 import com.prividex.tasks.supercal7x9.Supercal7x9VerifyVolume;
 import com.prividex.tasks.superlinkc.SuperlinkCReadFrame;
+import com.prividex.tasks.wMBus.WMBusExecutableResolver;
+import com.prividex.tasks.wMBus.WMBusModeT1Connection;
+import com.prividex.tasks.wMBus.WMBusWildCardTask;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -152,6 +161,42 @@ class ReadTaskTest {
 				new SupercomW1LDevice().getModel(), new byte[] { 0x78, 0x56, 0x34, 0x12 }));
 
 		assertEquals(1, ((List<byte[]>) session.read(true, (byte) 0, 1, false)).size());
+	}
+
+	@Test
+	void wirelessReadIsDoneOnceEveryTaskHasItsTelegram() throws Exception {
+		byte[] telegram = { 0x14, 0x44, (byte) 0xEE, 0x4D, 0x78, 0x56, 0x34, 0x12, 0x0A, 0x07, 0x7A, 0x01, 0x00, 0x00, 0x00,
+				0x0C, 0x13, 0x45, 0x23, 0x01, 0x00 };
+		List<byte[]> air = new ArrayList<>(List.of(telegram));
+		WMBusModeT1Connection receiver = new WMBusModeT1Connection() {
+			public ReceiveResult receive(long timeout) {
+				return new ReceiveResult(air.isEmpty() ? new byte[0] : air.remove(0), RxStatus.OK, new Date());
+			}
+
+			public DeviceConnection open(Properties properties) {
+				return this;
+			}
+
+			public boolean isOpen() {
+				return true;
+			}
+
+			public void close() {
+			}
+
+			public void reset() {
+			}
+		};
+		WMBusWildCardTask task = new WMBusWildCardTask();
+		task.setManufacturerId("SON");
+		task.undoWork();
+		ExecutableTask<WMBusModeT1Connection> ex = new WMBusExecutableResolver().getExecutable(task, null);
+		// listening goes on 5 s after the last task is served, well inside the timeout
+		ex.setTimeout(10000);
+		ex.execute(receiver, null);
+
+		assertEquals(TaskStatus.DONE, task.getStatus());
+		assertEquals(TaskStatus.DONE, ex.getStatus());
 	}
 
 	private static Collection<IMbusRecord> records(TwoWayMBusDeviceTask task) {

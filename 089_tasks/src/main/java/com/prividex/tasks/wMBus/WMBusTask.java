@@ -203,7 +203,8 @@ public abstract class WMBusTask implements ExecutableTask<WMBusModeT1Connection>
 			}
 			fireTimeChange(remainingTime);
 		}
-		// A loop ended by doneTime or a closed connection leaves status unchanged.
+		// A loop that ends early with every task served is DONE; one ended by a closed connection
+		// while tasks still wait leaves status unchanged.
 		if(cancelled) {
 			status = TaskStatus.CANCELLED;
 		} else if(remainingTime <= 0) {
@@ -215,6 +216,8 @@ public abstract class WMBusTask implements ExecutableTask<WMBusModeT1Connection>
 					t.setStatus(TaskStatus.ERROR);
 				}
 			}
+		} else if(doneCnt >= getTotalTasks()) {
+			status = TaskStatus.DONE;
 		}
 	}
 	
