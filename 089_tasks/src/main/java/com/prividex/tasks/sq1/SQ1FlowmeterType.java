@@ -16,57 +16,57 @@ public enum SQ1FlowmeterType implements IntegerValueEnum, MbusEnum, ITranslateab
   @TranslationKey("Undefined")
   UNDEFINED(0x00),
   @TranslationKey("Allmess (UP) / AMS")
-  ALLMESS_UP_AMS(0x00),
+  ALLMESS_UP_AMS(0x01),
   @TranslationKey(value = "Patronenz\u00e4hler")
-  PATRONENZAEHLER(0x00),
+  PATRONENZAEHLER(0x02),
   @TranslationKey(value = "Deltamess")
-  DELTAMESS(0x00),
+  DELTAMESS(0x03),
   @TranslationKey(value = "307/1")
-  FM_307_1(0x00),
+  FM_307_1(0x04),
   @TranslationKey(value = "ISTA Schnittstelle")
-  ISTA_SCHNITTSTELLE(0x00),
+  ISTA_SCHNITTSTELLE(0x05),
   @TranslationKey(value = "Micro")
-  MICRO(0x00),
+  MICRO(0x06),
   @TranslationKey(value = "Minol MB2")
-  MINOL_MB2(0x00),
+  MINOL_MB2(0x07),
   @TranslationKey(value = " Minol MB3")
-  MINOL_MB3(0x00),
+  MINOL_MB3(0x08),
   @TranslationKey(value = "Metrona K3/W3")
-  METRONA_K3_W3(0x00),
+  METRONA_K3_W3(0x09),
   @TranslationKey(value = "ABB MOC")
-  ABB_MOC(0x00),
+  ABB_MOC(0x0a),
   @TranslationKey(value = "ABB MOE")
-  ABB_MOE(0x00),
+  ABB_MOE(0x0b),
   @TranslationKey("PolluMuk")
-  POLLUMUK(0x00),
+  POLLUMUK(0x0c),
   @TranslationKey(value = " Techem Schnittstelle")
-  TECHEM_SCHNITTSTELLE(0x00),
+  TECHEM_SCHNITTSTELLE(0x0d),
   @TranslationKey(value = "Wehrle")
-  WEHRLE(0x00),
+  WEHRLE(0x0e),
   @TranslationKey(value = "Wasser-Ger\u00e4te")
-  WASSER_GERAETE(0x00),
+  WASSER_GERAETE(0x0f),
   @TranslationKey(value = "Horizontal 80 mm 3/4\"")
-  HORIZONTAL_80_MM_34_INC(0x00),
+  HORIZONTAL_80_MM_34_INC(0x10),
   @TranslationKey(value = "Horizontal 105 mm 1\"")
-  HORIZONTAL_105_MM_1_INC(0x00),
+  HORIZONTAL_105_MM_1_INC(0x11),
   @TranslationKey(value = " Horizontal 110 mm 3/4/\"")
-  HORIZONTAL_110_MM_34_INC(0x00),
+  HORIZONTAL_110_MM_34_INC(0x12),
   @TranslationKey(value = "Horizontal 115 mm 3/4\"")
-  HORIZONTAL_115_MM_34_INC(0x00),
+  HORIZONTAL_115_MM_34_INC(0x13),
   @TranslationKey(value = "Horizontal 115 mm 7/8\" 3/4")
-  HORIZONTAL_115_MM_78_INC_34(0x00),
+  HORIZONTAL_115_MM_78_INC_34(0x14),
   @TranslationKey(value = "Horizontal 115 mm 1\"")
-  HORIZONTAL_115_MM_1_INC(0x00),
+  HORIZONTAL_115_MM_1_INC(0x15),
   @TranslationKey(value = "Horizontal 130 mm 3/4\"")
-  HORIZONTAL_130_MM_34_INC(0x00),
+  HORIZONTAL_130_MM_34_INC(0x16),
   @TranslationKey(value = " Horizontal 130 mm 1\"")
-  HORIZONTAL_130_MM_1_INC(0x00),
+  HORIZONTAL_130_MM_1_INC(0x17),
   @TranslationKey(value = "Horizontal 165 mm 3/4\"")
-  HORIZONTAL_165_MM_34_INC(0x00),
+  HORIZONTAL_165_MM_34_INC(0x18),
   @TranslationKey(value = " Horizontal 175 mm 1 1/4\"")
-  HORIZONTAL_175_MM_1_14_INC(0x00),
+  HORIZONTAL_175_MM_1_14_INC(0x19),
   @TranslationKey(value = "Horizontal 190 mm 1\"")
-  HORIZONTAL_190_MM_1_INC(0x00);
+  HORIZONTAL_190_MM_1_INC(0x1a);
 
   /**
    * The single argument becomes the integer value that the lookup map is keyed on.
