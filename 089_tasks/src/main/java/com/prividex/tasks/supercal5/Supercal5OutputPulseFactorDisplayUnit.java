@@ -122,14 +122,14 @@ public enum Supercal5OutputPulseFactorDisplayUnit implements IntegerValueEnum, M
             return typeId;
     }
 
-    private static Map<Integer, Supercal5InputPulseFactorDisplayUnit> id2type = new HashMap<Integer, Supercal5InputPulseFactorDisplayUnit>();
+    private static Map<Integer, Supercal5OutputPulseFactorDisplayUnit> id2type = new HashMap<Integer, Supercal5OutputPulseFactorDisplayUnit>();
     static{
-            for(Supercal5InputPulseFactorDisplayUnit model : Supercal5InputPulseFactorDisplayUnit.values()){
+            for(Supercal5OutputPulseFactorDisplayUnit model : Supercal5OutputPulseFactorDisplayUnit.values()){
                     id2type.put(model.getIntegerValue(), model);
             }
     }
 
-    public static Supercal5InputPulseFactorDisplayUnit fromIntegerValue(Integer i){
+    public static Supercal5OutputPulseFactorDisplayUnit fromIntegerValue(Integer i){
             return id2type.get(i);
     }
 
