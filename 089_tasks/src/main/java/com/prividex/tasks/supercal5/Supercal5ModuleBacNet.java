@@ -197,12 +197,14 @@ public class Supercal5ModuleBacNet {
 	}
 
 	public String setVendorName(String newValue) {
+		// A longer name is cut to the 15-byte field, so it does not run into the device id.
+		newValue = newValue.substring(0, Math.min(newValue.length(), VENDOR_NAME_BYTES));
 		// The length byte is written first from the string's character count, before the name is
 		// encoded.
 		sb.replace(VENDOR_NAME_LEN_START, VENDOR_NAME_LEN_END, ByteUtils.toHexString(codecC.code(Long.valueOf(newValue.length()), VENDOR_NAME_LEN_BYTES)));
 		String val = ByteUtils.toHexString(codecStr.code(newValue, VENDOR_NAME_BYTES));
-		// Replaces exactly the encoded width, so the field keeps 15 bytes as long as the codec
-		// pads to that width.
+		// Replaces exactly the encoded width, at most the 15 bytes of the field; bytes after a
+		// shorter name stay as they were, past the length byte.
 		return sb.replace(VENDOR_NAME_START, VENDOR_NAME_START+val.length(), val).toString();
 	}
 
