@@ -213,7 +213,7 @@ public class DeviceDateTimeUIImpl<V extends DeviceDateTimeController> extends VB
 			}
 			// Cancel any earlier timer so two refresh tasks never run for one panel.
 			if (timer!=null)timer.cancel();
-			timer = new Timer();
+			timer = new Timer(true);
 
 			//Periodically refresh the widths of the time zone inputs and the displayed PC and device date/time
 			timer.schedule(new TimerTask() {               
@@ -224,6 +224,8 @@ public class DeviceDateTimeUIImpl<V extends DeviceDateTimeController> extends VB
 				      Platform.runLater(new Runnable() {
 				         @Override
 				         public void run() {   
+				        	 // A panel taken out of its parent has been replaced, so its timer ends.
+				        	 if (getParent() == null) { timer.cancel(); return; }
 				        	 qtTimeZone.setPrefWidth(qtPcDateTime.getPrefWidth());
 				        	 cbTimezone.setPrefWidth(qtPcDateTime.getPrefWidth());
 				        	 qtPcDateTime.setText(dateTimeFormatter.format(LocalDateTime.now()));
