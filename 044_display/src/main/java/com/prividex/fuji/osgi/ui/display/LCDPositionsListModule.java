@@ -240,11 +240,11 @@ public class LCDPositionsListModule<R extends Enum<R> & MenuPositionEnum> extend
             @Override
             public void handle(ActionEvent event) {
                 R selectedObject =  availableValuesListView.getSelectionModel().getSelectedItem();
-                if (selectedObject != null) {
+                if (selectedObject != null && selectedValuesListView.getItems().size()<customMenu.getMaximumNuberOfDisplayPositions()) {
                     availableValuesListView.getItems().remove(selectedObject);
-                    // Checked before the add, so with a maximum of 4 the button is disabled once a
-                    // fifth item is added.
-                    if(selectedValuesListView.getItems().size()>=customMenu.getMaximumNuberOfDisplayPositions())
+                    // Checked before the add, so with a maximum of 4 the button is disabled as the
+                    // fourth item is added.
+                    if(selectedValuesListView.getItems().size()>=customMenu.getMaximumNuberOfDisplayPositions()-1)
                         moveAvaialableToSelectedButton.setDisable(true);
                     selectedValuesListView.getItems().add(selectedObject);
                     writeData();
