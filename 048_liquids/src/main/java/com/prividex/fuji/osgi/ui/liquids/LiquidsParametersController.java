@@ -213,9 +213,6 @@ public class LiquidsParametersController extends BorderPane {
             }
         };
         model.liquidDefinition().addListener(liquidDefinitionChangeListener);
-        // Runs the listener once by hand so the controls match the model's current liquid before
-        // any change fires.
-        liquidDefinitionChangeListener.changed(model.liquidDefinition(), null, model.liquidDefinition().getValue());
 
         // Rejects any edit whose resulting text is not an int, including empty text, so the editor
         // can never be cleared completely.
@@ -230,14 +227,16 @@ public class LiquidsParametersController extends BorderPane {
             return c;
         };
 
-        // Initial factory is 0 to 100 starting at 100; it is replaced on the next liquid change.
+        // Initial factory is 0 to 100 starting at 100; the current liquid's range replaces it below
+        // and on each liquid change.
         DilutionSpinnerValueFactory spinnerValueFactory = new DilutionSpinnerValueFactory();
         final TextFormatter<Integer> spinnerFormatter =
             new TextFormatter<>(spinnerValueFactory.getConverter(), spinnerValueFactory.getValue(), filterIntegers);
         spinnerDilution.getEditor().setTextFormatter(spinnerFormatter);
-        // Installing this factory discards the one set by the earlier listener call, so the
-        // spinner shows 0 to 100 until the selection changes again.
         spinnerDilution.setValueFactory(spinnerValueFactory);
+        // Runs the listener once by hand so the controls match the model's current liquid before
+        // any change fires.
+        liquidDefinitionChangeListener.changed(model.liquidDefinition(), null, model.liquidDefinition().getValue());
 
         ChangeListener<ILiquidDefinition> defaultLiquidChangeListener = (observable, oldValue, defaultLiquidDefinition) -> {
 
