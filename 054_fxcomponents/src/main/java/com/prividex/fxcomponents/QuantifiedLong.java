@@ -16,13 +16,13 @@ public class QuantifiedLong  extends QuantifiedNumberField {
 		super(new QuantifiedLongProperty(new Long(0)));
 
 		setConverter(new NumberStringConverter("0"));
-		// Installs this formatter's converter, then line 542 replaces the formatter itself without
-		// changing the converter.
+		// Installs this formatter's converter; the text field's formatter set below then replaces
+		// the formatter itself without changing the converter.
 		setTextFormatter(TextFormatterUtils.getIntegerFormatter(DEFAULT_MAX_LEN, new NumberStringConverter("0")));
 		tfOutput.setAlignment(Pos.CENTER_RIGHT);
 		// Sets the text field directly, bypassing setTextFormatter, so the converter from the line
 		// above stays in effect.
-		tfOutput.setTextFormatter(TextFormatterUtils.getTextFormatter(10, "[^0-9]", false));		
+		tfOutput.setTextFormatter(TextFormatterUtils.getTextFormatter(DEFAULT_MAX_LEN, "[^0-9]", false));		
 	}
 		
 	@Override

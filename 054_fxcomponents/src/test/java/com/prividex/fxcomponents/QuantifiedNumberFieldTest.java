@@ -9,7 +9,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A number field with a fixed-decimal unit keeps entered values within the max it is given.
+ * A number field with a fixed-decimal unit keeps entered values within the max it is given; a long
+ * field takes as many digits as it is sized for.
  */
 class QuantifiedNumberFieldTest {
 
@@ -32,5 +33,16 @@ class QuantifiedNumberFieldTest {
 			assertEquals(100.0, field.getValue().doubleValue());
 			return null;
 		});
+	}
+
+	/** A long field with no min or max takes an 11-digit number as typed. */
+	@Test
+	void longFieldWithoutBoundsTakesMoreThanTenDigits() throws Exception {
+		String shown = FxToolkit.onFx(() -> {
+			QuantifiedLong field = new QuantifiedLong();
+			field.tfOutput.setText("12345678901");
+			return field.tfOutput.getText();
+		});
+		assertEquals("12345678901", shown);
 	}
 }
