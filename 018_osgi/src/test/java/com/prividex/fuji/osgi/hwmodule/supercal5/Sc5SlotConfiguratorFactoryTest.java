@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.prividex.fuji.osgi.hwmodule.supercal5.bacnet.Sc5BacNetModuleConfigurator;
 import com.prividex.fuji.osgi.hwmodule.supercal5.bacnet.Sc5BacNetModuleConfiguratorFactory;
+import com.prividex.fuji.osgi.hwmodule.supercal5.bacnet.Sc5StxBacNetModuleCfgUI;
 import com.prividex.fuji.osgi.hwmodule.supercal5.da.Sc5DAConfigurator;
 import com.prividex.fuji.osgi.hwmodule.supercal5.da.Sc5DAModuleConfiguratorFactory;
 import com.prividex.fuji.osgi.hwmodule.supercal5.da.Sc5StxDaModuleCfgUI;
@@ -49,6 +50,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
+import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -95,7 +98,9 @@ class Sc5SlotConfiguratorFactoryTest {
     }
 
     private final TranslatorFactoryService translators = DeviceScreens.keyTranslators();
-    private final FxUnitService units = service(FxUnitService.class, (p, m, a) -> none(m));
+    /** A unit service that converts nothing: a field keeps its own unit. */
+    private final FxUnitService units = service(FxUnitService.class, (p, m, a) -> m.getName().equals("getUnitBinding")
+            ? Bindings.createObjectBinding(((ObjectProperty<?>) a[0])::get, (ObjectProperty<?>) a[0]) : none(m));
     private final StageService stages = service(StageService.class, (p, m, a) -> none(m));
 
     @BeforeAll
@@ -338,5 +343,10 @@ class Sc5SlotConfiguratorFactoryTest {
     @Test
     void modbusChangeWithoutConfigurationRecordIsIgnored() throws Exception {
         assertEquals(List.of(), changeWithoutConfiguration(Supercal5Module.MODBUS, pane -> ((Sc5StxModbusModuleCfgUI) pane).getParity().setValue(1)));
+    }
+
+    @Test
+    void bacnetChangeWithoutConfigurationRecordIsIgnored() throws Exception {
+        assertEquals(List.of(), changeWithoutConfiguration(Supercal5Module.BACKNET, pane -> ((Sc5StxBacNetModuleCfgUI) pane).getParity().setValue(1)));
     }
 }

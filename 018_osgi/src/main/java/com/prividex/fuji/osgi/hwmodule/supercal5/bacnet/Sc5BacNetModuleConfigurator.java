@@ -58,7 +58,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 
 	/**
 	 * Holds the parsed form of the latest configuration string; the field listeners call its
-	 * setters, so it must be set before any of them fire.
+	 * setters. It is null until a configuration record or string has arrived.
 	 */
 	private Supercal5ModuleBacNet bacNetModule;
 	private StringProperty moduleConfigString = new SimpleStringProperty();
@@ -294,7 +294,10 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
 						// Each listener applies one changed field to the parsed module and
-						// publishes the full resulting configuration string.
+						// publishes the full resulting configuration string. Without a
+						// configuration read (bacNetModule null) there is nothing to edit, so
+						// a change is ignored.
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setType(newValue);
 						updateConfig(config);
 					}
@@ -305,6 +308,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setMacAddress(newValue);
 						updateConfig(config);
 					}
@@ -315,6 +319,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setBaudRate(newValue);
 						updateConfig(config);
 					}
@@ -325,6 +330,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setParity(newValue);
 						updateConfig(config);
 					}
@@ -335,6 +341,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setStopBits(newValue);
 						updateConfig(config);
 					}
@@ -345,6 +352,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule
 								.setProtocolVersion(newValue);
 						updateConfig(config);
@@ -356,6 +364,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setResetCounter(newValue);
 						updateConfig(config);
 					}
@@ -366,6 +375,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setVendorId(newValue);
 						updateConfig(config);
 					}
@@ -376,6 +386,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends String> observable,
 							String oldValue, String newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setVendorName(newValue);
 						updateConfig(config);
 					}
@@ -386,6 +397,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setDeviceId(newValue);
 						updateConfig(config);
 					}
@@ -396,6 +408,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule
 								.setCovuHeartBeat(newValue);
 						updateConfig(config);
@@ -407,6 +420,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setCovuObjList(newValue);
 						updateConfig(config);
 					}
@@ -417,6 +431,7 @@ public class Sc5BacNetModuleConfigurator implements Sc5SlotConfigurator<Sc5HwMod
 					public void changed(
 							ObservableValue<? extends Number> observable,
 							Number oldValue, Number newValue) {
+						if (bacNetModule == null) return;
 						String config = bacNetModule.setMaxMaster(newValue);
 						updateConfig(config);
 					}
