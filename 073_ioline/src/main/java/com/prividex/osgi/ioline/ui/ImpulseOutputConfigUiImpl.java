@@ -55,8 +55,7 @@ extends AnchorPane implements ImpulseOutputConfiguratorUI<T,V>, FxUnitService {
     private HashMap<Integer,V> valueToPFUnitMap = new HashMap<Integer,V>();
     
     public ImpulseOutputConfigUiImpl(){
-    	// No-argument constructor passes a null translator, which throws in the two-argument
-    	// constructor.
+    	// No-argument constructor for FXML; the translator then comes from FxUtils.
     	this(null,null);
     }
     
@@ -64,9 +63,10 @@ extends AnchorPane implements ImpulseOutputConfiguratorUI<T,V>, FxUnitService {
     
     public ImpulseOutputConfigUiImpl(Configurator<? extends IoLine> c, TranslatorFactoryService translatorFactory) {
     	setConfigurator(c);
-		this.translatorFactory = translatorFactory;
-        // translatorFactory must not be null here.
-        Translator t = translatorFactory.getTranslator(ImpulseOutputConfigUiImpl.class);
+		// Falls back to the translator service located by FxUtils when none is passed.
+		this.translatorFactory = translatorFactory==null?
+    			FxUtils.getTranslatorService(this):translatorFactory;
+        Translator t = this.translatorFactory.getTranslator(ImpulseOutputConfigUiImpl.class);
        	FxUtils.loadFxml(this, ImpulseOutputConfigUiImpl.class, this, t.getCurrentBundle());
     }
     

@@ -82,11 +82,11 @@ public abstract class PulseOutMultiplierConfigUiImpl<T extends IntegerValueEnum>
     // The abstract setter runs before subclass field initializers, so a subclass must not rely on
     // its own fields being set here.
     setConfigurator(configurator);
-    this.translatorFactory = translatorFactory;
-
-    // Throws NullPointerException when the factory is null, so the no-argument constructor always
-    // fails here.
-    final Translator t = translatorFactory.getTranslator(PulseOutMultiplierConfigUiImpl.class);
+    // Falls back to the translator service located by FxUtils when none is passed, as from the
+    // no-argument constructor.
+    this.translatorFactory =
+        translatorFactory == null ? FxUtils.getTranslatorService(this) : translatorFactory;
+    final Translator t = this.translatorFactory.getTranslator(PulseOutMultiplierConfigUiImpl.class);
     // Loading the FXML injects the annotated fields and calls initialize, so they are usable only
     // after this line.
     FxUtils.loadFxml(this, PulseOutMultiplierConfigUiImpl.class, this, t.getCurrentBundle());
