@@ -76,10 +76,7 @@ public class St25NfcAdapter implements NfcConnection {
 	@Override
 	public ReceiveResult sendAndReceive(byte[] bytes, long timeout) throws ConnectionNotAvailableExecption {
 
-		// The link reset runs between the data send and the read, so the read always follows a
-		// fresh reset.
 		send(bytes);
-		sendLinkReset();
 		return receive(timeout);
 	}
 

@@ -1,6 +1,7 @@
 package com.prividex.nfc.connections.st25.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.prividex.nfc.INfcV;
@@ -91,5 +92,18 @@ class St25NfcAdapterTest {
 
 		tag.replies.add(new byte[] {0, 0x68, 6, 5, 0x68, 0x08, 0x05, 0x72, 0x01, 0x02, (byte) 0x82, 0x16});
 		assertThrows(MsgException.class, () -> adapter.receive(1000));
+	}
+
+	@Test
+	void sendAndReceiveReadsTheReplyToTheSentData() throws Exception {
+		Tag tag = new Tag();
+		St25NfcAdapter adapter = new St25NfcAdapter(tag);
+		adapter.open(null);
+
+		// the meter acknowledges the SND_UD with E5, then answers the REQ_UD2
+		tag.replies.add(new byte[] {0, (byte) 0xe5});
+		tag.replies.add(new byte[] {0, 0x68, 5, 5, 0x68, 0x08, 0x05, 0x72, 0x01, 0x02, (byte) 0x82, 0x16});
+		assertArrayEquals(new byte[] {0x08, 0x05, 0x72, 0x01, 0x02}, adapter.sendAndReceive(new byte[] {0x51}, 1000).getPdu());
+		assertEquals(2, tag.written.size());
 	}
 }
