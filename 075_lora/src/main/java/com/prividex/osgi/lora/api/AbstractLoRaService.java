@@ -33,10 +33,9 @@ import org.osgi.service.component.ComponentContext;
 public abstract class AbstractLoRaService implements LoRaService {
 
     /**
-     * The set is static, so it is shared by every subclass and instance; a feature added by one
-     * service shows as supported by all of them.
+     * Each service has its own set, filled by its subclass with the features of its platform.
      */
-    protected static Set<LoRaFeature> supportedFeatures = new HashSet<>();
+    protected Set<LoRaFeature> supportedFeatures = new HashSet<>();
 
     private IStatusService statusService;
     private TranslatorFactoryService translatorFactoryService;

@@ -35,9 +35,9 @@ public class LoRaPlatformServiceImpl extends AbstractLoRaService implements LoRa
 
 	// === INITIALIZATION ==============================================================================================
 
-	static {
-		// The static block runs once when the class loads, not per activation, so these features
-		// are added to the inherited supportedFeatures before any instance exists.
+	{
+		// The initializer runs for each instance, before activation, and adds these features to
+		// the inherited supportedFeatures of this service only.
 		supportedFeatures.addAll(Arrays.asList(LoRaCommandFeature.FORCE_REJOIN_COMMAND,
 			LoRaCommandFeature.DISABLE_RADIO_COMMAND, LoRaCommandFeature.FORCE_UPLINK_COMMAND));
 	}

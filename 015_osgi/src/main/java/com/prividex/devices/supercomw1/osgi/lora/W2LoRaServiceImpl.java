@@ -23,7 +23,7 @@ import org.osgi.service.component.annotations.ReferenceCardinality;
 import org.osgi.service.component.annotations.ReferencePolicy;
 
 /**
- * LoRa command service for W2 devices; the supported commands are fixed by the static block below.
+ * LoRa command service for W2 devices; the supported commands are fixed by the initializer below.
  */
 @Component
 public class W2LoRaServiceImpl extends AbstractLoRaService implements LoRaService {
@@ -50,9 +50,8 @@ public class W2LoRaServiceImpl extends AbstractLoRaService implements LoRaServic
     @Reference(cardinality = ReferenceCardinality.MANDATORY, policy = ReferencePolicy.STATIC)
     private OperatingModeService opModeSrv;
 
-    static {
-	// supportedFeatures is static and shared, so clearing it here replaces whatever another class
-	// loaded earlier put in it; the last class initialised wins.
+    {
+	// supportedFeatures belongs to this service alone, so only these commands are supported.
 	supportedFeatures.clear();
 	supportedFeatures.addAll(Arrays.asList(LoRaService.LoRaCommandFeature.FORCE_REJOIN_COMMAND,
 		LoRaService.LoRaCommandFeature.FORCE_UPLINK_COMMAND));
