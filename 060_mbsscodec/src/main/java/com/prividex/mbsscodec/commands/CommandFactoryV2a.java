@@ -118,7 +118,7 @@ class CommandFactoryV2a extends CommandFactory<MbssProtosV2a.MbssFrame.Command>
     @Override
     public MbssProtosV2a.MbssFrame.Command create(MbssWMbusDisableReq cmd) {
         MbssProtosV2a.MbssFrame.WMbusDisableReq disableReq = MbssProtosV2a.MbssFrame.WMbusDisableReq.newBuilder()
-                .setCmdReqFlags(MbssProtosV2a.MbssFrame.CmdReqFlags.newBuilder().setValue(cmd.getCmdReqFlagsAsInt()))
+                .setCmdReqFlags(MbssProtosV2a.MbssFrame.CmdReqFlags.newBuilder().setValue(cmd.getCmdReqFlagsAsV2Int()))
                 .build();
         return MbssProtosV2a.MbssFrame.Command.newBuilder().setWMBUSDISABLEREQ(disableReq).build();
     }

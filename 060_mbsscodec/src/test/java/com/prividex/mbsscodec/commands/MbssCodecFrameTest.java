@@ -12,6 +12,7 @@ import com.prividex.mbsscodec.commands.req.MbssGroupStartReq;
 import com.prividex.mbsscodec.commands.req.MbssMbusReqUd2Req;
 import com.prividex.mbsscodec.commands.req.MbssMbusSndNkeReq;
 import com.prividex.mbsscodec.commands.req.MbssMbusSndUdReq;
+import com.prividex.mbsscodec.commands.req.MbssWMbusDisableReq;
 import com.prividex.mbsscodec.commands.req.MbssWMbusRxEnableReq;
 import com.prividex.mbsscodec.commands.rsp.MbssMbusReqUd2Rsp;
 import com.prividex.mbssproto.mbssbuffers_v2a.MbssProtosV2a;
@@ -81,6 +82,19 @@ class MbssCodecFrameTest {
 		MbssCodecFrame frame = new MbssCodecFrame(bytes);
 		assertEquals(EnumSet.of(RequestFlags.ALL_SUCCESS_TO_RSP, RequestFlags.LAST_FAIL_TO_RSP),
 				assertInstanceOf(MbssWMbusRxEnableReq.class, frame.getCommands().get(0)).getCmdReqFlags());
+		assertArrayEquals(bytes, frame.toByteArray(2));
+	}
+
+	@Test
+	void v2aDisableRequestFlagsUseTheV2aBitNumbers() throws Exception {
+		// ContinueOnFail (1) and LastSuccess (8) as the v2a schema numbers them
+		byte[] bytes = MbssProtosV2a.MbssFrame.newBuilder().setVersion(2).addCommand(MbssProtosV2a.MbssFrame.Command
+				.newBuilder().setWMBUSDISABLEREQ(MbssProtosV2a.MbssFrame.WMbusDisableReq.newBuilder()
+						.setCmdReqFlags(MbssProtosV2a.MbssFrame.CmdReqFlags.newBuilder().setValue(1 | 8))))
+				.build().toByteArray();
+		MbssCodecFrame frame = new MbssCodecFrame(bytes);
+		assertEquals(EnumSet.of(RequestFlags.CONTINUE_TO_NEXT_WHEN_FAIL, RequestFlags.LAST_SUCCESS_TO_RSP),
+				assertInstanceOf(MbssWMbusDisableReq.class, frame.getCommands().get(0)).getCmdReqFlags());
 		assertArrayEquals(bytes, frame.toByteArray(2));
 	}
 

@@ -52,7 +52,7 @@ public class MbssWMbusDisableReq extends MbssRequest {
 	public MbssWMbusDisableReq(final MbssProtosV2a.MbssFrame.Command command) {
 		if (MbssProtosV2a.MbssFrame.Command.CmdCase.WMBUS_DISABLE_REQ.equals(command.getCmdCase())) {
 			final MbssProtosV2a.MbssFrame.WMbusDisableReq cmd = command.getWMBUSDISABLEREQ();
-			setCmdReqFlags(cmd.getCmdReqFlags().getValue());	
+			setCmdReqFlagsV2(cmd.getCmdReqFlags().getValue());	
 		} else {
 			throw new IllegalArgumentException("Illegal command");
 		}
