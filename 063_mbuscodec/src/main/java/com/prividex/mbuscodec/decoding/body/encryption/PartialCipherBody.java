@@ -47,8 +47,8 @@ public final class PartialCipherBody implements Decodable<DecodingResult> {
 		DecodingResult ret = null, cipherResult = null;
 		try {
 			cipherResult = cipher.yieldResult(encrypted);
-			DecodingResult plainResult = plain.yieldResult(unencrypted);
 			records.addAll(cipherResult.getDecoded());
+			DecodingResult plainResult = plain.yieldResult(unencrypted);
 			records.addAll(plainResult.getDecoded());
 		} catch (CodecException e) {
 			if (cipherResult != null) {
