@@ -76,6 +76,16 @@ class EncryptedFrameTest {
 	}
 
 	@Test
+	void aCutPlainTailIsHandedBackAfterTheDecryptedRecords() throws Exception {
+		byte[] full = frame();
+		// cut inside the value of the plain energy record
+		DecodingResult r = new MbusFrame(new Keys(KEY)).yieldResult(ByteUtils.extract(full, 0, full.length - 2));
+
+		assertEquals(12.345, MbusFrameDecodeTest.byKey(r).get("Volume-0-0-0-0").getValueAsDouble(), 1e-9);
+		assertEquals("0c067856", ByteUtils.toHexString(r.getEncoded()));
+	}
+
+	@Test
 	void wrongKeyLeavesTheBlockEncrypted() throws Exception {
 		byte[] wrong = KEY.clone();
 		wrong[0] ^= 1;

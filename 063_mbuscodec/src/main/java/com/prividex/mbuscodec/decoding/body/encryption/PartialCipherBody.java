@@ -44,11 +44,11 @@ public final class PartialCipherBody implements Decodable<DecodingResult> {
 		byte[] encrypted = ByteUtils.extract(source, 0, size);
 		byte[] unencrypted = ByteUtils.extract(source, size, source.length - size);
 		Collection<IMbusRecord> records = new ArrayList<>();
-		DecodingResult ret = null, cipherResult = null;
+		DecodingResult ret = null, cipherResult = null, plainResult = null;
 		try {
 			cipherResult = cipher.yieldResult(encrypted);
 			records.addAll(cipherResult.getDecoded());
-			DecodingResult plainResult = plain.yieldResult(unencrypted);
+			plainResult = plain.yieldResult(unencrypted);
 			records.addAll(plainResult.getDecoded());
 		} catch (CodecException e) {
 			if (cipherResult != null) {
@@ -60,7 +60,7 @@ public final class PartialCipherBody implements Decodable<DecodingResult> {
 			return ret;
 		}
 		// The full plaintext is the decrypted block followed by the unencrypted tail.
-		ret = new DecodingResult(records, cipherResult != null ? cipherResult.getNonDecoded() : new byte[0], new byte[0],
+		ret = new DecodingResult(records, cipherResult != null ? cipherResult.getNonDecoded() : new byte[0], plainResult.getEncoded(),
 				ByteUtils.concat(cipherResult.getFullUnencryptedBlock() != null ? cipherResult.getFullUnencryptedBlock()
 						: ByteUtils.fromHexString(""), unencrypted));
 		return ret;
