@@ -14,7 +14,8 @@ public abstract class RadioErrorWarningRule extends BaseWarningRule
 
   @Override
   public final TaskWarning getResult(String element) {
-    return new SimpleTaskWarning(getName());
+    return new SimpleTaskWarning(getName(), getDescription(), getResolution(),
+        getRuleSeverity(), getClass(), this);
   }
 
   protected String getDescription() {
