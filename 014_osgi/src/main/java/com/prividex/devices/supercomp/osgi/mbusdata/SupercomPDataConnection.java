@@ -243,7 +243,7 @@ public class SupercomPDataConnection extends BufferedMBusDataConnection
     // noDropAccessRights, even though it is logged.
     protected MBusDeviceTask createCloneTask(Collection<IMbusRecord> oldRecords, Collection<IMbusRecord> newRecords, Collection<IMbusRecord> allOldRecords, Collection<String> filteredRecords) {
         LOG.debug("Create with " + noDropAccessRights);
-        SupercomPClone cloneTask = new SupercomPClone(oldRecords, newRecords, allOldRecords, accessLevelSrv.getAccessLevelRecords(this), filteredRecords);
+        SupercomPClone cloneTask = new SupercomPClone(oldRecords, newRecords, allOldRecords, accessRecordsOrNull(), filteredRecords);
         SupercomPDevice dev = new SupercomPDevice();
         dev.setVersion(getConnectionRecord("Version-0-0-0-0").getValueAsInteger());
         dev.setDeviceType(getConnectionRecord("DeviceType-0-0-0-0").getValueAsInteger());

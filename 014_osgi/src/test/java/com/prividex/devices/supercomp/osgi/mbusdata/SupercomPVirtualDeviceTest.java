@@ -43,6 +43,7 @@ import com.prividex.mbuscodec.decoding.IMbusRecord;
 import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.osgi.accesslevel.api.AccessLevelService;
 import com.prividex.superprog.license.SuperProgLicense;
+import com.prividex.tasks.api.TaskError;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.supercomp.SupercomPMbusRecordId;
 import com.prividex.tasks.supercomp.SupercomPInputUnit;
@@ -182,6 +183,20 @@ class SupercomPVirtualDeviceTest {
         conn.writeValues();
         assertEquals(List.of(), conn.getLastErrors());
         assertTrue(clockWritten(sent), sent.toString());
+    }
+
+    @Test
+    void aCloneWithoutTheOptionalAccessLevelServiceIsCheckedAsWithIt() throws Exception {
+        // the access level service is optional: without it the clone task is built with no access
+        // records and its own checks decide, as with a service that grants none
+        SupercomPDataConnection conn = activated(connect());
+        List<IMbusRecord> device = new ArrayList<>(conn.getDeviceRecords().values());
+        List<IMbusRecord> copied = List.of(nextDay(conn.getRecord("DateAndTime-0-0-0-0")));
+        conn.cloneValues(copied, device, device, List.of());
+        List<String> withService = conn.getLastErrors().stream().map(TaskError::getMessageKey).toList();
+        set(conn, "accessLevelSrv", null);
+        conn.cloneValues(copied, device, device, List.of());
+        assertEquals(withService, conn.getLastErrors().stream().map(TaskError::getMessageKey).toList());
     }
 
     @Test
