@@ -94,8 +94,8 @@ public class FirmwareUpgradeServiceImpl implements FirmwareUpgradeService {
 		progress = null;
 		status = null;
 
-		// Fills conUri, comPort and phyInterface at activation; a URI without a scheme makes
-		// activation throw.
+		// Fills conUri, comPort and phyInterface at activation; with no URI yet the last two stay
+		// unset, and a URI without a scheme makes activation throw.
 		getConnection();
 	}
 
@@ -146,6 +146,8 @@ public class FirmwareUpgradeServiceImpl implements FirmwareUpgradeService {
 		/**
 		 * Prepare serial connection
 		 **/
+		// The port comes from the connection in use now, not from the one at activation.
+		getConnection();
 		ser = new SerialIOPort(comPort);
 		// 4800 baud, 8 data bits, even parity, one stop bit for talking to the bootloader.
 		ser.configure(Baudrate.BR_4800, Databit.EIGHT, Stopbit.ONE, Parity.EVEN);
@@ -312,6 +314,9 @@ public class FirmwareUpgradeServiceImpl implements FirmwareUpgradeService {
 	}
 
 	private void setPhyInterfaceFromUri() {
+		if (conUri == null) {
+			return;
+		}
 		int sPos = conUri.indexOf(":");
 		// A missing colon or one at position 0 counts as having no scheme.
 		if (sPos < 1) {

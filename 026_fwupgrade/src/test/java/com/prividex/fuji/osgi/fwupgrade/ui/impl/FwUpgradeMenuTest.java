@@ -65,6 +65,9 @@ class FwUpgradeMenuTest {
 
 	private final CountDownLatch readDone = new CountDownLatch(1);
 
+	/** Whether the upgrade service starts before the device's connection is chosen. */
+	private boolean startedBeforeConnection;
+
 	@SuppressWarnings("unchecked")
 	private static <T> T service(Class<T> type, InvocationHandler h) {
 		return (T) Proxy.newProxyInstance(FwUpgradeMenuTest.class.getClassLoader(), new Class<?>[] { type }, h);
@@ -137,9 +140,11 @@ class FwUpgradeMenuTest {
 		FirmwareUpgradeServiceImpl upgrader = new FirmwareUpgradeServiceImpl();
 		set(upgrader, "translatorFactory", PseudoTerminal.translators());
 		set(upgrader, "dataConn", device);
+		String[] uri = { startedBeforeConnection ? null : "optical://" + serial.path() + ";" };
 		set(upgrader, "mbusData", service(MBusDataService.class, (p, m, a) -> m.getName().equals("getConnectionUri")
-				? "optical://" + serial.path() + ";" : m.getReturnType() == boolean.class ? true : null));
+				? uri[0] : m.getReturnType() == boolean.class ? true : null));
 		upgrader.activate(null);
+		uri[0] = "optical://" + serial.path() + ";";
 
 		FwUpgradeMenuBarItem menu = new FwUpgradeMenuBarItem();
 		set(menu, "translatorFactory", PseudoTerminal.translators());
@@ -172,6 +177,17 @@ class FwUpgradeMenuTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no result");
+	}
+
+	@Test
+	void upgradeUsesTheConnectionChosenAfterTheServiceStarted(@TempDir Path dir) throws Exception {
+		startedBeforeConnection = true;
+		Path firmware = Files.writeString(dir.resolve("sc5.hex"), HEX);
+		try (PseudoTerminal serial = new PseudoTerminal(FwUpgradeMenuTest::bootloader)) {
+			String messages = upgrade(dir, firmware, serial);
+
+			assertTrue(messages.endsWith("key.successfwupgrademsg"), messages);
+		}
 	}
 
 	@Test
