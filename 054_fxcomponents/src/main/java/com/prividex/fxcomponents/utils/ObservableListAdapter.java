@@ -19,12 +19,20 @@ public class ObservableListAdapter<R> {
 
     public <E> ObservableListAdapter(ObservableList<E> inputList, Function<E, Optional<R>> mapper) {
         outputList = FXCollections.<R>observableArrayList();
-        addAll(inputList, mapper);
+        addAll(0, inputList, mapper);
         inputList.addListener((ListChangeListener<E>) change -> {
             // Every change segment is read, so all segments of a compound change are mirrored.
             while (change.next()) {
+                if (change.wasPermutated()) {
+                    // A reordering such as a sort: the output is rebuilt in the input's new order.
+                    outputList.clear();
+                    addAll(0, change.getList(), mapper);
+                }
                 if (change.wasAdded()) {
-                    addAll(change.getAddedSubList(), mapper);
+                    // Inserted after the mapped elements ahead of it, so the output keeps the input's
+                    // order.
+                    addAll(mappedCount(change.getList().subList(0, change.getFrom()), mapper),
+                            change.getAddedSubList(), mapper);
                 }
                 if (change.wasRemoved()) {
                     removeAll(change.getRemoved(), mapper);
@@ -54,16 +62,30 @@ public class ObservableListAdapter<R> {
         }
     }
 
-    private <E> void addAll(List<? extends E> added, Function<E, Optional<R>> mapper) {
+    private <E> void addAll(int index, List<? extends E> added, Function<E, Optional<R>> mapper) {
         for (E element : added) {
             try {
-                mapper.apply(element).map(t -> {
-                    outputList.add(t);
-                    return t;
-                });
+                Optional<R> mapped = mapper.apply(element);
+                if (mapped.isPresent()) {
+                    outputList.add(index++, mapped.get());
+                }
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    private <E> int mappedCount(List<? extends E> elements, Function<E, Optional<R>> mapper) {
+        int count = 0;
+        for (E element : elements) {
+            try {
+                if (mapper.apply(element).isPresent()) {
+                    count++;
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return count;
     }
 }
