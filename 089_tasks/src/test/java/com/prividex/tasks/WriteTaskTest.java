@@ -25,6 +25,7 @@ import com.prividex.tasks.supercomw1.W1WriteRecords;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -73,5 +74,14 @@ class WriteTaskTest {
 		List<String> raws = new ArrayList<>();
 		task.getEncoder().yieldRaws(task.getMbusRecords()).forEach(r -> raws.add(Arrays.toString(r)));
 		assertTrue(raws.contains(Arrays.toString(new byte[] { 0x01, (byte) 0xFF, (byte) 0xFF, 0x20, 0x02 })), raws.toString());
+	}
+
+	/** A radio calendar read back from a 566 that is not one of the listed choices is left unchanged. */
+	@Test
+	void write566LeavesAnUnlistedRadioCalendarUnchanged() {
+		Write566Task task = (Write566Task) new Write566TaskFactory().create(Write566TaskFactory.AGENT, null, null, null,
+				12345678L, TaskStatus.UNDONE, null);
+		task.setMbusRecords(List.<IMbusRecord>of(new MbusRecord(MetadataRecord.RADIO_CALENDAR_K2.getKey(), 0L)), new Date());
+		assertFalse(task.getMbusRecords().containsKey(MetadataRecord.RADIO_CALENDAR_K2.getKey()));
 	}
 }

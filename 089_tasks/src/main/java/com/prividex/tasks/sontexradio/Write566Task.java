@@ -400,7 +400,7 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
         private long value;
         /**
          * This lookup is built once from every constant, including UNCHANGED under -1. fromValue
-         * returns null for any value not listed here.
+         * returns UNCHANGED for any value not listed here.
          */
         private static Map<Long, RadioActivityCalendar> map = new HashMap<>();
 
@@ -418,7 +418,7 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
         }
 
         public static RadioActivityCalendar fromValue(long value) {
-            return map.get(value);
+            return map.getOrDefault(value, UNCHANGED);
         }
 
         public String getId() {
@@ -680,8 +680,8 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
             } else if (record.getKey().equals(MetadataRecord.SUPPRESS_COUNTING_SUMMER_K2.getKey())) {
                 suppressSummerCounting = YesNo.fromValue(record.getValueAsLong());
             } else if (record.getKey().equals(MetadataRecord.RADIO_CALENDAR_K2.getKey())) {
-                // An unlisted calendar value gives null here. Null differs from UNCHANGED, so
-                // getDataToWrite would then call getValue on it.
+                // An unlisted calendar value gives UNCHANGED here, so getDataToWrite leaves the
+                // device's calendar as it is.
                 enableRadio = RadioActivityCalendar.fromValue(record.getValueAsLong());
             } else if (record.getKey().equals(MetadataRecord.ENCRYPTION_K2.getKey())) {
                 enableEncryption = YesNo.fromValue(record.getValueAsLong());
