@@ -16,6 +16,7 @@ import com.prividex.mbuscodec.encoding.metadata.YesNo;
 import com.prividex.mbusutils.ByteUtils;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
+import com.prividex.tasks.sontexradio.Scale;
 import com.prividex.tasks.sontexradio.Write566Task;
 import com.prividex.tasks.sontexradio.Write566TaskFactory;
 import com.prividex.tasks.sq1.SQ1Encoder;
@@ -74,6 +75,19 @@ class WriteTaskTest {
 		List<String> raws = new ArrayList<>();
 		task.getEncoder().yieldRaws(task.getMbusRecords()).forEach(r -> raws.add(Arrays.toString(r)));
 		assertTrue(raws.contains(Arrays.toString(new byte[] { 0x01, (byte) 0xFF, (byte) 0xFF, 0x20, 0x02 })), raws.toString());
+	}
+
+	/** A 566 parameter task in product scale leaves out the Kc, Kq or cost that was left empty. */
+	@Test
+	void write566LeavesOutTheEmptyProductScaleValues() {
+		Write566Task task = (Write566Task) new Write566TaskFactory().create(Write566TaskFactory.AGENT, null, null, null,
+				12345678L, TaskStatus.UNDONE, null);
+		task.setScale(Scale.PRODUCT);
+		task.setKc(0.5);
+		RecordHashSet records = task.getMbusRecords();
+		assertEquals("0.500", records.getFirst(MetadataRecord.KC_K2.getKey()).getValueAsString());
+		assertFalse(records.containsKey(MetadataRecord.KQ_K2.getKey()));
+		assertFalse(records.containsKey(MetadataRecord.COST_PER_UNIT_K2.getKey()));
 	}
 
 	/** A radio calendar read back from a 566 that is not one of the listed choices is left unchanged. */

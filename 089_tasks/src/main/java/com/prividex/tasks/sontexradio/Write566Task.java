@@ -751,14 +751,18 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
             } else if (scale == Scale.PRODUCT) {
                 // The numbers are sent as formatted strings. For example, 0.1234 gives "0.123" for
                 // Kc and Kq, and "0.1234" for the cost, always with a decimal point, whatever the
-                // default locale. A null kc, kq or costPerUnit makes format throw.
+                // default locale. A null kc, kq or costPerUnit is not written, so the device keeps
+                // its value.
                 DecimalFormat df = ((DecimalFormat) NumberFormat.getNumberInstance(Locale.ROOT));
                 df.applyPattern(KC_KQ_FORMATSTRING);
-                ret.add(new MbusRecord(MetadataRecord.KC_K2.getKey(), df.format(kc)));
-                ret.add(new MbusRecord(MetadataRecord.KQ_K2.getKey(), df.format(kq)));
+                if (kc != null)
+                    ret.add(new MbusRecord(MetadataRecord.KC_K2.getKey(), df.format(kc)));
+                if (kq != null)
+                    ret.add(new MbusRecord(MetadataRecord.KQ_K2.getKey(), df.format(kq)));
                 ret.add(new MbusRecord(MetadataRecord.PRODUCT_SCALE_K2.getKey(), YesNo.YES.getValue()));
                 df.applyPattern(COST_FORMATSTRING);
-                ret.add(new MbusRecord(MetadataRecord.COST_PER_UNIT_K2.getKey(), df.format(costPerUnit)));
+                if (costPerUnit != null)
+                    ret.add(new MbusRecord(MetadataRecord.COST_PER_UNIT_K2.getKey(), df.format(costPerUnit)));
             }
         }
 
