@@ -10,12 +10,16 @@ import com.prividex.mbuscodec.decoding.MbusRecord;
 import com.prividex.mbuscomm.DeviceIdentification;
 import com.prividex.mbuscomm.session.ReadonlySession;
 import com.prividex.mbuscomm.transport.Transport;
+import com.prividex.tasks.api.AbstractTaskContext;
+import com.prividex.tasks.api.Cancellable;
 import com.prividex.tasks.api.DeviceConnection;
+import com.prividex.tasks.api.DeviceTask;
 import com.prividex.tasks.api.ExecutableTask;
 import com.prividex.tasks.api.ReceiveResult;
 import com.prividex.tasks.api.RxStatus;
 import com.prividex.tasks.api.TaskStatus;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
+import com.prividex.tasks.api.options.DeviceOption;
 import com.prividex.tasks.mbus.MbusReadAllFrames;
 import com.prividex.tasks.mbus.VirtualDeviceConnection;
 import com.prividex.tasks.mbus.VirtualDeviceConnectionAdapter;
@@ -197,6 +201,52 @@ class ReadTaskTest {
 
 		assertEquals(TaskStatus.DONE, task.getStatus());
 		assertEquals(TaskStatus.DONE, ex.getStatus());
+	}
+
+	/** A listening run that the user cancels through its context ends as CANCELLED. */
+	@Test
+	void wirelessReadCancelledThroughTheContextEndsCancelled() throws Exception {
+		AbstractTaskContext ctx = new AbstractTaskContext() {
+			public Map<String, DeviceOption<?>> getOptions(DeviceTask task) {
+				return null;
+			}
+		};
+		ctx.setCancellable(new Cancellable() {
+			public boolean isCancelled() {
+				return true;
+			}
+
+			public boolean cancel() {
+				return true;
+			}
+		});
+		WMBusModeT1Connection receiver = new WMBusModeT1Connection() {
+			public ReceiveResult receive(long timeout) {
+				return new ReceiveResult(new byte[0], RxStatus.OK, new Date());
+			}
+
+			public DeviceConnection open(Properties properties) {
+				return this;
+			}
+
+			public boolean isOpen() {
+				return true;
+			}
+
+			public void close() {
+			}
+
+			public void reset() {
+			}
+		};
+		WMBusWildCardTask task = new WMBusWildCardTask();
+		task.setManufacturerId("SON");
+		task.undoWork();
+		ExecutableTask<WMBusModeT1Connection> ex = new WMBusExecutableResolver().getExecutable(task, ctx);
+		ex.setTimeout(10000);
+		ex.execute(receiver, ctx);
+
+		assertEquals(TaskStatus.CANCELLED, ex.getStatus());
 	}
 
 	private static Collection<IMbusRecord> records(TwoWayMBusDeviceTask task) {

@@ -100,7 +100,7 @@ public abstract class WMBusTask implements ExecutableTask<WMBusModeT1Connection>
 			if(ctx != null && ctx.getCancellable() != null && ctx.getCancellable().isCancelled()) {
 				LOG.info("User canceled execution. Shut down immediatley... ");
 				cancelled  = true;
-				return;
+				break;
 			}
 			// A zero-length PDU delays the next receive by READ_TIMEOUT; until then the loop only
 			// sleeps.
