@@ -18,6 +18,7 @@ import com.prividex.tasks.api.ExecutableTask;
 import com.prividex.tasks.api.ReceiveResult;
 import com.prividex.tasks.api.RxStatus;
 import com.prividex.tasks.api.TaskStatus;
+import com.prividex.tasks.api.TaskStatusListener;
 import com.prividex.tasks.api.TwoWayMBusDeviceTask;
 import com.prividex.tasks.api.options.DeviceOption;
 import com.prividex.tasks.mbus.MbusReadAllFrames;
@@ -201,6 +202,27 @@ class ReadTaskTest {
 
 		assertEquals(TaskStatus.DONE, task.getStatus());
 		assertEquals(TaskStatus.DONE, ex.getStatus());
+	}
+
+	/** Listeners of a Supercal 5 read are told of each status change of the read. */
+	@Test
+	void readFrameTellsItsListenersOfTheStatus() throws Exception {
+		Supercal5ReadFrame task = new Supercal5ReadFrame();
+		task.initMBusCommands();
+		List<TaskStatus> told = new ArrayList<>();
+		task.addTaskListener(new TaskStatusListener() {
+			public void updateStatus(TaskStatus taskStatus, String message) {
+				told.add(taskStatus);
+			}
+
+			public void updateProgress(int jobsDone, int jobsCount, int percentage) {
+			}
+		});
+		VirtualMeter meter = new VirtualMeter();
+		meter.frames.put(-1, VirtualMeter.rspUd(0x12345678, 0x4DEE, 0x0A, 0x07, 0x0C, 0x13, 0x45, 0x23, 0x01, 0x00));
+		run(task, meter);
+
+		assertEquals(List.of(TaskStatus.IN_PROGRESS, TaskStatus.DONE), told);
 	}
 
 	/** A listening run that the user cancels through its context ends as CANCELLED. */

@@ -291,7 +291,11 @@ public class Supercal5ReadFrame extends AbstractMBusDeviceTask  implements
      */
     @Override
     public void setStatus(TaskStatus status) {
-        this.status = status;
+        if (this.status != status) {
+            this.status = status;
+            for (TaskStatusListener listener : listeners)
+                listener.updateStatus(status, null);
+        }
     }
 
     /**
