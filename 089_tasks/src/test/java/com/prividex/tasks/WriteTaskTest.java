@@ -98,4 +98,16 @@ class WriteTaskTest {
 		task.setMbusRecords(List.<IMbusRecord>of(new MbusRecord(MetadataRecord.RADIO_CALENDAR_K2.getKey(), 0L)), new Date());
 		assertFalse(task.getMbusRecords().containsKey(MetadataRecord.RADIO_CALENDAR_K2.getKey()));
 	}
+
+	/** A 566 parameter task with two periods leaves out the season date that was left empty. */
+	@Test
+	void write566LeavesOutAnEmptySeasonDate() {
+		Write566Task task = (Write566Task) new Write566TaskFactory().create(Write566TaskFactory.AGENT, null, null, null,
+				12345678L, TaskStatus.UNDONE, null);
+		task.setHasTwoPeriods(YesNo.YES);
+		task.setStartSummerDate(new Date());
+		RecordHashSet records = task.getMbusRecords();
+		assertTrue(records.containsKey(MetadataRecord.START_DATE_SUMMER_K2.getKey()));
+		assertFalse(records.containsKey(MetadataRecord.START_DATE_WINTER_K2.getKey()));
+	}
 }

@@ -790,10 +790,12 @@ public class Write566Task extends Prividex566Task implements ParametrizedWriteTa
             ret.add(new MbusRecord(MetadataRecord.START_DATE_SUMMER_K2.getKey(), "2000-01-01"));
             ret.add(new MbusRecord(MetadataRecord.START_DATE_WINTER_K2.getKey(), "2000-01-01"));
         } else if (hasTwoPeriods == YesNo.YES) {
-            // With YES, both dates must be set before this runs.
-            ret.add(new MbusRecord(MetadataRecord.START_DATE_SUMMER_K2.getKey(), new MbusDate(startSummerDate)));
-            ret.add(new MbusRecord(MetadataRecord.START_DATE_WINTER_K2.getKey(), new MbusDate(startWinterDate)));
-            // The suppress-summer flag is only written together with the two season dates.
+            // With YES, a season date left empty is not written, so the device keeps its value.
+            if (startSummerDate != null)
+                ret.add(new MbusRecord(MetadataRecord.START_DATE_SUMMER_K2.getKey(), new MbusDate(startSummerDate)));
+            if (startWinterDate != null)
+                ret.add(new MbusRecord(MetadataRecord.START_DATE_WINTER_K2.getKey(), new MbusDate(startWinterDate)));
+            // The suppress-summer flag is only written when two periods are chosen.
             if (suppressSummerCounting != YesNo.UNCHANGED) {
                 ret.add(new MbusRecord(MetadataRecord.SUPPRESS_COUNTING_SUMMER_K2.getKey(), suppressSummerCounting.getValue()));
             }
