@@ -173,25 +173,7 @@ class ReadTaskTest {
 		byte[] telegram = { 0x14, 0x44, (byte) 0xEE, 0x4D, 0x78, 0x56, 0x34, 0x12, 0x0A, 0x07, 0x7A, 0x01, 0x00, 0x00, 0x00,
 				0x0C, 0x13, 0x45, 0x23, 0x01, 0x00 };
 		List<byte[]> air = new ArrayList<>(List.of(telegram));
-		WMBusModeT1Connection receiver = new WMBusModeT1Connection() {
-			public ReceiveResult receive(long timeout) {
-				return new ReceiveResult(air.isEmpty() ? new byte[0] : air.remove(0), RxStatus.OK, new Date());
-			}
-
-			public DeviceConnection open(Properties properties) {
-				return this;
-			}
-
-			public boolean isOpen() {
-				return true;
-			}
-
-			public void close() {
-			}
-
-			public void reset() {
-			}
-		};
+		WMBusModeT1Connection receiver = receiver(air);
 		WMBusWildCardTask task = new WMBusWildCardTask();
 		task.setManufacturerId("SON");
 		task.undoWork();
@@ -242,9 +224,22 @@ class ReadTaskTest {
 				return true;
 			}
 		});
-		WMBusModeT1Connection receiver = new WMBusModeT1Connection() {
+		WMBusModeT1Connection receiver = receiver(new ArrayList<>());
+		WMBusWildCardTask task = new WMBusWildCardTask();
+		task.setManufacturerId("SON");
+		task.undoWork();
+		ExecutableTask<WMBusModeT1Connection> ex = new WMBusExecutableResolver().getExecutable(task, ctx);
+		ex.setTimeout(10000);
+		ex.execute(receiver, ctx);
+
+		assertEquals(TaskStatus.CANCELLED, ex.getStatus());
+	}
+
+	/** A T1 receiver that hands out the telegrams on the air one by one, then empty reads. */
+	private static WMBusModeT1Connection receiver(List<byte[]> air) {
+		return new WMBusModeT1Connection() {
 			public ReceiveResult receive(long timeout) {
-				return new ReceiveResult(new byte[0], RxStatus.OK, new Date());
+				return new ReceiveResult(air.isEmpty() ? new byte[0] : air.remove(0), RxStatus.OK, new Date());
 			}
 
 			public DeviceConnection open(Properties properties) {
@@ -261,14 +256,6 @@ class ReadTaskTest {
 			public void reset() {
 			}
 		};
-		WMBusWildCardTask task = new WMBusWildCardTask();
-		task.setManufacturerId("SON");
-		task.undoWork();
-		ExecutableTask<WMBusModeT1Connection> ex = new WMBusExecutableResolver().getExecutable(task, ctx);
-		ex.setTimeout(10000);
-		ex.execute(receiver, ctx);
-
-		assertEquals(TaskStatus.CANCELLED, ex.getStatus());
 	}
 
 	private static Collection<IMbusRecord> records(TwoWayMBusDeviceTask task) {
